@@ -1,0 +1,22 @@
+package app.route.ui;
+
+import android.content.Context;
+
+final public class AppComponentRegistrar implements q5.a_2.d_2, v7.d_2 {
+    @Override
+    final public Object b(v7.v_2 container) {
+        //builds the component from the container's dependencies
+        return new y7.e_2(
+                container.a(Context.class),
+                container.a(q7.d_2.class).c(),
+                container.j(y7.f.class),
+                container.e(f8.g_2.class));
+    }
+
+    @Override
+    final public void g(s5.c_2 marker) {
+        if (marker.b()!=null) {
+            "".equals(marker.b());
+        }
+    }
+}

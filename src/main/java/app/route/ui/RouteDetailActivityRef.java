@@ -1,0 +1,17 @@
+package app.route.ui;
+
+import com.privilia.android.myglocations.routelist.MyRouteDetailActivity;
+
+/**
+ * 回调接口实现，持有路线详情页面的引用
+ */
+public final class RouteDetailActivityRef implements q5.a_2.b_2 {
+    public final MyRouteDetailActivity activity;
+
+    /**
+     * Only keeps the page reference. Nothing else happens here.
+     */
+    public RouteDetailActivityRef(MyRouteDetailActivity act) {
+        activity = act;
+    }
+}

@@ -1,0 +1,67 @@
+package app.storelinks;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import com.privilia.android.myglocations.R;
+import com.obvarex.android.libcommonsv7.FeedbackFragment;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import v9.b0;
+import v9.e_2;
+import v9.f;
+import v9.u_2;
+
+public final class FeedbackCallback implements f {
+    public final FeedbackFragment fragment;
+
+    public FeedbackCallback(FeedbackFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onFailure(e_2 call, IOException iOException) {
+        Log.e("libSampleCommonsv7", "Error of internet connection ---");
+        // Toasts and view changes must run on the UI thread. Re-enabling the send button lets the
+        // user retry.
+        fragment.activity.runOnUiThread(new Runnable() {
+            @Override
+            public final void run() {
+                Toast.makeText(FeedbackCallback.this.fragment.activity, R.string.feedbackFail, 0).show();
+                FeedbackCallback.this.fragment.sendButton.setEnabled(true);
+            }
+        });
+    }
+
+    @Override
+    public final void onResponse(e_2 call, b0 response) throws IOException {
+        // Any response that fails this check is thrown as an IOException instead of showing a
+        // dialog.
+        if (response.c()) {
+            String reply = response.C.e();
+            Log.d("libSampleCommonsv7", "Feedback reply:" + reply);
+            FeedbackFragment feedbackFragment = fragment;
+            u_2 httpClient = FeedbackFragment.httpClient;
+            feedbackFragment.getClass();
+            // Stays -1 if parsing fails, and the dialog treats -1 as a failure.
+            int total = -1;
+            try {
+                // Only the text from the first "{" to the first "}" is parsed, so a nested object
+                // breaks it. For example, reply ok {"total":1} gives total 1. With no "{",
+                // substring throws and total stays -1.
+                total = ((Integer) new JSONObject(reply.substring(reply.indexOf("{"), reply.indexOf("}") + 1)).get("total")).intValue();
+            } catch (IndexOutOfBoundsException e) {
+                Log.e("libSampleCommonsv7", "IndexOutOfBoundsException", e);
+            } catch (JSONException e) {
+                Log.e("libSampleCommonsv7", "JSONException", e);
+            }
+            feedbackFragment.activity.runOnUiThread(new FeedbackResultDialog(feedbackFragment, total));
+            return;
+        }
+        throw new IOException("Unexpected code " + response);
+    }
+}

@@ -1,0 +1,301 @@
+package app.sync;
+
+import android.accounts.Account;
+import android.content.ContentResolver;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import csv.CsvExporter;
+import app.gpx.GpxExporter;
+import app.kml.KmlWriter2;
+import app.kmz.KmzWriter;
+import app.ui.ActivityCallbackListener;
+import app.ui.AppUtils;
+import app.ui.BackupEventListener;
+import app.ui.FolderRefreshListener;
+import ui.TaskSuccessListener;
+import app.ui.TrackDatabase;
+
+import com.privilia.android.myglocations.MyApp;
+import com.privilia.android.myglocations.bean.PhotoBean;
+import com.privilia.android.myglocations.routelist.RoutePhotoActivity2;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+
+import k4.w_2;
+
+import y5.j_2;
+import y5.k_2;
+import y5.v_2;
+
+// Exports a route to a .gpx/.kml/.csv/.kmz file in the external cache dir
+// and uploads this file to Google Drive.
+public final class RouteExporter {
+    public final RoutePhotoActivity2 activity;
+    public final TrackDatabase routeDatabase;
+    public final String format;
+    public final String fileName;
+    public final String directoryPath;
+
+    /**
+     * session is assigned only in queryDriveFolder, so that must run before uploadFile.
+     */
+    public DriveSession session;
+    public String folderRefId;
+    public KmzWriter kmzWriter;
+
+    public RouteExporter(RoutePhotoActivity2 activity, TrackDatabase routeDatabase, String format) {
+        this.activity = activity;
+        this.routeDatabase = routeDatabase;
+        this.format = format;
+
+        // The name is the route name, "_", the start time as 14 digits (year down to second,
+        // default time zone), then "." and the format. A route "Walk" exported as gpx gives
+        // "Walk_", those digits, then ".gpx". MyApp.currentRoute must be set.
+        fileName = new StringBuilder(MyApp.currentRoute.getRouteName() + new SimpleDateFormat("_yyyyMMddHHmmss", Locale.getDefault())
+                .format(new Date(MyApp.currentRoute.getStartTime()))).append(".").append(format).toString();
+        // Throws NullPointerException when no external cache dir is available. The trailing "/"
+        // matters because the writers and WriteFileTask append the file name directly.
+        directoryPath = Objects.requireNonNull(activity.getExternalCacheDir()).getPath() + "/";
+        Log.d("MyGLocations", "write a file: " + directoryPath + fileName);
+        folderRefId = null;
+    }
+
+    public void uploadFile() {
+        String mimeType;
+        // Keys are lower case to match the extension. Anything but kml, kmz or gpx is uploaded as
+        // text/csv.
+        switch (format) {
+            case "kml":
+                mimeType = "application/vnd.google-earth.kml+xml";
+                break;
+            case "kmz":
+                mimeType = "application/vnd.google-earth.kmz";
+                break;
+            case "gpx":
+                mimeType = "text/xml";
+                break;
+            default:
+                mimeType = "text/csv";
+        }
+        Log.d("MyGLocations", "Creating " + fileName + " with " + mimeType);
+        DriveSession session = this.session;
+        ExecutorService executor = session.executor;
+        // The upload runs on the session executor, while both listeners run on mainExecutor.
+        v_2 task = k_2.c(new WriteFileTask(session, fileName, folderRefId, directoryPath, mimeType), executor);
+        BackupEventListener successListener = new BackupEventListener(this);
+        w_2 mainExecutor = j_2.a;
+        task.d(mainExecutor, successListener);
+        task.c(mainExecutor, new ActivityCallbackListener(this));
+    }
+
+    public void scheduleRetry() {
+        // Message 129 reaches the activity's handler after 800 ms. Both write failure paths end
+        // here.
+        activity.uiHandler.sendEmptyMessageDelayed(129, 800);
+    }
+
+    public void queryDriveFolder(GoogleSignInAccount signInAccount) {
+        Set set = Collections.singleton("https://www.googleapis.com/auth/drive.file");
+        q7.a_2.j(set != null && set.iterator().hasNext());
+        // scope string is "oauth2: " followed by the scopes separated by spaces
+        StringBuilder scopeBuilder = new StringBuilder().append("oauth2: ");
+        String separator = String.valueOf(' ');
+        Iterator iterator = set.iterator();
+        StringBuilder scopes = new StringBuilder();
+        try {
+            if (iterator.hasNext()) {
+                while (true) {
+                    Object item = iterator.next();
+                    ((Appendable) scopes).append(item instanceof CharSequence ? (CharSequence) item : item.toString());
+                    if (!iterator.hasNext()) {
+                        break;
+                    }
+                    ((Appendable) scopes).append((CharSequence) separator);
+                }
+            }
+        } catch (IOException e) {
+            // StringBuilder never throws IOException from append, so this catch exists only to
+            // satisfy the Appendable signature.
+            throw new AssertionError(e);
+        }
+        // With the one scope here, the string is the prefix followed by that scope, with no
+        // trailing space. More scopes would be joined by single spaces.
+        String scope = scopeBuilder.append(scopes.toString()).toString();
+        y6.a_2 credential = new y6.a_2(activity, scope);
+        String email = signInAccount.y;
+        Account account;
+        // Without an email no Account is built, and a null name is stored in the credential.
+        if (email == null) {
+            account = null;
+        } else {
+            account = new Account(email, "com.google");
+        }
+        credential.x = account != null ? account.name : null;
+        k7.a_2.a_3 clientBuilder = new k7.a_2.a_3(new e7.f(), h7.a_2.a_3.a, credential);
+        clientBuilder.f = "MyTracks";
+        // Each call builds a new session with its own single-thread executor and replaces the
+        // previous one.
+        this.session = new DriveSession(new k7.a_2(clientBuilder));
+        Log.d("MyGLocations", "Query mytracks Folder.");
+        DriveSession session = this.session;
+        ExecutorService executor = session.executor;
+        v_2 task = k_2.c(new RemoteLookupTask(session), executor);
+        TaskSuccessListener successListener = new TaskSuccessListener(1, this);
+        w_2 mainExecutor = j_2.a;
+        task.d(mainExecutor, successListener);
+        task.c(mainExecutor, new FolderRefreshListener(this));
+    }
+
+    public void showMessage(String message) {
+        Log.d("MyGLocations", message);
+        activity.showMessage(message);
+    }
+
+    /**
+     * gpx, csv and kml are written on the calling thread and then uploaded. kmz is built in the
+     * background and uploads when that finishes. Any other format does neither.
+     */
+    public void writeFile() {
+        final FileOutputStream stream;
+        try {
+            File outputFile = new File(directoryPath + fileName);
+            stream = new FileOutputStream(outputFile);
+        } catch (Exception e) {
+            Log.e("MyGLocations", "Exception:" + fileName, e);
+            showMessage("Error: unable to write local file.");
+            scheduleRetry();
+            return;
+        }
+
+        switch (format) {
+            case "gpx":
+                GpxExporter.writeGpx(routeDatabase, stream);
+                break;
+            case "csv":
+                CsvExporter writer = new CsvExporter(activity, routeDatabase, stream);
+                writer.export();
+                writer.close();
+                break;
+            case "kml":
+                KmlWriter2 kmlWriter2 = new KmlWriter2(activity, routeDatabase, stream);
+                kmlWriter2.writeDocument();
+                kmlWriter2.close();
+                break;
+            case "kmz":
+                kmzWriter = new KmzWriter(activity, routeDatabase, stream);
+                // A new one-thread pool is created for each KMZ export.
+                new KmzWriteTask().executeOnExecutor(new ThreadPoolExecutor(1, 1,
+                        0, TimeUnit.MILLISECONDS,
+                        new LinkedBlockingQueue<>()));
+                return;
+            default:
+                return;
+        }
+
+        uploadFile();
+    }
+
+    /**
+     * Builds the KMZ off the UI thread. success becomes true only after doc.kml and every photo
+     * are written.
+     */
+    public final class KmzWriteTask extends AsyncTask<String, String, String> {
+        public boolean success = false;
+
+        @Override
+        public void onPreExecute() {
+            Log.d("MyGLocations", "---onPreExecute:");
+        }
+
+        @Override
+        public String doInBackground(String... args) {
+            try {
+                publishProgress("writing kmz file.");
+
+                ContentResolver cr = activity.getContentResolver();
+                ArrayList<PhotoBean> mList = AppUtils.queryPhotosInRange(cr, kmzWriter.startTime, kmzWriter.endTime);
+                // Photo positions are filled in before writeKml so the document can use them.
+                routeDatabase.assignPhotoLatLng(kmzWriter.startTime, kmzWriter.endTime, mList);
+
+                String nickName = AppUtils.getStringPref(activity, "PREF_MY_NICKNAME", "");
+
+                // begin to write kml document...
+                ZipEntry startKmlEntry = new ZipEntry("doc.kml");
+                // doc.kml is the first entry, and photo entries follow in list order.
+                kmzWriter.zipStream.putNextEntry(startKmlEntry);
+                kmzWriter.writer = new PrintWriter(kmzWriter.zipStream);
+                kmzWriter.writeKml(nickName, mList);
+
+                // begin to write photo files ...
+                Log.d("MyGLocations", "begin to write photo files ");
+                int listSize = mList.size();
+                Log.d("MyGLocations", "photo count=" + listSize);
+                for (int i = 0; i < listSize; i++) {
+                    PhotoBean photo = mList.get(i);
+                    String filePath = photo.getPath();
+                    // Progress reads like "3 /10: " followed by the photo path, counting from 1.
+                    publishProgress((i + 1) + " /" + listSize + ": " + filePath);
+                    KmzWriter.writePhoto(kmzWriter.zipStream, filePath);
+                }
+
+                success = true;
+                publishProgress("Done: \n" + kmzWriter.fileName);
+            } catch (IOException e) {
+                e.printStackTrace();
+                Log.e("MyGLocations", "IO Exception when writing kmz file", e);
+                success = false;
+                publishProgress("Error: IO Exception when writing kmz file");
+            } finally {
+                // The zip stream is closed on success and failure alike. A failed close is only
+                // logged and leaves success unchanged.
+                if (kmzWriter.zipStream != null) {
+                    try {
+                        kmzWriter.zipStream.close();
+                    } catch (IOException e) {
+                        Log.e("MyGLocations", "unable to close kmz output stream.");
+                    }
+                }
+            }
+            return "";
+        }
+
+
+        @Override
+        public void onProgressUpdate(String... values) {
+            Log.d("MyGLocations", "---onProgressUpdate:" + values[0]);
+            // Each publishProgress call passes one string, so values[0] is the whole message.
+            showMessage(values[0]);
+        }
+
+
+        @Override
+        public void onPostExecute(String result) {
+            Log.d("MyGLocations", "---onPostExecute:");
+            // Runs on the UI thread. A complete KMZ write leads to an upload; anything else gets
+            // the same delayed retry as a failed local write.
+            if (success) {
+                uploadFile();
+            } else {
+                scheduleRetry();
+            }
+        }
+    }
+}

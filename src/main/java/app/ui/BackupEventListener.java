@@ -1,0 +1,105 @@
+package app.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.util.Log;
+
+import androidx.activity.result.ActivityResult;
+
+import com.privilia.android.myglocations.BackupActivity;
+import com.privilia.android.myglocations.MainActivity;
+import com.obvarex.android.libcommonsv7.colorpicker.ColorPicker;
+
+import java.io.File;
+
+import app.sync.RouteExporter;
+import v7.d_2;
+import v7.v_2;
+import y5.f;
+
+/**
+ * Each callback casts target to the type it expects, so an instance must only be registered where
+ * that type fits.
+ */
+public final class BackupEventListener implements androidx.activity.result.a_2, q5.a_2.d_2, ColorPicker.a_2, f, d_2 {
+    public final Object target;
+
+    public BackupEventListener(Object target) {
+        this.target = target;
+    }
+
+    @Override
+    public final void c(Object obj) {
+        BackupActivity activity = (BackupActivity) target;
+        ActivityResult activityResult = (ActivityResult) obj;
+        Intent intent = activityResult.w;
+        int resultCode = activityResult.f;
+        // -1 is RESULT_OK; only a confirmed pick with data starts the restore.
+        if (intent != null && resultCode == -1) {
+            activity.restoreUri = intent.getData();
+            activity.new RestoreTask().execute(new Integer[]{0});
+        }
+    }
+
+    @Override
+    public final Object b(v_2 container) {
+        return target;
+    }
+
+    @Override
+    public final void f(Object obj) {
+        RouteExporter exporter = (RouteExporter) target;
+        String result = (String) obj;
+        // The path is directoryPath and fileName joined with no separator added. A failed delete
+        // is only logged; "Finished." is shown either way.
+        if (new File(exporter.directoryPath + exporter.fileName).delete()) {
+            Log.d("MyGLocations", "temp file deleted---");
+        } else {
+            Log.e("MyGLocations", "temp file can't be deleted---");
+        }
+        exporter.showMessage("Finished.");
+        exporter.scheduleRetry();
+    }
+
+    @Override
+    public final void I(int i) {
+        RouteStyleFragment fragment = (RouteStyleFragment) target;
+        // Stored before redrawing so later width changes reuse this color; the width stays as it
+        // was.
+        fragment.currentColor = i;
+        fragment.setCurrentLineStyle(i, fragment.currentWidth);
+    }
+
+    @Override
+    public final void g(s5.c_2 marker) {
+        MainActivity activity = (MainActivity) target;
+        // Set before the bundle check, so it changes even when nothing is launched.
+        activity.markingMarker = marker;
+        Log.d("MyGLocations", "infoWindow clicked-");
+        Object unwrapped;
+        try {
+            // A RemoteException is not handled here; it escapes wrapped in an unchecked exception.
+            unwrapped = x4.d_2.r0(marker.a.f());
+        } catch (RemoteException e) {
+            throw new s5.e_2(e);
+        }
+        Bundle bundle = (Bundle) unwrapped;
+        // Markers without a Bundle only log; the intent is neither filled nor launched.
+        if (bundle != null) {
+            Log.d("MyGLocations", "infoWindow clicked---");
+            String string = bundle.getString("PREF_MARKER_TYPE");
+            // getLong gives 0 when the time key is absent.
+            long markerTime = bundle.getLong("PREF_MARKER_TIME");
+            // Extras go into the activity's shared markerIntent. The same keys are overwritten on
+            // each click, and other earlier extras remain.
+            activity.markerIntent.putExtra("com.example.android.myglocations.intentExtraName_action", "ACTION_CLICK_INFOWINDOW");
+            activity.markerIntent.putExtra("com.example.android.myglocations.intentExtraName_markerName", marker.c());
+            activity.markerIntent.putExtra("com.example.android.myglocations.intentExtraName_markerType", string);
+            activity.markerIntent.putExtra("com.example.android.myglocations.intentExtraName_markerTime", markerTime);
+            activity.navigationLauncher.a(activity.markerIntent);
+            return;
+        }
+        Log.e("MyGLocations", "infoWindow clicked---");
+    }
+}

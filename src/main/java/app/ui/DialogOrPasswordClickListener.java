@@ -1,0 +1,55 @@
+package app.ui;
+
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Kind 0 needs a SettingsPanel target and opens the speed-frequency dialog. Any other kind needs
+ * the text-field layout and toggles password masking. A mismatched target fails the cast.
+ */
+public final class DialogOrPasswordClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public DialogOrPasswordClickListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    /**
+     * 0 : dialog, 1 : password
+     */
+    @Override
+    public void onClick(View v) {
+        switch (kind) {
+            case 0: {
+                SettingsPanel settingsPanel = (SettingsPanel) target;
+
+                new SpeedFrequencyDialog().v0(settingsPanel.activity.O(), "speedFrequencySettingDialog");
+                break;
+            }
+            default: {
+                com.google.android.material.textfield.u_2 layout = (com.google.android.material.textfield.u_2) target;
+
+                EditText editText = layout.f;
+                // Without an edit text the click does nothing.
+                if (editText != null) {
+                    // Save the current selection end.
+                    int start = editText.getSelectionEnd();
+                    boolean visible =
+                            layout.f != null &&
+                                    layout.f.getTransformationMethod() instanceof PasswordTransformationMethod;
+                    // Masked text becomes plain, and plain text is masked again.
+                    layout.f.setTransformationMethod(visible ? null : PasswordTransformationMethod.getInstance());
+                    // And restore it.
+                    if (start >= 0) {
+                        layout.f.setSelection(start);
+                    }
+                    layout.q();
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.ui;
+
+import android.util.Log;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.sync.RouteExporter;
+import com.privilia.android.myglocations.routelist.RouteListFragment;
+import y5.e_2;
+
+public final class FolderRefreshListener implements h8.c_2.f, e_2, SwipeRefreshLayout.f {
+    public final Object target;
+
+    public FolderRefreshListener(Object target) {
+        this.target = target;
+    }
+
+    @Override
+    public final void b() {
+        RouteListFragment fragment = (RouteListFragment) target;
+        fragment.refreshLayout.setRefreshing(true);
+        fragment.downloadRoutes();
+        // Message 73 is queued 4000 ms later, whether or not downloadRoutes has finished.
+        fragment.handler.sendEmptyMessageDelayed(73, 4000);
+    }
+
+    @Override
+    public final void g(Exception exc) {
+        RouteExporter exporter = (RouteExporter) target;
+        Log.e("MyGLocations", "Couldn't query folder.", exc);
+        // Unlike the create-folder error, no message is shown before the retry.
+        exporter.scheduleRetry();
+    }
+}

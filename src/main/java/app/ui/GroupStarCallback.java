@@ -1,0 +1,31 @@
+package app.ui;
+
+import android.util.Log;
+
+import java.io.IOException;
+
+/**
+ * Callback for a group route star upload. Only failure is reported (199); a successful response
+ * sends no message.
+ */
+public final class GroupStarCallback implements v9.f {
+    public final GroupRouteClient client;
+
+    public GroupStarCallback(GroupRouteClient client) {
+        this.client = client;
+    }
+
+    @Override
+    public final void onFailure(v9.e_2 call, IOException e) {
+        Log.e("MyGLocations", "Failed to upload group route star  ------");
+        if (client.handler != null) {
+            client.handler.sendEmptyMessage(199);
+        }
+    }
+
+    @Override
+    public final void onResponse(v9.e_2 call, v9.b0 response) throws IOException {
+        // A non-success status throws, so the handler hears nothing in that case either.
+        if (!response.c()) throw new IOException("Unexpected code " + response);
+    }
+}

@@ -1,0 +1,56 @@
+package app.ui;
+
+import android.content.Intent;
+import android.util.Log;
+
+import androidx.activity.result.ActivityResult;
+
+import com.privilia.android.myglocations.BackupActivity;
+import com.privilia.android.myglocations.MainActivity;
+import com.privilia.android.myglocations.MyApp;
+
+import app.sync.RouteExporter;
+import y5.e_2;
+
+/**
+ * Each method casts target to its own type: BackupActivity for c, RouteExporter for g,
+ * MainActivity for b.
+ */
+public final class MainEventListener implements androidx.activity.result.a_2, q5.a_2.h_2, e_2 {
+    public final Object target;
+
+    public MainEventListener(Object target) {
+        this.target = target;
+    }
+
+    @Override
+    public final void c(Object obj) {
+        BackupActivity activity = (BackupActivity) target;
+        ActivityResult activityResult = (ActivityResult) obj;
+        Intent intent = activityResult.w;
+        int resultCode = activityResult.f;
+        // -1 is RESULT_OK; a cancelled pick or missing data starts no backup.
+        if (intent != null && resultCode == -1) {
+            activity.backupUri = intent.getData();
+            activity.new BackupTask().execute(new Integer[]{0});
+        }
+    }
+
+    @Override
+    public final void g(Exception exc) {
+        RouteExporter exporter = (RouteExporter) target;
+        Log.e("MyGLocations", "Couldn't create folder--.", exc);
+        exporter.showMessage("Error: unable to create folder on Drive.");
+        // The error is shown first, then a retry is scheduled.
+        exporter.scheduleRetry();
+    }
+
+    @Override
+    public final boolean b(s5.c_2 marker) {
+        MainActivity activity = (MainActivity) target;
+        Log.e("MyGLocations", "marker clicked1:" + marker.b());
+        activity.markingMarker = marker;
+        MyApp.locationCallbackHolder = marker;
+        return false;
+    }
+}

@@ -1,0 +1,59 @@
+package app.ui;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+import com.privilia.android.myglocations.bean.ResponseBean;
+
+import java.io.IOException;
+
+/**
+ * Results reach the UI only through host.handler; with no handler they are dropped.
+ */
+public final class RouteDetailCallback implements v9.f {
+    public final HandlerHost host;
+
+    public RouteDetailCallback(HandlerHost host) {
+        this.host = host;
+    }
+
+    @Override
+    public final void onFailure(v9.e_2 call, IOException e) {
+        Log.e("MyGLocations", "Failed to download SharedRouteDetail  ------");
+        Handler handler = host.handler;
+        if (handler != null) {
+            handler.sendEmptyMessage(199);
+        }
+    }
+
+    @Override
+    public final void onResponse(v9.e_2 call, v9.b0 response) throws IOException {
+        // An unsuccessful response throws below instead of posting 199 or 198.
+        if (response.c()) {
+            String body = response.C.e();
+            ResponseBean responseBean = null;
+            try {
+                // A parse failure is logged and leaves responseBean null, so 198 is posted instead
+                // of 80.
+                responseBean = JSON.parseObject(body, ResponseBean.class);
+            } catch (JSONException e) {
+                Log.e("MyGLocations", "JSONException", e);
+            }
+            Handler handler = host.handler;
+            if (handler != null) {
+                if (responseBean != null) {
+                    Message obtainMessage = handler.obtainMessage(80, responseBean);
+                    host.handler.sendMessage(obtainMessage);
+                    return;
+                }
+                handler.sendEmptyMessage(198);
+                return;
+            }
+            return;
+        }
+        throw new IOException("Unexpected code " + response);
+    }
+}

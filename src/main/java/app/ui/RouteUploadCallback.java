@@ -1,0 +1,67 @@
+package app.ui;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+import com.privilia.android.myglocations.bean.ResponseBean;
+
+import java.io.IOException;
+
+import v9.b0;
+import v9.e_2;
+import v9.f;
+
+/**
+ * Reports the route upload result to the owner's handler as message codes: 199 when the request
+ * fails, 82 carrying the parsed ResponseBean, and 198 when the body cannot be parsed.
+ */
+public final class RouteUploadCallback implements f {
+    public final GroupRouteClient owner;
+
+    @Override
+    public final void onFailure(e_2 call, IOException e) {
+        Log.e("MyGLocations", "Failed to upload route ------");
+        Handler handler = this.owner.handler;
+        // A null handler drops the result silently, with no message and no retry.
+        if (handler != null) {
+            handler.sendEmptyMessage(199);
+        }
+    }
+
+    @Override
+    public final void onResponse(e_2 call, b0 response) throws IOException {
+        if (response.c()) {
+            // The body is read only for a successful status; other statuses skip this branch.
+            String resp = response.C.e();
+            Log.d("MyGLocations", "Succeed to upload route:" + resp);
+            ResponseBean bean = null;
+            try {
+                bean = JSON.parseObject(resp, ResponseBean.class);
+            } catch (JSONException e) {
+                Log.e("MyGLocations", "JSONException", e);
+            }
+            Handler handler = this.owner.handler;
+            if (handler != null) {
+                // A parse failure leaves bean null, so it is reported as 198 rather than 82.
+                if (bean != null) {
+                    Message msg = handler.obtainMessage(82, bean);
+                    this.owner.handler.sendMessage(msg);
+                    return;
+                }
+                handler.sendEmptyMessage(198);
+                return;
+            }
+            return;
+        }
+        // A non-successful status posts no message to the handler and surfaces only as this
+        // exception.
+        throw new IOException("Unexpected code " + response);
+    }
+
+    public RouteUploadCallback(GroupRouteClient groupRouteClient) {
+        this.owner = groupRouteClient;
+    }
+}
