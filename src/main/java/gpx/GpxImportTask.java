@@ -9,7 +9,7 @@ import com.privilia.android.myglocations.MyApp;
 import com.privilia.android.myglocations.R;
 import com.privilia.android.myglocations.io.ImportActivity;
 
-import app.RouteDatabase;
+import app.ui.RouteDatabase;
 
 /** Imports a GPX file in the background and reports the result to the activity. */
 public final class GpxImportTask extends AsyncTask {

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import app.ui.AppUtils;
-import app.RouteDatabase;
+import app.ui.RouteDatabase;
 
 import com.privilia.android.myglocations.io.ImportActivity;
 

@@ -43,7 +43,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.SortedSet;
 
-import app.ui.TrackDatabase;
+import app.ui.RouteDatabase;
 
 import gpx.GpxFormat;
 
@@ -77,7 +77,7 @@ public final class GpxExporter implements s1_2 {
     /**
      * If the file cannot be opened, only a message is logged and nothing is written.
      */
-    public static void exportToUri (Activity act, TrackDatabase mTrackDatabase, Uri uri, String errorMsg) {
+    public static void exportToUri (Activity act, RouteDatabase mTrackDatabase, Uri uri, String errorMsg) {
         activity = act;
         logPrefix = errorMsg;
         OutputStream outputStream;
@@ -91,7 +91,7 @@ public final class GpxExporter implements s1_2 {
         writeGpx(mTrackDatabase, outputStream);
     }
 
-    public static void writeGpx (TrackDatabase mTrackDatabase, OutputStream outputStream) {
+    public static void writeGpx (RouteDatabase mTrackDatabase, OutputStream outputStream) {
         logMessage(logPrefix + "\n write locations---");
         // MyApp.currentRoute must be set before writing, because its time window and accuracy
         // limit choose the points.

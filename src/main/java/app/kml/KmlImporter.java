@@ -10,8 +10,8 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.util.Log;
 
-import ui.AppPrefs;
-import ui.RouteDatabase;
+import app.ui.AppUtils;
+import app.ui.RouteDatabase;
 
 import com.privilia.android.myglocations.io.ImportActivity;
 
@@ -280,7 +280,7 @@ public final class KmlImporter extends DefaultHandler {
                     description = description + "(" + routeDesc + ")";
                 }
 
-                description = AppPrefs.sanitizeText(description);
+                description = AppUtils.sanitizeText(description);
 
                 long time__;
                 try {
@@ -352,7 +352,7 @@ public final class KmlImporter extends DefaultHandler {
                             }
 
                             if (lastLatitude > -500.0D) {
-                                distance += AppPrefs.distanceMeters(lastLatitude, lastLongitude, latitude, longitude);
+                                distance += AppUtils.distanceMeters(lastLatitude, lastLongitude, latitude, longitude);
                             }
 
                             lastLatitude = latitude;
@@ -416,7 +416,7 @@ public final class KmlImporter extends DefaultHandler {
                                     "," + bearing + "," + accuracy + ")");
 
                     if (lastLatitude > -500.0D) {
-                        float distanceDelta = AppPrefs.distanceMeters(lastLatitude, lastLongitude, latitude, longitude_);
+                        float distanceDelta = AppUtils.distanceMeters(lastLatitude, lastLongitude, latitude, longitude_);
                         distance += distanceDelta;
                         // without a recorded speed, derive it from distance and time
                         if (speed == -1.0F) {
@@ -481,14 +481,14 @@ public final class KmlImporter extends DefaultHandler {
             }
         } else if (qName.equals("name")) {
             if (this.text != null) {
-                this.placemarkName = AppPrefs.sanitizeText(this.text.trim());
+                this.placemarkName = AppUtils.sanitizeText(this.text.trim());
                 if ("".equals(this.routeName)) {
                     this.routeName = placemarkName;
                 }
             }
         } else if (localName.equals("description")) {
             if (text != null) {
-                routeDesc = AppPrefs.sanitizeText(text.trim());
+                routeDesc = AppUtils.sanitizeText(text.trim());
             }
         } else if (localName.equals("routetype") || localName.equals("value")) {
             // route type and extended values are not imported
@@ -605,7 +605,7 @@ public final class KmlImporter extends DefaultHandler {
 
     public final void advanceTime() {
         if (recordingStartMillis == 0L) {
-            if (AppPrefs.getLongPref(activity, "PREF_ROUTE_START_TIME") > 1000L) {
+            if (AppUtils.getLongPref(activity, "PREF_ROUTE_START_TIME") > 1000L) {
                 return;
             }
             recordingStartMillis = System.currentTimeMillis();

@@ -9,7 +9,7 @@ import com.privilia.android.myglocations.MyApp;
 import com.privilia.android.myglocations.R;
 import com.privilia.android.myglocations.io.ImportActivity;
 
-import app.ui.TrackDatabase;
+import app.ui.RouteDatabase;
 
 import util.FileNameUtil;
 
@@ -43,7 +43,7 @@ public final class KmlReaderTask extends AsyncTask<Void, String, Integer> {
         super.onPreExecute();
     }
 
-    public KmlReaderTask(final ImportActivity activity, final TrackDatabase database, final Uri uri, final String sourceName) {
+    public KmlReaderTask(final ImportActivity activity, final RouteDatabase database, final Uri uri, final String sourceName) {
         this.activity = activity;
         this.uri = uri;
         this.fileName = FileNameUtil.getFileName(activity, uri);

@@ -26,7 +26,7 @@ import java.util.Locale;
 import java.util.Objects;
 
 import app.ui.AppUtils;
-import app.ui.TrackDatabase;
+import app.ui.RouteDatabase;
 
 import util.FileNameSanitizer;
 
@@ -37,7 +37,7 @@ import util.FileNameSanitizer;
  */
 public final class KmlWriter2 {
     public final Activity activity;
-    public final TrackDatabase database;
+    public final RouteDatabase database;
     public String routeName, routeDesc;
     public long startTime, endTime;
     public int routeType;
@@ -49,7 +49,7 @@ public final class KmlWriter2 {
     public final String fileName; //output file name
 
     /* current route to the kml file behind the uri */
-    public KmlWriter2(final Activity activity, final TrackDatabase database, final Uri uri, final String fileName) {
+    public KmlWriter2(final Activity activity, final RouteDatabase database, final Uri uri, final String fileName) {
         this.activity = activity;
         this.database = database;
         this.routeName = MyApp.currentRoute.getRouteName();
@@ -70,7 +70,7 @@ public final class KmlWriter2 {
     }
 
     /* writes into an already opened file; the app's private external directory must exist */
-    public KmlWriter2(final RoutePhotoActivity2 activity, final TrackDatabase database, final FileOutputStream outputStream) {
+    public KmlWriter2(final RoutePhotoActivity2 activity, final RouteDatabase database, final FileOutputStream outputStream) {
         this.activity = activity;
         this.database = database;
         this.routeName = MyApp.currentRoute.getRouteName();

@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import app.ui.AppPrefs;
+import app.ui.AppUtils;
 import app.ui.RouteDatabase;
 import util.FileNameSanitizer;
 
@@ -300,26 +300,26 @@ public final class KmzWriter {
 				writer.println("</Placemark>");
 				String routeName2 = name + "(" + activity.getString(R.string.marker_route_end) + ")";
 				Resources res = activity.getResources();
-				String routeType = (res.getStringArray(R.array.route_type_arrays))[AppPrefs.yearIndex(this.routeType)];
+				String routeType = (res.getStringArray(R.array.route_type_arrays))[AppUtils.yearIndex(this.routeType)];
 				MyRouteBean currentRoute = MyApp.currentRoute;
-				String totalDistance = AppPrefs.formatDistanceShort(currentRoute.getDistance());
+				String totalDistance = AppUtils.formatDistanceShort(currentRoute.getDistance());
 				long totalTimeLong = currentRoute.getEndTime() - currentRoute.getStartTime();
-				String totalTime = AppPrefs.formatDuration(totalTimeLong);
+				String totalTime = AppUtils.formatDuration(totalTimeLong);
 				// Float division of distance by a millisecond duration, times 3600. If distance is
 				// in metres this is km/h, for example 5000 m over 1,800,000 ms gives 10.
 				float averageSpeedFloat = (3600.0F * currentRoute.getDistance()) / totalTimeLong;
-				String averageSpeed = AppPrefs.formatSpeed(averageSpeedFloat, false, true);
-				String max_speed = AppPrefs.formatSpeed(currentRoute.getMaxSpeed(), false, true);
-				String max_elevation = AppPrefs.formatDistance(MyApp.lastLatitude, true);
-				String min_elevation = AppPrefs.formatDistance(MyApp.lastLongitude, true);
-				String elevation_Gain = AppPrefs.formatDistance(MyApp.minLatitude, true);
+				String averageSpeed = AppUtils.formatSpeed(averageSpeedFloat, false, true);
+				String max_speed = AppUtils.formatSpeed(currentRoute.getMaxSpeed(), false, true);
+				String max_elevation = AppUtils.formatDistance(MyApp.lastLatitude, true);
+				String min_elevation = AppUtils.formatDistance(MyApp.lastLongitude, true);
+				String elevation_Gain = AppUtils.formatDistance(MyApp.minLatitude, true);
 				long movingTimeLong = currentRoute.getDuration();
-				String movingTime = AppPrefs.formatDuration(movingTimeLong);
+				String movingTime = AppUtils.formatDuration(movingTimeLong);
 				float movingAvgSpeedFloat = (3600.0F * currentRoute.getDistance()) / movingTimeLong;
-				String movingAvgSpeed = AppPrefs.formatSpeed(movingAvgSpeedFloat, false, true);
-				String avgPace = AppPrefs.formatSpeed(currentRoute.getAverageSpeed(), true, true);
-				String avgMovingPace = AppPrefs.formatSpeed(movingAvgSpeedFloat, true, true);
-				String fastest_pace = AppPrefs.formatSpeed(currentRoute.getMaxSpeed(), true, true);
+				String movingAvgSpeed = AppUtils.formatSpeed(movingAvgSpeedFloat, false, true);
+				String avgPace = AppUtils.formatSpeed(currentRoute.getAverageSpeed(), true, true);
+				String avgMovingPace = AppUtils.formatSpeed(movingAvgSpeedFloat, true, true);
+				String fastest_pace = AppUtils.formatSpeed(currentRoute.getMaxSpeed(), true, true);
 				StringBuilder summaryBuider = new StringBuilder();
 				summaryBuider.append("Created by My Tracks on Android\n\n");
 				summaryBuider.append("Name: " + name + "\n");
@@ -339,7 +339,7 @@ public final class KmzWriter {
 				summaryBuider.append("Elevation gain: " + elevation_Gain + "\n");
 				summaryBuider.append("Max grade: \nMin grade:\n");
 				// The summary becomes the description of the end placemark, one field per line.
-				summaryBuider.append("Recorded: " + AppPrefs.formatTimestampPrefix(19, this.startTime));
+				summaryBuider.append("Recorded: " + AppUtils.formatTimestampPrefix(19, this.startTime));
 				String summary = summaryBuider.toString();
 				writePlacemark(routeName2, summary, "end", markerLat2, markerLon2, markerAltitude2, markerTime2);
 			}

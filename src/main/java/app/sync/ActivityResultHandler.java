@@ -11,7 +11,7 @@ import files.UriUtils;
 import app.gpx.GpxExporter;
 import app.kml.KmlWriter2;
 import app.kmz.KmzWriter;
-import app.ui.TrackDatabase;
+import app.ui.RouteDatabase;
 
 import com.privilia.android.myglocations.R;
 import com.privilia.android.myglocations.routelist.GroupRoutesFragment;
@@ -66,7 +66,7 @@ public final class ActivityResultHandler implements y5.f, androidx.activity.resu
                 } else {
                     // Passes 0 as the first argument, where the group case passes the route's
                     // sgid.
-                    if (TrackDatabase.deleteRoute(0L, srid) > 0) {
+                    if (RouteDatabase.deleteRoute(0L, srid) > 0) {
                         fragment.activity.showHint(fragment.getString(R.string.hint_route_deleted, routeName));
                         Log.d("MyGLocations", "route name:" + routeName + "," + srid + " is deleted!");
                         // A negative filter type is reset to the all-routes view and type 0 before
@@ -100,7 +100,7 @@ public final class ActivityResultHandler implements y5.f, androidx.activity.resu
                 } else {
                     // Deletion is scoped by both sgid and srid, and only the current group is
                     // refreshed.
-                    if (TrackDatabase.deleteRoute(sgid, srid) > 0) {
+                    if (RouteDatabase.deleteRoute(sgid, srid) > 0) {
                         fragment.activity.showHint(fragment.getString(R.string.hint_route_deleted, routeName));
                         Log.d("MyGLocations", "route name:" + routeName + "," + srid + " is deleted!");
                         fragment.refreshRouteList(fragment.currentGroup);
@@ -129,10 +129,10 @@ public final class ActivityResultHandler implements y5.f, androidx.activity.resu
                 } else {
                     // Markers in the route's time range are deleted whatever the route deletion
                     // returns. A failed delete shows no hint here.
-                    int routesDeleted = TrackDatabase.deleteRouteByLid(fragment.selectedRoute.getLid());
+                    int routesDeleted = RouteDatabase.deleteRouteByLid(fragment.selectedRoute.getLid());
                     long startTime = fragment.selectedRoute.getStartTime();
                     long endTime = fragment.selectedRoute.getEndTime();
-                    int markersDeleted = TrackDatabase.deleteMarkers(startTime, endTime);
+                    int markersDeleted = RouteDatabase.deleteMarkers(startTime, endTime);
                     if (routesDeleted > 0) {
                         String routeName = fragment.selectedRoute.getRouteName();
                         fragment.activity.showHint(fragment.getString(R.string.message_route_deleted, routeName));

@@ -14,7 +14,7 @@ import app.ui.AppUtils;
 import app.ui.BackupEventListener;
 import app.ui.FolderRefreshListener;
 import ui.TaskSuccessListener;
-import app.ui.TrackDatabase;
+import app.ui.RouteDatabase;
 
 import com.privilia.android.myglocations.MyApp;
 import com.privilia.android.myglocations.bean.PhotoBean;
@@ -49,7 +49,7 @@ import y5.v_2;
 // and uploads this file to Google Drive.
 public final class RouteExporter {
     public final RoutePhotoActivity2 activity;
-    public final TrackDatabase routeDatabase;
+    public final RouteDatabase routeDatabase;
     public final String format;
     public final String fileName;
     public final String directoryPath;
@@ -61,7 +61,7 @@ public final class RouteExporter {
     public String folderRefId;
     public KmzWriter kmzWriter;
 
-    public RouteExporter(RoutePhotoActivity2 activity, TrackDatabase routeDatabase, String format) {
+    public RouteExporter(RoutePhotoActivity2 activity, RouteDatabase routeDatabase, String format) {
         this.activity = activity;
         this.routeDatabase = routeDatabase;
         this.format = format;

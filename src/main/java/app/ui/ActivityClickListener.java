@@ -40,7 +40,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                     activity.setResult(13);
                 } else if ("newMarkerName".equals(activity.mode) || "editMarker".equals(activity.mode)) {
                     Intent intent = new Intent();
-                    intent.putExtra("com.example.android.myglocations.intentExtraName_markerName", AppPrefs.sanitizeText(activity.nameEdit.getText().toString()));
+                    intent.putExtra("com.example.android.myglocations.intentExtraName_markerName", AppUtils.sanitizeText(activity.nameEdit.getText().toString()));
                     intent.putExtra("com.example.android.myglocations.intentExtraName_markerColorId", activity.selectedColor);
                     activity.setResult(1, intent);
                 } else if ("navigate".equals(activity.mode)) {

@@ -546,7 +546,7 @@ public final class AppUtils {
         if (MyApp.isFirstLaunch) {
             StringBuilder sb = new StringBuilder();
             sb.append("\n").append("lat/lng: ");
-            sb.append(sixDecimalFormat.format(location.f) + "/" + sixDecimalFormat.format(location.w));
+            sb.append(sixDecimalFormat.format(location.latitude) + "/" + sixDecimalFormat.format(location.longitude));
             return sb.toString();
         }
         return "";
@@ -660,7 +660,7 @@ public final class AppUtils {
         }
         if (MyApp.isFirstLaunch) {
             // Coordinates are included only while isFirstLaunch is set.
-            String xData = context.getString(R.string.message_location_info2, speedStr, Integer.valueOf(accuracy), sixDecimalFormat.format(pos.f), sixDecimalFormat.format(pos.w));
+            String xData = context.getString(R.string.message_location_info2, speedStr, Integer.valueOf(accuracy), sixDecimalFormat.format(pos.latitude), sixDecimalFormat.format(pos.longitude));
             return xData;
         }
         String string = context.getString(R.string.message_location_info1, speedStr, Integer.valueOf(accuracy));

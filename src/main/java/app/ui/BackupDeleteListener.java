@@ -53,7 +53,7 @@ public final class BackupDeleteListener implements DialogInterface.OnClickListen
                 while (iterator.hasNext()) {
                     MyRouteBean r = iterator.next();
                     if (r.getSelected()) {
-                        RouteRepository.deleteImportedRoute(r.getLid());
+                        RouteDatabase.deleteImportedRoute(r.getLid());
                         // Removing through the iterator lets routes leave the list mid-loop
                         // without ConcurrentModificationException.
                         iterator.remove();

@@ -77,7 +77,7 @@ public class LocationDateAdapter extends BaseAdapter {
         holder.dateView.setText(this.context.getString(R.string.message_location_date, (position + 1), this.currentDateString));
         // timestamp is in milliseconds. Dividing by 1000 gives seconds, e.g. 3,723,000 ms becomes
         // 3723 s.
-        holder.periodView.setText(AppPrefs.formatHms((int) (this.currentDate.timestamp / 1000)));
+        holder.periodView.setText(AppUtils.formatHms((int) (this.currentDate.timestamp / 1000)));
         this.photoCount = this.currentDate.photoCount;
         // Hiding the icon and clearing the text matters because a recycled row may still show an
         // earlier count.

@@ -32,7 +32,7 @@ public final class MarkerInfoAdapter implements q5.a_2.a_3 {
         MyApp.locationCallbackHolder = marker;
         // 4 dp in pixels, e.g. 8 px at density 2.0.
         int padding = (int) (4.0f * activity.density);
-        Uri imageUri = AppPrefs.imageUri;
+        Uri imageUri = AppUtils.imageUri;
         String title = marker.c();
         String snippet = marker.b();
         // Null and empty count alike for both texts.

@@ -29,7 +29,7 @@ public final class MarkerListController {
     public final MainActivity activity;
     public MarkerListAdapter adapter;
     public ArrayList markers;
-    public final TrackDatabase database;
+    public final RouteDatabase database;
 
     /**
      * -1 means nothing is selected. The overflow click and saveMarker set it, and
@@ -111,7 +111,7 @@ public final class MarkerListController {
         if (selectedIndex < markers.size()) {
             // The row is deleted by id while the list entry is removed by index, so both must
             // refer to the same marker.
-            TrackDatabase.db.delete("tMarker", " _id=" + selectedMarkerId, null);
+            RouteDatabase.db.delete("tMarker", " _id=" + selectedMarkerId, null);
             markers.remove(selectedIndex);
             adapter.notifyDataSetChanged();
             if (markers.size() < 1) {
@@ -174,7 +174,7 @@ public final class MarkerListController {
         values.put("make_time", Long.valueOf(makeTime));
         values.put("marker_desc", markerName);
         values.put("selected", Integer.valueOf(1));
-        long markerId = TrackDatabase.db.insert("tMarker", "_id", values);
+        long markerId = RouteDatabase.db.insert("tMarker", "_id", values);
         // SQLite insert returns -1 on failure. In that case nothing is added to the list or the
         // maps.
         if (markerId == -1) {
@@ -237,7 +237,7 @@ public final class MarkerListController {
 
         // The row is deleted last. deleted is the number of rows removed, and is 0 if the id was
         // not stored.
-        int deleted = TrackDatabase.db.delete("tMarker", " _id=" + markerId, null);
+        int deleted = RouteDatabase.db.delete("tMarker", " _id=" + markerId, null);
         Log.d("MyGLocations", "===marker deleted:" + deleted);
     }
 

@@ -46,8 +46,8 @@ public final class PhotoScrollListener implements View.OnTouchListener {
                             MarkerOptions options = new MarkerOptions();
                             options.R(newLatLng);
                             options.y = androidx.activity.o_2.g(210.0f);
-                            options.w = AppPrefs.formatTimestampPrefix(19, takeTime);
-                            options.x = AppPrefs.formatLatLng(latitude, longitude);
+                            options.w = AppUtils.formatTimestampPrefix(19, takeTime);
+                            options.x = AppUtils.formatLatLng(latitude, longitude);
                             photoGallery.loadTask = map.a(options);
                             photoGallery.loadTask.j();
                             MyApp.locationCallbackHolder = photoGallery.loadTask;
@@ -55,8 +55,8 @@ public final class PhotoScrollListener implements View.OnTouchListener {
                     } else {
                         photoGallery.loadTask.d();
                         photoGallery.loadTask.g(newLatLng);
-                        photoGallery.loadTask.i(AppPrefs.formatTimestampPrefix(19, takeTime));
-                        photoGallery.loadTask.h(AppPrefs.formatLatLng(latitude, longitude));
+                        photoGallery.loadTask.i(AppUtils.formatTimestampPrefix(19, takeTime));
+                        photoGallery.loadTask.h(AppUtils.formatLatLng(latitude, longitude));
                         photoGallery.loadTask.j();
                         // Reassigned after every update so the holder points at the gallery's
                         // marker.

@@ -35,7 +35,7 @@ public final class RouteDatabase {
 	/**
 	 * Track queries treat an endTime at or before this as invalid.
 	 */
-	public static final long minValidTime = AppPrefs.dateToMillis(2010,1,1);
+	public static final long minValidTime = AppUtils.dateToMillis(2010,1,1);
     public static String dbPath = "";
     public static SQLiteDatabase db = null;
     public static DatabaseHelper helper = null;
@@ -541,12 +541,12 @@ public final class RouteDatabase {
         	// previousLatitude starts at -999, so the first fix adds no distance. Each later fix
         	// adds its distance from the one before it.
         	if (previousLatitude > -500) 
-        		totalDistance += AppPrefs.distanceMeters(previousLatitude, previousLongitude, latitude, longitude);
+        		totalDistance += AppUtils.distanceMeters(previousLatitude, previousLongitude, latitude, longitude);
         	previousLatitude = latitude;
         	previousLongitude = longitude;
         }
         cursor.close();
-        // MyApp receives the summed AppPrefs.distanceMeters values and the tracker's bounds.
+        // MyApp receives the summed AppUtils.distanceMeters values and the tracker's bounds.
         // Callers read these after the call returns.
         MyApp.mapWidth = totalDistance;
         MyApp.lastLongitude = AltitudeTracker.lastLongitude;
@@ -600,7 +600,7 @@ public final class RouteDatabase {
         	beans.add(bean);
         	// The first fix only seeds the previous position.
         	if (previousLatitude > -500)
-        		totalDistance += AppPrefs.distanceMeters(previousLatitude, previousLongitude, latitude, longitude);
+        		totalDistance += AppUtils.distanceMeters(previousLatitude, previousLongitude, latitude, longitude);
         	previousLatitude = latitude;
         	previousLongitude = longitude;
         }
@@ -727,7 +727,7 @@ public final class RouteDatabase {
 	        		continue;
 	        	}
 	        		
-        		totalDistance += AppPrefs.distanceMeters(previousLatitude, previousLongitude, latitude, longitude);
+        		totalDistance += AppUtils.distanceMeters(previousLatitude, previousLongitude, latitude, longitude);
 	        	previousLatitude = latitude;
 	        	previousLongitude = longitude;
 	        	loadIndex++;
@@ -1370,7 +1370,7 @@ public final class RouteDatabase {
 						// duration / 1000 is the stop length in whole seconds, e.g. 95500 ms gives
 						// 95.
 						markers.add(new NumberMarkerBean(latitude, longitude, stopTime, (int)(duration / 1000),
-								"Stop " + AppPrefs.formatDuration(duration)));
+								"Stop " + AppUtils.formatDuration(duration)));
 					}
 					stays = 0;
 				}
@@ -1383,7 +1383,7 @@ public final class RouteDatabase {
             duration = moveTime - stopTime;
             if (duration > waitMillis) {
                 markers.add(new NumberMarkerBean(latitude, longitude, stopTime, (int) (duration / 60000),
-                        "Stop " + AppPrefs.formatDuration(duration)));
+                        "Stop " + AppUtils.formatDuration(duration)));
             }
         }
 
@@ -1431,7 +1431,7 @@ public final class RouteDatabase {
         	if (markTime1 == 0) {
         		markTime1 = markTime2;
         	} else {
-        		distance = AppPrefs.distanceMeters(previousLatitude, previousLongitude, latitude, longitude);
+        		distance = AppUtils.distanceMeters(previousLatitude, previousLongitude, latitude, longitude);
         		periodDistance += distance;
         		totalDistance += distance;
         		// Marks are placed every 1000 m of travelled distance whatever the display unit.
@@ -1478,7 +1478,7 @@ public final class RouteDatabase {
             where.append(" and location_time < ");
             where.append(endTime);
         }
-        where.append(" and accuracy <= ").append(AppPrefs.getMaxAccuracy(context));
+        where.append(" and accuracy <= ").append(AppUtils.getMaxAccuracy(context));
 		Cursor cursor = db.query("tLocation", 
         		new String[] { "_id", "lat", "lng", "location_time"},
                 where.toString(), null, null, null, " location_time ASC ");
@@ -1589,7 +1589,7 @@ public final class RouteDatabase {
         	// written only when the insert call returns a non-negative result.
         	if(db.insertWithOnConflict("tAppInstall", "_id", cv,
             		SQLiteDatabase.CONFLICT_IGNORE) >= 0) {
-		    	Log.d("MyGLocations", "install time saved:" + AppPrefs.formatTimestampPrefix(19, installTime));
+		    	Log.d("MyGLocations", "install time saved:" + AppUtils.formatTimestampPrefix(19, installTime));
 		    }
         } 
         catch (SQLException e) {	    	

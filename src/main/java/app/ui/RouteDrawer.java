@@ -30,14 +30,14 @@ public final class RouteDrawer {
     public final int defaultColor;
     public final int defaultWidth;
 
-    public final TrackDatabase routeStore;
+    public final RouteDatabase routeStore;
     public final GoogleMap map;
 
     /**
      * Color and width are read from preferences only once, here, so later preference changes apply
      * only to a new RouteDrawer. A missing width preference gives 18.
      */
-    public RouteDrawer(MainActivity activity, TrackDatabase rs, GoogleMap map) {
+    public RouteDrawer(MainActivity activity, RouteDatabase rs, GoogleMap map) {
         this.activity = activity;
         this.map = map;
 

@@ -183,7 +183,7 @@ public final class RouteTracker {
                         // No distance is added without a previous point. After start() that
                         // previous point is the last stored location.
                         if (lastLatLng != null) {
-                            distance += AppPrefs.distanceMeters(lastLatLng.latitude, lastLatLng.longitude, locationBean.getLatitude(), locationBean.getLongitude());
+                            distance += AppUtils.distanceMeters(lastLatLng.latitude, lastLatLng.longitude, locationBean.getLatitude(), locationBean.getLongitude());
                         }
                         // Converts m/s to km/h, e.g. 5 m/s gives 18 km/h.
                         speed = locationBean.getSpeed() * 3.6F;
@@ -246,7 +246,7 @@ public final class RouteTracker {
      * gives 2.
      */
     public void updateRouteType() {
-        routeType = AppPrefs.getIntPref(2001, activity, "PREF_ROUTE_TYPE");
+        routeType = AppUtils.getIntPref(2001, activity, "PREF_ROUTE_TYPE");
         paceMode = (routeType == 2002);
         if (routeType == 2002) {
             speedText = activity.getString(R.string.message_2_strings, activity.getString(R.string.pace), "/" + units[1]);
@@ -267,8 +267,8 @@ public final class RouteTracker {
     public void start(long start) {
         startTime = start;
         ArrayList<LocationBean> locations =
-                TrackDatabase.loadTrackLocationsDetailed(start, 0L,
-                        AppPrefs.getMaxAccuracy(activity));
+                RouteDatabase.loadTrackLocationsDetailed(start, 0L,
+                        AppUtils.getMaxAccuracy(activity));
         this.distance = MyApp.mapWidth;
         elapsedMs = System.currentTimeMillis() - startTime;
         avgSpeed = 3600.0F * this.distance / elapsedMs;
@@ -320,8 +320,8 @@ public final class RouteTracker {
         loadUnits();
         q5.a_2 map = activity.map;
         // Fixes with an accuracy radius above this value are ignored by the receiver.
-        this.minAccuracy = AppPrefs.getMaxAccuracy(this.activity);
-        int color = AppPrefs.defaultRouteColor;
+        this.minAccuracy = AppUtils.getMaxAccuracy(this.activity);
+        int color = AppUtils.defaultRouteColor;
         int routeColor = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this.activity).getInt("PREF_CURRENT_ROUTE_COLOR", color);
         // Width defaults to 18 when no preference is stored.
         int routeWidth = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this.activity).getInt("PREF_CURRENT_ROUTE_WIDTH", 18);
@@ -368,29 +368,29 @@ public final class RouteTracker {
     }
 
     public void updateStats() {
-        durationView.setText(AppPrefs.formatDuration(elapsedMs));
-        distanceView.setText(AppPrefs.formatDistanceShort(distance));
+        durationView.setText(AppUtils.formatDuration(elapsedMs));
+        distanceView.setText(AppUtils.formatDistanceShort(distance));
         if (routeType == 2002) {
-            currentSpeedView.setText(AppPrefs.formatPace(speed));
-            averageSpeedView.setText(AppPrefs.formatPace(avgSpeed));
+            currentSpeedView.setText(AppUtils.formatPace(speed));
+            averageSpeedView.setText(AppUtils.formatPace(avgSpeed));
             // in pace mode this view shows an estimated calorie count
-            altitudeCurrentView.setText(AppPrefs.integerFormat.format(((float) elapsedMs / 3600000.0F) * 70.0F * 1.25F * avgSpeed));
+            altitudeCurrentView.setText(AppUtils.integerFormat.format(((float) elapsedMs / 3600000.0F) * 70.0F * 1.25F * avgSpeed));
         } else {
-            currentSpeedView.setText(AppPrefs.formatSpeed(speed, paceMode, false));
-            averageSpeedView.setText(AppPrefs.formatSpeed(avgSpeed, paceMode, false));
-            altitudeCurrentView.setText(AppPrefs.formatDistance(AltitudeStats.lastAltitude, false));
+            currentSpeedView.setText(AppUtils.formatSpeed(speed, paceMode, false));
+            averageSpeedView.setText(AppUtils.formatSpeed(avgSpeed, paceMode, false));
+            altitudeCurrentView.setText(AppUtils.formatDistance(AltitudeStats.lastAltitude, false));
         }
-        altitudeMaxView.setText(AppPrefs.formatDistance(AltitudeStats.maxAltitude, false));
-        altitudeMinView.setText(AppPrefs.formatDistance(AltitudeStats.minAltitude, false));
-        altitudeUpView.setText(AppPrefs.formatDistance(AltitudeStats.totalAscent, false));
-        altitudeDownView.setText(AppPrefs.formatDistance(AltitudeStats.totalDescent, false));
+        altitudeMaxView.setText(AppUtils.formatDistance(AltitudeStats.maxAltitude, false));
+        altitudeMinView.setText(AppUtils.formatDistance(AltitudeStats.minAltitude, false));
+        altitudeUpView.setText(AppUtils.formatDistance(AltitudeStats.totalAscent, false));
+        altitudeDownView.setText(AppUtils.formatDistance(AltitudeStats.totalDescent, false));
     }
 
     public void tick() {
         elapsedMs = System.currentTimeMillis() - startTime;
         avgSpeed = 3600.0F * distance / elapsedMs;
-        durationView.setText(AppPrefs.formatDuration(elapsedMs));
-        averageSpeedView.setText(AppPrefs.formatSpeed(avgSpeed, paceMode, false));
+        durationView.setText(AppUtils.formatDuration(elapsedMs));
+        averageSpeedView.setText(AppUtils.formatSpeed(avgSpeed, paceMode, false));
         // Aligns the next tick to the next whole second of elapsed time, e.g. 2350 ms elapsed
         // gives a 650 ms delay.
         long nextTickInMs = 1000L - elapsedMs % 1000L;

@@ -116,15 +116,15 @@ public final class SettingsPanel {
         isShowPhoto.setChecked(MyApp.isEnabled);
         isShowPhoto.setOnCheckedChangeListener(new PhotoToggleListener(activity));
         // The period shows 08:00–20:00 until one is saved.
-        String beginTime = AppPrefs.getStringPref( activity,"PREF_LOCATION_BEGIN_TIME", "08:00");
-        String endTime = AppPrefs.getStringPref(activity, "PREF_LOCATION_END_TIME", "20:00");
+        String beginTime = AppUtils.getStringPref( activity,"PREF_LOCATION_BEGIN_TIME", "08:00");
+        String endTime = AppUtils.getStringPref(activity, "PREF_LOCATION_END_TIME", "20:00");
         ((TextView)activity.findViewById(R.id.tvLocationPeriod)).setText(activity.getString(R.string.message_location_period, beginTime, endTime));
         activity.findViewById(R.id.llLocationPeriod).setOnClickListener(new ActivityClickListener3(activity, 0));
         updateLocationFrequencyText();
         activity.findViewById(R.id.llLocationFrequency).setOnClickListener(new ActionClickListener2(1, this));
         // Values 0, 60, 300, 900 and 3600 each have a label. Any other value falls back to the 900
         // label, which is also the default.
-        int arrowFrequency = AppPrefs.getIntPref(900, activity, "PREF_ARROW_FREQUENCY_VALUE");
+        int arrowFrequency = AppUtils.getIntPref(900, activity, "PREF_ARROW_FREQUENCY_VALUE");
         int strId = R.string.arrow_frequency_900;
         if (arrowFrequency == 0) {
             strId = R.string.arrow_frequency_0;
@@ -141,7 +141,7 @@ public final class SettingsPanel {
         activity.findViewById(R.id.llSpeedFrequency).setOnClickListener(new DialogOrPasswordClickListener(0, this));
         // The default 150 has no label of its own. With nothing stored, and for any unlisted
         // value, the 500 label is shown.
-        int maxAccuracy = AppPrefs.getIntPref(150, activity, "PREF_MAX_ACCURACY_VALUE");
+        int maxAccuracy = AppUtils.getIntPref(150, activity, "PREF_MAX_ACCURACY_VALUE");
         int accuracyID = R.string.max_accuracy_500;
         if (maxAccuracy == 30) {
             accuracyID = R.string.max_accuracy_30;
@@ -191,15 +191,15 @@ public final class SettingsPanel {
      * times apply.
      */
     public final void saveLocationPeriod(String startTime, String finishTime) {
-        AppPrefs.putStringPref(activity, "PREF_LOCATION_BEGIN_TIME", startTime);
-        AppPrefs.putStringPref(activity, "PREF_LOCATION_END_TIME", finishTime);
+        AppUtils.putStringPref(activity, "PREF_LOCATION_BEGIN_TIME", startTime);
+        AppUtils.putStringPref(activity, "PREF_LOCATION_END_TIME", finishTime);
         ((TextView)activity.findViewById(R.id.tvLocationPeriod)).setText(activity.getString(R.string.message_location_period, startTime, finishTime));
         LocationAlarmScheduler.scheduleLocationAlarms(this.activity);
     }
 
     public final void updateLocationFrequencyText() {
         // Only 1, 60 and 600 have labels. The default and any other value show the 60 label.
-        int frequency = AppPrefs.getIntPref(60, activity, "PREF_LOCATION_INTERVAL");
+        int frequency = AppUtils.getIntPref(60, activity, "PREF_LOCATION_INTERVAL");
         int strId = R.string.location_frequency_60;
         if (frequency == 1) {
             strId = R.string.location_frequency_1;
@@ -212,13 +212,13 @@ public final class SettingsPanel {
     }
 
     public final void applyRouteLineStyle() {
-        int color = AppPrefs.getIntPref(AppPrefs.defaultRouteColor, activity, "PREF_REPLAY_ROUTE_COLOR");
-        int width = AppPrefs.getIntPref(18, activity, "PREF_REPLAY_ROUTE_WIDTH");
+        int color = AppUtils.getIntPref(AppUtils.defaultRouteColor, activity, "PREF_REPLAY_ROUTE_COLOR");
+        int width = AppUtils.getIntPref(18, activity, "PREF_REPLAY_ROUTE_WIDTH");
         // Widths outside 0..40 are reset to 18 and written back, so a bad stored value is repaired
         // once. The width is used as the preview line's height in px.
         if (width < 0 || width > 40) {
             width = 18;
-            AppPrefs.putIntPref(18, activity, "PREF_REPLAY_ROUTE_WIDTH");
+            AppUtils.putIntPref(18, activity, "PREF_REPLAY_ROUTE_WIDTH");
         }
         View view = activity.findViewById(R.id.vRouteLine);
         view.setBackgroundColor(color);

@@ -6,14 +6,14 @@ import android.database.sqlite.SQLiteDatabase;
 import com.privilia.android.myglocations.R;
 import com.privilia.android.myglocations.routelist.MyRouteDetailActivity;
 
-import app.ui.TrackDatabase;
+import app.ui.RouteDatabase;
 
 public final class DeleteLocationsConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         int deletedCount = -1;
         int deletedRows = deletedCount;
-        TrackDatabase trackDatabase = activity.routeDb;
+        RouteDatabase trackDatabase = activity.routeDb;
         // Needs at least one location, or get(0) throws.
         long minTime = activity.locations.get(0).getLocationTime();
         long maxTime = activity.locations.get(activity.locations.size()-1).getLocationTime();
@@ -24,7 +24,7 @@ public final class DeleteLocationsConfirmListener implements DialogInterface.OnC
             // The time bounds are inclusive, while the latitude and longitude bounds are
             // exclusive.
             String whereClause = (new StringBuilder()).append(" location_time >= ").append(minTime).append(" and location_time <= ").append(maxTime).append(" and lat > ").append(minLat).append(" and lat < ").append(maxLat).append(" and lng > ").append(minLng).append(" and lng < ").append(maxLng).toString();
-            SQLiteDatabase db = TrackDatabase.db;
+            SQLiteDatabase db = RouteDatabase.db;
             int deleted = db.delete("tLocation", whereClause, null);
             deletedRows = deleted;
         }
@@ -41,7 +41,7 @@ public final class DeleteLocationsConfirmListener implements DialogInterface.OnC
             trackDatabase.getClass();
             // Stats are recomputed from the database over the route's time range, not from the
             // in-memory list.
-            float dist_speed[] = TrackDatabase.getDistanceAndMaxSpeed(startTime, endTime, maxAccuracy);
+            float dist_speed[] = RouteDatabase.getDistanceAndMaxSpeed(startTime, endTime, maxAccuracy);
             activity.distance = dist_speed[0];
             activity.maxSpeed = dist_speed[1];
             // Computed as distance times 3600 over the elapsed time. For example, 5000 over
@@ -53,7 +53,7 @@ public final class DeleteLocationsConfirmListener implements DialogInterface.OnC
             activity.routeBean.setAverageSpeed(activity.averageSpeed);
             trackDatabase.getClass();
             // The database is updated before the screen refreshes.
-            TrackDatabase.updateRouteStats(activity.distance, activity.maxSpeed, activity.averageSpeed, activity.routeId);
+            RouteDatabase.updateRouteStats(activity.distance, activity.maxSpeed, activity.averageSpeed, activity.routeId);
             activity.updateRouteInfo();
             activity.refreshRoute(false);
         } else

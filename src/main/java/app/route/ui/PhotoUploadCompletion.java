@@ -7,7 +7,7 @@ import com.privilia.android.myglocations.routelist.RouteShareActivity;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 
-import app.ui.TrackDatabase;
+import app.ui.RouteDatabase;
 
 import org.json.JSONObject;
 
@@ -32,7 +32,7 @@ public final class PhotoUploadCompletion implements com.qiniu.android.storage.Up
             boolean hasDatabase = activity.trackDb != null;
             // The non-short-circuit & evaluates both sides. The insert still happens only when
             // both are true.
-            if (TrackDatabase.isOpen() & hasDatabase) {
+            if (RouteDatabase.isOpen() & hasDatabase) {
                 ContentValues values = new ContentValues();
                 values.put("path", path);
                 values.put("lat", Double.valueOf(latitude));
@@ -41,7 +41,7 @@ public final class PhotoUploadCompletion implements com.qiniu.android.storage.Up
                 // makeTime is the completion time. takeTime comes from the constructor.
                 values.put("makeTime", Long.valueOf(System.currentTimeMillis()));
                 // Mode 4 is CONFLICT_IGNORE, so a conflicting row is left as it was.
-                TrackDatabase.db.insertWithOnConflict("tUploadedPhoto", "_id", values, 4);
+                RouteDatabase.db.insertWithOnConflict("tUploadedPhoto", "_id", values, 4);
             }
             message = "Photo upload succeed---";
             Log.d("MyGLocations", message);

@@ -10,7 +10,7 @@ import com.privilia.android.myglocations.routelist.RouteListFragment;
 
 import java.util.List;
 
-import app.ui.TrackDatabase;
+import app.ui.RouteDatabase;
 
 public final class ReviewsSyncTask implements Runnable {
     public final RouteListFragment activity;
@@ -40,12 +40,12 @@ public final class ReviewsSyncTask implements Runnable {
             // Updates run only when there are rows, a routeDb and an open database. Otherwise no
             // message is sent.
             if (starsReviews.size() > 0 && fragment.routeDb != null &&
-                    TrackDatabase.isDatabaseOpen()) {
+                    RouteDatabase.isDatabaseOpen()) {
                 // All row updates are wrapped in one transaction. Message 71 is sent only after it
                 // ends.
-                TrackDatabase.beginTransaction();
+                RouteDatabase.beginTransaction();
                 for (final StarsReviewsBean item : starsReviews) {
-                    TrackDatabase.execute(
+                    RouteDatabase.execute(
                             "update tSharedRoute set stars=" +
                                     item.getStars() +
                                     ",reviews=" +
@@ -55,8 +55,8 @@ public final class ReviewsSyncTask implements Runnable {
                                     " where srid=" +
                                     item.getSrid());
                 }
-                TrackDatabase.setTransactionSuccessful();
-                TrackDatabase.endTransaction();
+                RouteDatabase.setTransactionSuccessful();
+                RouteDatabase.endTransaction();
                 fragment.handler.sendEmptyMessage(71);
             }
         }

@@ -12,7 +12,7 @@ import com.privilia.android.myglocations.routelist.RouteListFragment2;
 import java.util.Iterator;
 
 import app.ui.AppUtils;
-import app.ui.TrackDatabase;
+import app.ui.RouteDatabase;
 
 /**
  * Mode 0 serves RouteListFragment, mode 1 ImportedRouteListFragment, and any other value
@@ -47,7 +47,7 @@ public final class RouteDialogClickListener implements DialogInterface.OnClickLi
                 while (iterator.hasNext()) {
                     MarkerBean marker = iterator.next();
                     if (marker.getSelected()) {
-                        TrackDatabase.database.delete("tImportedMarker", " _id = " + marker.getMid(), null);
+                        RouteDatabase.database.delete("tImportedMarker", " _id = " + marker.getMid(), null);
                         iterator.remove();
                         f.displayedMarkers.remove(marker);
                     }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
-import app.ui.TrackDatabase;
+import app.ui.RouteDatabase;
 
 /**
  * Decompresses, parses and saves a shared route's track, markers and photos.
@@ -60,7 +60,7 @@ public final class SharedRouteSaver implements Runnable {
         List<PhotoBean> photoList = routeBean.getPhotoList();
         // The track, marker and photo inserts share one transaction, committed only after all
         // three loops finish.
-        TrackDatabase.beginTransaction();
+        RouteDatabase.beginTransaction();
         Log.d("MyGLocations", "RPA3: process locations---");
         // Replaced with a new list, so points from an earlier run never mix with this route.
         activity.sharedRoutePoints = new ArrayList<>();
@@ -70,7 +70,7 @@ public final class SharedRouteSaver implements Runnable {
             values.put("srid", sharedRouteId);
             values.put("lat", bean.getLatitude());
             values.put("lng", bean.getLongitude());
-            TrackDatabase.db.insert("tSharedPosition", null, values);
+            RouteDatabase.db.insert("tSharedPosition", null, values);
         }
         Log.d("MyGLocations", "RPA3: process markers---");
         for (MarkerBean bean : markerList) {
@@ -83,7 +83,7 @@ public final class SharedRouteSaver implements Runnable {
             values.put("makeTime", bean.getMakeTime());
             // Conflict mode 4 is SQLiteDatabase.CONFLICT_IGNORE, so a marker that conflicts with
             // an existing row is skipped rather than replacing it.
-            TrackDatabase.db.insertWithOnConflict("tMarkerInSharedRoute", null, values, 4);
+            RouteDatabase.db.insertWithOnConflict("tMarkerInSharedRoute", null, values, 4);
         }
         Log.d("MyGLocations", "RPA3: process photos---");
         for (PhotoBean bean : photoList) {
@@ -98,11 +98,11 @@ public final class SharedRouteSaver implements Runnable {
             values.put("path", photoUrl);
             values.put("takeTime", bean.getTakeTime());
             values.put("orientation", bean.getOrientation());
-            TrackDatabase.db.insertWithOnConflict("tPhotoInSharedRoute", null, values, 4);
+            RouteDatabase.db.insertWithOnConflict("tPhotoInSharedRoute", null, values, 4);
         }
         Log.d("MyGLocations", "RPA3: saving---");
-        TrackDatabase.setTransactionSuccessful();
-        TrackDatabase.endTransaction();
+        RouteDatabase.setTransactionSuccessful();
+        RouteDatabase.endTransaction();
         Log.d("MyGLocations", "RPA3: process end!---");
         // Sent only after the commit, so receivers see all rows saved.
         activity.handler.sendEmptyMessage(72);

@@ -42,7 +42,7 @@ import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import app.ui.ActionClickListener;
-import app.ui.AppPrefs;
+import app.ui.AppUtils;
 import app.ui.BackupDeleteListener;
 import app.ui.BackupEventListener;
 import app.ui.DialogClickListener;
@@ -138,7 +138,7 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
             hint2.setOnClickListener(null);
             
             // 如果备份逾期，则显示SnackBar消息，并提供一个解锁按钮。
-            if (AppPrefs.isDeadlinePassed(this)) {
+            if (AppUtils.isDeadlinePassed(this)) {
                 Snackbar.i(findViewById(R.id.container),
                         R.string.hint_expired, 0
                 ).k(R.string.button_unlock,
@@ -173,7 +173,7 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
             intent.setType("*/*");
             intent.setType("message/rfc822");
             
-            String timestamp1 = AppPrefs.formatTimestampPrefix(19, System.currentTimeMillis());
+            String timestamp1 = AppUtils.formatTimestampPrefix(19, System.currentTimeMillis());
             String s = "My Footprint in " + timestamp1;
             intent.putExtra(android.content.Intent.EXTRA_SUBJECT, s);
             intent.putExtra(android.content.Intent.EXTRA_TEXT,
@@ -446,12 +446,12 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
                 hint2.setText(R.string.message_restore_success);
                 setResult(17);
                 //标识已经进入此异常路径
-                AppPrefs.putIntPref(1,self, "PREF_EXCEPTION_AFTER_RESTORE");
+                AppUtils.putIntPref(1,self, "PREF_EXCEPTION_AFTER_RESTORE");
                 MyApp.openDatabase();
                 // 可以读取id了。
                 MyApp.userId = RouteDatabase.getUuid();
                 MyApp.initInstallTimeAndDeadline();
-                AppPrefs.putIntPref(0,self, "PREF_EXCEPTION_AFTER_RESTORE");
+                AppUtils.putIntPref(0,self, "PREF_EXCEPTION_AFTER_RESTORE");
             } else {
                 hint2.setText(R.string.message_restore_fail);
                 MyApp.openDatabase();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import app.ui.ActivityClickListener2;
-import app.ui.AppPrefs;
+import app.ui.AppUtils;
 import app.ui.MarkerDialogClickListener;
 
 public class ChooseDateActivity extends FragmentActivity implements View.OnClickListener {
@@ -65,12 +65,12 @@ public class ChooseDateActivity extends FragmentActivity implements View.OnClick
         updateDateHints();
         
         replayStartEdit = (EditText) findViewById(R.id.etReplayStart);
-        replayStartEdit.setText(AppPrefs.formatTimestampPrefix(19, replayStart));
+        replayStartEdit.setText(AppUtils.formatTimestampPrefix(19, replayStart));
         replayStartEdit.setOnClickListener(new ActivityClickListener2(ZERO_VALUE,
                 this)
         );
         replayEndEdit = (EditText) findViewById(R.id.etReplayEnd);
-        replayEndEdit.setText(AppPrefs.formatTimestampPrefix(19, replayEnd));
+        replayEndEdit.setText(AppUtils.formatTimestampPrefix(19, replayEnd));
         replayEndEdit.setOnClickListener(new MarkerDialogClickListener(ZERO_VALUE,
                 this)
         );

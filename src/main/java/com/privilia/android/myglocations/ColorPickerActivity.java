@@ -16,7 +16,7 @@ import com.obvarex.android.libcommonsv7.colorpicker.ColorPicker;
 import com.obvarex.android.libcommonsv7.colorpicker.OpacityBar;
 import com.obvarex.android.libcommonsv7.colorpicker.SVBar;
 
-import app.ui.AppPrefs;
+import app.ui.AppUtils;
 
 public class ColorPickerActivity extends androidx.appcompat.app.AppCompatActivity
         implements ColorPicker.a_2, View.OnClickListener {
@@ -59,7 +59,7 @@ public class ColorPickerActivity extends androidx.appcompat.app.AppCompatActivit
         findViewById(R.id.btnConfirm).setOnClickListener(this);
         
         int oldColor = androidx.preference.a_2.a(this)
-                .getInt("PREF_ROUTE_LINE_COLOR", AppPrefs.routeColor);
+                .getInt("PREF_ROUTE_LINE_COLOR", AppUtils.routeColor);
         
         // routeColor:
         // 1. when value is -1, the chosen color is saved as the route line preference
@@ -77,14 +77,14 @@ public class ColorPickerActivity extends androidx.appcompat.app.AppCompatActivit
         if (v.getId() == R.id.btnCancel) {
             setResult(Activity.RESULT_CANCELED);
         } else if (v.getId() == R.id.btnSetDefault) {
-            colorPicker.setColor(AppPrefs.routeColor);
+            colorPicker.setColor(AppUtils.routeColor);
             // Skip "finish()" part
             return;
         } else if (v.getId() == R.id.btnConfirm) {
             Log.d("MyGLocations", "Color:0x" +
                     Integer.toHexString(colorPicker.getColor()).toUpperCase());
             if (routeColor == -1) {
-                AppPrefs.putIntPref(colorPicker.getColor(), this, "PREF_ROUTE_LINE_COLOR");
+                AppUtils.putIntPref(colorPicker.getColor(), this, "PREF_ROUTE_LINE_COLOR");
             } else {
                 // Intent 数据传过去，用于换色
                 Intent intent = new Intent();

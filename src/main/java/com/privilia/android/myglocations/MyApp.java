@@ -9,22 +9,21 @@ import com.google.android.gms.maps.model.LatLngBounds;
 
 import java.util.UUID;
 
-import app.ui.TrackDatabase;
+import app.ui.RouteDatabase;
 import app.ui.AppUtils;
 
-import sdk.SdkInitializer;
-import sdk.ConfigListener;
-
-import maps.MapMarker;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapsSdkInitializedCallback;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Process-wide state is kept in static fields. They last as long as the process and are back to
  * their defaults after it restarts.
  */
-public class MyApp extends Application implements ConfigListener {
+public class MyApp extends Application implements OnMapsSdkInitializedCallback {
     public static MyApp instance;
 
-    public static TrackDatabase database;
+    public static RouteDatabase database;
 
     public static boolean isFirstLaunch;
     public static String userId;
@@ -39,7 +38,7 @@ public class MyApp extends Application implements ConfigListener {
     public static float minLongitude;
 
     public static String defaultChannel = "1";
-    public static MapMarker locationCallbackHolder;
+    public static Marker locationCallbackHolder;
 
     public static boolean isMapReady;
     public static boolean isRestored;
@@ -55,7 +54,7 @@ public class MyApp extends Application implements ConfigListener {
     public void onCreate() {
         super.onCreate();
 
-        SdkInitializer.initialize(getApplicationContext(), 2, this);
+        MapsInitializer.initialize(getApplicationContext(), MapsInitializer.Renderer.LATEST, this);
 
         // Must be set before openDatabase, which builds the database from instance's context.
         MyApp.instance = this;
@@ -82,8 +81,13 @@ public class MyApp extends Application implements ConfigListener {
         }
     }
 
+    @Override
+    public void onMapsSdkInitialized(MapsInitializer.Renderer renderer) {
+        Log.d("MyGLocations", "Maps renderer: " + renderer);
+    }
+
     public static void openDatabase() {
-        database = new TrackDatabase(instance.getApplicationContext());
+        database = new RouteDatabase(instance.getApplicationContext());
         database.openDatabase();
         if (!database.isDatabaseOpen()) {
             Log.e("MyGLocations", "Failed to open DB---.");

@@ -31,8 +31,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import exif.ExifReader;
-import util.AppPrefs;
-import util.RouteDatabase;
+import app.ui.AppUtils;
+import app.ui.RouteDatabase;
 
 public class RestorePhotoLocationActivity extends AppCompatActivity
         implements View.OnClickListener {
@@ -55,8 +55,8 @@ public class RestorePhotoLocationActivity extends AppCompatActivity
         if (v.getId() == R.id.btnConfirm) {
             analytics.a(null,"Action-RestorePhotoLocation");
 
-            AppPrefs.checkDateTakenField(this, contentResolver);
-            AppPrefs.checkOrientationField(this, contentResolver);
+            AppUtils.checkDateTakenField(this, contentResolver);
+            AppUtils.checkOrientationField(this, contentResolver);
 
             new RestoreLocationTask().execute(10);
         }
@@ -84,7 +84,7 @@ public class RestorePhotoLocationActivity extends AppCompatActivity
         hintView.setVisibility(View.GONE);
 
         // Photos with ids up to this value were handled in an earlier run and are skipped.
-        lastMaxId = AppPrefs.getLongPref(activity, "PREF_PHOTO_PROCESSED_MAX_ID");
+        lastMaxId = AppUtils.getLongPref(activity, "PREF_PHOTO_PROCESSED_MAX_ID");
 
         boolean needPermission = false;
         // ACCESS_MEDIA_LOCATION exists only from Q; on older versions the button is enabled at
@@ -140,7 +140,7 @@ public class RestorePhotoLocationActivity extends AppCompatActivity
         public String doInBackground(Integer... params) {
 
             // Install time in milliseconds; only photos older than this are restored.
-            long installTime = AppPrefs.getLongPref(activity, "PREF_INSTALL_TIME");
+            long installTime = AppUtils.getLongPref(activity, "PREF_INSTALL_TIME");
 
             Cursor cursor;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -212,7 +212,7 @@ public class RestorePhotoLocationActivity extends AppCompatActivity
 
                                         recovered++;
                                         insertLocation(latitude, longitude, dateTaken);
-                                        Log.d("MyGLocations", "Photo" + recovered + "/" + cnt + "/" + total + "," + AppPrefs.formatTimestampPrefix(19, dateTaken) + ", " + latitude + ", " + longitude);
+                                        Log.d("MyGLocations", "Photo" + recovered + "/" + cnt + "/" + total + "," + AppUtils.formatTimestampPrefix(19, dateTaken) + ", " + latitude + ", " + longitude);
 
                                     }
                                 } else {
@@ -235,7 +235,7 @@ public class RestorePhotoLocationActivity extends AppCompatActivity
                     database.endTransaction();
                     // The resume point is saved in the finally block, so it is written whether or
                     // not the transaction commits.
-                    AppPrefs.putLongPref(activity, "PREF_PHOTO_PROCESSED_MAX_ID", lastMaxId);
+                    AppUtils.putLongPref(activity, "PREF_PHOTO_PROCESSED_MAX_ID", lastMaxId);
                 }
 
                 Log.d("MyGLocations", "Insert locations finished---");
@@ -246,7 +246,7 @@ public class RestorePhotoLocationActivity extends AppCompatActivity
             else {
 
                 String timeName;
-                String whatUsed = AppPrefs.getStringPref(activity, "PREF_QUERY_PHOTO_TIME", "");
+                String whatUsed = AppUtils.getStringPref(activity, "PREF_QUERY_PHOTO_TIME", "");
                 // Any stored value other than "datetaken", including the empty default, falls back
                 // to date_added.
                 boolean useDateTaken = whatUsed.equals("datetaken");
@@ -326,7 +326,7 @@ public class RestorePhotoLocationActivity extends AppCompatActivity
                     database.setTransactionSuccessful();
                 } finally {
                     database.endTransaction();
-                    AppPrefs.putLongPref(activity, "PREF_PHOTO_PROCESSED_MAX_ID", lastMaxId);
+                    AppUtils.putLongPref(activity, "PREF_PHOTO_PROCESSED_MAX_ID", lastMaxId);
                 }
                 publishProgress((int) ((float) total * 1.1f));
 

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 import app.ui.FromSpinnerListener;
 import app.ui.ToSpinnerListener;
-import app.RouteDatabase;
+import app.ui.RouteDatabase;
 
 /**
  * Lets the user pick an origin, a destination and a travel mode among the selected markers, then

@@ -17,7 +17,7 @@ import android.util.Log;
 import androidx.preference.PreferenceManager;
 
 import app.alarm.LocationAlarmScheduler;
-import ui.AppPrefs;
+import app.ui.AppUtils;
 
 import com.privilia.android.myglocations.MainActivity;
 import com.privilia.android.myglocations.R;
@@ -116,7 +116,7 @@ public class CG extends Service
         String end_time = prefs.getString("PREF_LOCATION_END_TIME", "20:00");
         // A stored route start above 10000 means tracking is in progress, so the begin/end window
         // is ignored.
-        if (AppPrefs.getLongPref(serviceInstance, "PREF_ROUTE_START_TIME") > 10000L) {
+        if (AppUtils.getLongPref(serviceInstance, "PREF_ROUTE_START_TIME") > 10000L) {
             // Tracking in progress? just (re)start the location service
             startServiceCompat(locationIntent);
             LocationAlarmScheduler.scheduleNextCheck(serviceInstance);

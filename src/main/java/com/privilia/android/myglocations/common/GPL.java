@@ -23,8 +23,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 
 import app.alarm.LocationAlarmScheduler;
-import ui.AppPrefs;
-import ui.RouteDatabase;
+import app.ui.AppUtils;
+import app.ui.RouteDatabase;
 
 import com.privilia.android.myglocations.MainActivity;
 import com.privilia.android.myglocations.MyApp;
@@ -211,7 +211,7 @@ public class GPL extends Service
                     localBroadcastManager.sendBroadcast(broadcastIntent);
                 }
                 else {
-                    Log.d("MyGLocations", "GPL:error location time:" + AppPrefs.formatTimestamp(location.getTime(), 19, dateFormat) + "，" + location.getAccuracy());
+                    Log.d("MyGLocations", "GPL:error location time:" + AppUtils.formatTimestamp(location.getTime(), 19, dateFormat) + "，" + location.getAccuracy());
                 }
             }
         };

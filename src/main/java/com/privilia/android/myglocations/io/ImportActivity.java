@@ -37,7 +37,7 @@ import app.kml.KmlReaderTask;
 import app.sync.ImportDismissListener;
 import app.sync.ImportMenuListener;
 import app.ui.ActivityResultDispatcher;
-import app.ui.TrackDatabase;
+import app.ui.RouteDatabase;
 import util.FileNameUtil;
 
 /**
@@ -53,7 +53,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
 	public TextView pathView;
 	public Button sendMailButton;
 	public TextView statusView;
-	public TrackDatabase appConfig;
+	public RouteDatabase appConfig;
 
 	public GpxImportTask importTask = null;
 	public KmlReaderTask kmlImportTask = null;

@@ -39,10 +39,10 @@ import app.route.ui.ReviewsUpdateTask;
 import app.route.ui.RouteLongClickListener2;
 import app.route.ui.RouteSelectListener;
 import app.sync.ActivityResultHandler;
-import util.AppPrefs;
+import app.ui.AppUtils;
 import util.DefaultResultHandler;
 import app.ui.RefreshResultHandler;
-import util.RouteDatabase;
+import app.ui.RouteDatabase;
 import util.SharedRoutesConnection;
 
 import java.lang.ref.WeakReference;
@@ -275,7 +275,7 @@ public class GroupRoutesFragment extends Fragment implements RouteListActivity.R
             public void onItemSelected(final AdapterView<?> parent, final View view,
 									   final int position, final long id) {
 				Log.d(TAG, "spGroup selected: " + position);
-				AppPrefs.putIntPref(position, activity, "PREF_LAST_SELECTED_GROUP_POSITION");
+				AppUtils.putIntPref(position, activity, "PREF_LAST_SELECTED_GROUP_POSITION");
 				// groups and the spinner adapter are built in the same order in loadGroups, so the
 				// spinner position indexes straight into groups.
 				selectedGroupId = groups.get(position).getSgid();
@@ -285,7 +285,7 @@ public class GroupRoutesFragment extends Fragment implements RouteListActivity.R
 				if ((null == routes) || (routes.size() <= 0)) {
 					loadLatestShareTime(selectedGroupId);
 				} else {
-					if (AppPrefs.isNetworkConnected(activity)) {
+					if (AppUtils.isNetworkConnected(activity)) {
 						final SharedRoutesConnection connection = activity.connection;
 						connection.changeHandler = uiHandler;
 						connection.loadLatestReviewTime(selectedGroupId);
@@ -397,7 +397,7 @@ public class GroupRoutesFragment extends Fragment implements RouteListActivity.R
 
 	public void loadLatestShareTime(final long groupId) {
 		// Without a network nothing is requested, and the refresh indicator is not reset here.
-		if (AppPrefs.isNetworkConnected(activity)) {
+		if (AppUtils.isNetworkConnected(activity)) {
 			activity.connection.changeHandler = uiHandler;
 			// newest share time stored locally for this group, 0 if none
 			final Cursor cursor = RouteDatabase.db.query("tGroupRouteRelation", new String[]{"shareTime"},
@@ -493,7 +493,7 @@ public class GroupRoutesFragment extends Fragment implements RouteListActivity.R
 		final int effected;
 		// Once the deadline has passed, the selection is not changed and only the expired notice
 		// is shown.
-		if (AppPrefs.isDeadlinePassed(activity)) {
+		if (AppUtils.isDeadlinePassed(activity)) {
 			activity.showExpiredSnackbar();
 		} else {
 			effected = routeDb.updateSharedRouteSelected(isChecked, routeRowId);
@@ -519,7 +519,7 @@ public class GroupRoutesFragment extends Fragment implements RouteListActivity.R
 			chooseGroupLayout.setVisibility(View.VISIBLE);
 			hintView.setVisibility(View.GONE);
 			final int lastSelectedGroupPos =
-					AppPrefs.getIntPref(DEFAULT_INDEX, activity,
+					AppUtils.getIntPref(DEFAULT_INDEX, activity,
 							"PREF_LAST_SELECTED_GROUP_POSITION");
 			// A saved position outside the current group list, for example after the group count
 			// shrank, falls back to DEFAULT_INDEX. The spinner's selection listener then loads

@@ -90,7 +90,7 @@ import app.route.ui.TrackCaptureListener;
 import app.ui.ActionClickListener;
 import app.ui.ActivityClickListener;
 import app.ui.ActivityResultHandler;
-import app.ui.AppUtil;
+import app.ui.AppUtils;
 import app.ui.DialogHolderFragment;
 import app.ui.GroupRouteClient;
 import app.ui.InfoWindowAdapter;
@@ -363,7 +363,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 		routeWidth = route.getWidth();
 		route.getMaxAccuray();
 		if (routeColor == 0) {
-			int colorValue = AppUtil.defaultRouteColor;
+			int colorValue = AppUtils.defaultRouteColor;
 			routeColor = androidx.preference.a_2.a(this)
 					.getInt("PREF_ROUTE_LINE_COLOR", colorValue);
 		}
@@ -452,7 +452,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 	@Override
 	public final void onRouteEdited(String name1, int colorValue, int width) {
 		int resID = R.string.message_saving_error;
-		name1 = AppUtil.sanitizeText(name1.trim());
+		name1 = AppUtils.sanitizeText(name1.trim());
 		if (name1.equals("")) {
 			resID = R.string.message_empty_name;
 		} else {
@@ -647,7 +647,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 		if (null == map) {
 			return;
 		}
-		String mapTheme = AppUtil.getStringPref(thisActivity, "PREF_MAP_THEME",
+		String mapTheme = AppUtils.getStringPref(thisActivity, "PREF_MAP_THEME",
 				"map_theme_device");
 		switch (mapTheme) {
 			case "map_theme_daylight":  // No style
@@ -816,7 +816,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 					Snackbar.LENGTH_SHORT).l();
 		} else {
 			routeAnimator.drawRoute(map, routeColor, routeWidth == 0? defaultRouteWidth : routeWidth);
-			int animationDuration = AppUtil.getIntPref(10,
+			int animationDuration = AppUtils.getIntPref(10,
 					context, "PREF_ANIMATION_DURATION");
 			// Spread the whole animation over the preferred duration in seconds (10 by default).
 			// For example, 10 s with 500 points gives 10*1000/500 = 20 ms per point. The check
@@ -883,12 +883,12 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 				LatLng position = new LatLng(latitude, longitude);
 				// Negative colors fall back to hue 0. Other values wrap around the hue table; with
 				// a 10-entry table, color 12 would use hue 2.
-				int hueIndex = markerColor < 0? 0 : markerColor % AppUtil.hueValues.length;
+				int hueIndex = markerColor < 0? 0 : markerColor % AppUtils.hueValues.length;
 				MarkerOptions markerOptions = new MarkerOptions();
 				markerOptions.position(position);
-				markerOptions.y = o_2.g(AppUtil.hueValues[hueIndex]);
+				markerOptions.y = o_2.g(AppUtils.hueValues[hueIndex]);
 				markerOptions.w = markerTitle;
-				markerOptions.x = AppUtil.formatTimestampPrefix(19, time) + AppUtil.formatLatLng(latitude, longitude);
+				markerOptions.x = AppUtils.formatTimestampPrefix(19, time) + AppUtils.formatLatLng(latitude, longitude);
 				Marker marker = map.addMarker(markerOptions);
 				markers.add(marker);
 			}
@@ -948,7 +948,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 					replayButton.setImageResource(R.drawable.ic_action_play);
 					return;
 				}
-				if (AppUtil.isDeadlinePassed(thisActivity)) {
+				if (AppUtils.isDeadlinePassed(thisActivity)) {
 					showExpiredHint();
 					return;
 				}
@@ -970,7 +970,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 		replayButton.setImageResource(R.drawable.ic_action_stop);
 		// With video recording on, this method only asks for screen-capture consent and does not
 		// start the animation itself.
-		if (AppUtil.getBooleanPref(thisActivity, "PREF_RECORD_VIDEO")) {
+		if (AppUtils.getBooleanPref(thisActivity, "PREF_RECORD_VIDEO")) {
 			logEvent("Action_animation_video");
 			screenCaptureLauncher.launch(screenCaptureIntent);
 		} else {
@@ -1043,7 +1043,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 				}
 				showDefaultControls(false);
 				// Selecting a route for following is refused once the deadline has passed.
-				if (AppUtil.isDeadlinePassed(context)) {
+				if (AppUtils.isDeadlinePassed(context)) {
 					showExpiredHint();
 				} else {
 					route.setSelected(true);
@@ -1061,7 +1061,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 				deleteLauncher.launch(longPressIntent);
 				return true;
 			case R.id.miEdit:
-				if (AppUtil.isDeadlinePassed(context)) {
+				if (AppUtils.isDeadlinePassed(context)) {
 					showExpiredHint();
 				} else {
 					new EditSharedRouteDialogFragment(route.getRouteName(), routeColor, routeWidth).
@@ -1084,7 +1084,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 	 */
 	public final void logEvent(String actionString) {
 		Bundle bundle = new Bundle();
-		bundle.putString("aid", AppUtil.getDeviceId(context));
+		bundle.putString("aid", AppUtils.getDeviceId(context));
 		bundle.putLong("time", System.currentTimeMillis());
 		analytics.a(bundle, actionString);
 	}
@@ -1163,17 +1163,17 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 		} else {
 			// Characters 0-9 go to the date field and 11-18 to the time field. A formatted string
 			// shorter than 19 characters would throw here.
-			modifiedDurationString = AppUtil.formatTimestampPrefix(19, routeTimeRange[0]);
+			modifiedDurationString = AppUtils.formatTimestampPrefix(19, routeTimeRange[0]);
 			tv = (TextView) findViewById(R.id.tvBeginDate);
 			tv.setText(modifiedDurationString.substring(0, 10));
 			tv = (TextView) findViewById(R.id.tvBeginTime);
 			tv.setText(modifiedDurationString.substring(11, 19));
 		}
 		tv = (TextView) findViewById(R.id.tvDuration);
-		modifiedDurationString = AppUtil.formatDuration(duration);
+		modifiedDurationString = AppUtils.formatDuration(duration);
 		tv.setText(modifiedDurationString);
 		tv = (TextView) findViewById(R.id.tvDistance);
-		modifiedDurationString = AppUtil.formatDistanceShort(distance);
+		modifiedDurationString = AppUtils.formatDistanceShort(distance);
 		tv.setText(modifiedDurationString);
 		tv = (TextView) findViewById(R.id.tvAvgMaxSpeed);
 		// Routes shorter than 3 seconds show a placeholder instead of speeds.
@@ -1189,8 +1189,8 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 				} else {
 					faverageSpeed *= speedFactor;
 					fmaxSpeed *= speedFactor;
-					modifiedDurationString = AppUtil.formatPace(faverageSpeed) + "/" +
-							AppUtil.formatPace(fmaxSpeed) + speedUnit;
+					modifiedDurationString = AppUtils.formatPace(faverageSpeed) + "/" +
+							AppUtils.formatPace(fmaxSpeed) + speedUnit;
 				}
 			} else {
 				modifiedDurationString = formatSpeed(faverageSpeed) + "/" +

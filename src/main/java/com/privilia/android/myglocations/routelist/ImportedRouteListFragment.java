@@ -40,7 +40,7 @@ import app.ui.AppUtils;
 import core.DeleteListener;
 import app.ui.MarkerListAdapter;
 import app.ui.MarkerListController;
-import app.ui.TrackDatabase;
+import app.ui.RouteDatabase;
 import csv.CsvExporter;
 import fileutil.FileNameSanitizer;
 import fileutil.FileNameUtil;
@@ -55,7 +55,7 @@ import app.route.ui.RouteListResultCallback;
 
 /**
  * Shows imported routes and imported markers as two tabs over one view. Row selection is written
- * straight into TrackDatabase, so a selection outlasts the adapters that are rebuilt by
+ * straight into RouteDatabase, so a selection outlasts the adapters that are rebuilt by
  * reloadLists.
  */
 public class ImportedRouteListFragment extends Fragment implements
@@ -69,7 +69,7 @@ public class ImportedRouteListFragment extends Fragment implements
      */
     public int activeTab = -1;
     public RouteListActivity activity;
-    public TrackDatabase routeRepository;
+    public RouteDatabase routeRepository;
     public View rootView;
     public RouteListAdapter2 routeAdapter = null;
     public MarkerListAdapter markerAdapter = null;
@@ -170,7 +170,7 @@ public class ImportedRouteListFragment extends Fragment implements
         routeRepository = MyApp.database;
 
         // Without an open database nothing loads and no tab is chosen.
-        if (!(routeRepository != null && TrackDatabase.isDatabaseOpen()))
+        if (!(routeRepository != null && RouteDatabase.isDatabaseOpen()))
             return;
 
         reloadLists();
@@ -231,7 +231,7 @@ public class ImportedRouteListFragment extends Fragment implements
                     if ((routes != null) && (routes.size() > 0)) {
                         for (MyRouteBean myRoute : routes) {
                             myRoute.setSelected(allSelected);
-                            TrackDatabase.updateImportedRouteSelected(allSelected, myRoute.getLid());
+                            RouteDatabase.updateImportedRouteSelected(allSelected, myRoute.getLid());
                         }
                         routeAdapter.notifyDataSetChanged();
                     } else {
@@ -243,7 +243,7 @@ public class ImportedRouteListFragment extends Fragment implements
                     if ((markers != null) && (markers.size() > 0)) {
                         for (MarkerBean marker : markers) {
                             marker.setSelected(allSelected);
-                            TrackDatabase.updateImportedMarkerSelected(allSelected, marker.getMid());
+                            RouteDatabase.updateImportedMarkerSelected(allSelected, marker.getMid());
                         }
                         markerAdapter.notifyDataSetChanged();
                     } else {
@@ -397,7 +397,7 @@ public class ImportedRouteListFragment extends Fragment implements
                     break;
 
                 case 3:
-                    long count = TrackDatabase.deleteImportedRoute(selectedRoute.getLid());
+                    long count = RouteDatabase.deleteImportedRoute(selectedRoute.getLid());
                     if (count > 0) {
                         String routeName = selectedRoute.getRouteName();
                         activity.showSnackbarText(
@@ -438,7 +438,7 @@ public class ImportedRouteListFragment extends Fragment implements
             return;
         }
         // Update the corresponding record in database
-        int modifyCount = TrackDatabase.updateImportedRouteSelected(isSelected, id);
+        int modifyCount = RouteDatabase.updateImportedRouteSelected(isSelected, id);
         // Feedback is shown only when a record changed and the row was checked, never when it was
         // unchecked.
         if (modifyCount > 0)
@@ -450,7 +450,7 @@ public class ImportedRouteListFragment extends Fragment implements
     public void onMarkerChecked(long id, MarkerBean marker, boolean isChecked)
     {
         // Update the corresponding record in database
-        TrackDatabase.updateImportedMarkerSelected(isChecked, id);
+        RouteDatabase.updateImportedMarkerSelected(isChecked, id);
     }
 
     @Override
@@ -513,10 +513,10 @@ public class ImportedRouteListFragment extends Fragment implements
         Log.d("MyGLocations", "IRLF:display myRouteList.");
 
         // Initialize the XXXAdapter
-        if (!(routeRepository != null && TrackDatabase.isDatabaseOpen()))
+        if (!(routeRepository != null && RouteDatabase.isDatabaseOpen()))
             return;
 
-        displayedRoutes = TrackDatabase.loadImportedRoutes(false);
+        displayedRoutes = RouteDatabase.loadImportedRoutes(false);
         Log.d("MyGLocations", "IRLF:Route number = " + displayedRoutes.size());
 
         int n = 0;
@@ -547,7 +547,7 @@ public class ImportedRouteListFragment extends Fragment implements
             routeListView.setSelection(0);
 
         // Upper bound is the current time plus 1000 ms. For example, at 5,000 ms it passes 6,000.
-        displayedMarkers = TrackDatabase.loadImportedMarkers(0L,
+        displayedMarkers = RouteDatabase.loadImportedMarkers(0L,
                 System.currentTimeMillis() + 1000L);
         Log.d("MyGLocations", "IRLF:Marker number = " +  displayedMarkers.size());
         markerAdapter = new MarkerListAdapter(activity, displayedMarkers, null, this);

@@ -42,7 +42,7 @@ import app.ui.RouteDialogClickListener;
 import app.ui.MarkerDialogClickListener;
 import app.ui.RouteTypeAdapter;
 import app.ui.ActivityResultDispatcher;
-import app.ui.AppPrefs;
+import app.ui.AppUtils;
 import app.ui.ActionClickListener3;
 import app.ui.ViewActionListener;
 import app.ui.ActivityClickListener3;
@@ -129,7 +129,7 @@ public class LongPressRouteListActivity extends FragmentActivity
 				public void K(Date date) {
 					// Storing the chosen time means the picker reopens at that date next time.
 					routeStartTime = date.getTime();
-					routeStartInput.setText(AppPrefs.formatTimestampPrefix(19,
+					routeStartInput.setText(AppUtils.formatTimestampPrefix(19,
 							routeStartTime));
 				}
 			};
@@ -152,7 +152,7 @@ public class LongPressRouteListActivity extends FragmentActivity
 				@Override
 				public void K(Date date) {
 					routeEndTime = date.getTime();
-					routeEndInput.setText(AppPrefs.formatTimestampPrefix(19,
+					routeEndInput.setText(AppUtils.formatTimestampPrefix(19,
 							routeEndTime));
 				}
 			};
@@ -492,7 +492,7 @@ public class LongPressRouteListActivity extends FragmentActivity
 		if (requestCode == 128
 				&& resultCode == Activity.RESULT_OK) {
 			routeColor = data.getIntExtra("com.privilia.android.myglocations.routeColor",
-					AppPrefs.DEFAULT_ROUTE_COLOR);
+					AppUtils.DEFAULT_ROUTE_COLOR);
 			// The hex includes alpha, so opaque red 0xFFFF0000 shows as "FFFF0000".
 			routeColorInput.setText(getString(R.string.route_color_text,
 					Integer.toHexString(routeColor).toUpperCase()));

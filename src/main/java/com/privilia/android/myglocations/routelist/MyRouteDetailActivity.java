@@ -79,7 +79,7 @@ import app.ui.DialogClickListener;
 import common.NoOpResultCallback;
 import app.ui.RefreshResultHandler;
 import app.ui.ResultCallbackHandler;
-import app.ui.TrackDatabase;
+import app.ui.RouteDatabase;
 import csv.CsvExporter;
 import app.route.ui.DeleteLocationsConfirmListener;
 import app.route.ui.PhotoScrollTouchListener2;
@@ -212,7 +212,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
      */
     public boolean[] photoSelected;
     public int photoCellWidth;
-    public TrackDatabase routeDb;
+    public RouteDatabase routeDb;
     /**
      * drawRoute sets this. The home button reports it to the caller as result 20.
      */

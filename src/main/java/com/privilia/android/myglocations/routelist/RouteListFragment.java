@@ -41,7 +41,7 @@ import app.route.ui.RouteItemClickListener;
 import app.route.ui.RouteLongClickListener;
 import app.sync.ActivityResultHandler;
 import app.ui.ActivityResultDispatcher;
-import app.ui.AppPrefs;
+import app.ui.AppUtils;
 import app.ui.FolderRefreshListener;
 import app.ui.RequestResultHandler;
 import app.ui.RestoreOrProvinceListener;
@@ -195,7 +195,7 @@ public class RouteListFragment extends Fragment implements View.OnClickListener,
                         // download. Without local data it downloads routes directly.
                         fragment.loadRoutes(fragment.currentTab, fragment.selectedTypeIndex);
                         if(fragment.routes != null && fragment.routeCount > 0) {
-                            if (AppPrefs.isNetworkAvailable(fragment.activity)) {
+                            if (AppUtils.isNetworkAvailable(fragment.activity)) {
                                 // Pointing eventLogger at this handler routes the reply messages
                                 // back into handleMessage.
                                 fragment.activity.eventLogger.handler = fragment.mHandler;
@@ -256,7 +256,7 @@ public class RouteListFragment extends Fragment implements View.OnClickListener,
         allRoutesView = (TextView) rootView.findViewById(R.id.tvAllRoutes);
         typeRoutesView = (TextView) rootView.findViewById(R.id.tvTypeRoutes);
         countryRoutesView = (TextView) rootView.findViewById(R.id.tvCountryRoutes);
-        selectedTypeIndex = AppPrefs.getIntPref(2001, activity, "PREF_TYPE_OF_SELECTED_ROUTE");
+        selectedTypeIndex = AppUtils.getIntPref(2001, activity, "PREF_TYPE_OF_SELECTED_ROUTE");
         // Saved type codes start at 2001 and map to routeTypeNames by offset, for example 2003 to
         // routeTypeNames[2]. Values below 2001 mean no type was saved, and the label is left
         // alone.
@@ -573,16 +573,16 @@ public class RouteListFragment extends Fragment implements View.OnClickListener,
     public void onChanged(boolean selected, long shareTime) {
         // Once the deadline has passed, the selection is not written at all. The snackbar shows
         // only when a row was updated and the route was selected.
-        if (AppPrefs.isDeadlinePassed(activity))
+        if (AppUtils.isDeadlinePassed(activity))
             activity.showExpiredSnackbar();
         else if (RouteDatabase.updateSharedRouteSelected(selected, shareTime) > 0 && selected)
             activity.showSnackbar(R.string.message_track_selected);
     }
 
     public void downloadRoutes(){
-        if (AppPrefs.isNetworkAvailable(activity)) {
+        if (AppUtils.isNetworkAvailable(activity)) {
             activity.eventLogger.handler = mHandler;
-            Log.d("MyGLocations", "download gr: " + AppPrefs.formatTimestampPrefix(19, lastShareTime));
+            Log.d("MyGLocations", "download gr: " + AppUtils.formatTimestampPrefix(19, lastShareTime));
             // The reply arrives at mHandler as message 78. lastShareTime is 0 when no local routes
             // were loaded.
             activity.eventLogger.fetchSharedRoutes(0L, lastShareTime);

@@ -31,8 +31,8 @@ import photo.PhotoResultHandler;
 import ui.NoOpResultCallback;
 import app.route.ui.RouteDialogClickListener;
 import app.sync.ActivityResultHandler;
-import util.AppPrefs;
-import util.RouteDatabase;
+import app.ui.AppUtils;
+import app.ui.RouteDatabase;
 
 import contract.StartActivityForResult;
 
@@ -165,7 +165,7 @@ public class RouteListFragment2 extends Fragment implements AdapterView.OnItemCl
                 this.activity.resizeDialog(typeDialog, 0.0f);
             }
         } else if (viewId == R.id.ibStat) {
-            if (AppPrefs.isDeadlinePassed(activity)) {
+            if (AppUtils.isDeadlinePassed(activity)) {
                 activity.showExpiredSnackbar();
             } else {
                 q0(new Intent(activity, StatActivity2.class));
@@ -188,7 +188,7 @@ public class RouteListFragment2 extends Fragment implements AdapterView.OnItemCl
             // such a route is not opened.
             if (selectedRoute.getEndTime() < selectedRoute.getStartTime()) {    // Please save route first
                 activity.showSnackbar(R.string.message_save_first);
-            } else if (AppPrefs.isDeadlinePassed(activity)) {
+            } else if (AppUtils.isDeadlinePassed(activity)) {
                 activity.showExpiredSnackbar();
             } else {
                 routePhotoLauncher.a(routePhotoIntent);
@@ -307,7 +307,7 @@ public class RouteListFragment2 extends Fragment implements AdapterView.OnItemCl
         setSelectedTab(R.id.tvAllRoutes);
         filterMode = 0;
         // Falls back to 2001 when the preference has never been stored.
-        selectedType = AppPrefs.getIntPref(2001, activity, "PREF_TYPE_OF_SELECTED_ROUTE");
+        selectedType = AppUtils.getIntPref(2001, activity, "PREF_TYPE_OF_SELECTED_ROUTE");
         // Indexing assumes the stored type is no higher than 2000 + routeTypeNames.length.
         if (selectedType >= 2001) {
             typeRoutesView.setText(routeTypeNames[selectedType - 2001]);
@@ -368,7 +368,7 @@ public class RouteListFragment2 extends Fragment implements AdapterView.OnItemCl
         int miID = mi.getItemId();
         // Checked before the item id, so after the deadline every menu item is blocked and the
         // click is still consumed.
-        if (AppPrefs.isDeadlinePassed(activity)) {
+        if (AppUtils.isDeadlinePassed(activity)) {
             activity.showExpiredSnackbar();
             return true;
         }
@@ -435,7 +435,7 @@ public class RouteListFragment2 extends Fragment implements AdapterView.OnItemCl
 
     @Override
     public final void onChanged(boolean isSelected, long routeId) {
-        if (AppPrefs.isDeadlinePassed(activity)) {
+        if (AppUtils.isDeadlinePassed(activity)) {
             activity.showExpiredSnackbar();
         } else if (routeRepository.updateRouteSelected(isSelected, routeId) > 0) {
             // selected route is changed.

@@ -114,7 +114,7 @@ import app.ui.DialogHolderFragment;
 import app.ui.InfoWindowAdapter;
 import app.ui.RequestResultHandler;
 import app.ui.SignInResultHandler;
-import app.ui.TrackDatabase;
+import app.ui.RouteDatabase;
 
 public class RoutePhotoActivity2 extends AppCompatActivity implements
 	View.OnClickListener, OnMapReadyCallback, CompoundButton.OnCheckedChangeListener, RouteActivity.OnReplayListener {
@@ -398,7 +398,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 
 	public LayoutInflater inflater;
 	public RouteOverlay routeDrawer = null;
-	public TrackDatabase routeDb;
+	public RouteDatabase routeDb;
 	public static final int defaultCode = 0;
 
 	public LinearLayout routeInfoLayout;
@@ -441,7 +441,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
                 }
                 photoTimeView.setText(getString(R.string.message_3_string, checked,
                         AppUtils.formatTime(19, photoTakeTime),""));
-                TrackDatabase.setPhotoShared(photoPath,newState);
+                RouteDatabase.setPhotoShared(photoPath,newState);
 			}
 		}
 	}
@@ -673,7 +673,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
         }else{
             photoCount = 0;
         }
-        TrackDatabase.updatePhotoCount(photoCount, routeId);
+        RouteDatabase.updatePhotoCount(photoCount, routeId);
 
 		// Photos and the banner never show together: with photos, the thumbnail strip takes the
 		// bottom and the ad container is hidden.
@@ -842,7 +842,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
                 showExpiredHint();
             else {
                 route.setSelected(true);
-                TrackDatabase.setRouteSelected(true, routeId);
+                RouteDatabase.setRouteSelected(true, routeId);
                 MyApp app = MyApp.instance;
                 showMessage(getString(R.string.message_track_selected));
             }
@@ -931,7 +931,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 			}
 			markers = null;
 		}
-		routeLatLngs = TrackDatabase.getLatLngs(timeRange[0], timeRange[1], maxAccuracy);
+		routeLatLngs = RouteDatabase.getLatLngs(timeRange[0], timeRange[1], maxAccuracy);
         routePointCount = routeLatLngs.size();
         // With fewer than two points there is no line to animate.
         if(routePointCount <=1){
@@ -1011,7 +1011,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
         long endTime = timeRange[1];
         // Sets locations and locationCount, which the eraser box and the start and end markers
         // read later.
-        locations = TrackDatabase.getLocations(startTime, endTime, maxAccuracy);
+        locations = RouteDatabase.getLocations(startTime, endTime, maxAccuracy);
         locationCount = locations.size();
         // Plot route on map based on locations list we got
         RouteOverlay drawer = routeDrawer;
@@ -1065,7 +1065,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
         // Draw markers for stop
         if (markStop >= 1) {
             // markStop is in minutes and is passed on in seconds. Example: 5 becomes 300.
-            drawer.setStopPoints(TrackDatabase.getStopPoints(
+            drawer.setStopPoints(RouteDatabase.getStopPoints(
                     markStop * 60, timeRange[0], timeRange[1]));
             drawer.showStopMarkers();
         } else {
@@ -1191,9 +1191,9 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
     }
 
     public final void addMarkers() {
-		if(routeDb==null|| ! TrackDatabase.isReady()) return;
+		if(routeDb==null|| ! RouteDatabase.isReady()) return;
 		int markerType = 1;
-		ArrayList<MarkerBean> list = TrackDatabase.
+		ArrayList<MarkerBean> list = RouteDatabase.
 				getMarkers(markerType, timeRange[0], timeRange[1]);
 
 		Log.d("MyGLocations", "Marker count:" + list.size());
@@ -1286,7 +1286,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 		int i = 0;
 		for (PhotoBean photo : photos) {
 			String photoPath = photo.getPath();
-			photoSelected[i] = TrackDatabase.isPhotoShared(photoPath);
+			photoSelected[i] = RouteDatabase.isPhotoShared(photoPath);
 			i++;
 		}
 

@@ -72,7 +72,7 @@ import app.ui.DialogActionClickListener;
 import app.ui.GroupRouteClient;
 import app.ui.InfoWindowAdapter;
 import app.ui.ResultCallbackHandler;
-import app.ui.TrackDatabase;
+import app.ui.RouteDatabase;
 import app.ui.AppUtils;
 
 import contract.StartActivityForResult;
@@ -109,7 +109,7 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
 		if("".equals(newName)){
 			messageId=R.string.message_empty_name;
 		}else {
-			TrackDatabase db=database;
+			RouteDatabase db=database;
 			long srid=routeSrid;
 
 			/*调用数据库方法*/
@@ -341,7 +341,7 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
 
 		ArrayList<LatLng> photoPoints = new ArrayList<LatLng>();
 		//查询对应路线的位置
-		Cursor cur = TrackDatabase.db.query("tSharedPosition",
+		Cursor cur = RouteDatabase.db.query("tSharedPosition",
 				new String[]{"lat", "lng"},
 				" srid=" + routeSrid, null, null, null,
 				" _id ASC");
@@ -387,7 +387,7 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
 	public final void loadPhotos(long routeSrid) {
 		// 查询相片
 		ArrayList<PhotoBean> photoList = new ArrayList<>();
-		Cursor cur = TrackDatabase.db.query("tPhotoInSharedRoute", new String[] { "_id",
+		Cursor cur = RouteDatabase.db.query("tPhotoInSharedRoute", new String[] { "_id",
 						"lat", "lng", "path", "takeTime" }, "srid=" + routeSrid,
 				null, null, null, " takeTime ASC");
 		while (cur.moveToNext()) {
@@ -471,7 +471,7 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
 
 		//查询对应路线的标记点
 		ArrayList<MarkerBean> markers = new ArrayList<>();
-		Cursor cur = TrackDatabase.db.query("tMarkerInSharedRoute", new String[]{
+		Cursor cur = RouteDatabase.db.query("tMarkerInSharedRoute", new String[]{
 						"_id", "lat", "lng", "markerDesc", "color", "makeTime"},
 				"srid = " + srid, null, null, null,
 				" makeTime DESC ");
@@ -573,19 +573,19 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
 				// CONFLICT_IGNORE keeps one star row per srid; the total is written only when the
 				// insert reports a new row id, and the reused values also write srid back with its
 				// same value.
-				long result=TrackDatabase.db.insertWithOnConflict("tSharedRouteMyStar", null, values,
+				long result=RouteDatabase.db.insertWithOnConflict("tSharedRouteMyStar", null, values,
 						SQLiteDatabase.CONFLICT_IGNORE);
 				if(result>0){
 					Log.d(LOG_TAG,"add star success:"+srid);
 					//更新total
 					values.put("stars",starCount);
 					values.remove("makeTime");
-					TrackDatabase.db.update("tSharedRoute", values, " srid=" + srid, null);
+					RouteDatabase.db.update("tSharedRoute", values, " srid=" + srid, null);
 				}
 
 			}else{
 				//删除MYSTAR
-				long result = TrackDatabase.db.delete("tSharedRouteMyStar", "srid=" + srid, null);
+				long result = RouteDatabase.db.delete("tSharedRouteMyStar", "srid=" + srid, null);
 				// The stored total is rewritten only when a star row was really removed.
 				if (result > 0) {
 					Log.d(LOG_TAG, "delete star success:" + srid);
@@ -594,7 +594,7 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
 					ContentValues values = new ContentValues();
 					values.put("stars", starCount);
 					values.remove("makeTime");
-					TrackDatabase.db.update("tSharedRoute", values, " srid=" + srid, null);
+					RouteDatabase.db.update("tSharedRoute", values, " srid=" + srid, null);
 				}//if(result>0)
 			}//if()else...
 		}else if(id==R.id.llReview){
@@ -722,7 +722,7 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
 								if ("".equals(aid) || "".equals(points)) {
 									//No such route on server,so remove it from local storage.
 									Log.e(LOG_TAG, "no such route, so to remove it.");
-									TrackDatabase db = activity.database;
+									RouteDatabase db = activity.database;
 									String sql = "DELETE FROM tSharedRoute where srid=" + srid;
 									db.execute(sql);
 									activity.showSnackbar("找不到这条路线，已删除。");
@@ -809,7 +809,7 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
 				snackbar.setAction(R.string.button_unlock, new DialogActionClickListener(this, 2));
 				snackbar.show();
 			} else {
-				TrackDatabase db = database;
+				RouteDatabase db = database;
 				long srid = routeBean.getSrid();
 				// routeBean is marked selected only when the database reports a changed row.
 				if (db.setSharedRouteSelected(true, srid) > 0) {
@@ -997,7 +997,7 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
 	public Bitmap selectedMarkerBitmap;
 
 	public GoogleMap map=null;
-	public TrackDatabase database;
+	public RouteDatabase database;
 	public SharedRouteBean routeBean;
 	public GroupRouteClient networkHelper;
 	public ActivityHandler handler;
@@ -1080,7 +1080,7 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
 			// Result 3 from the long-press list confirms deletion; after a successful delete,
 			// result 20 tells the caller this route is gone.
 			if (resultCode == 3) {
-				TrackDatabase db = database;
+				RouteDatabase db = database;
 				long sgid = routeBean.getSgid();
 				long srid = routeSrid;
 

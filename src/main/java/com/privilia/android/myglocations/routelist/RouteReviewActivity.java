@@ -41,10 +41,10 @@ import java.util.List;
 import app.route.ui.NicknameSaveListener;
 import app.route.ui.ReviewBackPressCallback;
 import app.route.ui.RouteListAdapter;
-import core.AppPrefs;
+import app.ui.AppUtils;
 import core.HandlerHost;
 import app.ui.ReviewUploadCallback;
-import core.RouteDatabase;
+import app.ui.RouteDatabase;
 import app.ui.RouteReviewCallback;
 
 import v9.a0_2;
@@ -122,7 +122,7 @@ public class RouteReviewActivity extends AppCompatActivity implements View.OnCli
 
         // The first 10 characters become the date and characters 11 to 15 the time, so the
         // formatted text must be at least 16 characters long.
-        String dateTime = AppPrefs.formatTimestampPrefix(16, route.getBeginTime());
+        String dateTime = AppUtils.formatTimestampPrefix(16, route.getBeginTime());
         ((TextView) this.findViewById(R.id.tvBeginDate)).setText(dateTime.substring(0, 10));
         ((TextView) this.findViewById(R.id.tvBeginTime)).setText(dateTime.substring(11, 16));
 
@@ -258,7 +258,7 @@ public class RouteReviewActivity extends AppCompatActivity implements View.OnCli
      * Without a connection only a snackbar is shown, and nothing is queued for later.
      */
     private void downloadReviews(long srid, long mt) {
-        if(AppPrefs.isNetworkConnected(connectivityManager)) {
+        if(AppUtils.isNetworkConnected(connectivityManager)) {
             w_2.a_2 builder = new w_2.a_2();
             builder.f("https://api.example/mt/jspp/getSharedRouteReviews.jsp?ri=" + srid + "&mt=" + mt);
             w_2 request = builder.a();
@@ -277,7 +277,7 @@ public class RouteReviewActivity extends AppCompatActivity implements View.OnCli
             if (uploading) {
                 return;
             }
-            String review = AppPrefs.sanitizeText(reviewInput.getText().toString());
+            String review = AppUtils.sanitizeText(reviewInput.getText().toString());
             // Text that is blank after sanitizing is ignored.
             if ("".equals(review)) {
                 return;
@@ -289,7 +289,7 @@ public class RouteReviewActivity extends AppCompatActivity implements View.OnCli
                 return;
             }
 
-            if(AppPrefs.isNetworkConnected(connectivityManager)) {
+            if(AppUtils.isNetworkConnected(connectivityManager)) {
                 uploading = true;
                 // The review is kept in pendingReview so the success reply can append it to the
                 // list.

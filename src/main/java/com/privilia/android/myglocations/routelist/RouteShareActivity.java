@@ -67,10 +67,10 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.zip.GZIPOutputStream;
 
-import app.AppPrefs;
+import app.ui.AppUtils;
 import app.ui.CountryCallback;
 import app.HandlerHost;
-import app.RouteDatabase;
+import app.ui.RouteDatabase;
 import app.ui.RouteUploadCallback;
 import app.ui.TokenCallback;
 
@@ -677,7 +677,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                     nickname = name;
                     // The name is saved to the preferences, so the next onCreate hides the name
                     // field.
-                    AppPrefs.putStringPref(this, "PREF_MY_NICKNAME", name);
+                    AppUtils.putStringPref(this, "PREF_MY_NICKNAME", name);
                 }
             }
             if (uploadAllowed) {
@@ -731,7 +731,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                 // The _btn event is logged before the deadline check and the _do event after it,
                 // so the pair also counts blocked attempts.
                 logEvent("Share_webPage_btn");
-                if (AppPrefs.isDeadlinePassed(activity)) {
+                if (AppUtils.isDeadlinePassed(activity)) {
                     showExpiredHint();
                     return;
                 }
@@ -775,9 +775,9 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                     showSnackbar(R.string.hint_select_group);
                     return;
                 }
-                if (AppPrefs.isNetworkConnected(connectivityManager)) {
+                if (AppUtils.isNetworkConnected(connectivityManager)) {
                     logEvent("Share_group_btn");
-                    if (AppPrefs.isDeadlinePassed(activity)) {
+                    if (AppUtils.isDeadlinePassed(activity)) {
                         showExpiredHint();
                         return;
                     }
@@ -788,10 +788,10 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                     showSnackbar(R.string.connect_to_interent);
                 }
             } else if (shareChoice == 1) {
-                if (AppPrefs.isNetworkConnected(connectivityManager)) {
+                if (AppUtils.isNetworkConnected(connectivityManager)) {
                     logEvent("Share_global");
                     shareButton.setEnabled(false);
-                    AppPrefs.putBooleanPref(activity,"PREF_GLOBAL_TRACKS_ALLOWED", true);
+                    AppUtils.putBooleanPref(activity,"PREF_GLOBAL_TRACKS_ALLOWED", true);
                     // Group id 0 is used for the global share.
                     routeApi.shareRouteWithGroup(serverRouteId,0);
                 } else {

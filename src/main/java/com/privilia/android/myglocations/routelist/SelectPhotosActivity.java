@@ -35,8 +35,8 @@ import com.privilia.android.myglocations.bean.PhotoBean;
 import java.util.ArrayList;
 
 import app.route.ui.SelectPhotosBackPressCallback;
-import core.AppPrefs;
-import core.RouteDatabase;
+import app.ui.AppUtils;
+import app.ui.RouteDatabase;
 
 import p8.t_2;
 import p8.x_2;
@@ -135,7 +135,7 @@ public class SelectPhotosActivity extends AppCompatActivity implements View.OnCl
         // leave room for the bars above the photo
         imageHeight = screenHeight - (int) (50 * density) - (int) (24 * density);
 
-        photos = AppPrefs.queryPhotosInRange(resolver, route.getStartTime(), route.getEndTime());
+        photos = AppUtils.queryPhotosInRange(resolver, route.getStartTime(), route.getEndTime());
         photoCount = photos.size();
 
         // selected stays null when there are no photos, and countSelectedUpTo checks for that.
@@ -264,7 +264,7 @@ public class SelectPhotosActivity extends AppCompatActivity implements View.OnCl
         selectedCountView.setText((shared ? tagText : ""));
         // The position is shown one-based, for example "1" for index 0.
         photoIndexView.setText(getString(R.string.photo_index, currentIndex + 1, photoCount));
-        photoTimeView.setText(AppPrefs.formatTimestampPrefix(16, takeTime));
+        photoTimeView.setText(AppUtils.formatTimestampPrefix(16, takeTime));
     }
 
     /**

@@ -48,8 +48,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import util.AppPrefs;
-import app.ui.TrackDatabase;
+import app.ui.AppUtils;
+import app.ui.RouteDatabase;
 
 import app.route.ui.AltitudeAxisFormatter;
 import app.route.ui.ChartMarkerView;
@@ -66,7 +66,7 @@ import app.route.ui.SpeedAxisFormatter;
  * charts.
  */
 public class SpeedAltitudeChartActivity extends AppCompatActivity implements OnChartValueSelectedListener {
-    public TrackDatabase routeDatabase;
+    public RouteDatabase routeDatabase;
 
     public long[] routeTimeRange;
 
@@ -140,7 +140,7 @@ public class SpeedAltitudeChartActivity extends AppCompatActivity implements OnC
             finish();
         }
 
-        Uri uriImage = AppPrefs.imageUri;
+        Uri uriImage = AppUtils.imageUri;
         SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         speedUnitPreference = mPrefs.getString("PREF_SPEED_UNIT", "1");
         speedFactor = 1f;
@@ -209,12 +209,12 @@ public class SpeedAltitudeChartActivity extends AppCompatActivity implements OnC
         } else {
             // The result must be at least 19 characters long: the first ten are shown as the date
             // and characters 11 to 18 as the time.
-            beginTime = AppPrefs.formatTimestampPrefix(19, beginDate);
+            beginTime = AppUtils.formatTimestampPrefix(19, beginDate);
             ((TextView) findViewById(R.id.tvBeginDate)).setText(beginTime.substring(0, 10));
             ((TextView) findViewById(R.id.tvBeginTime)).setText(beginTime.substring(11, 19));
         }
-        ((TextView) findViewById(R.id.tvDuration)).setText(AppPrefs.formatDuration(duration));
-        ((TextView) findViewById(R.id.tvDistance)).setText(AppPrefs.formatDistanceShort(distance));
+        ((TextView) findViewById(R.id.tvDuration)).setText(AppUtils.formatDuration(duration));
+        ((TextView) findViewById(R.id.tvDistance)).setText(AppUtils.formatDistanceShort(distance));
         TextView tvSpeeds = findViewById(R.id.tvAvgMaxSpeed);
         // Routes shorter than 3000 ms show a placeholder instead of speeds.
         if(duration < 3000) {
@@ -228,7 +228,7 @@ public class SpeedAltitudeChartActivity extends AppCompatActivity implements OnC
                     // too slow to show a pace
                 } else {
                     float pace = avgSpeed * speedFactor;
-                    speeds = AppPrefs.formatPace(pace) + "/" + AppPrefs.formatPace(maxSpeed * speedFactor) + speedUnit;
+                    speeds = AppUtils.formatPace(pace) + "/" + AppUtils.formatPace(maxSpeed * speedFactor) + speedUnit;
                 }
             } else {
                 speeds = formatSpeed(avgSpeed) + "/" +formatSpeed(maxSpeed) + " " + speedUnit;
@@ -296,7 +296,7 @@ public class SpeedAltitudeChartActivity extends AppCompatActivity implements OnC
             if(routeTimeRange[1] > 1000) {
                 whereClause += " and location_time <= " + routeTimeRange[1];
             }
-            cursor = TrackDatabase.db.query("tLocation", new String[]{"speed", "location_time", "alt"}, whereClause, null, null, null, " location_time ASC ");
+            cursor = RouteDatabase.db.query("tLocation", new String[]{"speed", "location_time", "alt"}, whereClause, null, null, null, " location_time ASC ");
         }
         if(cursor != null && cursor.getCount() != 0) {
             long firstTime = routeTimeRange[0];
@@ -594,9 +594,9 @@ public class SpeedAltitudeChartActivity extends AppCompatActivity implements OnC
         if(isCalorieRoute) {
             // A calorie-route pace below 2 is shown as 2.
             if(value > 2) {
-                str = AppPrefs.formatPace(value);
+                str = AppUtils.formatPace(value);
             } else {
-                str = AppPrefs.formatPace(2.0f);
+                str = AppUtils.formatPace(2.0f);
             }
         } else {
             str = (isInt ? wholeNumberFormat : oneDecimalFormat).format(value);

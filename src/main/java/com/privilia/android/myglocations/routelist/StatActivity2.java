@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import app.ui.TrackDatabase;
+import app.ui.RouteDatabase;
 import app.ui.AppUtils;
 
 import app.route.ui.StatMonthClickListener;
@@ -50,7 +50,7 @@ import app.route.ui.StatTimelineAdapter;
 public class StatActivity2 extends AppCompatActivity implements View.OnClickListener {
 	public static final int initialIndex = 0;   //default selected row on the timeline
 
-    public TrackDatabase db;
+    public RouteDatabase db;
     public FirebaseAnalytics analytics;
 
     public ConstraintLayout container;
@@ -150,7 +150,7 @@ public class StatActivity2 extends AppCompatActivity implements View.OnClickList
         ArrayList<Integer> tmpRouteTypes = new ArrayList<>();
         // Route types are grouped and ordered by how many routes use them, most used first. Index
         // 0 of the spinner is therefore the most frequent type.
-        Cursor cursor = TrackDatabase.database.query("tRoute",
+        Cursor cursor = RouteDatabase.database.query("tRoute",
                 new String[]{"routeType", "count(*) as countNumber"},
                 null, null, "routeType", null, "countNumber DESC");
         while (cursor.moveToNext()) {
@@ -277,7 +277,7 @@ public class StatActivity2 extends AppCompatActivity implements View.OnClickList
             for (int k = 0; k < routeTypes.size(); k++) {
                 int routeType = routeTypes.get(k);
                 String typeName = routeTypeNames.get(k);
-                ArrayList<HashMap<String, Object>> routes = TrackDatabase.loadRouteStatistics(period, routeType);
+                ArrayList<HashMap<String, Object>> routes = RouteDatabase.loadRouteStatistics(period, routeType);
                 // A route type with no rows for this period leaves a single blank line in the
                 // file.
                 if (routes.size() < 1) {
@@ -446,7 +446,7 @@ public class StatActivity2 extends AppCompatActivity implements View.OnClickList
         }
 
         //Refresh summary information
-        routeRows = TrackDatabase.loadRouteStatistics(period, selectedRouteType);
+        routeRows = RouteDatabase.loadRouteStatistics(period, selectedRouteType);
         // An empty result hides the details panel, and the previous adapter stays on the list.
         if (routeRows.size() < 1) {
             showMessage("No route");
