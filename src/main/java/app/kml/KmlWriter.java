@@ -15,7 +15,7 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
 
-import files.FileNameSanitizer;
+import util.FileNameSanitizer;
 
 //write markers into a KML file
 public final class KmlWriter {

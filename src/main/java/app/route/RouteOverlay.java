@@ -20,7 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.o_2;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 
 import com.privilia.android.myglocations.R;
 import com.privilia.android.myglocations.bean.LocationBean;
@@ -35,14 +35,14 @@ import java.util.ArrayList;
 
 import app.ui.AppUtils;
 
-import s5.c_2;
+import com.google.android.gms.maps.model.Marker;
 import s5.d_2;
-import s5.e_2;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 public final class RouteOverlay {
 
     public final Context context;
-    public final q5.a_2 map;
+    public final com.google.android.gms.maps.GoogleMap map;
     public final MarkerHandler handler;
     public PolylineOptions polylineOptions;
     public ArrayList<LatLng> points;
@@ -73,7 +73,7 @@ public final class RouteOverlay {
     public c_2 endMarker;
 
     public RouteOverlay(
-            Context context, q5.a_2 map, int lineColor, int lineWidth, float density) {
+            Context context, com.google.android.gms.maps.GoogleMap map, int lineColor, int lineWidth, float density) {
 
         this.context = context;
         this.map = map;
@@ -93,8 +93,8 @@ public final class RouteOverlay {
         points = new ArrayList<>();
 
         Resources resources = context.getResources();
-        arrowIcon = o_2.h(BitmapFactory.decodeResource(resources, R.drawable.arrow_up_16_53));
-        pointIcon = o_2.h(BitmapFactory.decodeResource(resources, R.drawable.blue_point_2));
+        arrowIcon = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(resources, R.drawable.arrow_up_16_53));
+        pointIcon = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(resources, R.drawable.blue_point_2));
         markerIcons = new Bitmap[]{
                 BitmapFactory.decodeResource(resources, R.drawable.red_marker_86),
                 BitmapFactory.decodeResource(resources, R.drawable.green_marker_86),
@@ -109,11 +109,11 @@ public final class RouteOverlay {
         ImageView imageView = new ImageView(context);
         imageView.setImageResource(R.drawable.ic_play_arrow_grey600_24dp);
         markerIconGenerator.c(imageView);
-        startIcon = o_2.h(markerIconGenerator.a());
+        startIcon = BitmapDescriptorFactory.fromBitmap(markerIconGenerator.a());
         imageView = new ImageView(context);
         imageView.setImageResource(R.drawable.ic_stop_grey600_24dp);
         markerIconGenerator.c(imageView);
-        endIcon = o_2.h(markerIconGenerator.a());
+        endIcon = BitmapDescriptorFactory.fromBitmap(markerIconGenerator.a());
     }
 
     public final d_2 addPolyline(PolylineOptions options) {
@@ -140,7 +140,7 @@ public final class RouteOverlay {
         polyline.b(points);
     }
 
-    public final void attachTo(q5.a_2 googleMap, int lineColor, int lineWidth) {
+    public final void attachTo(com.google.android.gms.maps.GoogleMap googleMap, int lineColor, int lineWidth) {
 
         // Reattaching drops the points collected so far, and only when a polyline already exists.
         if (polyline != null) {
@@ -209,21 +209,21 @@ public final class RouteOverlay {
                 if (rotation < 0) {
                     markerOptions = new MarkerOptions();
                     markerOptions.position(point);
-                    markerOptions.y = pointIcon;
+                    markerOptions.icon(pointIcon);
                     markerOptions.z = 0.5f;
                     markerOptions.A = 0.5f;
-                    markerOptions.w = AppUtils.formatTimestampPrefix(19, time);
-                    markerOptions.x = AppUtils.buildLocationInfo(context, speed, accuracy, point);
+                    markerOptions.title(AppUtils.formatTimestampPrefix(19, time));
+                    markerOptions.snippet(AppUtils.buildLocationInfo(context, speed, accuracy, point));
                 } else {
                     rotation = rotation % 360;
                     markerOptions = new MarkerOptions();
                     markerOptions.position(point);
-                    markerOptions.y = arrowIcon;
+                    markerOptions.icon(arrowIcon);
                     markerOptions.E = rotation;
                     markerOptions.z = 0.5f;
                     markerOptions.A = 0.5f;
-                    markerOptions.w = AppUtils.formatTimestampPrefix(19, time);
-                    markerOptions.x = AppUtils.buildLocationInfo(context, speed, accuracy, point);
+                    markerOptions.title(AppUtils.formatTimestampPrefix(19, time));
+                    markerOptions.snippet(AppUtils.buildLocationInfo(context, speed, accuracy, point));
                 }
                 c_2 mapMarker;
                 if (markerCollection != null) {
@@ -286,10 +286,10 @@ public final class RouteOverlay {
             tv.setBackgroundResource(R.drawable.distance_marker_background);
 
             s5.a_2 icon = createIcon(tv);
-            markerOptions.y = icon;
-            markerOptions.w = bean.getTitle();
+            markerOptions.icon(icon);
+            markerOptions.title(bean.getTitle());
             String snippet = bean.getSnippet() + AppUtils.formatLatLng(latitude, longitude);
-            markerOptions.x = snippet;
+            markerOptions.snippet(snippet);
 
             kmMarkers.add(markerCollection != null ? markerCollection.b(markerOptions) : map.a(markerOptions));
         }
@@ -320,28 +320,28 @@ public final class RouteOverlay {
 
         // The old start and end markers go first, so only one pair is ever shown.
         if (startMarker != null) {
-            startMarker.e();
+            startMarker.remove();
         }
         if (endMarker != null) {
-            endMarker.e();
+            endMarker.remove();
         }
         MarkerOptions startMarkerOptions = new MarkerOptions();
         startMarkerOptions.position(start);
-        startMarkerOptions.y = startIcon;
+        startMarkerOptions.icon(startIcon);
         MarkerOptions endMarkerOptions = new MarkerOptions();
         endMarkerOptions.position(end);
-        endMarkerOptions.y = endIcon;
+        endMarkerOptions.icon(endIcon);
 
         long duration = endTime - startTime;
         // Routes longer than 5000 ms show start and end timestamps plus the duration. Shorter ones
         // show only the formatted currentSpeed value.
         if (duration > 5000) {
-            startMarkerOptions.w = AppUtils.formatTimestampPrefix(19, startTime);
-            endMarkerOptions.w = AppUtils.formatTimestampPrefix(19, endTime);
-            endMarkerOptions.x = AppUtils.formatDistanceShort(currentSpeed) + "    " +
-                    AppUtils.formatDuration(duration);
+            startMarkerOptions.title(AppUtils.formatTimestampPrefix(19, startTime));
+            endMarkerOptions.title(AppUtils.formatTimestampPrefix(19, endTime));
+            endMarkerOptions.snippet(AppUtils.formatDistanceShort(currentSpeed) + "    " +
+                    AppUtils.formatDuration(duration));
         } else {
-            endMarkerOptions.w = AppUtils.formatDistanceShort(currentSpeed);
+            endMarkerOptions.title(AppUtils.formatDistanceShort(currentSpeed));
         }
         // These always go straight on the map, never into markerCollection.
         startMarker = map.a(startMarkerOptions);
@@ -378,8 +378,8 @@ public final class RouteOverlay {
             tv.setBackgroundResource(R.drawable.stop_marker_background);
 
             s5.a_2 icon = createIcon(tv);
-            markerOptions.y = icon;
-            markerOptions.w = AppUtils.formatTimestampPrefix(19, time);
+            markerOptions.icon(icon);
+            markerOptions.title(AppUtils.formatTimestampPrefix(19, time));
 
             // stop duration in seconds, shown as HH:MM:SS
             int totalSeconds = bean.getNumber();
@@ -398,8 +398,8 @@ public final class RouteOverlay {
             if (hourStr.length() < 2) {
                 hourStr = "0" + hourStr;
             }
-            markerOptions.x = "Stop: " + hourStr + ":" + minStr + ":" + secStr
-                    + AppUtils.formatLatLng(latitude, longitude);
+            markerOptions.snippet("Stop: " + hourStr + ":" + minStr + ":" + secStr
+                    + AppUtils.formatLatLng(latitude, longitude));
 
             stopMarkers.add(markerCollection != null ? markerCollection.b(markerOptions) : map.a(markerOptions));
         }
@@ -434,7 +434,7 @@ public final class RouteOverlay {
         Bitmap r = Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(r);
         view.draw(canvas);
-        return o_2.h(r);
+        return BitmapDescriptorFactory.fromBitmap(r);
     }
 
     public static LatLngBounds boundsOf(
@@ -493,7 +493,7 @@ public final class RouteOverlay {
         }
     }
 
-    public final void animateToRoute(q5.a_2 googleMap, int width, int height) {
+    public final void animateToRoute(com.google.android.gms.maps.GoogleMap googleMap, int width, int height) {
         if (googleMap != null) {
             // Pushes the current points to the polyline before moving the camera. moveToRoute
             // skips this step.
@@ -505,21 +505,21 @@ public final class RouteOverlay {
                     // - 108 = 1812 is passed as the height. polyline and points must be non-null
                     // here.
                     int p = Math.min(width, height) / 10;
-                    googleMap.d(q7.a_2
-                            .v(b, width, height - p, p), 600);
+                    googleMap.d(com.google.android.gms.maps.CameraUpdateFactory
+                            .newLatLngBounds(b, width, height - p, p), 600);
                 }
             }
         }
     }
 
-    public final void moveToRoute(q5.a_2 googleMap, int width, int height) {
+    public final void moveToRoute(com.google.android.gms.maps.GoogleMap googleMap, int width, int height) {
         if (googleMap != null) {
             if (points.size() >= 2) {
                 LatLngBounds b = boundsOf(points);
                 if (b != null) {
                     int p = Math.min(width, height) / 10;
-                    googleMap.d(q7.a_2
-                            .v(b, width, height - p, p), 600);
+                    googleMap.d(com.google.android.gms.maps.CameraUpdateFactory
+                            .newLatLngBounds(b, width, height - p, p), 600);
                 }
             }
         }
@@ -573,8 +573,8 @@ public final class RouteOverlay {
             LatLngBounds b = boundsOf(points);
             if (b != null) {
                 int p = 200;
-                map.c(q7.a_2
-                        .v(b, width, height - p, p));
+                map.c(com.google.android.gms.maps.CameraUpdateFactory
+                        .newLatLngBounds(b, width, height - p, p));
             }
         }
     }

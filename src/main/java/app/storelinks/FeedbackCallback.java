@@ -11,10 +11,10 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v9.b0;
-import v9.e_2;
-import v9.f;
-import v9.u_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 
 public final class FeedbackCallback implements f {
     public final FeedbackFragment fragment;

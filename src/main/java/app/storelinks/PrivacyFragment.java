@@ -41,8 +41,8 @@ public class PrivacyFragment extends Fragment {
     }
 
     @Override
-    public final void S(Bundle bundle) {
-        super.S(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         Bundle bundle2 = this.B;
         // With no arguments bundle, url stays null.
         if (bundle2 != null) {

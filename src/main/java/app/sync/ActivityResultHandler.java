@@ -7,7 +7,7 @@ import android.util.Log;
 import androidx.activity.result.ActivityResult;
 
 import csv.CsvExporter;
-import files.UriUtils;
+import util.FileNameUtil;
 import app.gpx.GpxExporter;
 import app.kml.KmlWriter2;
 import app.kmz.KmzWriter;
@@ -26,7 +26,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
  * 2 is GroupRoutesFragment, 3 is RouteListFragment2, and any other value is RoutePhotoActivity2. A
  * target of another type throws ClassCastException.
  */
-public final class ActivityResultHandler implements y5.f, androidx.activity.result.a_2 {
+public final class ActivityResultHandler implements com.google.android.gms.tasks.OnSuccessListener, androidx.activity.result.ActivityResultCallback {
     public final int kind;
     public final Object target;
 
@@ -40,7 +40,7 @@ public final class ActivityResultHandler implements y5.f, androidx.activity.resu
      * GoogleSignInAccount.
      */
     @Override
-    public void f(Object account) {
+    public void onSuccess(Object account) {
         ((RouteExporter) target).queryDriveFolder((GoogleSignInAccount) account);
     }
 
@@ -54,7 +54,7 @@ public final class ActivityResultHandler implements y5.f, androidx.activity.resu
                 // even when nothing follows.
                 String routeName = fragment.selectedRoute.getRouteName();
                 long srid = fragment.selectedRoute.getSrid();
-                int resultCode = result.f;
+                int resultCode = result.getResultCode();
                 // 3 deletes the route, 5 opens the share screen, and any other value does nothing.
                 if (resultCode != 3) {
                     if (resultCode == 5) {
@@ -89,7 +89,7 @@ public final class ActivityResultHandler implements y5.f, androidx.activity.resu
                 String routeName = fragment.selectedRoute.getRouteName();
                 long sgid = fragment.selectedRoute.getSgid();
                 long srid = fragment.selectedRoute.getSrid();
-                int resultCode = result.f;
+                int resultCode = result.getResultCode();
                 if (resultCode != 3) {
                     if (resultCode == 5) {
                         Intent intent = new Intent(fragment.activity, RouteShareActivity.class);
@@ -115,7 +115,7 @@ public final class ActivityResultHandler implements y5.f, androidx.activity.resu
                 RouteListFragment2 fragment = (RouteListFragment2) target;
                 ActivityResult result = (ActivityResult) o;
                 Log.d("MyGLocations", "MRLF:onActivityResult---longpressRoutelist");
-                int resultCode = result.f;
+                int resultCode = result.getResultCode();
                 if (resultCode != 3) {
                     // Only this case checks selectedRoute for null, and only on the share path.
                     if (resultCode == 5 && fragment.selectedRoute != null) {
@@ -145,13 +145,13 @@ public final class ActivityResultHandler implements y5.f, androidx.activity.resu
             default: {
                 RoutePhotoActivity2 activity = (RoutePhotoActivity2) target;
                 ActivityResult result = (ActivityResult) o;
-                Intent resultData = result.w;
+                Intent resultData = result.getData();
                 if (resultData != null) {
                     Uri uri = resultData.getData();
-                    int resultCode = result.f;
+                    int resultCode = result.getResultCode();
                     // Exports only with a data Uri and result -1, which is Activity.RESULT_OK.
                     if (uri != null && resultCode == -1) {
-                        String fileName = UriUtils.getFileName(activity.context, uri);
+                        String fileName = FileNameUtil.getFileName(activity.context, uri);
                         Log.d("MyGLocations", "uri:" + uri);
                         // exportFormat is matched in upper case. A null or unlisted value exports
                         // nothing.

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * kind 0 expects a PhotoGallery and hides its photo frame. Any other kind expects an
- * AccuracySettingHelper and opens the max-accuracy dialog.
+ * SettingsPanel and opens the max-accuracy dialog.
  */
 public final class AccuracyClickListener implements View.OnClickListener {
 
@@ -18,7 +18,7 @@ public final class AccuracyClickListener implements View.OnClickListener {
                 ((PhotoGallery) target).photoFrame.setVisibility(View.GONE);
                 break;
             default: {
-                AccuracySettingHelper thisVar = (AccuracySettingHelper) target;
+                SettingsPanel thisVar = (SettingsPanel) target;
                 MaxAccuracyDialog dialog = new MaxAccuracyDialog();
                 dialog.show(thisVar.activity.getSupportFragmentManager(), "maxAccuracySettingDialog");
                 break;

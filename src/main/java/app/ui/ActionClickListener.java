@@ -28,7 +28,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0:
                 BackupActivity activity = (BackupActivity) target;
                 Log.e("MyGLocations", "unlock pressed---");
-                activity.permissionLauncher.a(new Intent(activity.self, SubscribeActivity.class));
+                activity.permissionLauncher.launch(new Intent(activity.self, SubscribeActivity.class));
                 break;
             case 1:
                 ReplayDialogActivity activity1 = (ReplayDialogActivity) target;
@@ -37,7 +37,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 activity1.finish();
                 break;
             case 2:
-                MapOverlay overlay = (MapOverlay) target;
+                SettingsPanel overlay = (SettingsPanel) target;
                 // Acts only while the overlay is open; a click on a closed overlay is ignored.
                 if (overlay.open) {
                     overlay.slideIn();

@@ -26,13 +26,13 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 1:
                 SettingsPanel settingsPanel = (SettingsPanel) this.target;
                 LocationFrequencyDialog frequencyDialog = new LocationFrequencyDialog();
-                frequencyDialog.v0(settingsPanel.activity.O(), "locationFrequencySettingDialog");
+                frequencyDialog.show(settingsPanel.activity.getSupportFragmentManager(), "locationFrequencySettingDialog");
                 return;
             // Any action other than 0 or 1 lands here, so target must then be a
             // RoutePhotoActivity2.
             default:
                 RoutePhotoActivity2 routePhotoActivity2 = (RoutePhotoActivity2) this.target;
-                routePhotoActivity2.startLauncher1.a(new Intent(routePhotoActivity2.context, SubscribeActivity.class));
+                routePhotoActivity2.startLauncher1.launch(new Intent(routePhotoActivity2.context, SubscribeActivity.class));
                 return;
         }
     }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.google.android.gms.maps.GoogleMap;
 import android.util.Log;
 
 import app.sync.RouteExporter;
@@ -8,13 +9,13 @@ import com.privilia.android.myglocations.routelist.MyRouteDetailActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.obvarex.android.libcommonsv7.PrivacyAndAgreementActivity;
-import com.obvarex.android.libcommonsv7.colorpicker.OpacityBar;
+import com.larswerkman.holocolorpicker.OpacityBar;
 
 /**
  * Each callback casts target to its own type, so target must match the interface through which an
  * instance is used.
  */
-public final class ActivityCallbackListener implements q5.a_2.g_2, OpacityBar.OnOpacityChangedListener, y5.e_2, q5.a_2.h_2,
+public final class ActivityCallbackListener implements OpacityBar.OnOpacityChangedListener, com.google.android.gms.tasks.OnFailureListener, GoogleMap.OnMarkerClickListener,
         TabLayoutMediator.TabConfigurationStrategy {
 
     private final Object target;
@@ -33,7 +34,7 @@ public final class ActivityCallbackListener implements q5.a_2.g_2, OpacityBar.On
     }
 
     @Override
-    public final void g(Exception ex) {
+    public final void onFailure(Exception ex) {
         RouteExporter thisObj = (RouteExporter) target;
         Log.e("MyGLocations", "Couldn't write to Drive.", ex);
         thisObj.showMessage("Error: unable to write to Drive.");
@@ -42,9 +43,9 @@ public final class ActivityCallbackListener implements q5.a_2.g_2, OpacityBar.On
     }
 
     @Override
-    public final boolean b(s5.c_2 marker) {
+    public final boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
         ((MyRouteDetailActivity) target).replayAnimator = marker;
-        ((MyRouteDetailActivity) target).replayAnimator.j();
+        ((MyRouteDetailActivity) target).replayAnimator.showInfoWindow();
         return true;
     }
 

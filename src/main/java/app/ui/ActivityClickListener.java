@@ -55,17 +55,17 @@ public final class ActivityClickListener implements View.OnClickListener {
                 break;
             case 2:
                 ImportedRouteDetailActivity activity2 = (ImportedRouteDetailActivity) target;
-                activity2.permissionLauncher.a(new Intent(activity2.context, SubscribeActivity.class));
+                activity2.permissionLauncher.launch(new Intent(activity2.context, SubscribeActivity.class));
                 break;
             case 3:
                 LongPressRouteListActivity activity3 = (LongPressRouteListActivity) target;
                 Intent intent2 = new Intent(activity3.activity, ColorPickerActivity.class);
                 intent2.putExtra("com.example.android.myglocations.routeColor", activity3.routeColor);
-                activity3.resultLauncher.a(intent2);
+                activity3.resultLauncher.launch(intent2);
                 break;
             case 4:
                 MyRouteDetailActivity activity4 = (MyRouteDetailActivity) target;
-                activity4.pickLauncher.a(new Intent(activity4.context, SubscribeActivity.class));
+                activity4.pickLauncher.launch(new Intent(activity4.context, SubscribeActivity.class));
                 break;
             default:
                 // Every kind other than 0 to 4, negative ones included, lands here.

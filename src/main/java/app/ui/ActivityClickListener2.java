@@ -59,7 +59,7 @@ public final class ActivityClickListener2 implements View.OnClickListener {
             }
             case 2: {
                 MarkerDialogActivity thisActivity = (MarkerDialogActivity) target;
-                thisActivity.analytics.a(null, "EditMarker");
+                thisActivity.analytics.logEvent("EditMarker", null);
                 thisActivity.findViewById(R.id.lineEdit).setBackgroundResource(R.color.dialog_title_color);
                 thisActivity.editLabel.setTextColor(thisActivity.getResources().getColor(R.color.dialog_title_color));
                 thisActivity.deleteLayout.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public final class ActivityClickListener2 implements View.OnClickListener {
                 EditSharedRouteDialogFragment thisVar = (EditSharedRouteDialogFragment) target;
                 Intent colorPicker = new Intent(thisVar.context, ColorPickerActivity.class);
                 colorPicker.putExtra("com.privilia.android.myglocations.routeColor", thisVar.routeColor);
-                thisVar.colorPickerLauncher.a(colorPicker);
+                thisVar.colorPickerLauncher.launch(colorPicker);
                 break;
             }
         }

@@ -31,7 +31,7 @@ public final class ActivityClickListener3 implements View.OnClickListener {
                 String startTime = PreferenceManager.getDefaultSharedPreferences(mainActivity).getString("PREF_LOCATION_PERIOD_PENDING", "");
                 if (startTime.equals("")) {
                     Intent intent = new Intent(mainActivity.context, LocationPeriodActivity.class);
-                    mainActivity.locationPermissionLauncher.a(intent);
+                    mainActivity.locationPermissionLauncher.launch(intent);
                     return;
                 }
                 mainActivity.showSnackbar(mainActivity.getString(R.string.message_resume_recording));

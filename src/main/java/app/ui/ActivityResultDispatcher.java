@@ -15,14 +15,14 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 
-import app.csv.CsvExporter;
+import csv.CsvExporter;
 import app.gpx.GpxExporter;
 import app.kml.KmlWriter2;
 import app.kmz.KmzWriter;
 import app.route.RouteOverlay;
 import app.sync.RouteExporter;
-import app.util.FileNameSanitizer;
-import app.util.FileNameUtil;
+import util.FileNameSanitizer;
+import util.FileNameUtil;
 
 import checks.SignInOptionsValidator;
 

@@ -9,12 +9,12 @@ import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.csv.CsvExporter;
+import csv.CsvExporter;
 import app.gpx.GpxExporter;
 import app.kml.KmlWriter;
 import app.kml.KmlWriter2;
 import app.kmz.KmzWriter;
-import app.util.FileNameUtil;
+import util.FileNameUtil;
 import com.privilia.android.myglocations.MainActivity;
 import com.privilia.android.myglocations.R;
 import com.privilia.android.myglocations.routelist.MyRouteDetailActivity;

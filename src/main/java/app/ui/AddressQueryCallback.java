@@ -9,15 +9,15 @@ import java.io.IOException;
 /**
  * Posts the raw body string as message 124; nothing is parsed here.
  */
-public final class AddressQueryCallback implements v9.f {
-    public final HandlerHost host;
+public final class AddressQueryCallback implements okhttp3.Callback {
+    public final GroupRouteClient host;
 
-    public AddressQueryCallback(HandlerHost host) {
+    public AddressQueryCallback(GroupRouteClient host) {
         this.host = host;
     }
 
     @Override
-    public final void onFailure(v9.e_2 call, IOException e) {
+    public final void onFailure(okhttp3.Call call, IOException e) {
         Log.e("MyGLocations", "Failed to query address ---");
         Handler handler = host.handler;
         if (handler != null) {
@@ -26,12 +26,12 @@ public final class AddressQueryCallback implements v9.f {
     }
 
     @Override
-    public final void onResponse(v9.e_2 call, v9.b0 response) throws IOException {
+    public final void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
         // Unsuccessful responses throw, so the handler gets neither 124 nor 199.
-        if (!response.c()) {
+        if (!response.isSuccessful()) {
             throw new IOException("Unexpected code " + response);
         }
-        String body = response.C.e();
+        String body = response.body().string();
         Handler handler = host.handler;
         // With no handler the body is read and then discarded.
         if (handler != null) {

@@ -33,7 +33,7 @@ public final class BackupDeleteListener implements DialogInterface.OnClickListen
         switch (kind) {
             case 0:
                 BackupActivity ba = (BackupActivity) target;
-                ba.analytics.a(null, "Action_backup");
+                ba.analytics.logEvent("Action_backup", null);
                 Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("*/*");
@@ -45,7 +45,7 @@ public final class BackupDeleteListener implements DialogInterface.OnClickListen
                 if (Build.VERSION.SDK_INT >= 26) {
                     intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse(ba.downloadDir));
                 }
-                ba.pickFileLauncher.a(intent);
+                ba.pickFileLauncher.launch(intent);
                 return;
             default:
                 ImportedRouteListFragment irlf = (ImportedRouteListFragment) target;

@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.google.android.gms.maps.GoogleMap;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.RemoteException;
@@ -9,20 +10,20 @@ import androidx.activity.result.ActivityResult;
 
 import com.privilia.android.myglocations.BackupActivity;
 import com.privilia.android.myglocations.MainActivity;
-import com.obvarex.android.libcommonsv7.colorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.ColorPicker;
 
 import java.io.File;
 
 import app.sync.RouteExporter;
 import v7.d_2;
 import v7.v_2;
-import y5.f;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Each callback casts target to the type it expects, so an instance must only be registered where
  * that type fits.
  */
-public final class BackupEventListener implements androidx.activity.result.a_2, q5.a_2.d_2, ColorPicker.a_2, f, d_2 {
+public final class BackupEventListener implements androidx.activity.result.ActivityResultCallback, GoogleMap.OnInfoWindowClickListener, ColorPicker.OnColorChangedListener, f, d_2 {
     public final Object target;
 
     public BackupEventListener(Object target) {
@@ -33,8 +34,8 @@ public final class BackupEventListener implements androidx.activity.result.a_2, 
     public final void c(Object obj) {
         BackupActivity activity = (BackupActivity) target;
         ActivityResult activityResult = (ActivityResult) obj;
-        Intent intent = activityResult.w;
-        int resultCode = activityResult.f;
+        Intent intent = activityResult.getData();
+        int resultCode = activityResult.getResultCode();
         // -1 is RESULT_OK; only a confirmed pick with data starts the restore.
         if (intent != null && resultCode == -1) {
             activity.restoreUri = intent.getData();
@@ -48,7 +49,7 @@ public final class BackupEventListener implements androidx.activity.result.a_2, 
     }
 
     @Override
-    public final void f(Object obj) {
+    public final void onSuccess(Object obj) {
         RouteExporter exporter = (RouteExporter) target;
         String result = (String) obj;
         // The path is directoryPath and fileName joined with no separator added. A failed delete
@@ -63,7 +64,7 @@ public final class BackupEventListener implements androidx.activity.result.a_2, 
     }
 
     @Override
-    public final void I(int i) {
+    public final void onColorChanged(int i) {
         RouteStyleFragment fragment = (RouteStyleFragment) target;
         // Stored before redrawing so later width changes reuse this color; the width stays as it
         // was.
@@ -72,7 +73,7 @@ public final class BackupEventListener implements androidx.activity.result.a_2, 
     }
 
     @Override
-    public final void g(s5.c_2 marker) {
+    public final void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
         MainActivity activity = (MainActivity) target;
         // Set before the bundle check, so it changes even when nothing is launched.
         activity.markingMarker = marker;
@@ -80,9 +81,9 @@ public final class BackupEventListener implements androidx.activity.result.a_2, 
         Object unwrapped;
         try {
             // A RemoteException is not handled here; it escapes wrapped in an unchecked exception.
-            unwrapped = x4.d_2.r0(marker.a.f());
+            unwrapped = marker.getTag();
         } catch (RemoteException e) {
-            throw new s5.e_2(e);
+            throw new com.google.android.gms.maps.model.RuntimeRemoteException(e);
         }
         Bundle bundle = (Bundle) unwrapped;
         // Markers without a Bundle only log; the intent is neither filled nor launched.
@@ -94,10 +95,10 @@ public final class BackupEventListener implements androidx.activity.result.a_2, 
             // Extras go into the activity's shared markerIntent. The same keys are overwritten on
             // each click, and other earlier extras remain.
             activity.markerIntent.putExtra("com.example.android.myglocations.intentExtraName_action", "ACTION_CLICK_INFOWINDOW");
-            activity.markerIntent.putExtra("com.example.android.myglocations.intentExtraName_markerName", marker.c());
+            activity.markerIntent.putExtra("com.example.android.myglocations.intentExtraName_markerName", marker.getTitle());
             activity.markerIntent.putExtra("com.example.android.myglocations.intentExtraName_markerType", string);
             activity.markerIntent.putExtra("com.example.android.myglocations.intentExtraName_markerTime", markerTime);
-            activity.navigationLauncher.a(activity.markerIntent);
+            activity.navigationLauncher.launch(activity.markerIntent);
             return;
         }
         Log.e("MyGLocations", "infoWindow clicked---");

@@ -9,7 +9,7 @@ import com.privilia.android.myglocations.billing.SubscribeActivity;
 import com.privilia.android.myglocations.routelist.LongPressRouteListActivity;
 import com.privilia.android.myglocations.routelist.MyRouteDetailActivity;
 
-import app.route.RouteActivity;
+import replay.RouteActivity;
 
 /**
  * Click listener shared by four screens. action chooses the branch and the cast applied to target,
@@ -27,7 +27,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 int i0 = MainActivity.DEFAULT_VALUE;
                 // 121 is the request code that comes back with this launch's result.
                 act.startActivityForResult(new Intent(act.context, SubscribeActivity.class), 121);
-                act.photoLauncher.a(new Intent(act.context, SubscribeActivity.class));
+                act.photoLauncher.launch(new Intent(act.context, SubscribeActivity.class));
                 return;
             case 1:
                 RouteActivity act2 = (RouteActivity) this.target;

@@ -113,7 +113,7 @@ public final class CreateRouteFragment extends DialogFragment implements View.On
 		}
 		else
 		{
-			((TextView)this.view.findViewById(R.id.tvStartTime)).setText(G(R.string.hint_start_defined, AppUtils.formatTimestampPrefix(19, this.startTime)));
+			((TextView)this.view.findViewById(R.id.tvStartTime)).setText(getString(R.string.hint_start_defined, AppUtils.formatTimestampPrefix(19, this.startTime)));
 			((RadioButton)this.view.findViewById(R.id.rbEnd)).setChecked(true);	// by default stop
 		}
 
@@ -133,10 +133,10 @@ public final class CreateRouteFragment extends DialogFragment implements View.On
 	}
 
 	@Override
-	public void S(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.S(savedInstanceState);
-		this.activity = (MainActivity) this.y();
+		super.onCreate(savedInstanceState);
+		this.activity = (MainActivity) this.getActivity();
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public final class CreateRouteFragment extends DialogFragment implements View.On
 			AppUtils.putLongPref(this.activity, "PREF_ROUTE_START_TIME", 0);
 			AppUtils.putLongPref(this.activity, "PREF_ROUTE_END_TIME", 0);
 			AppUtils.putStringPref(this.activity, "PREF_ROUTE_NAME", "");
-			RouteRecorder routeRecorder = this.activity.routeRecorder;
+			RouteTracker routeRecorder = this.activity.routeRecorder;
 			if (routeRecorder!=null)
 			{
 				routeRecorder.locationSource.stopUpdates(routeRecorder.updateListener);
@@ -177,7 +177,7 @@ public final class CreateRouteFragment extends DialogFragment implements View.On
 				AppUtils.putLongPref(this.activity, "PREF_ROUTE_START_TIME", this.startTime);
 				if (this.activity.routeRecorder == null)
 				{
-					this.activity.routeRecorder = new RouteRecorder(this.activity, this.activity.map);
+					this.activity.routeRecorder = new RouteTracker(this.activity, this.activity.map);
 				}
 				this.activity.routeRecorder.start(this.startTime);
 				// Route recording uses the shortest location interval
@@ -208,7 +208,7 @@ public final class CreateRouteFragment extends DialogFragment implements View.On
 				// the start time.
 				if (realTitle.equals(""))
 				{
-					realTitle = G(R.string.default_route_name, AppUtils.formatTimestampPrefix(19, this.startTime));
+					realTitle = getString(R.string.default_route_name, AppUtils.formatTimestampPrefix(19, this.startTime));
 				}
 				AppUtils.putStringPref(this.activity, "PREF_ROUTE_NAME", AppUtils.sanitizeText(realTitle));
 				this.activity.saveRoute(this.startTime, endTime);
@@ -219,7 +219,7 @@ public final class CreateRouteFragment extends DialogFragment implements View.On
 				String realTitle = AppUtils.sanitizeText(((EditText)this.view.findViewById(R.id.etRouteName)).getText().toString());
 				if (realTitle.equals(""))
 				{
-					realTitle = G(R.string.default_route_name, AppUtils.formatTimestampPrefix(19, this.startTime));
+					realTitle = getString(R.string.default_route_name, AppUtils.formatTimestampPrefix(19, this.startTime));
 				}
 				AppUtils.putStringPref(this.activity, "PREF_ROUTE_NAME", AppUtils.sanitizeText(realTitle));
 
@@ -244,7 +244,7 @@ public final class CreateRouteFragment extends DialogFragment implements View.On
 				if (routeId > 0L)
 				{
 					snackbar = Snackbar.make(activity.findViewById(R.id.container), activity.getString(R.string.hint_route_success, name), Snackbar.LENGTH_LONG);
-					snackbar.setAction(R.string.button_view, new MainActionListener(1, activity));
+					snackbar.setAction(R.string.button_view, new MarkerDialogClickListener(1, activity));
 				}
 				else
 				{
@@ -268,7 +268,7 @@ public final class CreateRouteFragment extends DialogFragment implements View.On
 			AppUtils.putBooleanPref(this.activity, "PREF_ALIGNED", false);
 			this.activity.updateAligned(false);
 		}
-		this.r0(false, false);
+		this.dismiss();
 	}
 
 	/**

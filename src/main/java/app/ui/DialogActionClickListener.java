@@ -34,7 +34,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
             // every other section and relabels the confirm button Delete.
             case 0: {
                 MarkerDialogActivity thisActivity = (MarkerDialogActivity) activity;
-                thisActivity.analytics.a(null, "DeleteMarker");
+                thisActivity.analytics.logEvent("DeleteMarker", null);
                 thisActivity.findViewById(R.id.lineDelete).setBackgroundResource(R.color.dialog_title_color);
                 thisActivity.deleteLabel.setTextColor(thisActivity.getResources().getColor(R.color.dialog_title_color));
                 // The delete hint text is replaced only when the dialog was opened from an info
@@ -154,7 +154,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
             default: {
                 RoutePhotoActivity32 thisActivity = (RoutePhotoActivity32) activity;
                 Intent intent = new Intent(thisActivity.activity, SubscribeActivity.class);
-                thisActivity.launcherPickRoute.a(intent);
+                thisActivity.launcherPickRoute.launch(intent);
                 break;
             }
         }

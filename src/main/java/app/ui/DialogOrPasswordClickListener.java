@@ -26,7 +26,7 @@ public final class DialogOrPasswordClickListener implements View.OnClickListener
             case 0: {
                 SettingsPanel settingsPanel = (SettingsPanel) target;
 
-                new SpeedFrequencyDialog().v0(settingsPanel.activity.O(), "speedFrequencySettingDialog");
+                new SpeedFrequencyDialog().show(settingsPanel.activity.getSupportFragmentManager(), "speedFrequencySettingDialog");
                 break;
             }
             default: {

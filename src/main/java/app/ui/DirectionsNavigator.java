@@ -29,8 +29,8 @@ import org.w3c.dom.NodeList;
 import compat.ColorUtils;
 import directions.RouteLeg;
 import directions.RouteStep;
-import mapmodel.MapPolyline;
-import maps.GoogleMap;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.GoogleMap;
 import maputil.LocationValidator;
 
 /**
@@ -203,7 +203,7 @@ public final class DirectionsNavigator {
                             for (LatLng point : points) {
                                 lineOptions.add(point);
                             }
-                            MapPolyline polyline = map.addPolyline(lineOptions);
+                            Polyline polyline = map.addPolyline(lineOptions);
                             // The tag is the leg index, so a clicked line can be traced back to
                             // its leg.
                             polyline.setTag(i);
@@ -301,8 +301,8 @@ public final class DirectionsNavigator {
     }
 
     public String travelMode;
-    public MapPolyline routeLine = null;
-    public ArrayList<MapPolyline> polylines;
+    public Polyline routeLine = null;
+    public ArrayList<Polyline> polylines;
     public final GoogleMap map;
 
     public final MainActivity activity;

@@ -6,9 +6,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.sync.RouteExporter;
 import com.privilia.android.myglocations.routelist.RouteListFragment;
-import y5.e_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
-public final class FolderRefreshListener implements h8.c_2.f, e_2, SwipeRefreshLayout.f {
+public final class FolderRefreshListener implements h8.c_2.f, OnFailureListener, SwipeRefreshLayout.f {
     public final Object target;
 
     public FolderRefreshListener(Object target) {
@@ -25,7 +25,7 @@ public final class FolderRefreshListener implements h8.c_2.f, e_2, SwipeRefreshL
     }
 
     @Override
-    public final void g(Exception exc) {
+    public final void onFailure(Exception exc) {
         RouteExporter exporter = (RouteExporter) target;
         Log.e("MyGLocations", "Couldn't query folder.", exc);
         // Unlike the create-folder error, no message is shown before the retry.

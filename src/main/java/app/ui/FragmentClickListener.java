@@ -39,7 +39,7 @@ public final class FragmentClickListener implements View.OnClickListener {
             default:
                 RouteListActivity routeListActivity = (RouteListActivity) target;
                 Log.e("MyGLocations", "unlock pressed---");
-                routeListActivity.resultLauncher.a(new Intent(routeListActivity.activity, SubscribeActivity.class));
+                routeListActivity.resultLauncher.launch(new Intent(routeListActivity.activity, SubscribeActivity.class));
                 break;
         }
     }

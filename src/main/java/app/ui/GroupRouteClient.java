@@ -20,9 +20,9 @@ public final class GroupRouteClient {
     /**
      * Static, so every GroupRouteClient shares this one client instance.
      */
-    public static final v9.u_2 httpClient = new v9.u_2();
+    public static final okhttp3.OkHttpClient httpClient = new okhttp3.OkHttpClient();
 
-    public final v9.s_2 jsonType;
+    public final okhttp3.MediaType jsonType;
 
     public final Context context;
     public String serverUrl;
@@ -34,7 +34,7 @@ public final class GroupRouteClient {
     public Handler handler;
 
     public GroupRouteClient(Context context) {
-        jsonType = v9.s_2.a_2.b("application/json; charset=utf-8");
+        jsonType = okhttp3.MediaType.get("application/json; charset=utf-8");
 
         this.context = context;
     }
@@ -43,14 +43,14 @@ public final class GroupRouteClient {
      * On success, posts message 79 with the parsed ResponseBean.
      */
     public final void fetchStarsReviews(long groupId) {
-        v9.w_2.a_2 rb = new v9.w_2.a_2();
-        rb.f("https://routes.example/mt/jspp/getStarsReviews.jsp?gi=" + groupId);
-        v9.w_2 request = rb.a();
+        okhttp3.Request.Builder rb = new okhttp3.Request.Builder();
+        rb.url("https://routes.example/mt/jspp/getStarsReviews.jsp?gi=" + groupId);
+        okhttp3.Request request = rb.build();
 
-        new z9.e_2(httpClient, request, false)
-                .d(new v9.f() {
+        httpClient.newCall(request)
+                .enqueue(new okhttp3.Callback() {
                     @Override
-                    public void onFailure(v9.e_2 call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         Log.e("MyGLocations", "Failed to download stars reviews  ------");
                         if (handler != null) {
                             handler.sendEmptyMessage(199);
@@ -58,11 +58,11 @@ public final class GroupRouteClient {
                     }
 
                     @Override
-                    public void onResponse(v9.e_2 call, v9.b0 response) throws IOException {
+                    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                         // A non-success status throws before any handler code runs, so in that
                         // case the handler gets neither 198 nor a result message.
-                        if (!response.c()) throw new IOException("Unexpected code " + response);
-                        String respString = response.C.e();
+                        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                        String respString = response.body().string();
                         // Stays null when parsing throws. Any null result is reported as 198
                         // rather than passed on.
                         ResponseBean r = null;
@@ -89,14 +89,14 @@ public final class GroupRouteClient {
      * ResponseBean.
      */
     public final void fetchSharedRoutes(long groupId, long startTime) {
-        v9.w_2.a_2 rb = new v9.w_2.a_2();
-        rb.f("https://routes.example/mt/jspp/getSharedRoutes.jsp?ap=mgl&gi=" + groupId + "&st=" + startTime);
-        v9.w_2 request = rb.a();
+        okhttp3.Request.Builder rb = new okhttp3.Request.Builder();
+        rb.url("https://routes.example/mt/jspp/getSharedRoutes.jsp?ap=mgl&gi=" + groupId + "&st=" + startTime);
+        okhttp3.Request request = rb.build();
 
-        new z9.e_2(httpClient, request, false)
-                .d(new v9.f() {
+        httpClient.newCall(request)
+                .enqueue(new okhttp3.Callback() {
                     @Override
-                    public void onFailure(v9.e_2 call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         Log.e("MyGLocations", "Failed to download shared group routes  ------");
                         if (handler != null) {
                             handler.sendEmptyMessage(199);
@@ -104,9 +104,9 @@ public final class GroupRouteClient {
                     }
 
                     @Override
-                    public void onResponse(v9.e_2 call, v9.b0 response) throws IOException {
-                        if (!response.c()) throw new IOException("Unexpected code " + response);
-                        String respString = response.C.e();
+                    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+                        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                        String respString = response.body().string();
                         ResponseBean r = null;
                         try {
                             r = JSON.parseObject(respString, ResponseBean.class);
@@ -132,15 +132,15 @@ public final class GroupRouteClient {
      * @param groupId the id of group to share route with
      */
     public final void shareRouteWithGroup(long routeId, long groupId) {
-        v9.w_2.a_2 rb = new v9.w_2.a_2();
-        rb.f("https://routes.example/mt/jspp/shareRouteWithGroup.jsp?ri=" + routeId
+        okhttp3.Request.Builder rb = new okhttp3.Request.Builder();
+        rb.url("https://routes.example/mt/jspp/shareRouteWithGroup.jsp?ri=" + routeId
                 + "&gi=" + groupId);
-        v9.w_2 request = rb.a();
+        okhttp3.Request request = rb.build();
 
-        new z9.e_2(httpClient, request, false)
-                .d(new v9.f() {
+        httpClient.newCall(request)
+                .enqueue(new okhttp3.Callback() {
                     @Override
-                    public void onFailure(v9.e_2 call, IOException e) {
+                    public void onFailure(okhttp3.Call call, IOException e) {
                         Log.e("MyGLocations", "Failed to share route to group ---");
                         if (handler != null) {
                             handler.sendEmptyMessage(199);
@@ -148,9 +148,9 @@ public final class GroupRouteClient {
                     }
 
                     @Override
-                    public void onResponse(v9.e_2 call, v9.b0 response) throws IOException {
-                        if (!response.c()) throw new IOException("Unexpected code " + response);
-                        String respString = response.C.e();
+                    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+                        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                        String respString = response.body().string();
                         ResponseBean r = null;
                         try {
                             r = JSON.parseObject(respString, ResponseBean.class);

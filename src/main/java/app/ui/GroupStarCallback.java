@@ -8,7 +8,7 @@ import java.io.IOException;
  * Callback for a group route star upload. Only failure is reported (199); a successful response
  * sends no message.
  */
-public final class GroupStarCallback implements v9.f {
+public final class GroupStarCallback implements okhttp3.Callback {
     public final GroupRouteClient client;
 
     public GroupStarCallback(GroupRouteClient client) {
@@ -16,7 +16,7 @@ public final class GroupStarCallback implements v9.f {
     }
 
     @Override
-    public final void onFailure(v9.e_2 call, IOException e) {
+    public final void onFailure(okhttp3.Call call, IOException e) {
         Log.e("MyGLocations", "Failed to upload group route star  ------");
         if (client.handler != null) {
             client.handler.sendEmptyMessage(199);
@@ -24,8 +24,8 @@ public final class GroupStarCallback implements v9.f {
     }
 
     @Override
-    public final void onResponse(v9.e_2 call, v9.b0 response) throws IOException {
+    public final void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
         // A non-success status throws, so the handler hears nothing in that case either.
-        if (!response.c()) throw new IOException("Unexpected code " + response);
+        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
     }
 }

@@ -30,12 +30,12 @@ public final class LatLngToggleListener implements CompoundButton.OnCheckedChang
         // current title.
         for (MarkerBean marker : mc.markers) {
             if (marker.getSelected()) {
-                s5.c_2 m = mc.markerMaps.getMapMarker(marker.getMid());
+                com.google.android.gms.maps.model.Marker m = mc.markerMaps.getMapMarker(marker.getMid());
                 if (m != null) {
                     String titleHeader = AppUtils.formatTimestampPrefix(19, marker.getMakeTime());
                     LatLng pos = new LatLng(marker.getLatitude(), marker.getLongitude());
                     String latLngInfo = AppUtils.formatLatLngInfo(pos);
-                    m.h(titleHeader + latLngInfo);
+                    m.setSnippet(titleHeader + latLngInfo);
 
                 }
             }

@@ -18,26 +18,26 @@ import com.privilia.android.myglocations.R;
  * Dialog for the location update interval. Stored values are 1, 60 or 600; the default when
  * nothing is stored is 60.
  */
-public class LocationFrequencyDialog extends androidx.fragment.app.l_2 implements View.OnClickListener {
+public class LocationFrequencyDialog extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
 
     public View rootView;
     public MainActivity mainActivity;
 
     @Override
-    public final void S(Bundle savedInstanceState) {
-        super.S(savedInstanceState);
-        mainActivity = ((MainActivity) this.y());
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mainActivity = ((MainActivity) this.getActivity());
     }
 
     @Override
-    public final Dialog s0(Bundle savedInstanceState) {
-        Dialog dialog = super.s0(savedInstanceState);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
 
     @Override
-    public final View T(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                         Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_location_frequency, container, false);
@@ -84,7 +84,7 @@ public class LocationFrequencyDialog extends androidx.fragment.app.l_2 implement
         // Alarms are rescheduled after every click, even on the option already selected, so the
         // saved interval takes effect.
         LocationAlarmScheduler.scheduleLocationAlarms(mainActivity);
-        r0(false, false);
+        dismiss();
 
     }
 }

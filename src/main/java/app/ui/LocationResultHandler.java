@@ -10,7 +10,7 @@ import com.privilia.android.myglocations.MainActivity;
 import com.privilia.android.myglocations.R;
 import com.google.android.gms.maps.model.LatLng;
 
-public final class LocationResultHandler implements y5.d_2, ActivityResultCallback {
+public final class LocationResultHandler implements com.google.android.gms.tasks.OnCompleteListener, ActivityResultCallback {
     public final MainActivity activity;
 
     public LocationResultHandler(MainActivity activity) {
@@ -18,11 +18,11 @@ public final class LocationResultHandler implements y5.d_2, ActivityResultCallba
     }
 
     @Override
-    public final void b(y5.h_2 task) {
+    public final void onComplete(com.google.android.gms.tasks.Task task) {
         // A successful task with a null location returns before showing bounds; a failed task
         // still shows them with the center left as it was.
-        if (task.k()) {
-            Location bestEffort = (Location) task.h();
+        if (task.isSuccessful()) {
+            Location bestEffort = (Location) task.getResult();
             activity.currentLocation = bestEffort;
             Log.d("MyGLocations", "Main: show bounds ---");
             if (bestEffort == null) {
@@ -38,7 +38,7 @@ public final class LocationResultHandler implements y5.d_2, ActivityResultCallba
         ActivityResult ar = (ActivityResult) result;
         // Result code 17 is logged as a successful restore; only then are the date panel closed
         // and the views reset.
-        if (ar.f == 17) {
+        if (ar.getResultCode() == 17) {
             Log.d("MyGLocations", "Restore success---");
             activity.findViewById(R.id.ivCloseLocationDate).performClick();
             activity.resetLocationView();

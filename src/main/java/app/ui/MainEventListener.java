@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.google.android.gms.maps.GoogleMap;
 import android.content.Intent;
 import android.util.Log;
 
@@ -10,13 +11,13 @@ import com.privilia.android.myglocations.MainActivity;
 import com.privilia.android.myglocations.MyApp;
 
 import app.sync.RouteExporter;
-import y5.e_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Each method casts target to its own type: BackupActivity for c, RouteExporter for g,
  * MainActivity for b.
  */
-public final class MainEventListener implements androidx.activity.result.a_2, q5.a_2.h_2, e_2 {
+public final class MainEventListener implements androidx.activity.result.ActivityResultCallback, GoogleMap.OnMarkerClickListener, OnFailureListener {
     public final Object target;
 
     public MainEventListener(Object target) {
@@ -27,8 +28,8 @@ public final class MainEventListener implements androidx.activity.result.a_2, q5
     public final void c(Object obj) {
         BackupActivity activity = (BackupActivity) target;
         ActivityResult activityResult = (ActivityResult) obj;
-        Intent intent = activityResult.w;
-        int resultCode = activityResult.f;
+        Intent intent = activityResult.getData();
+        int resultCode = activityResult.getResultCode();
         // -1 is RESULT_OK; a cancelled pick or missing data starts no backup.
         if (intent != null && resultCode == -1) {
             activity.backupUri = intent.getData();
@@ -37,7 +38,7 @@ public final class MainEventListener implements androidx.activity.result.a_2, q5
     }
 
     @Override
-    public final void g(Exception exc) {
+    public final void onFailure(Exception exc) {
         RouteExporter exporter = (RouteExporter) target;
         Log.e("MyGLocations", "Couldn't create folder--.", exc);
         exporter.showMessage("Error: unable to create folder on Drive.");
@@ -46,9 +47,9 @@ public final class MainEventListener implements androidx.activity.result.a_2, q5
     }
 
     @Override
-    public final boolean b(s5.c_2 marker) {
+    public final boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
         MainActivity activity = (MainActivity) target;
-        Log.e("MyGLocations", "marker clicked1:" + marker.b());
+        Log.e("MyGLocations", "marker clicked1:" + marker.getSnippet());
         activity.markingMarker = marker;
         MyApp.locationCallbackHolder = marker;
         return false;

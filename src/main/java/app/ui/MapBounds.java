@@ -42,14 +42,14 @@ public final class MapBounds {
         }
     }
 
-    public static void show(q5.a_2 googleMap, int width, int height) {
+    public static void show(com.google.android.gms.maps.GoogleMap googleMap, int width, int height) {
         try {
             LatLngBounds bounds = getBounds();
             if (bounds == null) {
                 if (center != null) {
                     // With no bounds, the camera falls back to the center point at zoom 16 with no
                     // tilt or bearing.
-                    googleMap.c(q7.a_2.s(new CameraPosition(center, 16.0f, 0.0f, 0.0f)));
+                    googleMap.c(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new CameraPosition(center, 16.0f, 0.0f, 0.0f)));
                     return;
                 }
                 return;
@@ -62,7 +62,7 @@ public final class MapBounds {
             }
             // Padding is a tenth of the shorter side, e.g. 1080 x 1920 gives 108.
             int padding = Math.min(width, height) / 10;
-            googleMap.d(q7.a_2.v(build, width, height - padding, padding), 600);
+            googleMap.d(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(build, width, height - padding, padding), 600);
         } catch (Exception e) {
             Log.e("MyGLocations", "Exception at MyBounds.show()", e);
         }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.google.android.gms.maps.GoogleMap;
 import android.os.RemoteException;
 import android.util.Log;
 
@@ -14,7 +15,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
  * Each callback casts target to a different type, so an instance only works through the interface
  * that matches its target.
  */
-public final class MapTabFolderCallback implements q5.a_2.j_2, y5.f, TabLayoutMediator.TabConfigurationStrategy {
+public final class MapTabFolderCallback implements com.google.android.gms.maps.GoogleMap.j_2, com.google.android.gms.tasks.OnSuccessListener, TabLayoutMediator.TabConfigurationStrategy {
 
     private final Object target;
 
@@ -29,16 +30,16 @@ public final class MapTabFolderCallback implements q5.a_2.j_2, y5.f, TabLayoutMe
         Log.d("MyGLocations", "onPolylineClick---");
         Object tag;
         try {
-            // A RemoteException from the polyline is rethrown wrapped in s5.e_2.
+            // A RemoteException from the polyline is rethrown wrapped in com.google.android.gms.maps.model.RuntimeRemoteException.
             tag = x4.d_2.r0(polyline.a.g());
         } catch (RemoteException ex) {
-            throw new s5.e_2(ex);
+            throw new com.google.android.gms.maps.model.RuntimeRemoteException(ex);
         }
         if (tag != null) {
             try {
                 tag = x4.d_2.r0(polyline.a.g());
             } catch (RemoteException ex) {
-                throw new s5.e_2(ex);
+                throw new com.google.android.gms.maps.model.RuntimeRemoteException(ex);
             }
             // The tag must be a String. It is shown only when non-null.
             String color = (String) tag;
@@ -69,7 +70,7 @@ public final class MapTabFolderCallback implements q5.a_2.j_2, y5.f, TabLayoutMe
     }
 
     @Override
-    public final void f(Object o) {
+    public final void onSuccess(Object o) {
         RouteExporter thisObj = (RouteExporter) target;
 
         String folderId = (String) o;

@@ -81,7 +81,7 @@ public final class MarkerDialogClickListener implements View.OnClickListener {
                 LongPressRouteListActivity thisActivity = (LongPressRouteListActivity) target;
 
                 Bundle bundle = new Bundle();
-                thisActivity.analytics.a(bundle, "DeleteRoute");
+                thisActivity.analytics.logEvent("DeleteRoute", bundle);
                 thisActivity.findViewById(R.id.lineDelete).setBackgroundResource(R.color.dialog_title_color);
                 thisActivity.deleteLabel.setTextColor(thisActivity.getResources().getColor(R.color.dialog_title_color));
 

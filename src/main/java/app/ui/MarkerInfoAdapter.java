@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.google.android.gms.maps.GoogleMap;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
@@ -13,7 +14,7 @@ import com.privilia.android.myglocations.MyApp;
 /**
  * c always returns null; only d builds a view.
  */
-public final class MarkerInfoAdapter implements q5.a_2.a_3 {
+public final class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
     public final MainActivity activity;
 
     public MarkerInfoAdapter(MainActivity activity) {
@@ -21,20 +22,20 @@ public final class MarkerInfoAdapter implements q5.a_2.a_3 {
     }
 
     @Override
-    public final View c(s5.c_2 marker) {
+    public final View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
         return null;
     }
 
     // Builds the info window from the marker's title and snippet; none if both are empty.
     @Override
-    public final View d(final s5.c_2 marker) {
+    public final View getInfoContents(final com.google.android.gms.maps.model.Marker marker) {
         // Recorded before the empty check, so the marker is stored even when no window is shown.
         MyApp.locationCallbackHolder = marker;
         // 4 dp in pixels, e.g. 8 px at density 2.0.
         int padding = (int) (4.0f * activity.density);
         Uri imageUri = AppUtils.imageUri;
-        String title = marker.c();
-        String snippet = marker.b();
+        String title = marker.getTitle();
+        String snippet = marker.getSnippet();
         // Null and empty count alike for both texts.
         if ((title == null || "".equals(title)) && (snippet == null || "".equals(snippet))) {
             return null;
@@ -63,7 +64,7 @@ public final class MarkerInfoAdapter implements q5.a_2.a_3 {
             textView2.setText(snippet);
             textView2.setPadding(padding, 0, padding, padding);
             linearLayout.addView(textView2);
-            Log.i("MyGLocations", "Snippet:" + marker.b());
+            Log.i("MyGLocations", "Snippet:" + marker.getSnippet());
         }
         return linearLayout;
     }

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import mapmodel.MapMarker;
-import maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * Custom info window in order to use multi-line Snippet.
@@ -21,12 +21,12 @@ public final class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapte
     }
 
     @Override
-    public View getInfoWindow(MapMarker marker) {
+    public View getInfoWindow(Marker marker) {
         return null;
     }
 
     @Override
-    public View getInfoContents(MapMarker marker) {
+    public View getInfoContents(Marker marker) {
         final String title = marker.getTitle();
         final String snippet = marker.getSnippet();
         // When both title and snippet are null or empty, null is returned and the default contents

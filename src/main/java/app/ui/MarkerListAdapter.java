@@ -22,7 +22,7 @@ import java.util.List;
  * set both ways.
  */
 public final class MarkerListAdapter extends BaseAdapter implements Filterable {
-    public final MarkerListFragment.MarkerChangeListener checkListener;
+    public final MarkerListController.MarkerChangeListener checkListener;
 
     public final View.OnClickListener overflowListener;
 
@@ -42,7 +42,7 @@ public final class MarkerListAdapter extends BaseAdapter implements Filterable {
         public View row;
     }
 
-    public MarkerListAdapter(AppCompatActivity appCompatActivity, List<MarkerBean> list, MarkerListFragment.OverflowClickListener onClickListener, MarkerListFragment.MarkerChangeListener markerChangeListener) {
+    public MarkerListAdapter(AppCompatActivity appCompatActivity, List<MarkerBean> list, MarkerListController.OverflowClickListener onClickListener, MarkerListController.MarkerChangeListener markerChangeListener) {
         this.inflater = LayoutInflater.from(appCompatActivity);
         this.markers = list;
         this.overflowListener = onClickListener;

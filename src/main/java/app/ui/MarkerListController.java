@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.maps.MapMarker;
+import com.google.android.gms.maps.model.Marker;
 import com.privilia.android.myglocations.MainActivity;
 import com.privilia.android.myglocations.MarkerDialogActivity;
 import com.privilia.android.myglocations.MyApp;
@@ -70,7 +70,7 @@ public final class MarkerListController {
                     markerDialogIntent.putExtra("com.example.android.myglocations.intentExtraName_markerType", "MARKER_TYPE_OVERFLOW");
                     markerDialogIntent.putExtra("com.example.android.myglocations.intentExtraName_markerName", selectedMarker.getTitle());
                     markerDialogIntent.putExtra("com.example.android.myglocations.intentExtraName_markerColorId", selectedMarker.getColor());
-                    activity.settingsLauncher.a(markerDialogIntent);
+                    activity.settingsLauncher.launch(markerDialogIntent);
                 }
             };
 
@@ -83,7 +83,7 @@ public final class MarkerListController {
                     // returns null.
                     database.updateMarkerSelected(checked, markerId);
                     if (checked) {
-                        MapMarker marker = activity.addMarkerToMap(markerBean);
+                        Marker marker = activity.addMarkerToMap(markerBean);
                         // Only a marker actually placed on the map enters the lookup tables.
                         if (marker != null) {
                             MarkerMaps.markerIds.put(marker, markerId);
@@ -132,21 +132,21 @@ public final class MarkerListController {
         Log.d("MyGLocations", "The marker is renamed:" + markerName + ", result:" + result);
     }
 
-    public MapMarker getSelectedMapMarker() {
+    public Marker getSelectedMapMarker() {
         // Returns null when the selected marker is not on the map.
         return markerMaps.markerObjects.get(selectedMarkerId);
     }
 
     public void removeMapMarker(long markerId) {
-        MapMarker mapMarker = markerMaps.markerObjects.get(markerId);
+        Marker mapMarker = markerMaps.markerObjects.get(markerId);
         // A marker that is not on the map leaves both tables untouched.
         if (mapMarker != null) {
             mapMarker.remove();
-            HashMap<MapMarker, Long> ids = MarkerMaps.markerIds;
+            HashMap<Marker, Long> ids = MarkerMaps.markerIds;
             if (ids != null) {
                 ids.remove(mapMarker);
             }
-            HashMap<Long, MapMarker> objects = MarkerMaps.markerObjects;
+            HashMap<Long, Marker> objects = MarkerMaps.markerObjects;
             if (objects != null) {
                 objects.remove(Long.valueOf(markerId));
             }
@@ -165,7 +165,7 @@ public final class MarkerListController {
         }
     }
 
-    public void saveMarker(MapMarker marker, String markerName, int colorId, long makeTime) {
+    public void saveMarker(Marker marker, String markerName, int colorId, long makeTime) {
         LatLng latLng = marker.getPosition();
         ContentValues values = new ContentValues();
         values.put("lat", Double.valueOf(latLng.latitude));
@@ -195,7 +195,7 @@ public final class MarkerListController {
         }
     }
 
-    public void removeMarker(MapMarker marker) {
+    public void removeMarker(Marker marker) {
         long markerId;
         // A map marker with no entry in markerIds is ignored. Checking for null first keeps the
         // unboxing from throwing.
@@ -226,11 +226,11 @@ public final class MarkerListController {
             markerListLayout.setVisibility(View.GONE);
         }
 
-        HashMap<MapMarker, Long> ids = MarkerMaps.markerIds;
+        HashMap<Marker, Long> ids = MarkerMaps.markerIds;
         if (ids != null) {
             ids.remove(marker);
         }
-        HashMap<Long, MapMarker> objects = MarkerMaps.markerObjects;
+        HashMap<Long, Marker> objects = MarkerMaps.markerObjects;
         if (objects != null) {
             objects.remove(Long.valueOf(markerId));
         }
@@ -241,7 +241,7 @@ public final class MarkerListController {
         Log.d("MyGLocations", "===marker deleted:" + deleted);
     }
 
-    public void renameMarker(MapMarker marker, String markerName, int colorId) {
+    public void renameMarker(Marker marker, String markerName, int colorId) {
         long markerId;
         if (MarkerMaps.markerIds.get(marker) == null) {
             markerId = -1;

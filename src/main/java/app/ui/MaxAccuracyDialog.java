@@ -17,14 +17,14 @@ import com.privilia.android.myglocations.R;
  * Dialog fragment with four maximum-accuracy choices: 30, 150, 500 and 1000. The choice is stored
  * under PREF_MAX_ACCURACY_VALUE, and the summary text on the activity is kept in step.
  */
-public class MaxAccuracyDialog extends androidx.fragment.app.l_2
+public class MaxAccuracyDialog extends androidx.fragment.app.DialogFragment
         implements View.OnClickListener {
     public MainActivity activity;
     public View rootView;
 
     @Override
-    public final Dialog s0(Bundle savedInstanceState) {
-        Dialog dialog = super.s0(savedInstanceState);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // The title bar is dropped. The feature must be requested before the dialog's content is
         // set.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -32,7 +32,7 @@ public class MaxAccuracyDialog extends androidx.fragment.app.l_2
     }
 
     @Override
-    public final View T(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                         Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_max_accuracy, container,
                 false);
@@ -69,10 +69,10 @@ public class MaxAccuracyDialog extends androidx.fragment.app.l_2
     }
 
     @Override
-    public final void S(Bundle savedInstanceState) {
-        super.S(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The host must be a MainActivity or the cast fails.
-        activity = (MainActivity) y();
+        activity = (MainActivity) getActivity();
     }
 
     @Override
@@ -108,6 +108,6 @@ public class MaxAccuracyDialog extends androidx.fragment.app.l_2
         // chosen.
         activity.resumeRouteRecording();
         activity.refreshLocationDate();
-        r0(false, false);
+        dismiss();
     }
 }

@@ -14,7 +14,7 @@ import okhttp3.Response;
  * throws, and success sends nothing.
  */
 public final class PaymentUploadCallback implements Callback {
-    public final HandlerHost holder;
+    public final GroupRouteClient holder;
 
     @Override
     public final void onFailure(Call call, IOException e) {
@@ -25,7 +25,7 @@ public final class PaymentUploadCallback implements Callback {
         }
     }
 
-    public PaymentUploadCallback(HandlerHost holder) {
+    public PaymentUploadCallback(GroupRouteClient holder) {
         this.holder = holder;
     }
 

@@ -39,32 +39,32 @@ public final class PhotoScrollListener implements View.OnTouchListener {
                     // The first located photo creates the marker; later ones move and relabel that
                     // same marker.
                     if (photoGallery.loadTask == null) {
-                        q5.a_2 map = photoGallery.mapHelper;
+                        com.google.android.gms.maps.GoogleMap map = photoGallery.mapHelper;
                         // Without a map no marker is made and loadTask stays null, so the next
                         // move tries again.
                         if (map != null) {
                             MarkerOptions options = new MarkerOptions();
-                            options.R(newLatLng);
-                            options.y = androidx.activity.o_2.g(210.0f);
-                            options.w = AppUtils.formatTimestampPrefix(19, takeTime);
-                            options.x = AppUtils.formatLatLng(latitude, longitude);
+                            options.position(newLatLng);
+                            options.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(210.0f));
+                            options.title(AppUtils.formatTimestampPrefix(19, takeTime));
+                            options.snippet(AppUtils.formatLatLng(latitude, longitude));
                             photoGallery.loadTask = map.a(options);
-                            photoGallery.loadTask.j();
+                            photoGallery.loadTask.showInfoWindow();
                             MyApp.locationCallbackHolder = photoGallery.loadTask;
                         }
                     } else {
-                        photoGallery.loadTask.d();
-                        photoGallery.loadTask.g(newLatLng);
-                        photoGallery.loadTask.i(AppUtils.formatTimestampPrefix(19, takeTime));
-                        photoGallery.loadTask.h(AppUtils.formatLatLng(latitude, longitude));
-                        photoGallery.loadTask.j();
+                        photoGallery.loadTask.hideInfoWindow();
+                        photoGallery.loadTask.setPosition(newLatLng);
+                        photoGallery.loadTask.setTitle(AppUtils.formatTimestampPrefix(19, takeTime));
+                        photoGallery.loadTask.setSnippet(AppUtils.formatLatLng(latitude, longitude));
+                        photoGallery.loadTask.showInfoWindow();
                         // Reassigned after every update so the holder points at the gallery's
                         // marker.
                         MyApp.locationCallbackHolder = photoGallery.loadTask;
                     }
-                    q5.a_2 map2 = photoGallery.mapHelper;
+                    com.google.android.gms.maps.GoogleMap map2 = photoGallery.mapHelper;
                     if (map2 != null) {
-                        map2.c(q7.a_2.t(newLatLng));
+                        map2.c(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(newLatLng));
                     }
                 }
             }

@@ -12,7 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.privilia.android.myglocations.MainActivity;
 import com.privilia.android.myglocations.routelist.GroupRoutesFragment;
 import com.privilia.android.myglocations.routelist.MyRouteDetailActivity;
-import com.obvarex.android.libcommonsv7.colorpicker.OpacityBar;
+import com.larswerkman.holocolorpicker.OpacityBar;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -40,10 +40,10 @@ public final class RefreshResultHandler implements ActivityResultCallback, Opaci
             case 0: {
                 MainActivity mainActivity = (MainActivity) this.target;
                 ActivityResult result = (ActivityResult) obj;
-                Intent data = result.w;
-                // Acts only when result.f is 10 and an Intent came back. A missing start or end
+                Intent data = result.getData();
+                // Acts only when result.getResultCode() is 10 and an Intent came back. A missing start or end
                 // key reaches showRoute as null.
-                if (10 == result.f && data != null) {
+                if (10 == result.getResultCode() && data != null) {
                     Bundle extras = data.getExtras();
                     if (extras != null) {
                         String start = extras.getString("com.privilia.android.myglocations.location_start");
@@ -56,8 +56,8 @@ public final class RefreshResultHandler implements ActivityResultCallback, Opaci
             default: {
                 MyRouteDetailActivity activity = (MyRouteDetailActivity) this.target;
                 ActivityResult result = (ActivityResult) obj;
-                Intent data = result.w;
-                int resultCode = result.f;
+                Intent data = result.getData();
+                int resultCode = result.getResultCode();
                 // -1 is Activity.RESULT_OK. The recording views are refreshed below whatever the
                 // code was.
                 if (resultCode == -1) {
@@ -90,7 +90,7 @@ public final class RefreshResultHandler implements ActivityResultCallback, Opaci
         }
     }
 
-    @Override // com.obvarex.android.libcommonsv7.colorpicker.OpacityBar.OnOpacityChangedListener
+    @Override // com.larswerkman.holocolorpicker.OpacityBar.OnOpacityChangedListener
     public final void onOpacityChanged(int i) {
         RouteStyleFragment routeStyleFragment = (RouteStyleFragment) this.target;
         // Integer division maps opacity onto a line width, for example 255 → 36, 128 → 18 and 0 →

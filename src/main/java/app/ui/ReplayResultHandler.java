@@ -18,9 +18,9 @@ public final class ReplayResultHandler implements h8.c_2.b_2, ActivityResultCall
     @Override
     public final void onActivityResult(Object result) {
         ActivityResult activityResult = (ActivityResult) result;
-        Intent data = activityResult.w;
+        Intent data = activityResult.getData();
         // Only result code 10 with data carries a replay range; anything else is ignored.
-        if (10 == activityResult.f && data != null) {
+        if (10 == activityResult.getResultCode() && data != null) {
             Bundle extras = data.getExtras();
             if (extras != null) {
                 // Missing keys read as 0 and false, so a bundle without them replays from 0 to 0.

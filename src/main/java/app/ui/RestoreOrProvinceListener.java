@@ -20,7 +20,7 @@ public final class RestoreOrProvinceListener implements DialogInterface.OnClickL
         switch (kind) {
             case 0:
                 BackupActivity ba = (BackupActivity) target;
-                ba.analytics.a(null, "Action_restore");
+                ba.analytics.logEvent("Action_restore", null);
                 // A URI that came in with the intent is restored at once; otherwise the user picks
                 // a file first.
                 if (ba.intentUri != null) {
@@ -30,7 +30,7 @@ public final class RestoreOrProvinceListener implements DialogInterface.OnClickL
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
                     intent.setType("*/*");
-                    ba.createFileLauncher.a(intent);
+                    ba.createFileLauncher.launch(intent);
                 }
                 return;
             default:

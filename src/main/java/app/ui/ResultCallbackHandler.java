@@ -16,7 +16,7 @@ import com.privilia.android.myglocations.bean.PhotoBean;
 import com.privilia.android.myglocations.routelist.ImportedRouteDetailActivity;
 import com.privilia.android.myglocations.routelist.MyRouteDetailActivity;
 import com.privilia.android.myglocations.routelist.RoutePhotoActivity32;
-import com.obvarex.android.libcommonsv7.colorpicker.OpacityBar;
+import com.larswerkman.holocolorpicker.OpacityBar;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -52,10 +52,10 @@ public final class ResultCallbackHandler implements ActivityResultCallback, Opac
             case 0: {
                 MainActivity mainActivity = (MainActivity) this.target;
                 ActivityResult result = (ActivityResult) obj;
-                Intent data = result.w;
-                // Acts only when result.f is 10 and an Intent came back. Any other outcome leaves
+                Intent data = result.getData();
+                // Acts only when result.getResultCode() is 10 and an Intent came back. Any other outcome leaves
                 // the navigation state untouched.
-                if (result.f == 10 && data != null) {
+                if (result.getResultCode() == 10 && data != null) {
                     Bundle extras = data.getExtras();
                     if (extras != null) {
                         String[] params = extras.getStringArray("com.privilia.android.myglocations.navigationParams");
@@ -65,11 +65,11 @@ public final class ResultCallbackHandler implements ActivityResultCallback, Opac
                             // prepareNavigation runs before the helper is reset or created, so the
                             // helper always starts from a prepared activity.
                             mainActivity.prepareNavigation();
-                            NavigationHelper helper = mainActivity.navigationHelper;
+                            DirectionsNavigator helper = mainActivity.navigationHelper;
                             // The helper is created lazily on the first navigation and reused with
                             // reset() afterwards, so old navigation state never carries over.
                             if (helper == null) {
-                                mainActivity.navigationHelper = new NavigationHelper(mainActivity);
+                                mainActivity.navigationHelper = new DirectionsNavigator(mainActivity);
                             } else {
                                 helper.reset();
                             }
@@ -83,8 +83,8 @@ public final class ResultCallbackHandler implements ActivityResultCallback, Opac
             case 2: {
                 ImportedRouteDetailActivity activity = (ImportedRouteDetailActivity) this.target;
                 ActivityResult result = (ActivityResult) obj;
-                Intent data = result.w;
-                int resultCode = result.f;
+                Intent data = result.getData();
+                int resultCode = result.getResultCode();
                 // -1 is Activity.RESULT_OK. On any other code nothing is started, but the
                 // recording views are still refreshed below.
                 if (resultCode == -1) {
@@ -115,12 +115,12 @@ public final class ResultCallbackHandler implements ActivityResultCallback, Opac
             case 3: {
                 MyRouteDetailActivity activity = (MyRouteDetailActivity) this.target;
                 ActivityResult result = (ActivityResult) obj;
-                Intent data = result.w;
+                Intent data = result.getData();
                 Bundle bundle = null;
                 if (data != null) {
                     bundle = data.getExtras();
                 }
-                int resultCode = result.f;
+                int resultCode = result.getResultCode();
                 // This is marked edited for every result code, including codes none of the
                 // branches below handle.
                 activity.routeEdited = true;
@@ -261,7 +261,7 @@ public final class ResultCallbackHandler implements ActivityResultCallback, Opac
                 Log.d("MyGLocations", "RoutePhoto:returned from longPressRoutelist---");
                 // Only result 3 triggers deletion. The screen closes with result 20 only when the
                 // shared route was actually deleted.
-                if (result.f == 3) {
+                if (result.getResultCode() == 3) {
                     if (RouteDatabase.deleteSharedRoute(activity.route.getSgid(), activity.routeId) > 0) {
                         activity.showToast(activity.getString(R.string.hint_route_deleted, activity.routeName));
                         Log.d("MyGLocations", "route name:" + activity.routeName + "," + activity.routeId + " is deleted!");
@@ -277,7 +277,7 @@ public final class ResultCallbackHandler implements ActivityResultCallback, Opac
         }
     }
 
-    @Override // com.obvarex.android.libcommonsv7.colorpicker.OpacityBar.OnOpacityChangedListener
+    @Override // com.larswerkman.holocolorpicker.OpacityBar.OnOpacityChangedListener
     public final void onOpacityChanged(int i) {
         RouteStyleFragment routeStyleFragment = (RouteStyleFragment) this.target;
         routeStyleFragment.replayColor = routeStyleFragment.replayPicker.getColor();

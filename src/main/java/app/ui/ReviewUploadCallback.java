@@ -13,7 +13,7 @@ import java.io.IOException;
  * Result of a group route review upload: 86 with the parsed bean, 198 if the body does not parse,
  * 199 if the request fails.
  */
-public final class ReviewUploadCallback implements v9.f {
+public final class ReviewUploadCallback implements okhttp3.Callback {
     public final GroupRouteClient client;
 
     public ReviewUploadCallback(GroupRouteClient client) {
@@ -21,7 +21,7 @@ public final class ReviewUploadCallback implements v9.f {
     }
 
     @Override
-    public final void onFailure(v9.e_2 call, IOException e) {
+    public final void onFailure(okhttp3.Call call, IOException e) {
         Log.e("MyGLocations", "Failed to upload group route review --");
         if (client.handler != null) {
             client.handler.sendEmptyMessage(199);
@@ -29,10 +29,10 @@ public final class ReviewUploadCallback implements v9.f {
     }
 
     @Override
-    public final void onResponse(v9.e_2 call, v9.b0 response) throws IOException {
+    public final void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
         // A non-success status throws before any message is sent.
-        if (!response.c()) throw new IOException("Unexpected code " + response);
-        String respString = response.C.e();
+        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+        String respString = response.body().string();
         ResponseBean r = null;
         try {
             r = JSON.parseObject(respString, ResponseBean.class);

@@ -13,15 +13,15 @@ import java.io.IOException;
 /**
  * Results reach the UI only through host.handler; with no handler they are dropped.
  */
-public final class RouteDetailCallback implements v9.f {
-    public final HandlerHost host;
+public final class RouteDetailCallback implements okhttp3.Callback {
+    public final GroupRouteClient host;
 
-    public RouteDetailCallback(HandlerHost host) {
+    public RouteDetailCallback(GroupRouteClient host) {
         this.host = host;
     }
 
     @Override
-    public final void onFailure(v9.e_2 call, IOException e) {
+    public final void onFailure(okhttp3.Call call, IOException e) {
         Log.e("MyGLocations", "Failed to download SharedRouteDetail  ------");
         Handler handler = host.handler;
         if (handler != null) {
@@ -30,10 +30,10 @@ public final class RouteDetailCallback implements v9.f {
     }
 
     @Override
-    public final void onResponse(v9.e_2 call, v9.b0 response) throws IOException {
+    public final void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
         // An unsuccessful response throws below instead of posting 199 or 198.
-        if (response.c()) {
-            String body = response.C.e();
+        if (response.isSuccessful()) {
+            String body = response.body().string();
             ResponseBean responseBean = null;
             try {
                 // A parse failure is logged and leaves responseBean null, so 198 is posted instead

@@ -75,7 +75,7 @@ public final class RouteDialogClickListener implements View.OnClickListener {
                 LongPressRouteListActivity thisActivity = (LongPressRouteListActivity) target;
 
                 Bundle bundle = new Bundle();
-                thisActivity.analytics.a(bundle, "EditRoute");
+                thisActivity.analytics.logEvent("EditRoute", bundle);
                 thisActivity.findViewById(R.id.lineEdit).setBackgroundResource(R.color.dialog_title_color);
                 thisActivity.editLabel.setTextColor(thisActivity.getResources().getColor(R.color.dialog_title_color));
                 thisActivity.deleteLayout.setVisibility(View.GONE);

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import mapmodel.MapPolyline;
-import maps.GoogleMap;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * Draw recorded and imported routes.
@@ -26,7 +26,7 @@ import maps.GoogleMap;
 public final class RouteDrawer {
     public final MainActivity activity;
 
-    public ArrayList<MapPolyline> polylines;
+    public ArrayList<Polyline> polylines;
     public final int defaultColor;
     public final int defaultWidth;
 
@@ -53,7 +53,7 @@ public final class RouteDrawer {
      * reload() to redraw.
      */
     public void drawRoutes() {
-        polylines = new ArrayList<MapPolyline>();
+        polylines = new ArrayList<Polyline>();
 
         List<PatternItem> patternDash =  Arrays.asList(new Dash(), new Gap());
 
@@ -91,7 +91,7 @@ public final class RouteDrawer {
                 lineOptions.width(width);
                 lineOptions.geodesic(true);
                 lineOptions.pattern(patternDash);
-                MapPolyline polyline = map.addPolyline(lineOptions);
+                Polyline polyline = map.addPolyline(lineOptions);
                 polyline.setPoints(locations);
                 polyline.setTag(r.getRouteName());
 
@@ -136,7 +136,7 @@ public final class RouteDrawer {
                 lineOptions.geodesic(true);
                 lineOptions.pattern(patternDash);
 
-                MapPolyline polyline = map.addPolyline(lineOptions);
+                Polyline polyline = map.addPolyline(lineOptions);
                 polyline.setPoints(locations);
                 polyline.setTag(t.getRouteName());
 
@@ -165,7 +165,7 @@ public final class RouteDrawer {
     public void reload() {
         // polylines is null until the first drawRoutes() call.
         if (polylines != null) {
-            for (MapPolyline polyline : polylines) {
+            for (Polyline polyline : polylines) {
                 if (polyline != null) {
                     polyline.remove();
                 }
@@ -173,7 +173,7 @@ public final class RouteDrawer {
             Log.d("MyGLocations", polylines.size() + " tracks removed!");
         }
 
-        polylines = new ArrayList<MapPolyline>();
+        polylines = new ArrayList<Polyline>();
 
         // clear points in building the Bounds
         MapBounds.pathBuilder = new LatLngBounds.Builder();

@@ -19,7 +19,7 @@ import okhttp3.Response;
  * handler, and nothing is sent while that handler is null.
  */
 public final class RouteReviewCallback implements Callback {
-    public final HandlerHost holder;
+    public final GroupRouteClient holder;
 
     @Override
     public final void onFailure(Call call, IOException e) {
@@ -59,7 +59,7 @@ public final class RouteReviewCallback implements Callback {
         throw new IOException("Unexpected code " + response);
     }
 
-    public RouteReviewCallback(HandlerHost holder) {
+    public RouteReviewCallback(GroupRouteClient holder) {
         this.holder = holder;
     }
 }

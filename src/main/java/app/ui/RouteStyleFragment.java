@@ -20,9 +20,9 @@ import app.route.RouteOverlay;
 import com.privilia.android.myglocations.MainActivity;
 import com.privilia.android.myglocations.R;
 import com.google.android.material.tabs.TabLayout;
-import com.obvarex.android.libcommonsv7.colorpicker.ColorPicker;
-import com.obvarex.android.libcommonsv7.colorpicker.OpacityBar;
-import com.obvarex.android.libcommonsv7.colorpicker.SVBar;
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.OpacityBar;
+import com.larswerkman.holocolorpicker.SVBar;
 
 import mapshapes.RemoteCallException;
 import viewpaging.ViewPagerAdapter;
@@ -98,7 +98,7 @@ public class RouteStyleFragment extends DialogFragment implements View.OnClickLi
 			@Override
 			public CharSequence getPageTitle(int position)
 			{
-				return position == 0 ? RouteStyleFragment.this.F(R.string.tab_replay_route) : RouteStyleFragment.this.F(R.string.tab_current_route);
+				return position == 0 ? RouteStyleFragment.this.getString(R.string.tab_replay_route) : RouteStyleFragment.this.getString(R.string.tab_current_route);
 			}
 
 			@Override
@@ -224,10 +224,10 @@ public class RouteStyleFragment extends DialogFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void S(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.S(savedInstanceState);
-		this.activity = (MainActivity) this.y();
+		super.onCreate(savedInstanceState);
+		this.activity = (MainActivity) this.getActivity();
 	}
 
 	@Override
@@ -333,7 +333,7 @@ public class RouteStyleFragment extends DialogFragment implements View.OnClickLi
 		case R.id.btnCancel:
 			break;
 		}
-		this.r0(false, false);
+		this.dismiss();
 	}
 
 	/**

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.route.RouteOverlay;
-import app.stats.AltitudeStats;
+import tracking.AltitudeTracker;
 
 import com.privilia.android.myglocations.MainActivity;
 import com.privilia.android.myglocations.MyApp;
@@ -192,40 +192,40 @@ public final class RouteTracker {
                         // Five-slot ring buffer, and the index wraps from 4 back to 0. Before it
                         // fills, slots 0..count-1 are exactly the samples written, e.g. 100, 102,
                         // 104 average to 102.
-                        AltitudeStats.recentAltitudes[AltitudeStats.recentIndex] = altitude;
-                        AltitudeStats.recentIndex++;
-                        if (AltitudeStats.recentIndex == 5) {
-                            AltitudeStats.recentIndex = 0;
+                        AltitudeTracker.recentAltitudes[AltitudeTracker.recentIndex] = altitude;
+                        AltitudeTracker.recentIndex++;
+                        if (AltitudeTracker.recentIndex == 5) {
+                            AltitudeTracker.recentIndex = 0;
                         }
-                        AltitudeStats.sampleCount++;
+                        AltitudeTracker.sampleCount++;
                         float sum = 0.0F;
-                        float count = Math.min(AltitudeStats.sampleCount, 5);
+                        float count = Math.min(AltitudeTracker.sampleCount, 5);
                         for (int k = 0; k < count; k++) {
-                            sum += AltitudeStats.recentAltitudes[k];
+                            sum += AltitudeTracker.recentAltitudes[k];
                         }
                         float smoothed = sum / count;
-                        if (smoothed > AltitudeStats.maxAltitude) {
-                            AltitudeStats.maxAltitude = smoothed;
+                        if (smoothed > AltitudeTracker.maxAltitude) {
+                            AltitudeTracker.maxAltitude = smoothed;
                         }
-                        if (smoothed < AltitudeStats.minAltitude) {
-                            AltitudeStats.minAltitude = smoothed;
+                        if (smoothed < AltitudeTracker.minAltitude) {
+                            AltitudeTracker.minAltitude = smoothed;
                         }
                         // A value below -99998 marks the first altitude as unset, and the first
                         // smoothed value fills it.
-                        if (AltitudeStats.firstAltitude < -99998.0F) {
-                            AltitudeStats.firstAltitude = smoothed;
+                        if (AltitudeTracker.firstAltitude < -99998.0F) {
+                            AltitudeTracker.firstAltitude = smoothed;
                         }
-                        float previous = AltitudeStats.lastAltitude;
+                        float previous = AltitudeTracker.lastAltitude;
                         // Ascent and descent accumulate only once a previous smoothed value exists
                         // (above -998). An unchanged value adds 0 to descent.
                         if (previous > -998.0F) {
                             if (smoothed > previous) {
-                                AltitudeStats.totalAscent = smoothed - previous + AltitudeStats.totalAscent;
+                                AltitudeTracker.totalAscent = smoothed - previous + AltitudeTracker.totalAscent;
                             } else {
-                                AltitudeStats.totalDescent = previous - smoothed + AltitudeStats.totalDescent;
+                                AltitudeTracker.totalDescent = previous - smoothed + AltitudeTracker.totalDescent;
                             }
                         }
-                        AltitudeStats.lastAltitude = smoothed;
+                        AltitudeTracker.lastAltitude = smoothed;
                         elapsedMs = System.currentTimeMillis() - startTime;
                         // Metres per ms times 3600 gives km/h, e.g. 1000 m in 600000 ms gives 6.
                         // An elapsedMs of 0 yields Infinity, or NaN with zero distance.
@@ -318,7 +318,7 @@ public final class RouteTracker {
         speedUnitView = activity.findViewById(R.id.tvSpeedUnit);
         altitudeUnitView = activity.findViewById(R.id.tvAltitudeUnit1);
         loadUnits();
-        q5.a_2 map = activity.map;
+        com.google.android.gms.maps.GoogleMap map = activity.map;
         // Fixes with an accuracy radius above this value are ignored by the receiver.
         this.minAccuracy = AppUtils.getMaxAccuracy(this.activity);
         int color = AppUtils.defaultRouteColor;
@@ -378,12 +378,12 @@ public final class RouteTracker {
         } else {
             currentSpeedView.setText(AppUtils.formatSpeed(speed, paceMode, false));
             averageSpeedView.setText(AppUtils.formatSpeed(avgSpeed, paceMode, false));
-            altitudeCurrentView.setText(AppUtils.formatDistance(AltitudeStats.lastAltitude, false));
+            altitudeCurrentView.setText(AppUtils.formatDistance(AltitudeTracker.lastAltitude, false));
         }
-        altitudeMaxView.setText(AppUtils.formatDistance(AltitudeStats.maxAltitude, false));
-        altitudeMinView.setText(AppUtils.formatDistance(AltitudeStats.minAltitude, false));
-        altitudeUpView.setText(AppUtils.formatDistance(AltitudeStats.totalAscent, false));
-        altitudeDownView.setText(AppUtils.formatDistance(AltitudeStats.totalDescent, false));
+        altitudeMaxView.setText(AppUtils.formatDistance(AltitudeTracker.maxAltitude, false));
+        altitudeMinView.setText(AppUtils.formatDistance(AltitudeTracker.minAltitude, false));
+        altitudeUpView.setText(AppUtils.formatDistance(AltitudeTracker.totalAscent, false));
+        altitudeDownView.setText(AppUtils.formatDistance(AltitudeTracker.totalDescent, false));
     }
 
     public void tick() {

@@ -10,9 +10,9 @@ import com.privilia.android.myglocations.bean.ResponseBean;
 
 import java.io.IOException;
 
-import v9.b0;
-import v9.e_2;
-import v9.f;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 /**
  * Reports the route upload result to the owner's handler as message codes: 199 when the request

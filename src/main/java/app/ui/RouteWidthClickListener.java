@@ -16,8 +16,8 @@ public final class RouteWidthClickListener implements View.OnClickListener {
 
         RouteStyleFragment fragment = new RouteStyleFragment();
 
-        fragment.v0(
-                owner.activity.O(),
+        fragment.show(
+                owner.activity.getSupportFragmentManager(),
                 "routeColorWidthSettingDialog");
     }
 

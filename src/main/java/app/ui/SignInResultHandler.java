@@ -19,10 +19,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.maps.model.LatLng;
 
-import errors.LocationValidator;
+import geo.LocationValidator;
 import executors.TaskExecutor;
 import logging.Logger;
-import mapmodel.MarkerHolder;
+import com.google.android.gms.maps.model.Marker;
 import signin.SignInResultParser;
 import signinapi.GoogleSignInApi;
 import tasks.SuccessListener;
@@ -74,7 +74,7 @@ public final class SignInResultHandler implements ActivityResultCallback, Succes
                     if (colorId >= 0 && colorId < activity.markerBitmaps.length) {
                         type = colorId;
                     }
-                    MarkerHolder mapMarker = activity.markerListController.getSelectedMapMarker();
+                    Marker mapMarker = activity.markerListController.getSelectedMapMarker();
                     activity.markingMarker = mapMarker;
                     if (mapMarker != null) {
                         mapMarker.reset();

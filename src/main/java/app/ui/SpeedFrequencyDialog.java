@@ -22,27 +22,27 @@ import java.util.ArrayList;
  * Dialog for how often arrow markers are drawn along a track. Stored values are seconds: 0, 60,
  * 300, 900 or 3600.
  */
-public class SpeedFrequencyDialog extends androidx.fragment.app.l_2 implements View.OnClickListener {
+public class SpeedFrequencyDialog extends androidx.fragment.app.DialogFragment implements View.OnClickListener {
 
     public View rootView;
     public MainActivity mainActivity;
 
     @Override
-    public final void S(Bundle savedInstanceState) {
-        super.S(savedInstanceState);
-        mainActivity = ((MainActivity) this.y());
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mainActivity = ((MainActivity) this.getActivity());
     }
 
     @Override
-    public final Dialog s0(Bundle savedInstanceState) {
-        Dialog dialog = super.s0(savedInstanceState);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Drops the window title; this request has to come before the dialog's content is set.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
 
     @Override
-    public final View T(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                         Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_speed_frequency, container, false);
@@ -122,6 +122,6 @@ public class SpeedFrequencyDialog extends androidx.fragment.app.l_2 implements V
             }
         }
 
-        r0(false, false);
+        dismiss();
     }
 }

@@ -11,7 +11,7 @@ import com.privilia.android.myglocations.MarkerDialogActivity;
 import com.privilia.android.myglocations.R;
 import com.privilia.android.myglocations.routelist.LongPressRouteListActivity;
 
-import dialog.RouteActivity;
+import replay.RouteActivity;
 
 /**
  * One click class for several screens. action picks the branch, and target must be the matching

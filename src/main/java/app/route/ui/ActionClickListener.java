@@ -103,7 +103,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 RouteShareActivity activity = (RouteShareActivity) target;
                 int defaultValue = RouteShareActivity.DEFAULT_VALUE;
                 Log.e("MyGLocations", "unlock pressed---");
-                activity.pickImageLauncher.a(new Intent(activity.activity,
+                activity.pickImageLauncher.launch(new Intent(activity.activity,
                         SubscribeActivity.class));
                 break;
             }

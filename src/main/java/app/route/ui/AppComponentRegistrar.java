@@ -1,8 +1,9 @@
 package app.route.ui;
 
+import com.google.android.gms.maps.GoogleMap;
 import android.content.Context;
 
-final public class AppComponentRegistrar implements q5.a_2.d_2, v7.d_2 {
+final public class AppComponentRegistrar implements GoogleMap.OnInfoWindowClickListener, v7.d_2 {
     @Override
     final public Object b(v7.v_2 container) {
         //builds the component from the container's dependencies
@@ -14,9 +15,9 @@ final public class AppComponentRegistrar implements q5.a_2.d_2, v7.d_2 {
     }
 
     @Override
-    final public void g(s5.c_2 marker) {
-        if (marker.b()!=null) {
-            "".equals(marker.b());
+    final public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
+        if (marker.getSnippet()!=null) {
+            "".equals(marker.getSnippet());
         }
     }
 }

@@ -1,11 +1,12 @@
 package app.route.ui;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.privilia.android.myglocations.routelist.MyRouteDetailActivity;
 
 /**
  * 回调接口实现，持有路线详情页面的引用
  */
-public final class RouteDetailActivityRef implements q5.a_2.b_2 {
+public final class RouteDetailActivityRef implements com.google.android.gms.maps.GoogleMap.b_2 {
     public final MyRouteDetailActivity activity;
 
     /**

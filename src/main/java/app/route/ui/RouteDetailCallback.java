@@ -1,5 +1,6 @@
 package app.route.ui;
 
+import com.google.android.gms.maps.GoogleMap;
 import android.content.Intent;
 import android.util.Log;
 
@@ -17,7 +18,7 @@ import com.google.android.gms.maps.model.LatLng;
  * Serves two hosts. onActivityResult requires an ImportedRouteDetailActivity and b requires a
  * MyRouteDetailActivity. Any other host throws ClassCastException.
  */
-final public class RouteDetailCallback implements ActivityResultCallback, q5.a_2.f {
+final public class RouteDetailCallback implements ActivityResultCallback, com.google.android.gms.maps.GoogleMap.f {
 
     public final AppCompatActivity activity;
 

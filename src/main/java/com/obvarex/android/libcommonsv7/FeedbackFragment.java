@@ -97,7 +97,7 @@ public class FeedbackFragment extends Fragment {
 		// Inflate the layout for this fragment
 		rootView = inflater.inflate(R.layout.fragment_feedback, container, false);
 
-		activity = y();
+		activity = getActivity();
 
 		inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -142,9 +142,9 @@ public class FeedbackFragment extends Fragment {
 
 					sbr.append("https://www.feedback.example/z3/jsp2/androidFeedback.jsp");
 					sbr.append("?ap=");
-					sbr.append(F(R.string.app_name_en));
+					sbr.append(getString(R.string.app_name_en));
 					sbr.append("&v=");
-					sbr.append(F(R.string.app_version));
+					sbr.append(getString(R.string.app_version));
 					sbr.append("&im=");
 					// Padded with sixteen zeros and then cut, so the value is always exactly 16
 					// characters; "abc123" becomes "ABC1230000000000". A null id becomes

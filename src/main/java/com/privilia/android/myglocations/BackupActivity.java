@@ -134,7 +134,7 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
         AlertDialog dialog;
         if (v.getId() == R.id.btnBackup) {
             String s = "Action_backup";
-            analytics.a(null, s);
+            analytics.logEvent(s, null);
             hint2.setOnClickListener(null);
             
             // 如果备份逾期，则显示SnackBar消息，并提供一个解锁按钮。
@@ -328,7 +328,7 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
             } catch (IOException e) {
                 success = false;
                 Log.e("MyGLocations", "Exception-Backup:", e);
-                analytics.a(null, "Exception-Backup");
+                analytics.logEvent("Exception-Backup", null);
             } finally {
                 if (input != null) {
                     try {
@@ -411,7 +411,7 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
             } catch (IOException e) {
                 success = false;
                 Log.e("MyGLocations", "Exception-Restore:", e);
-                analytics.a(null, "Exception-Restore");
+                analytics.logEvent("Exception-Restore", null);
             } finally {
                 if (input != null) {
                     try {

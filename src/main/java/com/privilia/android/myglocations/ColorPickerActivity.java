@@ -12,14 +12,14 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.obvarex.android.libcommonsv7.colorpicker.ColorPicker;
-import com.obvarex.android.libcommonsv7.colorpicker.OpacityBar;
-import com.obvarex.android.libcommonsv7.colorpicker.SVBar;
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.OpacityBar;
+import com.larswerkman.holocolorpicker.SVBar;
 
 import app.ui.AppUtils;
 
 public class ColorPickerActivity extends androidx.appcompat.app.AppCompatActivity
-        implements ColorPicker.a_2, View.OnClickListener {
+        implements ColorPicker.OnColorChangedListener, View.OnClickListener {
     public ColorPicker colorPicker;
     public int routeColor;
     
@@ -96,6 +96,6 @@ public class ColorPickerActivity extends androidx.appcompat.app.AppCompatActivit
     }
     
     @Override
-    public final void I(int color) {
+    public final void onColorChanged(int color) {
     }
 }

@@ -30,7 +30,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.io.IOException;
 import java.io.InputStream;
 
-import exif.ExifReader;
+import androidx.exifinterface.media.ExifInterface;
 import app.ui.AppUtils;
 import app.ui.RouteDatabase;
 
@@ -53,7 +53,7 @@ public class RestorePhotoLocationActivity extends AppCompatActivity
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btnConfirm) {
-            analytics.a(null,"Action-RestorePhotoLocation");
+            analytics.logEvent("Action-RestorePhotoLocation", null);
 
             AppUtils.checkDateTakenField(this, contentResolver);
             AppUtils.checkOrientationField(this, contentResolver);
@@ -193,7 +193,7 @@ public class RestorePhotoLocationActivity extends AppCompatActivity
                                 Log.e("MyGLocations", "stream null:" + cnt);
                                 done = true;
                             } else {
-                                ExifReader exif = new ExifReader(stream);
+                                ExifInterface exif = new ExifInterface(stream);
                                 latLong = exif.getLatLong();
 
                                 if (latLong != null) {

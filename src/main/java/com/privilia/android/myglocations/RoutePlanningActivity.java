@@ -218,7 +218,7 @@ public class RoutePlanningActivity extends AppCompatActivity implements View.OnC
     @Override
     public final void onResume() {
         super.onResume();
-        analytics.a(null, "resume_navigate");
+        analytics.logEvent("resume_navigate", null);
     }
 
     @Override

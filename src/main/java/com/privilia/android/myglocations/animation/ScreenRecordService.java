@@ -100,11 +100,11 @@ public class ScreenRecordService extends Service {
             // which is reported as "Exception_getSurface".
             virtualDisplay = mediaProjection.createVirtualDisplay("VD", width, height, density, DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, mediaRecorder.getSurface(), null, null);
             mediaRecorder.start();
-            firebaseAnalytics.a(null, "Success_videoRecording");
+            firebaseAnalytics.logEvent("Success_videoRecording", null);
         } catch (Exception e) {
             Log.e("MyGLocations", "Exception in mediaRecorder start---", e);
             MyApp.isMapReady = true;
-            firebaseAnalytics.a(null, e instanceof IllegalStateException ? "Exception_getSurface" : "Exception_videoRecording");
+            firebaseAnalytics.logEvent(e instanceof IllegalStateException ? "Exception_getSurface" : "Exception_videoRecording", null);
             stopSelf();
         }
 

@@ -52,8 +52,8 @@ import listeners.PurchasesQueryListener;
 import n5.i_2;
 import n5.r_2;
 
-import v9.u_2;
-import v9.w_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import z9.e_2;
 

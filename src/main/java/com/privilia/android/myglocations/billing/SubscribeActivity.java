@@ -154,7 +154,7 @@ public class SubscribeActivity extends AppCompatActivity
             } else if (billingManager.responseCode != ZERO_CODE) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("responseCode", billingManager.responseCode);
-                analytics.a(bundle, "Billing_response_NOT_ok_SUBS");
+                analytics.logEvent("Billing_response_NOT_ok_SUBS", bundle);
                 showMessage(billingManager.responseCode + ". Billing not ok, please send this screenshot to support@example.com.");
                 return;
             } else {
@@ -210,7 +210,7 @@ public class SubscribeActivity extends AppCompatActivity
     }
 
     public final void logEvent(final String message) {
-        analytics.a(null, message);
+        analytics.logEvent(message, null);
     }
 
     public final void showMessage(final String msg) {

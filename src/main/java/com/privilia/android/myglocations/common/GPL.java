@@ -197,7 +197,7 @@ public class GPL extends Service
                             }
                         }
                     } else {
-                        analytics.a(null, "Error_NoDB_GPL");
+                        analytics.logEvent("Error_NoDB_GPL", null);
 
                         Log.e("MyGLocations", "GPL: DB not open while saving---");
                     }

@@ -70,7 +70,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
 			chooseFile.addCategory(Intent.CATEGORY_OPENABLE);
 			chooseFile.setType("*/*");
             // Relies on filePickerLauncher, which is assigned at the end of onCreate.
-            filePickerLauncher.a(chooseFile);
+            filePickerLauncher.launch(chooseFile);
 
 		} else if (v.getId() == R.id.btnSendMail) {
 			final Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -167,7 +167,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
         final Bundle params = new Bundle();
 
         // Only the event name is logged; the parameter bundle is empty.
-        analytics.a(params, event);
+        analytics.logEvent(event, params);
     }
     /**
 	 * Checks the intent received from the file picker and starts the import.

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.n_2;
 
 import com.privilia.android.myglocations.R;
@@ -33,7 +33,7 @@ import app.route.ui.RenameRouteListener;
  * Dialog for editing a shared route's name, colour and width. The constructor supplies the
  * starting values, and the previews are redrawn whenever the colour or width changes.
  */
-public final class EditSharedRouteDialogFragment extends l_2
+public final class EditSharedRouteDialogFragment extends DialogFragment
 {
     /**
      * A colour or width of zero means unset. The previews show a default in its place, but the
@@ -57,9 +57,9 @@ public final class EditSharedRouteDialogFragment extends l_2
     public int routeWidth;
 
     @Override
-    public Dialog s0( Bundle savedInstanceState )
+    public Dialog onCreateDialog( Bundle savedInstanceState )
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder( y() );
+        AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
 
         StartActivityForResult sact = new StartActivityForResult();
         ActivityResultHandler arh = new ActivityResultHandler( 2, this );
@@ -99,7 +99,7 @@ public final class EditSharedRouteDialogFragment extends l_2
             { /* ignore */ }
         } );
         routeNameEdit.setText( routeName );
-        routeColorEdit.setText( G( R.string.route_color_text,
+        routeColorEdit.setText( getString( R.string.route_color_text,
               Integer.toHexString( routeColor ).toUpperCase() ) );
         updateColorPreview( routeColor );
 
@@ -173,9 +173,9 @@ public final class EditSharedRouteDialogFragment extends l_2
     }
 
     @Override
-    public void P(int requestCode, int resultCode, Intent intent)
+    public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        super.P( requestCode, resultCode, intent );
+        super.onActivityResult( requestCode, resultCode, intent );
         Log.d( "MyGLocations", "LPRA:onActivityResult---" );
         // A cancelled pick or any other request code leaves the colour unchanged.
         if ( requestCode == 128 && resultCode == Activity.RESULT_OK )
@@ -186,7 +186,7 @@ public final class EditSharedRouteDialogFragment extends l_2
             routeColor = newColor;
             // Opaque colours are negative ints, so the hex text has eight digits, e.g. 0xFFFF0000
             // becomes "FFFF0000".
-            routeColorEdit.setText( G( R.string.route_color_text,
+            routeColorEdit.setText( getString( R.string.route_color_text,
                   Integer.toHexString( newColor ).toUpperCase() ) );
             updateColorPreview( routeColor );
             // Redrawn because the sample line takes its colour from routeColor.
@@ -195,9 +195,9 @@ public final class EditSharedRouteDialogFragment extends l_2
     }
 
     @Override
-    public void R( Context context )
+    public void onAttach( Context context )
     {
-        super.R( context );
+        super.onAttach( context );
         this.context = context;
         try
         {

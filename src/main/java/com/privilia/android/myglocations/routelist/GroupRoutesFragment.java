@@ -43,7 +43,7 @@ import app.ui.AppUtils;
 import util.DefaultResultHandler;
 import app.ui.RefreshResultHandler;
 import app.ui.RouteDatabase;
-import util.SharedRoutesConnection;
+import app.ui.GroupRouteClient;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class GroupRoutesFragment extends Fragment implements RouteListActivity.R
 				longPressIntent.putExtra("com.privilia.android.myglocations.routeName", selectedRoute.getRouteName());
 				longPressIntent.putExtra("com.privilia.android.myglocations.shareTime", selectedRoute.getShareTime());
 				longPressIntent.putExtra("com.privilia.android.myglocations.isMyOwnRoute", false);
-				routeActionLauncher.a(longPressIntent);
+				routeActionLauncher.launch(longPressIntent);
 			}
 		}
 	};
@@ -215,8 +215,8 @@ public class GroupRoutesFragment extends Fragment implements RouteListActivity.R
 	}
 
 	@Override
-	public void S(final Bundle savedInstanceState) {
-		super.S(savedInstanceState);
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Log.d(TAG, "GRLF:onCreate()---");
 		final Bundle arguments = B;
 		if (arguments != null) {
@@ -237,17 +237,17 @@ public class GroupRoutesFragment extends Fragment implements RouteListActivity.R
 	}
 
 	@Override
-	public void R(final Context context) {
-		super.R(context);
+	public void onAttach(final Context context) {
+		super.onAttach(context);
 	}
 
 	@Override
-	public View T(final LayoutInflater inflater, final ViewGroup container,
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
 							  final Bundle savedInstanceState) {
 		Log.d(TAG, "GRLF:onCreateView()---");
 
 		final View view = inflater.inflate(com.privilia.android.myglocations.R.layout.fragment_grouproutes_list, container, false);
-		activity = (RouteListActivity) y();
+		activity = (RouteListActivity) getActivity();
 		inputMethodManager =
 				(InputMethodManager) activity.
 						getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -286,7 +286,7 @@ public class GroupRoutesFragment extends Fragment implements RouteListActivity.R
 					loadLatestShareTime(selectedGroupId);
 				} else {
 					if (AppUtils.isNetworkConnected(activity)) {
-						final SharedRoutesConnection connection = activity.connection;
+						final GroupRouteClient connection = activity.connection;
 						connection.changeHandler = uiHandler;
 						connection.loadLatestReviewTime(selectedGroupId);
 					}
@@ -410,18 +410,18 @@ public class GroupRoutesFragment extends Fragment implements RouteListActivity.R
 
 
 	@Override
-	public void U() {
-		Z = true;
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
-	public void W() {
-		Z = true;
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override
-	public void e0() {
-		Z = true;
+	public void onStop() {
+		super.onStop();
 		Log.d(TAG, "GRLF:onStop---");
 		// Only these pending codes are dropped once stopped. Messages 76, 71 and 198 are still
 		// delivered after stop.
@@ -432,19 +432,19 @@ public class GroupRoutesFragment extends Fragment implements RouteListActivity.R
 	}
 
 	@Override
-	public void b0() {
-		Z = true;
+	public void onResume() {
+		super.onResume();
 		Log.d(TAG, "GRLF:onResume---:" + (routeDb != null) + "," + false);
 	}
 
 	@Override
-	public void a0() {
+	public void onPause() {
 		Log.d(TAG, "GRLF:onPause---");
-		Z = true;
+		super.onPause();
 	}
 
 	@Override
-	public void P(final int requestCode, final int resultCode, final Intent data) {
+	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		Log.d(TAG, "GRLF:onActivityResult---");
 		long routeSrid;
 		String routeName;
@@ -467,17 +467,17 @@ public class GroupRoutesFragment extends Fragment implements RouteListActivity.R
 						final Intent shareIntent = new Intent(activity, RouteShareActivity.class);
 						shareIntent.putExtra("com.privilia.android.myglocations.routeSrid", routeSrid);
 						shareIntent.putExtra("com.privilia.android.myglocations.routeName", routeName);
-						q0(shareIntent);
+						startActivity(shareIntent);
 						break;
 					case 3:
 						final int effected = routeDb.markGroupRouteDeleted(sgid, routeSrid);
 						// A count of zero or less means no row was marked. The list is redrawn
 						// only after a successful delete.
 						if (effected <= 0) {
-							activity.showSnackbarText(G(com.privilia.android.myglocations.R.string.hint_route_not_deleted, routeName));
+							activity.showSnackbarText(getString(com.privilia.android.myglocations.R.string.hint_route_not_deleted, routeName));
 							Log.d(TAG, "route name:" + routeName + "," + routeSrid + " is NOT deleted!");
 						} else {
-							activity.showSnackbarText(G(com.privilia.android.myglocations.R.string.hint_route_deleted, routeName));
+							activity.showSnackbarText(getString(com.privilia.android.myglocations.R.string.hint_route_deleted, routeName));
 							Log.d(TAG, "route name:" + routeName + "," + routeSrid + " is deleted!");
 							showGroupRoutes(selectedGroupId);
 						}

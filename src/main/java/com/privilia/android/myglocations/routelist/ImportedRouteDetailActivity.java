@@ -34,14 +34,14 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.o_2;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.m_2;
 import androidx.viewpager.widget.ViewPager;
 
-import b5.UiSettings;
+import com.google.android.gms.maps.UiSettings;
 import b5.r8_2;
 
 import com.privilia.android.myglocations.MyApp;
@@ -58,14 +58,14 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tarek360.instacapture.Instacapture;
 
-import dialog.RouteActivity;
+import replay.RouteActivity;
 
 import contract.StartActivityForResult;
 
 import g3.AdRequest;
 import g3.AdSize;
 
-import i4.GoogleApiAvailability;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import listener.MapOverlayListener;
 
@@ -97,13 +97,13 @@ import app.ui.InfoWindowAdapter;
 import app.ui.ResultCallbackHandler;
 import app.ui.RouteDatabase;
 
-import q5.GoogleMap;
-import q5.OnMapReadyCallback;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import q7.CameraUpdateFactory;
+import com.google.android.gms.maps.CameraUpdateFactory;
 
-import s5.Marker;
-import s5.RuntimeRemoteException;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 public class ImportedRouteDetailActivity extends AppCompatActivity implements View.OnClickListener,
 		OnMapReadyCallback, CompoundButton.OnCheckedChangeListener,
@@ -197,7 +197,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 				Log.d("MyGLocations", "IRDA:errorDialog ----------");
 				DialogHolderFragment fragment = new DialogHolderFragment();
 				fragment.dialog = errorDialog;
-				fragment.v0(O(), "MyGLocations");
+				fragment.show(getSupportFragmentManager(), "MyGLocations");
 			} else {
 				Log.d("MyGLocations", "IRDA:errorDialog = null, app will finish------");
 				finish();
@@ -217,7 +217,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 		setSupportActionBar(myToolbar);
 
 		// Get the SupportMapFragment and register for the callback when the map is ready for use
-		SupportMapFragment mapFragment = (SupportMapFragment) O().
+		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().
 				D(R.id.map);
 		mapFragment.getMapAsync(this);
 		try {
@@ -791,10 +791,10 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 		else
 			initRouteAnimator();
 		if (null != routeAnimator.startMarker) {
-			routeAnimator.startMarker.e();
+			routeAnimator.startMarker.remove();
 		}
 		if (null != routeAnimator.endMarker) {
-			routeAnimator.endMarker.e();
+			routeAnimator.endMarker.remove();
 		}
 		if (null != markers) {
 			for (Marker m:markers) {
@@ -886,9 +886,9 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 				int hueIndex = markerColor < 0? 0 : markerColor % AppUtils.hueValues.length;
 				MarkerOptions markerOptions = new MarkerOptions();
 				markerOptions.position(position);
-				markerOptions.y = o_2.g(AppUtils.hueValues[hueIndex]);
-				markerOptions.w = markerTitle;
-				markerOptions.x = AppUtils.formatTimestampPrefix(19, time) + AppUtils.formatLatLng(latitude, longitude);
+				markerOptions.icon(BitmapDescriptorFactory.defaultMarker(AppUtils.hueValues[hueIndex]));
+				markerOptions.title(markerTitle);
+				markerOptions.snippet(AppUtils.formatTimestampPrefix(19, time) + AppUtils.formatLatLng(latitude, longitude));
 				Marker marker = map.addMarker(markerOptions);
 				markers.add(marker);
 			}
@@ -954,7 +954,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 				}
 				// Replay options come from a dialog given the point count. The dialog reaches
 				// startReplay through RouteListener.
-				new RouteActivity(pointCount).v0(O(), "settingDialog");
+				new RouteActivity(pointCount).show(getSupportFragmentManager(), "settingDialog");
 				return;
 			} else {
 				return;  // unexpected view
@@ -1065,7 +1065,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 					showExpiredHint();
 				} else {
 					new EditSharedRouteDialogFragment(route.getRouteName(), routeColor, routeWidth).
-							v0(O(), "EditImportedRoute");
+							v0(getSupportFragmentManager(), "EditImportedRoute");
 				}
 				return true;
 			case android.R.id.home:
@@ -1086,7 +1086,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 		Bundle bundle = new Bundle();
 		bundle.putString("aid", AppUtils.getDeviceId(context));
 		bundle.putLong("time", System.currentTimeMillis());
-		analytics.a(bundle, actionString);
+		analytics.logEvent(actionString, bundle);
 	}
 
 	/**

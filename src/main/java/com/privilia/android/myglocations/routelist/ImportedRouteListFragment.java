@@ -42,8 +42,8 @@ import app.ui.MarkerListAdapter;
 import app.ui.MarkerListController;
 import app.ui.RouteDatabase;
 import csv.CsvExporter;
-import fileutil.FileNameSanitizer;
-import fileutil.FileNameUtil;
+import util.FileNameSanitizer;
+import util.FileNameUtil;
 import app.gpx.GpxExporter;
 import app.kml.KmlWriter2;
 import app.kmz.KmzWriter;
@@ -120,7 +120,7 @@ public class ImportedRouteListFragment extends Fragment implements
         // Inflate the view for current fragment
         rootView = inflater.inflate(R.layout.fragment_imported_route_list, container, false);
         // The hosting activity must be a RouteListActivity, or this cast throws.
-        activity = (RouteListActivity) y();
+        activity = (RouteListActivity) getActivity();
 
         // Both intents are built once and reused. Each long press overwrites the same extra keys,
         // so no values carry over from an earlier route.
@@ -184,13 +184,13 @@ public class ImportedRouteListFragment extends Fragment implements
     }
 
     @Override
-    public final void U() {
-        super.U();
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public final void d0() {
-        super.d0();
+    public final void onStart() {
+        super.onStart();
         // The flag is consumed here: it triggers one reload and is then cleared so later calls
         // skip the database.
         if (MyApp.isTracking) {
@@ -200,8 +200,8 @@ public class ImportedRouteListFragment extends Fragment implements
     }
 
     @Override
-    public final void W() {
-        super.W();
+    public final void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -251,7 +251,7 @@ public class ImportedRouteListFragment extends Fragment implements
                         return;
                     }
                 }
-                activity.showSnackbarText(F(allSelected ?
+                activity.showSnackbarText(getString(allSelected ?
                         R.string.button_select_all : R.string.button_unselect_all));
                 break;
 
@@ -267,7 +267,7 @@ public class ImportedRouteListFragment extends Fragment implements
 
                         // With nothing selected, only a prompt is shown and no dialog opens.
                         if (n < 1) {
-                            activity.showSnackbarText(F(R.string.message_select_routes_first));
+                            activity.showSnackbarText(getString(R.string.message_select_routes_first));
                             return;
                         }
 
@@ -296,7 +296,7 @@ public class ImportedRouteListFragment extends Fragment implements
                         }
 
                         if (n < 1) {
-                            activity.showSnackbarText(F(R.string.message_select_markers_first));
+                            activity.showSnackbarText(getString(R.string.message_select_markers_first));
                             return;
                         }
 

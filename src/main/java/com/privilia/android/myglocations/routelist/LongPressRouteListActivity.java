@@ -119,7 +119,7 @@ public class LongPressRouteListActivity extends FragmentActivity
 			walkIcon.setImageDrawable(ResourcesCompat.getDrawable(resources,
 					R.drawable.ic_directions_walk_black_24dp, null));
 		} else if (v.getId() == R.id.etRouteStart) {
-			e_2 d2 = new e_2(O());
+			e_2 d2 = new e_2(getSupportFragmentManager());
 			d2.b = new w_2() {
 				@Override
 				public void I() {
@@ -143,7 +143,7 @@ public class LongPressRouteListActivity extends FragmentActivity
 			d2.i = 0;
 			d2.a();
 		} else if (v.getId() == R.id.etRouteEnd) {
-			e_2 d2 = new e_2(O());
+			e_2 d2 = new e_2(getSupportFragmentManager());
 			d2.b = new w_2() {
 				@Override
 				public void I() {

@@ -44,7 +44,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.o_2;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.m_2;
@@ -88,8 +88,8 @@ import app.route.ui.RouteCaptureListener;
 import app.route.ui.RouteDetailActivityRef;
 import app.route.ui.RouteDetailCallback;
 import app.route.ui.RouteDetailPhotoClickListener;
-import files.FileNameSanitizer;
-import files.FileNameUtil;
+import util.FileNameSanitizer;
+import util.FileNameUtil;
 import app.gpx.GpxExporter;
 import app.kml.KmlWriter2;
 import app.kmz.KmzWriter;
@@ -130,14 +130,14 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
     /**
      * This stays null until a(...) delivers the map. The code that uses it checks for null first.
      */
-    public q5.a_2 map;
+    public com.google.android.gms.maps.GoogleMap map;
     public MapStyleOptions mapStyle;
     /**
      * This is created in init once the map exists, or by refreshRoute if it is still missing.
      */
     public RouteOverlay routeOverlay = null;
-    public s5.c_2 currentMarker = null;
-    public s5.c_2 replayAnimator;
+    public com.google.android.gms.maps.model.Marker currentMarker = null;
+    public com.google.android.gms.maps.model.Marker replayAnimator;
     public ProgressBar progressBar;
     public View progressContainer;
 
@@ -261,7 +261,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
         Toolbar toolbar = findViewById(R.id.toolbar);
         S(toolbar);
 
-        ((SupportMapFragment) O().D(R.id.map)).r0(this);
+        ((SupportMapFragment) getSupportFragmentManager().D(R.id.map)).r0(this);
         try {
             // If the style resource is missing, mapStyle stays null and applyMapTheme leaves the
             // map style unchanged.
@@ -736,14 +736,14 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
     }
 
     public final void logEvent(String event) {
-        analytics.a(null, event);
+        analytics.logEvent(event, null);
     }
 
     /**
      * This is the map-ready callback. It stores the map before init uses it.
      */
     @Override
-    public final void a(q5.a_2 googleMap) {
+    public final void a(com.google.android.gms.maps.GoogleMap googleMap) {
         Log.d(TAG, "Map loaded----");
         map = googleMap;
         init();
@@ -756,19 +756,19 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
         settings.b(false);
         settings.d();
         settings.h();
-        map.i(q7.a_2.w(new LatLng(36.066, 109.731), 3.0F));
+        map.i(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(36.066, 109.731), 3.0F));
 
         map.n(new ActivityCallbackListener(this));
         map.m(new m_2());
         try {
             map.a.G2(new s_2(new RouteDetailCallback(this)));
         } catch (RemoteException e) {
-            throw new s5.e_2(e);
+            throw new com.google.android.gms.maps.model.RuntimeRemoteException(e);
         }
         try {
             map.a.k1(new q_2(new RouteDetailActivityRef(this)));
         } catch (RemoteException e) {
-            throw new s5.e_2(e);
+            throw new com.google.android.gms.maps.model.RuntimeRemoteException(e);
         }
 
         // The theme is applied before the route is drawn.
@@ -997,7 +997,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                 // Odd tap counts zoom out to 8, and even counts return to zoomScale, the last
                 // value stored by message 123. The first tap therefore always goes to zoom 8.
                 float zs = (zoomCount % 2 == 0) ? zoomScale : 8.0F;
-                map.c(q7.a_2.w(target, zs));
+                map.c(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(target, zs));
                 break;
             case R.id.llRouteInfo:
                 if (detailsVisible) {
@@ -1019,7 +1019,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                     int duration = locations.size();
 
                     RouteActivity playDialog = new RouteActivity(duration);
-                    playDialog.v0(O(), "animationSettingDialog");
+                    playDialog.show(getSupportFragmentManager(), "animationSettingDialog");
                 }
                 break;
             case R.id.ivCancelRubber:
@@ -1225,16 +1225,16 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                     showExpiredHint();
                 } else {
                     routeListIntent.putExtra("com.privilia.android.myglocations.intentExtraName_action_type", "edit");
-                    editLauncher.a(routeListIntent);
+                    editLauncher.launch(routeListIntent);
                 }
                 return true;
             case R.id.miDelete:
                 routeListIntent.putExtra("com.privilia.android.myglocations.intentExtraName_action_type", "delete");
-                editLauncher.a(routeListIntent);
+                editLauncher.launch(routeListIntent);
                 return true;
             case R.id.miAdjust:
                 routeListIntent.putExtra("com.privilia.android.myglocations.intentExtraName_action_type", "adjust");
-                editLauncher.a(routeListIntent);
+                editLauncher.launch(routeListIntent);
                 return true;
             case R.id.miReplayAnimation:
                 return true;
@@ -1281,7 +1281,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                 }
                 MyApp.sharedPhotoCount = photoCount;
                 routeListIntent.putExtra("com.privilia.android.myglocations.intentExtraName_action_type", "export");
-                editLauncher.a(routeListIntent);
+                editLauncher.launch(routeListIntent);
                 return true;
             }
             case R.id.miPrint:
@@ -1302,7 +1302,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                     // rebuilt with that argument set to 0 and the other values kept, so that the
                     // rubber rectangle lines up with latitude and longitude.
                     if (cameraPosition.y !=0) {
-                        map.c(q7.a_2.s(
+                        map.c(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(
                             new CameraPosition(cameraPosition.f, cameraPosition.w, cameraPosition.x, 0)));
                     }
                     map.h().c(false);
@@ -1349,25 +1349,25 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
         // The photo marker is created once the map exists. After that it is moved and its text
         // updated.
         if (currentMarker == null) {
-            q5.a_2 map01 = map;
+            com.google.android.gms.maps.GoogleMap map01 = map;
             if (map01 != null) {
                 MarkerOptions options = new MarkerOptions();
-                options.R(latLng);
-                options.y = o_2.h(photoMarkerBitmap);
-                options.x = AppUtils.formatTime(16, currentTakeTime)+AppUtils.formatLatLng(currentLat, currentLng);
+                options.position(latLng);
+                options.icon(BitmapDescriptorFactory.fromBitmap(photoMarkerBitmap));
+                options.snippet(AppUtils.formatTime(16, currentTakeTime)+AppUtils.formatLatLng(currentLat, currentLng));
                 currentMarker = map01.a(options);
             }
         } else {
-            currentMarker.g(latLng);
-            currentMarker.h(AppUtils.formatTime(16, currentTakeTime) + AppUtils.formatLatLng(currentLat, currentLng));
-            currentMarker.d();
+            currentMarker.setPosition(latLng);
+            currentMarker.setSnippet(AppUtils.formatTime(16, currentTakeTime) + AppUtils.formatLatLng(currentLat, currentLng));
+            currentMarker.hideInfoWindow();
         }
 
 
-        q5.a_2 map01 = map;
+        com.google.android.gms.maps.GoogleMap map01 = map;
         if (map01 != null) {
             map01.c(
-                q7.a_2.t(latLng));
+                com.google.android.gms.maps.CameraUpdateFactory.newLatLng(latLng));
         }
     }
 
@@ -1568,13 +1568,13 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             // colours use the first one. For example, colour 7 gives 7 % 5 = 2, the blue marker.
             int c = markerColor >= 0 ? (markerColor % markerBitmaps.length) : 0;
 
-            q5.a_2 map = this.map;
+            com.google.android.gms.maps.GoogleMap map = this.map;
             MarkerOptions o = new MarkerOptions();
-            o.R(new LatLng(lat, lng));
-            o.y = o_2.h(markerBitmaps[c]);
-            o.w = title;
+            o.position(new LatLng(lat, lng));
+            o.icon(BitmapDescriptorFactory.fromBitmap(markerBitmaps[c]));
+            o.title(title);
             String adds = AppUtils.formatTime(16, markerTime)+ AppUtils.formatLatLng(lat, lng);
-            o.x = adds;
+            o.snippet(adds);
             map.a(o);
         }
     }
@@ -1583,7 +1583,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
         // route animation
 
         if (replayAnimator != null) {
-            replayAnimator.d();
+            replayAnimator.hideInfoWindow();
             replayAnimator = null;
         }
         if (routeOverlay != null) {
@@ -1696,7 +1696,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             // Directory the system file picker opens first.
             intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse("/storage/emulated/0/Download"));
         }
-        createDocumentLauncher.a(intent);
+        createDocumentLauncher.launch(intent);
     }
 
     public final String formatMeters(float meters) {

@@ -443,7 +443,7 @@ public class RouteListActivity extends AppCompatActivity
      * Log one specific event.
      */
     public void logEvent(String event) {
-        firebaseAnalytics.a(null, event);
+        firebaseAnalytics.logEvent(event, null);
     }
 
 }

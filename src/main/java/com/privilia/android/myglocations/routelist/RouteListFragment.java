@@ -220,29 +220,29 @@ public class RouteListFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void R(Context context) {
-        super.R(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void S(Bundle savedInstanceState) {
-        super.S(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d("MyGLocations", "ARLF : onCreate()---");
         if (B != null) {
             B.getString("param1");
             B.getString("param2");
         }
-        routeTypeNames = E().getStringArray(R.array.route_type_arrays);
+        routeTypeNames = getResources().getStringArray(R.array.route_type_arrays);
         i0(new RequestResultHandler(1), new e.c_2());
         photoLauncher = (n_2) i0(new ActivityResultDispatcher(2, this), new e.c_2());
         longPressLauncher = (n_2) i0(new ActivityResultHandler(1, this), new e.c_2());
     }
 
     @Override
-    public View T(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("MyGLocations", "ARLF :  onCreateView---");
         rootView = inflater.inflate(R.layout.fragment_allroutes_list, container, false);
-        activity = (RouteListActivity) y();
+        activity = (RouteListActivity) getActivity();
         // The handler is bound to the main looper, so handleMessage runs on the UI thread and may
         // touch views.
         mHandler = new RouteListHandler(activity.getMainLooper(), RouteListFragment.this);
@@ -262,8 +262,8 @@ public class RouteListFragment extends Fragment implements View.OnClickListener,
         // alone.
         if (selectedTypeIndex >= 2001)
             typeRoutesView.setText(routeTypeNames[selectedTypeIndex - 2001]);
-        defaultCountry = F(R.string.china);
-        currentRegion = F(R.string.china);
+        defaultCountry = getString(R.string.china);
+        currentRegion = getString(R.string.china);
         provinceNames = new String[]{"上海", "江苏", "浙江"};
         countryRoutesView.setText(currentRegion);
 
@@ -488,12 +488,12 @@ public class RouteListFragment extends Fragment implements View.OnClickListener,
             longPressIntent.putExtra("com.privilia.android.myglocations.routeName", selectedRoute.getRouteName());
             longPressIntent.putExtra("com.privilia.android.myglocations.shareTime", selectedRoute.getShareTime());
             longPressIntent.putExtra("com.privilia.android.myglocations.isMyOwnRoute", false);
-            longPressLauncher.a(longPressIntent);
+            longPressLauncher.launch(longPressIntent);
         }
     };
 
     @Override
-    public void P(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 139 only makes sure a tab is selected before the reload at the end.
         if (requestCode == 139) {
             if (currentTab < 0) {
@@ -508,11 +508,11 @@ public class RouteListFragment extends Fragment implements View.OnClickListener,
                     // Result 3 marks the route deleted in the group relation. If no row changed,
                     // the method returns without reloading.
                     if (1 > RouteDatabase.markGroupRouteDeleted(0L, routeSrid)) {
-                        activity.showSnackbarText(G(R.string.hint_route_not_deleted, routeName));
+                        activity.showSnackbarText(getString(R.string.hint_route_not_deleted, routeName));
                         Log.d("MyGLocations", "route name:" + routeName + "," + routeSrid + " is NOT deleted!");
                         return;
                     } else {
-                        activity.showSnackbarText(G(R.string.hint_route_deleted, routeName));
+                        activity.showSnackbarText(getString(R.string.hint_route_deleted, routeName));
                         Log.d("MyGLocations", "route name:" + routeName + "," + routeSrid + " is deleted!");
                         if (currentTab < 0) {
                             selectTab(R.id.tvAllRoutes);
@@ -526,7 +526,7 @@ public class RouteListFragment extends Fragment implements View.OnClickListener,
                     intent.putExtra("com.privilia.android.myglocations.routeName", routeName);
                     // Sharing and unknown results return early, so only request 139 and a
                     // successful delete reach the reload below.
-                    q0(intent);
+                    startActivity(intent);
                     return;
                 default:
                     return;
@@ -536,25 +536,25 @@ public class RouteListFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void U() {
-        Z = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void a0() {
-        Z = true;
+    public void onPause() {
+        super.onPause();
         Log.d("MyGLocations", "ARLF :  onPause---");
     }
 
     @Override
-    public void b0() {
-        Z = true;
+    public void onResume() {
+        super.onResume();
         Log.d("MyGLocations", "ARLF :  onResume---");
     }
 
     @Override
-    public void e0() {
-        Z = true;
+    public void onStop() {
+        super.onStop();
         // Pending download, refresh and network messages are dropped so they cannot touch this
         // fragment's views after this point.
         mHandler.removeMessages(78);
@@ -565,8 +565,8 @@ public class RouteListFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void W() {
-        Z = true;
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override

@@ -99,8 +99,8 @@ public class RouteListFragment2 extends Fragment implements AdapterView.OnItemCl
     public int selectedViewId = -1;
 
     @Override
-    public final void S(Bundle bundle) {
-        super.S(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         Log.d("MyGLocations", "MRLF:onCreate()---");
         if (B != null) {
             B.getString("param1");
@@ -110,7 +110,7 @@ public class RouteListFragment2 extends Fragment implements AdapterView.OnItemCl
         // activity is assigned only in R, so it must have run before these Intents are built.
         longPressIntent = new Intent(activity, LongPressRouteListActivity.class);
         routePhotoIntent = new Intent(activity, RoutePhotoActivity2.class);
-        routeTypeNames = E().getStringArray(R.array.route_type_arrays);
+        routeTypeNames = getResources().getStringArray(R.array.route_type_arrays);
 
         i0(new NoOpResultCallback(), new StartActivityForResult());
         longPressLauncher = (n_2) i0(new ActivityResultHandler(3, this), new StartActivityForResult());
@@ -118,15 +118,15 @@ public class RouteListFragment2 extends Fragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public final void b0() {
-        super.Z = true;
+    public final void onResume() {
+        super.onResume();
         Log.d("MyGLocations", "MRLF:onResume-");
         MyApp myapp = MyApp.instance;
     }
 
     @Override
-    public final void e0() {
-        super.Z = true;
+    public final void onStop() {
+        super.onStop();
         Log.d("MyGLocations", "MRLF:onStop---");
     }
 
@@ -168,7 +168,7 @@ public class RouteListFragment2 extends Fragment implements AdapterView.OnItemCl
             if (AppUtils.isDeadlinePassed(activity)) {
                 activity.showExpiredSnackbar();
             } else {
-                q0(new Intent(activity, StatActivity2.class));
+                startActivity(new Intent(activity, StatActivity2.class));
             }
         }
     }
@@ -191,7 +191,7 @@ public class RouteListFragment2 extends Fragment implements AdapterView.OnItemCl
             } else if (AppUtils.isDeadlinePassed(activity)) {
                 activity.showExpiredSnackbar();
             } else {
-                routePhotoLauncher.a(routePhotoIntent);
+                routePhotoLauncher.launch(routePhotoIntent);
             }
         }
     }
@@ -238,7 +238,7 @@ public class RouteListFragment2 extends Fragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public final void P(int requestCode, int resultValue, Intent data) {
+    public final void onActivityResult(int requestCode, int resultValue, Intent data) {
         Log.d("MyGLocations", "MRLF:onActivityResult---");
         // Request code 132 is handled as the long-press screen's result. Every other code is
         // treated as a return from the photo screen.
@@ -253,19 +253,19 @@ public class RouteListFragment2 extends Fragment implements AdapterView.OnItemCl
                     int deletedMarkers = routeRepository.deleteMarkersInRange(selectedRoute.getStartTime(), selectedRoute.getEndTime());
                     if (affectedRoutes > 0) {
                         String selectRouteName = selectedRoute.getRouteName();
-                        activity.showSnackbarText(G(R.string.message_route_deleted, selectRouteName));
+                        activity.showSnackbarText(getString(R.string.message_route_deleted, selectRouteName));
                         Log.d("MyGLocations", "route(" + selectRouteName + ") is deleted, " + deletedMarkers + " markers deleted.");
                         loadRoutes(filterMode, selectedType);
                         MyApp myapp = MyApp.instance;
                     }
                     break;
                 case 5:  // share
-                    activity.showSnackbarText(F(R.string.message_share_infuture));
+                    activity.showSnackbarText(getString(R.string.message_share_infuture));
                     if (selectedRoute != null) {
                         Intent it = new Intent(activity, RouteShareActivity.class);
                         it.putExtra("com.privilia.android.myglocations.routeSrid", selectedRoute.getSid());
                         it.putExtra("com.privilia.android.myglocations.routeName", selectedRoute.getRouteName());
-                        q0(it);
+                        startActivity(it);
                     }
                     break;
             }
@@ -281,15 +281,15 @@ public class RouteListFragment2 extends Fragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public final void R(Context paramContext) {
-        super.R(paramContext);
-        activity = ((RouteListActivity) y());
+    public final void onAttach(Context paramContext) {
+        super.onAttach(paramContext);
+        activity = ((RouteListActivity) getActivity());
         inputMethodManager = ((android.view.inputmethod.InputMethodManager)
                 activity.getSystemService("input_method"));
     }
 
     @Override
-    public final View T(LayoutInflater inflater, ViewGroup container,
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                         Bundle savedInstanceState) {
         Log.d("MyGLocations", "MRLF:onCreateView-");
 
@@ -338,19 +338,19 @@ public class RouteListFragment2 extends Fragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public final void U() {
-        super.Z = true;
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public final void W() {
-        super.Z = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public final void a0() {
+    public final void onPause() {
         Log.d("MyGLocations", "MRLF:onPause-");
-        super.Z = true;
+        super.onPause();
     }
 
     @Override
@@ -373,9 +373,9 @@ public class RouteListFragment2 extends Fragment implements AdapterView.OnItemCl
             return true;
         }
         if (miID == R.id.miImport) {
-            q0(new Intent(activity, ImportActivity.class));
+            startActivity(new Intent(activity, ImportActivity.class));
         } else if (miID == R.id.miStat) {
-            q0(new Intent(activity, com.privilia.android.myglocations.routelist.StatActivity2.class));
+            startActivity(new Intent(activity, com.privilia.android.myglocations.routelist.StatActivity2.class));
         } else {
             // donothing
         }
@@ -412,7 +412,7 @@ public class RouteListFragment2 extends Fragment implements AdapterView.OnItemCl
                 longPressIntent.putExtra("com.privilia.android.myglocations.routeType",
                         selectedRoute.getRouteType());
 
-                longPressLauncher.a(longPressIntent);
+                longPressLauncher.launch(longPressIntent);
 
             }
         }

@@ -100,7 +100,7 @@ import app.route.ui.PhotoDialogClickListener;
 import app.route.ui.PhotoItemClickListener;
 import app.route.ui.RemoveLocationsListener;
 import app.route.ui.ScrollOrTapTouchListener;
-import mapmodel.MapMarker;
+import com.google.android.gms.maps.model.Marker;
 import record.ResultHandler;
 import replay.RouteActivity;
 import app.route.RouteOverlay;
@@ -142,12 +142,12 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 	
 	public ArrayList<PhotoBean> photos;
 	public int locationCount = 0;
-	public ArrayList<MapMarker> markers;
+	public ArrayList<Marker> markers;
     public long[] timeRange;
     public ProgressBar progressBar;
     public View progressLayout;
     public boolean animating = false;
-    public MapMarker photoMarker = null;
+    public Marker photoMarker = null;
     public UiHandler uiHandler;
 	/**
 	 * Holds the activity weakly, so delayed messages (animation steps, record stop, gallery
@@ -926,7 +926,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
         }
         //now load data from db and start animation
 		if(markers!=null){
-			for (MapMarker marker : markers) {
+			for (Marker marker : markers) {
 				marker.remove();
 			}
 			markers = null;
@@ -1215,7 +1215,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 			options.title(markerName);
 			options.snippet(AppUtils.formatTime(19,markTime) +
 					AppUtils.formatLatLng(latitude, longitude));
-			MapMarker m = googleMap.a(options);
+			Marker m = googleMap.a(options);
 
 			markers.add(m);
 		}

@@ -44,7 +44,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import common.PickRouteContract;
-import common.UiSettings;
+import com.google.android.gms.maps.UiSettings;
 
 import com.alibaba.fastjson.JSON;
 import com.privilia.android.myglocations.MyApp;
@@ -86,14 +86,14 @@ import picasso.ImageLoader;
 import picasso.ImageRequest;
 import picasso.MemoryPolicy;
 
-import maps.GoogleMap;
-import maps.OnMapReadyCallback;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import camera.CameraUpdateFactory;
+import com.google.android.gms.maps.CameraUpdateFactory;
 
-import marker.MapMarker;
+import com.google.android.gms.maps.model.Marker;
 
-import pager.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 //查看分享路线：地图、标记点和照片
 public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnClickListener,
@@ -972,7 +972,7 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
 	public TextView tvPhotoTime;
 	public GridView gvPhoto;
 	/** 当前照片的位置标记*/
-	public MapMarker currentPhotoMarker = null;
+	public Marker currentPhotoMarker = null;
 
 	public LatLng lastCenter;
 	public int currentPhotoIndex;

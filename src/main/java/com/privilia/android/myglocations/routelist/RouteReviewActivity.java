@@ -42,13 +42,13 @@ import app.route.ui.NicknameSaveListener;
 import app.route.ui.ReviewBackPressCallback;
 import app.route.ui.RouteListAdapter;
 import app.ui.AppUtils;
-import core.HandlerHost;
+import app.ui.GroupRouteClient;
 import app.ui.ReviewUploadCallback;
 import app.ui.RouteDatabase;
 import app.ui.RouteReviewCallback;
 
 import v9.a0_2;
-import v9.w_2;
+import okhttp3.Request;
 
 import z9.e_2;
 
@@ -62,7 +62,7 @@ public class RouteReviewActivity extends AppCompatActivity implements View.OnCli
     public RouteReviewActivity activity;
     public SharedRouteBean route;
     public long routeId;
-    public HandlerHost requester;
+    public GroupRouteClient requester;
     public ReviewHandler handler;
     public RouteDatabase dataStore;
     public ConnectivityManager connectivityManager;
@@ -103,7 +103,7 @@ public class RouteReviewActivity extends AppCompatActivity implements View.OnCli
         // The handler runs on the main looper, so every reply below touches views and fields on
         // the UI thread.
         handler = new ReviewHandler(this.getMainLooper(), this);
-        requester = new HandlerHost(this);
+        requester = new GroupRouteClient(this);
         requester.handler = handler;
 
         reviewInput = this.findViewById(R.id.etReview);
@@ -262,7 +262,7 @@ public class RouteReviewActivity extends AppCompatActivity implements View.OnCli
             w_2.a_2 builder = new w_2.a_2();
             builder.f("https://api.example/mt/jspp/getSharedRouteReviews.jsp?ri=" + srid + "&mt=" + mt);
             w_2 request = builder.a();
-            new e_2(HandlerHost.client, request, false).d(new RouteReviewCallback(requester));
+            new e_2(GroupRouteClient.client, request, false).d(new RouteReviewCallback(requester));
         } else {
             this.showSnackbar(R.string.hint_network_error);
         }
@@ -299,7 +299,7 @@ public class RouteReviewActivity extends AppCompatActivity implements View.OnCli
                 builder.f("https://api.example/mt/jspp/uploadGroupRouteReview.jsp");
                 builder.d(body);
                 w_2 request = builder.a();
-                new e_2(HandlerHost.client, request, false).d(new ReviewUploadCallback(requester));
+                new e_2(GroupRouteClient.client, request, false).d(new ReviewUploadCallback(requester));
                 // The count is raised when the request goes out, but tSharedRoute receives the new
                 // value only on a success reply.
                 route.setReviews(++reviewCount);

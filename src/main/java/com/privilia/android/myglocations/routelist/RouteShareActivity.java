@@ -69,7 +69,7 @@ import java.util.zip.GZIPOutputStream;
 
 import app.ui.AppUtils;
 import app.ui.CountryCallback;
-import app.HandlerHost;
+import app.ui.GroupRouteClient;
 import app.ui.RouteDatabase;
 import app.ui.RouteUploadCallback;
 import app.ui.TokenCallback;
@@ -96,7 +96,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
 
     public RouteShareActivity activity;
     public RouteDatabase routeDatabase;
-    public HandlerHost routeApi;
+    public GroupRouteClient routeApi;
     public MyRouteBean route = null;
     public ProgressBar progressBar;
     public TextView progressText;
@@ -300,7 +300,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
         analytics= FirebaseAnalytics.getInstance(this);
         contentResolver = activity.getContentResolver();
         handler = new RouteShareActivity.RouteShareHandler(this.getMainLooper(), this);
-        routeApi = new HandlerHost(activity);
+        routeApi = new GroupRouteClient(activity);
         routeApi.handler = handler;
         routeDatabase = MyApp.database;
         ActivityResultContracts.StartActivityForResult selectPhotosForResult = new ActivityResultContracts.StartActivityForResult();
@@ -560,7 +560,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                         .url("https://www.tracks.example/z3/jsp2/qiniu/GetQiniuToken.jsp")
                         .method("GET", null)
                         .build();
-                HandlerHost.client.newCall(request).enqueue(new TokenCallback(routeApi));
+                GroupRouteClient.client.newCall(request).enqueue(new TokenCallback(routeApi));
                 // With photos, the points upload is deferred. The token reply (case 117) starts
                 // the photo chain, and uploadNextPhoto calls uploadRoutePoints after the last
                 // photo. Returning here keeps the route from being uploaded twice.
@@ -641,7 +641,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                     .url("https://mt.tracks.example/mt/jspp/uploadRouteToShare.jsp")
                     .post(body)
                     .build();
-            HandlerHost.client.newCall(request).enqueue(new RouteUploadCallback(routeApi));
+            GroupRouteClient.client.newCall(request).enqueue(new RouteUploadCallback(routeApi));
         }
     }
     /**
@@ -660,7 +660,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
         Bundle bundle=new Bundle();
         bundle.putString("aid", userId);
         bundle.putLong("time", System.currentTimeMillis());
-        analytics.a(bundle, eventName);
+        analytics.logEvent(eventName, bundle);
     }
     @Override
     public void onClick(View v) {
@@ -723,7 +723,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                             .url("https://maps.googleapis.com/maps/api/geocode/json?key=YOUR_GOOGLE_MAPS_API_KEY&latlng="
                                     + latLng.getLatitude() + "," + latLng.getLongitude())
                             .build();
-                    HandlerHost.client.newCall(request).enqueue(new CountryCallback(routeApi));
+                    GroupRouteClient.client.newCall(request).enqueue(new CountryCallback(routeApi));
                 }
             }
         } else if (id == R.id.btnShare) {

@@ -24,7 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.e0_2;
 import androidx.preference.PreferenceManager;
 
-import filter.AltitudeTracker;
+import tracking.AltitudeTracker;
 
 import com.privilia.android.myglocations.MyApp;
 import com.privilia.android.myglocations.R;
@@ -285,7 +285,7 @@ public class SpeedAltitudeChartActivity extends AppCompatActivity implements OnC
     public final void onResume() {
         super.onResume();
         Log.d("MyGLocations", "SpeedChart:onResume---");
-        analytics.a(null, "resume_speed_altitude_chart");
+        analytics.logEvent("resume_speed_altitude_chart", null);
 
         Cursor cursor = null;
         // A start time of 1000 or less is treated as unset: no query runs and the "no speed"

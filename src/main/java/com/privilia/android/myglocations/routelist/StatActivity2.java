@@ -522,7 +522,7 @@ public class StatActivity2 extends AppCompatActivity implements View.OnClickList
 	public final void onResume() {
         super.onResume();
         //log the resume event
-        analytics.a(null, "resume_stat");
+        analytics.logEvent("resume_stat", null);
 	}
     //endregion
 }
