@@ -1,23 +1,22 @@
 package tracking;
 
 /**
- * Altitude statistics of one track, kept in static fields that the track loaders of RouteDatabase
- * reset, feed and then copy into MyApp under the same names. Each altitude is smoothed as the
- * average of the last five samples; the extremes and the climb are taken from the smoothed
- * values:
- * lastLatitude = highest, lastLongitude = lowest, minLatitude = total ascent,
- * minLongitude = total descent, mapHeight = the last smoothed altitude (-999 while none came).
+ * Altitude statistics of one track, kept in static fields: the track loaders of RouteDatabase
+ * reset and feed them and copy the results into MyApp, and RouteTracker goes on feeding them as
+ * live fixes come in. Each altitude is smoothed as the average of the last five samples; the
+ * extremes, the climb and the last value are taken from the smoothed values. firstAltitude is
+ * below -99998 and lastAltitude is -999 while no altitude came.
  */
 public final class AltitudeTracker {
-    public static float lastLatitude;
-    public static float lastLongitude;
-    public static float minLatitude;
-    public static float minLongitude;
-    public static float mapHeight;
-
-    private static final float[] recentAltitudes = new float[5];
-    private static int recentIndex;
-    private static int sampleCount;
+    public static final float[] recentAltitudes = new float[5];
+    public static int recentIndex;
+    public static int sampleCount;
+    public static float maxAltitude;
+    public static float minAltitude;
+    public static float firstAltitude;
+    public static float lastAltitude;
+    public static float totalAscent;
+    public static float totalDescent;
 
     static {
         reset();
@@ -29,11 +28,12 @@ public final class AltitudeTracker {
     public static void reset() {
         recentIndex = 0;
         sampleCount = 0;
-        lastLatitude = -99999f;
-        lastLongitude = 99999f;
-        minLatitude = 0f;
-        minLongitude = 0f;
-        mapHeight = -999f;
+        maxAltitude = -99999f;
+        minAltitude = 99999f;
+        firstAltitude = -99999f;
+        lastAltitude = -999f;
+        totalAscent = 0f;
+        totalDescent = 0f;
     }
 
     public static void addAltitude(float altitude) {
@@ -46,19 +46,22 @@ public final class AltitudeTracker {
             sum += recentAltitudes[i];
         }
         float smoothed = sum / count;
-        if (smoothed > lastLatitude) {
-            lastLatitude = smoothed;
+        if (smoothed > maxAltitude) {
+            maxAltitude = smoothed;
         }
-        if (smoothed < lastLongitude) {
-            lastLongitude = smoothed;
+        if (smoothed < minAltitude) {
+            minAltitude = smoothed;
         }
-        if (mapHeight > -998f) {
-            if (smoothed > mapHeight) {
-                minLatitude += smoothed - mapHeight;
+        if (firstAltitude < -99998f) {
+            firstAltitude = smoothed;
+        }
+        if (lastAltitude > -998f) {
+            if (smoothed > lastAltitude) {
+                totalAscent += smoothed - lastAltitude;
             } else {
-                minLongitude += mapHeight - smoothed;
+                totalDescent += lastAltitude - smoothed;
             }
         }
-        mapHeight = smoothed;
+        lastAltitude = smoothed;
     }
 }

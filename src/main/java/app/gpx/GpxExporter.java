@@ -56,7 +56,7 @@ import u4.g_2;
 import u5.s1_2;
 import u5.u1_2;
 
-import util.TimeFormatter;
+import util.FileNameSanitizer;
 
 /**
  * 导出 gpx 文件
@@ -149,7 +149,7 @@ public final class GpxExporter implements s1_2 {
                 // ele uses GpxFormat.numberFormat and time uses TimeFormatter, so every point
                 // shares one format.
                 format.writer.println("<ele>" + GpxFormat.numberFormat.format(alt) + "</ele>");
-                format.writer.println("<time>" + TimeFormatter.formatTime(timestamp) + "</time>");
+                format.writer.println("<time>" + FileNameSanitizer.formatTime(timestamp) + "</time>");
                 format.writer.println("</trkpt>");
             }
         }
@@ -172,7 +172,7 @@ public final class GpxExporter implements s1_2 {
             int color = loc.getColor();
             if (format.writer != null) {
                 format.writer.println("<wpt " + GpxFormat.formatLatLon(lat, lon) + ">");
-                format.writer.println("<time>" + TimeFormatter.formatTime(createdAt) + "</time>");
+                format.writer.println("<time>" + FileNameSanitizer.formatTime(createdAt) + "</time>");
                 format.writer.println("<name>" + title + "</name>");
                 // The marker colour is written as its decimal int value, not as hex like the track
                 // colour.

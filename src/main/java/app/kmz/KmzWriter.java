@@ -174,7 +174,7 @@ public final class KmzWriter {
 					writer.println("<open>1</open>");
 					writer.println("<visibility>1</visibility>");
 					writer.println("<atom:author><atom:name>" +userName+ "</atom:name></atom:author>");
-					writer.println("<TimeStamp><when>" +FileNameSanitizer.formatKmlTime(photo.getTakeTime())+ "</when></TimeStamp>");
+					writer.println("<TimeStamp><when>" +FileNameSanitizer.formatTime(photo.getTakeTime())+ "</when></TimeStamp>");
 					writer.println("<styleUrl>#waypoint</styleUrl>");
 					
 					// This href must match the entry name that writePhoto builds from the same
@@ -232,7 +232,7 @@ public final class KmzWriter {
 			for(LocationBean singleLocation:locationArray){
 				long time = singleLocation.getLocationTime();
 				if(writer!=null)
-					writer.println("<when>" +FileNameSanitizer.formatKmlTime(time)+ "</when>");
+					writer.println("<when>" +FileNameSanitizer.formatTime(time)+ "</when>");
 			}
 			
 			for(LocationBean singleLocation:locationArray){
@@ -450,7 +450,7 @@ public final class KmzWriter {
 		    writer.println("<name>" + name + "</name>");
 		    writer.println("<description>" + description + "</description>");
 		    
-		    writer.println("<TimeStamp><when>" +FileNameSanitizer.formatKmlTime(time)+ "</when></TimeStamp>");
+		    writer.println("<TimeStamp><when>" +FileNameSanitizer.formatTime(time)+ "</when></TimeStamp>");
 			writer.println("<styleUrl>#" + type + "</styleUrl>");
 		    writer.println("<Point>");
 		    if (altitude > -999) {

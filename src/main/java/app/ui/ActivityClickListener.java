@@ -68,19 +68,8 @@ public final class ActivityClickListener implements View.OnClickListener {
                 activity4.pickLauncher.launch(new Intent(activity4.context, SubscribeActivity.class));
                 break;
             default:
-                // Every kind other than 0 to 4, negative ones included, lands here.
-                com.google.android.material.textfield.f delegate = (com.google.android.material.textfield.f) target;
-                EditText editText = delegate.i;
-                // With no edit text attached the click is ignored. A null Editable only skips the
-                // clearing; q still runs.
-                if (editText != null) {
-                    Editable text = editText.getText();
-                    if (text != null) {
-                        text.clear();
-                    }
-                    delegate.q();
-                    break;
-                }
+                // Kinds other than 0 to 4 belonged to the material library's text-field clear
+                // button, which this class no longer stands in for.
                 break;
         }
     }

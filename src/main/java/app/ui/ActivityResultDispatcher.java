@@ -126,7 +126,7 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
                 // Only an OK result that carries a document Uri is exported; cancel does nothing.
                 if (result.getResultCode() == -1 && exportData != null) {
                     Uri uri = exportData.getData();
-                    String filename = FileNameUtil.resolveDisplayName(fragment.activity, uri);
+                    String filename = FileNameUtil.getFileName(fragment.activity, uri);
                     Log.d("MyGLocations", "uri:" + uri.toString());
                     // exportType picks the writer. An unknown type returns without writing
                     // anything to the created document.
@@ -149,7 +149,7 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
                     } else if ("CSV".equals(fragment.exportType)) {
                         fragment.activity.logEvent("ExportCsvToLocal");
                         CsvExporter csvWriter = new CsvExporter(fragment.activity, fragment.routeRepository, uri, filename);
-                        csvWriter.writeRows();
+                        csvWriter.export();
                         csvWriter.close();
                         return;
                     } else {

@@ -84,7 +84,7 @@ public final class ActivityResultHandler2 implements ActivityResultCallback {
                     } else if ("CSV".equals(a.exportType)) {
                         a.logEvent("ExportCsvToLocal");
                         CsvExporter csvExporter = new CsvExporter(a, a.routeDb, docUri, exFileName);
-                        csvExporter.write();
+                        csvExporter.export();
                         csvExporter.close();
                     }
                 }

@@ -32,7 +32,7 @@ public final class ButtonClickListener implements View.OnClickListener {
             case 1:
                 RouteActivity act2 = (RouteActivity) this.target;
                 int i1 = RouteActivity.DEFAULT_VALUE;
-                act2.r0(false, false);
+                act2.dismiss();
                 act2.callback.onClosed();
                 return;
             case 2:

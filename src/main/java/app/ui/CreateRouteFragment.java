@@ -250,7 +250,7 @@ public final class CreateRouteFragment extends DialogFragment implements View.On
 				{
 					snackbar = Snackbar.make(activity.findViewById(R.id.container), activity.getString(routeId == -1L ? R.string.hint_route_save_error_1 : R.string.hint_route_save_error_2), Snackbar.LENGTH_SHORT);
 				}
-				snackbar.l();
+				snackbar.show();
 			}
 			else if (((RadioButton)this.view.findViewById(R.id.rbEdit)).isChecked())
 			{

@@ -18,7 +18,7 @@ public final class DialogOrPasswordClickListener implements View.OnClickListener
     }
 
     /**
-     * 0 : dialog, 1 : password
+     * 0 : dialog
      */
     @Override
     public void onClick(View v) {
@@ -27,27 +27,6 @@ public final class DialogOrPasswordClickListener implements View.OnClickListener
                 SettingsPanel settingsPanel = (SettingsPanel) target;
 
                 new SpeedFrequencyDialog().show(settingsPanel.activity.getSupportFragmentManager(), "speedFrequencySettingDialog");
-                break;
-            }
-            default: {
-                com.google.android.material.textfield.u_2 layout = (com.google.android.material.textfield.u_2) target;
-
-                EditText editText = layout.f;
-                // Without an edit text the click does nothing.
-                if (editText != null) {
-                    // Save the current selection end.
-                    int start = editText.getSelectionEnd();
-                    boolean visible =
-                            layout.f != null &&
-                                    layout.f.getTransformationMethod() instanceof PasswordTransformationMethod;
-                    // Masked text becomes plain, and plain text is masked again.
-                    layout.f.setTransformationMethod(visible ? null : PasswordTransformationMethod.getInstance());
-                    // And restore it.
-                    if (start >= 0) {
-                        layout.f.setSelection(start);
-                    }
-                    layout.q();
-                }
                 break;
             }
         }

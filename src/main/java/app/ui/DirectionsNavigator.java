@@ -26,12 +26,12 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 import directions.RouteLeg;
 import directions.RouteStep;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.GoogleMap;
-import maputil.LocationValidator;
+import com.google.android.gms.maps.CameraUpdateFactory;
 
 /**
  * Fetches directions, draws each leg as a polyline plus a red straight line from start to end,
@@ -196,7 +196,7 @@ public final class DirectionsNavigator {
                             // so the default 18 gives 16.
                             lineOptions.width(routeWidth - 2);
                             lineOptions.clickable(true);
-                            lineOptions.color(ColorUtils.getColor(activity, R.color.google_blue));
+                            lineOptions.color(ContextCompat.getColor(activity, R.color.google_blue));
 
                             ArrayList<LatLng> points = leg.getPoints();
                             /* Add points */
@@ -255,7 +255,7 @@ public final class DirectionsNavigator {
                     builder.include(northeast);
                     LatLngBounds bounds2 = builder.build();
 
-                    map.animateCamera(LocationValidator.newLatLngBounds(bounds2, 80), 1000);
+                    map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds2, 80), 1000, null);
                 }
 
                 // getElementsByTagName finds distance elements at every depth, both steps and

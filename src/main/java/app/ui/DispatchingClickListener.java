@@ -43,7 +43,7 @@ public final class DispatchingClickListener implements View.OnClickListener {
                 BaseTransientBottomBar snackbar = (Snackbar) obj2;
                 ((View.OnClickListener) obj).onClick(view);
                 // dismiss the snackbar after its action has run
-                snackbar.b(1);
+                snackbar.dismiss();
                 break;
         }
     }

@@ -549,11 +549,11 @@ public final class RouteDatabase {
         // MyApp receives the summed AppUtils.distanceMeters values and the tracker's bounds.
         // Callers read these after the call returns.
         MyApp.mapWidth = totalDistance;
-        MyApp.lastLongitude = AltitudeTracker.lastLongitude;
-        MyApp.lastLatitude = AltitudeTracker.lastLatitude;
-        MyApp.minLatitude = AltitudeTracker.minLatitude;
-    	MyApp.minLongitude = AltitudeTracker.minLongitude;
-    	MyApp.mapHeight = AltitudeTracker.mapHeight;
+        MyApp.lastLongitude = AltitudeTracker.minAltitude;
+        MyApp.lastLatitude = AltitudeTracker.maxAltitude;
+        MyApp.minLatitude = AltitudeTracker.totalAscent;
+    	MyApp.minLongitude = AltitudeTracker.totalDescent;
+    	MyApp.mapHeight = AltitudeTracker.lastAltitude;
 
         return beans;        
     }
@@ -609,11 +609,11 @@ public final class RouteDatabase {
         // Overwrites the same MyApp fields as loadTrackLocations. Whichever of the two ran last
         // wins.
         MyApp.mapWidth = totalDistance;
-        MyApp.lastLongitude = AltitudeTracker.lastLongitude;
-        MyApp.lastLatitude = AltitudeTracker.lastLatitude;
-        MyApp.minLatitude = AltitudeTracker.minLatitude;
-    	MyApp.minLongitude = AltitudeTracker.minLongitude;
-    	MyApp.mapHeight = AltitudeTracker.mapHeight;
+        MyApp.lastLongitude = AltitudeTracker.minAltitude;
+        MyApp.lastLatitude = AltitudeTracker.maxAltitude;
+        MyApp.minLatitude = AltitudeTracker.totalAscent;
+    	MyApp.minLongitude = AltitudeTracker.totalDescent;
+    	MyApp.mapHeight = AltitudeTracker.lastAltitude;
 
         return beans;
     }
@@ -663,11 +663,11 @@ public final class RouteDatabase {
         Log.d("MyGLocations", "All imported locations' size" + cursor.getCount());
 
         // Only the bounds are published here. MyApp.mapWidth keeps its earlier value.
-        MyApp.lastLongitude = AltitudeTracker.lastLongitude;
-        MyApp.lastLatitude = AltitudeTracker.lastLatitude;
-        MyApp.minLatitude = AltitudeTracker.minLatitude;
-    	MyApp.minLongitude = AltitudeTracker.minLongitude;
-    	MyApp.mapHeight = AltitudeTracker.mapHeight;
+        MyApp.lastLongitude = AltitudeTracker.minAltitude;
+        MyApp.lastLatitude = AltitudeTracker.maxAltitude;
+        MyApp.minLatitude = AltitudeTracker.totalAscent;
+    	MyApp.minLongitude = AltitudeTracker.totalDescent;
+    	MyApp.mapHeight = AltitudeTracker.lastAltitude;
         return trackPoints;
 	}
 

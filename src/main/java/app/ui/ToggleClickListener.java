@@ -44,7 +44,7 @@ public final class ToggleClickListener implements View.OnClickListener {
                 // them in step with the saved preference.
                 routeTracker.centeredIcon.setImageResource(z ? R.drawable.ic_my_location_black_24dp : R.drawable.ic_my_location_grey600_24dp);
                 mainActivity.setFollowLocation(z);
-                Snackbar.make(mainActivity.findViewById(R.id.container), mainActivity.getString(z ? R.string.message_centered : R.string.message_centered_not), -1).l();
+                Snackbar.make(mainActivity.findViewById(R.id.container), mainActivity.getString(z ? R.string.message_centered : R.string.message_centered_not), -1).show();
                 break;
             default:
                 RouteListAdapter routeListAdapter = (RouteListAdapter) obj;

@@ -95,7 +95,7 @@ public final class ViewActionListener implements View.OnClickListener {
             }
             case 3: {
                 RouteActivity fragment = (RouteActivity) target;
-                fragment.r0(false, false);
+                fragment.dismiss();
                 break;
             }
             // Default branch: switches the dialog to the export panel, hiding every other panel

@@ -139,11 +139,11 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
             
             // 如果备份逾期，则显示SnackBar消息，并提供一个解锁按钮。
             if (AppUtils.isDeadlinePassed(this)) {
-                Snackbar.i(findViewById(R.id.container),
+                Snackbar.make(findViewById(R.id.container),
                         R.string.hint_expired, 0
                 ).k(R.string.button_unlock,
                         new ActionClickListener(ZERO_VALUE, this)
-                ).l();
+                ).show();
                 return;
             }
             dialog = new AlertDialog.Builder(this)

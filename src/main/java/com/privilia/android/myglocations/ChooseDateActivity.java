@@ -55,11 +55,11 @@ public class ChooseDateActivity extends FragmentActivity implements View.OnClick
         findViewById(R.id.btnConfirm).setOnClickListener(this);
         
         long start = System.currentTimeMillis() - 172800000;
-        replayStart = androidx.preference.a_2.a(this)
+        replayStart = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this)
                 .getLong("PREF_REPLAY_START", start);
         
         long end = System.currentTimeMillis() - 86400000;
-        replayEnd = androidx.preference.a_2.a(this)
+        replayEnd = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this)
                 .getLong("PREF_REPLAY_END", end);
         
         updateDateHints();

@@ -58,7 +58,7 @@ public class ColorPickerActivity extends androidx.appcompat.app.AppCompatActivit
         findViewById(R.id.btnSetDefault).setOnClickListener(this);
         findViewById(R.id.btnConfirm).setOnClickListener(this);
         
-        int oldColor = androidx.preference.a_2.a(this)
+        int oldColor = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this)
                 .getInt("PREF_ROUTE_LINE_COLOR", AppUtils.routeColor);
         
         // routeColor:

@@ -123,7 +123,7 @@ public class RestorePhotoLocationActivity extends AppCompatActivity
                 if (runNow)
                     confirmButton.setEnabled(true);
                 else
-                    Snackbar.make(this.findViewById(R.id.container), R.string.message_need_media_location_permission, Snackbar.LENGTH_LONG).l();
+                    Snackbar.make(this.findViewById(R.id.container), R.string.message_need_media_location_permission, Snackbar.LENGTH_LONG).show();
                 break;
 
         }

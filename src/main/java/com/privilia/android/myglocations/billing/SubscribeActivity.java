@@ -216,7 +216,7 @@ public class SubscribeActivity extends AppCompatActivity
     public final void showMessage(final String msg) {
         // Requires a view with id constraintLayout in the current layout.
         Snackbar snackBar = Snackbar.make(findViewById(R.id.constraintLayout), msg, BaseTransientBottomBar.LENGTH_SHORT);
-        snackBar.l();
+        snackBar.show();
     }
 
     @Override

@@ -311,7 +311,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 		oneDecimalFormat = new DecimalFormat("##0.0");
 		twoDecimalFormat = new DecimalFormat("##0.00");
 
-		speedUnitPref = androidx.preference.a_2.a(this).getString("PREF_SPEED_UNIT", "1");
+		speedUnitPref = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getString("PREF_SPEED_UNIT", "1");
 		speedFactor = 1;
 		// The channel picks the distance unit: "2" is miles (1 km = 0.621371 mi), "3" is nautical
 		// miles (1 km = 0.5399568 nm). For example, 100 km/h shows as 62.1 mi/h.
@@ -364,10 +364,10 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 		route.getMaxAccuray();
 		if (routeColor == 0) {
 			int colorValue = AppUtils.defaultRouteColor;
-			routeColor = androidx.preference.a_2.a(this)
+			routeColor = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this)
 					.getInt("PREF_ROUTE_LINE_COLOR", colorValue);
 		}
-		defaultRouteWidth = androidx.preference.a_2.a(this)
+		defaultRouteWidth = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this)
 				.getInt("PREF_ROUTE_LINE_WIDTH", 18);
 		if (defaultRouteWidth == 0)
 			defaultRouteWidth = 18;
@@ -631,7 +631,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 				if (messageID > 0) {
 					Snackbar.make(
 							thisActivity.findViewById(R.id.constraintLayout), messageID,
-							Snackbar.LENGTH_SHORT).l();
+							Snackbar.LENGTH_SHORT).show();
 				}
 			} else {
 				Log.e("MyGLocations", "IRDA: WeakReference is GCed====");
@@ -727,7 +727,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 			if (pointCount < 1) {
 				Snackbar.make(
 						findViewById(R.id.constraintLayout), R.string.message_no_locations,
-						Snackbar.LENGTH_SHORT).l();
+						Snackbar.LENGTH_SHORT).show();
 			} else {
 				// A stored width of 0 means use the preference width, which itself falls back to
 				// 18 when unset or 0.
@@ -813,7 +813,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 		if (animPointCount <= 1) {
 			Snackbar.make(
 					findViewById(R.id.constraintLayout), R.string.message_no_locations,
-					Snackbar.LENGTH_SHORT).l();
+					Snackbar.LENGTH_SHORT).show();
 		} else {
 			routeAnimator.drawRoute(map, routeColor, routeWidth == 0? defaultRouteWidth : routeWidth);
 			int animationDuration = AppUtils.getIntPref(10,
@@ -1116,12 +1116,12 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 		Snackbar snackbar = Snackbar.make(
 				findViewById(R.id.container), R.string.hint_expired, Snackbar.LENGTH_LONG);
 		snackbar.setAction(R.string.button_unlock, new ActivityClickListener(2, this));
-		snackbar.l();
+		snackbar.show();
 	}
 
 	public final void showSnackbar(String message) {
 		Snackbar.make(
-				findViewById(R.id.constraintLayout), message, Snackbar.LENGTH_SHORT).l();
+				findViewById(R.id.constraintLayout), message, Snackbar.LENGTH_SHORT).show();
 	}
 
 	@Override

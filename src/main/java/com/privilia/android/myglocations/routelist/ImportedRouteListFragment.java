@@ -330,7 +330,7 @@ public class ImportedRouteListFragment extends Fragment implements
 
             if (data != null) {
                 Uri uri = data.getData();
-                String fileName = FileNameUtil.getDisplayName(activity, uri);
+                String fileName = FileNameUtil.getFileName(activity, uri);
                 Log.d("MyGLocations", "uri:" + uri.toString());
 
                 if ("GPX".equals(exportType)) {

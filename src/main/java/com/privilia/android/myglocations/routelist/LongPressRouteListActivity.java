@@ -24,12 +24,12 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.w_2;
+import com.github.jjobes.slidedatetimepicker.SlideDateTimeListener;
 
 import com.privilia.android.myglocations.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import datepicker.e_2;
+import com.github.jjobes.slidedatetimepicker.SlideDateTimePicker;
 
 import java.util.Date;
 import java.util.Timer;
@@ -119,52 +119,52 @@ public class LongPressRouteListActivity extends FragmentActivity
 			walkIcon.setImageDrawable(ResourcesCompat.getDrawable(resources,
 					R.drawable.ic_directions_walk_black_24dp, null));
 		} else if (v.getId() == R.id.etRouteStart) {
-			e_2 d2 = new e_2(getSupportFragmentManager());
-			d2.b = new w_2() {
-				@Override
-				public void I() {
-				}
+			new SlideDateTimePicker.Builder(getSupportFragmentManager())
+					.setListener(new SlideDateTimeListener() {
+						@Override
+						public void onDateTimeCancel() {
+						}
 
-				@Override
-				public void K(Date date) {
-					// Storing the chosen time means the picker reopens at that date next time.
-					routeStartTime = date.getTime();
-					routeStartInput.setText(AppUtils.formatTimestampPrefix(19,
-							routeStartTime));
-				}
-			};
-			// The picker opens at the current start time. Before any choice that is 0, the epoch.
-			d2.c = new Date(routeStartTime);
-			d2.d = null;
-			d2.e = null;
-			d2.f = true;
-			d2.g = false;
-			d2.h = 0;
-			d2.i = 0;
-			d2.a();
+						@Override
+						public void onDateTimeSet(Date date) {
+							// Storing the chosen time means the picker reopens at that date next time.
+							routeStartTime = date.getTime();
+							routeStartInput.setText(AppUtils.formatTimestampPrefix(19,
+									routeStartTime));
+						}
+					})
+					// The picker opens at the current start time. Before any choice that is 0, the epoch.
+					.setInitialDate(new Date(routeStartTime))
+					.setMinDate(null)
+					.setMaxDate(null)
+					.setIs24HourTime(false)
+					.setTheme(0)
+					.setIndicatorColor(0)
+					.build()
+					.show();
 		} else if (v.getId() == R.id.etRouteEnd) {
-			e_2 d2 = new e_2(getSupportFragmentManager());
-			d2.b = new w_2() {
-				@Override
-				public void I() {
-				}
+			new SlideDateTimePicker.Builder(getSupportFragmentManager())
+					.setListener(new SlideDateTimeListener() {
+						@Override
+						public void onDateTimeCancel() {
+						}
 
-				@Override
-				public void K(Date date) {
-					routeEndTime = date.getTime();
-					routeEndInput.setText(AppUtils.formatTimestampPrefix(19,
-							routeEndTime));
-				}
-			};
-			// The picker opens at the current end time. Before any choice that is 0, the epoch.
-			d2.c = new Date(routeEndTime);
-			d2.d = null;
-			d2.e = null;
-			d2.f = true;
-			d2.g = false;
-			d2.h = 0;
-			d2.i = 0;
-			d2.a();
+						@Override
+						public void onDateTimeSet(Date date) {
+							routeEndTime = date.getTime();
+							routeEndInput.setText(AppUtils.formatTimestampPrefix(19,
+									routeEndTime));
+						}
+					})
+					// The picker opens at the current end time. Before any choice that is 0, the epoch.
+					.setInitialDate(new Date(routeEndTime))
+					.setMinDate(null)
+					.setMaxDate(null)
+					.setIs24HourTime(false)
+					.setTheme(0)
+					.setIndicatorColor(0)
+					.build()
+					.show();
 		}
 	}
 

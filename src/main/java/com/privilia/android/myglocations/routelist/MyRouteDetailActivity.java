@@ -371,7 +371,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
 
         // "1" (the default) shows km/h, "2" mph and "3" knots. The value is read again in
         // onResume, because it may change while this screen is hidden.
-        distanceUnit = androidx.preference.a_2.a(this).getString("PREF_DISTANCE_UNIT", "1");
+        distanceUnit = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getString("PREF_DISTANCE_UNIT", "1");
         routeTimes = new long[2];
         // The intents below copy routeName, routeDesc and averageSpeed, so these must be loaded
         // first.
@@ -469,7 +469,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
         logEvent("resume_view_my_track");
         Log.d(TAG, "MRDA: onResume---");
 
-        distanceUnit = androidx.preference.a_2.a(this).getString("PREF_DISTANCE_UNIT", "1");
+        distanceUnit = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getString("PREF_DISTANCE_UNIT", "1");
 
         // skipRefresh is set by onConfigurationChanged and by result 132. It skips exactly one
         // refresh, so the photo adapters and photoIndex are left as they are.
@@ -519,7 +519,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                     recordStartTime = System.currentTimeMillis();
                     String str = temp.format(new Date(recordStartTime));
                     str = str.replace(" ", "");
-                    recordFileName = androidx.preference.a_2.a(this).getString("PREF_ROUTE_NAME", "");
+                    recordFileName = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getString("PREF_ROUTE_NAME", "");
                     // Without a PREF_ROUTE_NAME, the video file name is "myglocations" followed by
                     // the 14 digits of the yyyyMMddHHmmss start time.
                     if ("".equals(recordFileName)) {
@@ -726,8 +726,8 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                         } else if ("CSV".equals(exportType)) {
                             logEvent("ExportCsvToLocal");
                             CsvExporter csvExporter = new CsvExporter(MyRouteDetailActivity.this, routeDb, uri, fileName);
-                            csvExporter.write();
-                            csvExporter.finish();
+                            csvExporter.export();
+                            csvExporter.close();
                         }
                     }
                 }
@@ -777,8 +777,8 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             Log.d(TAG, "init route----");
             // routeTimes is always allocated in onCreate before the map can arrive.
             routeOverlay = new RouteOverlay(host, map,
-                    routeColor == 0 ? androidx.preference.a_2.a(this).getInt("PREF_ROUTE_LINE_COLOR", AppUtils.DEFAULT_ROUTE_COLOR) : routeColor,
-                    routeWidth == 0 ? androidx.preference.a_2.a(this).getInt("PREF_ROUTE_LINE_WIDTH", 18) : routeWidth,
+                    routeColor == 0 ? androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getInt("PREF_ROUTE_LINE_COLOR", AppUtils.DEFAULT_ROUTE_COLOR) : routeColor,
+                    routeWidth == 0 ? androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getInt("PREF_ROUTE_LINE_WIDTH", 18) : routeWidth,
                     density);
             drawRoute(true);
             drawMarkers();
@@ -907,12 +907,12 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
         routeChanged = true;
         if (routeOverlay != null) {
             routeOverlay.clear();
-            routeOverlay.setColor(routeColor == 0 ? androidx.preference.a_2.a(this).getInt("PREF_ROUTE_LINE_COLOR", AppUtils.DEFAULT_ROUTE_COLOR) : routeColor);
-            routeOverlay.setWidth(routeWidth == 0 ? androidx.preference.a_2.a(this).getInt("PREF_ROUTE_LINE_WIDTH", 18) : routeWidth);
+            routeOverlay.setColor(routeColor == 0 ? androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getInt("PREF_ROUTE_LINE_COLOR", AppUtils.DEFAULT_ROUTE_COLOR) : routeColor);
+            routeOverlay.setWidth(routeWidth == 0 ? androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getInt("PREF_ROUTE_LINE_WIDTH", 18) : routeWidth);
         } else {
             routeOverlay = new RouteOverlay(host, map,
-                    routeColor == 0 ? androidx.preference.a_2.a(this).getInt("PREF_ROUTE_LINE_COLOR", AppUtils.DEFAULT_ROUTE_COLOR) : routeColor,
-                    routeWidth == 0 ? androidx.preference.a_2.a(this).getInt("PREF_ROUTE_LINE_WIDTH", 18) : routeWidth,
+                    routeColor == 0 ? androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getInt("PREF_ROUTE_LINE_COLOR", AppUtils.DEFAULT_ROUTE_COLOR) : routeColor,
+                    routeWidth == 0 ? androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getInt("PREF_ROUTE_LINE_WIDTH", 18) : routeWidth,
                     density);
         }
         drawRoute(isFirstTimeDraw);
@@ -926,7 +926,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
         // "map_theme_daylight" applies the default style (null). Dark, or device night mode,
         // applies mapStyle. If the night mode is undefined, the option is unknown or mapStyle
         // failed to load, the current style is left as it is.
-        String map_theme_option = androidx.preference.a_2.a(this).getString("PREF_MAP_THEME", "map_theme_device");
+        String map_theme_option = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getString("PREF_MAP_THEME", "map_theme_device");
         MapStyleOptions style = null;
         switch (map_theme_option) {
             case "map_theme_daylight":// default map style
@@ -1540,17 +1540,17 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
     public final void showExpiredHint() {
         // A duration of 0 is Snackbar LENGTH_LONG, which leaves time for the unlock action. The
         // messages below use -1, LENGTH_SHORT.
-        Snackbar bar = Snackbar.i(findViewById(R.id.container), R.string.hint_expired, 0);
+        Snackbar bar = Snackbar.make(findViewById(R.id.container), R.string.hint_expired, 0);
         bar.k(R.string.button_unlock, new ActivityClickListener(4, this));
         bar.l();
     }
 
     public final void showMessageRes(int resId) {
-        Snackbar.i(findViewById(R.id.container), resId, -1).l();
+        Snackbar.make(findViewById(R.id.container), resId, -1).show();
     }
 
     public final void showMessage(String message) {
-        Snackbar.j(findViewById(R.id.container), message, -1).l();
+        Snackbar.j(findViewById(R.id.container), message, -1).show();
     }
 
     public final void drawMarkers() {

@@ -115,7 +115,7 @@ public class RouteListActivity extends AppCompatActivity
         pageCount = 2;
         Uri contentUri = AppUtils.contentUri;
         String unit_key = "PREF_DISTANCE_UNIT";
-        SharedPreferences prefs = androidx.preference.a_2.a(this);
+        SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
         // Falls back to "1" when no distance unit has been saved.
         String type_str = prefs.getString(unit_key, "1");
 
@@ -400,20 +400,20 @@ public class RouteListActivity extends AppCompatActivity
 
     public void showSnackbar(@StringRes int textResId) {
         // show the message to the user
-        Snackbar.i(findViewById(R.id.container), textResId, Snackbar.LENGTH_SHORT).l();
+        Snackbar.make(findViewById(R.id.container), textResId, Snackbar.LENGTH_SHORT).show();
     }
 
     public void showSnackbarText(String text) {
         // show the message to the user
-        Snackbar.j(findViewById(R.id.container), text, Snackbar.LENGTH_SHORT).l();
+        Snackbar.j(findViewById(R.id.container), text, Snackbar.LENGTH_SHORT).show();
     }
 
     public void showExpiredSnackbar() {
         // show the message to the user
-        Snackbar snackbar = Snackbar.i(findViewById(R.id.container),
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.container),
                 R.string.hint_expired, Snackbar.LENGTH_LONG);
         snackbar.k(R.string.button_unlock, new FragmentClickListener(this, 2));
-        snackbar.l();
+        snackbar.show();
     }
 
     @Override

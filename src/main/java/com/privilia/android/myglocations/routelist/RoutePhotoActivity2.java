@@ -87,7 +87,7 @@ import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import camera.LocationValidator;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import capture.ImageSaver;
 import images.ImageLoader;
 import images.ImageRequest;
@@ -322,7 +322,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
                 if(zoomClickCount%2 == 0){
                     newZoom = zoomLevel;
                 }
-                googleMap.c(LocationValidator.zoomTo(zoomTo, newZoom));
+                googleMap.c(CameraUpdateFactory.newLatLngZoom(zoomTo, newZoom));
             }
 		} else if(view.getId() == R.id.llRouteInfo){
             if (detailsVisible) {
@@ -983,7 +983,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
             LatLng latLng = routeLatLngs.get(animationIndex);
             animationIndex++;
             routeDrawer.addPoint(latLng);
-            googleMap.i(LocationValidator.center(latLng));
+            googleMap.i(CameraUpdateFactory.newLatLng(latLng));
             // Each step is due at the absolute time frameDelayMs times the step index after the
             // start, not a fixed gap after the last step, so slow frames do not add up. Example:
             // at 20 ms per point, step 50 is due at 1000 ms; if 1030 ms have passed, t is -30 and
@@ -1116,7 +1116,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
         }
 
         // The camera starts fully zoomed out at level 1, until drawRoute fits it to the route.
-        googleMap.i(LocationValidator.zoomTo(
+        googleMap.i(CameraUpdateFactory.newLatLngZoom(
                 new LatLng(24.0, -40.0), 1));
         applyMapTheme();
 		if(googleMap != null)
@@ -1185,7 +1185,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 				photoMarker.showInfoWindow();
 			}
 			if (googleMap != null) {
-				googleMap.c(LocationValidator.center(tapLatlng));
+				googleMap.c(CameraUpdateFactory.newLatLng(tapLatlng));
 			}
 		}
     }

@@ -323,7 +323,7 @@ public class RouteReviewActivity extends AppCompatActivity implements View.OnCli
 
     public final void showSnackbar(int resourceId) {
         Snackbar snackbar = Snackbar.make(findViewById(R.id.container), this.getString(resourceId), Snackbar.LENGTH_SHORT);
-        snackbar.l();
+        snackbar.show();
     }
 
     /**

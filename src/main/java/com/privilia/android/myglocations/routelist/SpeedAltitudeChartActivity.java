@@ -395,8 +395,8 @@ public class SpeedAltitudeChartActivity extends AppCompatActivity implements OnC
                     newAltitude = altitude;
                 } else {
                     newAltitude = newAltitude * altitudeFactor;
-                    AltitudeTracker.update(newAltitude);
-                    smoothedAltitude = AltitudeTracker.currentAltitude;
+                    AltitudeTracker.addAltitude(newAltitude);
+                    smoothedAltitude = AltitudeTracker.lastAltitude;
                 }
 
                 // A point is taken directly for the first row, when gap filling is off, or when

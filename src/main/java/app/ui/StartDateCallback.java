@@ -1,0 +1,22 @@
+package app.ui;
+
+import com.github.jjobes.slidedatetimepicker.SlideDateTimeListener;
+import com.privilia.android.myglocations.ChooseDateActivity;
+
+import java.util.Date;
+
+/** Takes the replay start the user picked into ChooseDateActivity. */
+public final class StartDateCallback extends SlideDateTimeListener {
+    public final ChooseDateActivity activity;
+
+    public StartDateCallback(ChooseDateActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDateTimeSet(Date date) {
+        activity.replayStart = date.getTime();
+        activity.replayStartEdit.setText(AppUtils.formatTimestampPrefix(19, activity.replayStart));
+        activity.updateDateHints();
+    }
+}
