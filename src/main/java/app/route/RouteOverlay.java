@@ -120,7 +120,7 @@ public final class RouteOverlay {
         if (polylineCollection != null) {
             return polylineCollection.b(options);
         }
-        return map.b(polylineOptions);
+        return map.animateCamera(polylineOptions);
     }
 
     public final void addPoint(LatLng point) {
@@ -159,7 +159,7 @@ public final class RouteOverlay {
         polylineOptions.x = this.lineColor;
         polylineOptions.w = this.lineWidth;
         polylineOptions.A = true;
-        polyline = googleMap.b(polylineOptions);
+        polyline = googleMap.animateCamera(polylineOptions);
     }
 
     public final void clear() {
@@ -229,7 +229,7 @@ public final class RouteOverlay {
                 if (markerCollection != null) {
                     mapMarker = markerCollection.b(markerOptions);
                 } else {
-                    mapMarker = map.a(markerOptions);
+                    mapMarker = map.addMarker(markerOptions);
                 }
                 Bundle bundle = new Bundle();
                 bundle.putLong("PREF_MARKER_TIME", time);
@@ -291,7 +291,7 @@ public final class RouteOverlay {
             String snippet = bean.getSnippet() + AppUtils.formatLatLng(latitude, longitude);
             markerOptions.snippet(snippet);
 
-            kmMarkers.add(markerCollection != null ? markerCollection.b(markerOptions) : map.a(markerOptions));
+            kmMarkers.add(markerCollection != null ? markerCollection.b(markerOptions) : map.addMarker(markerOptions));
         }
     }
 
@@ -344,8 +344,8 @@ public final class RouteOverlay {
             endMarkerOptions.title(AppUtils.formatDistanceShort(currentSpeed));
         }
         // These always go straight on the map, never into markerCollection.
-        startMarker = map.a(startMarkerOptions);
-        endMarker = map.a(endMarkerOptions);
+        startMarker = map.addMarker(startMarkerOptions);
+        endMarker = map.addMarker(endMarkerOptions);
     }
 
     /**
@@ -401,7 +401,7 @@ public final class RouteOverlay {
             markerOptions.snippet("Stop: " + hourStr + ":" + minStr + ":" + secStr
                     + AppUtils.formatLatLng(latitude, longitude));
 
-            stopMarkers.add(markerCollection != null ? markerCollection.b(markerOptions) : map.a(markerOptions));
+            stopMarkers.add(markerCollection != null ? markerCollection.b(markerOptions) : map.addMarker(markerOptions));
         }
     }
 
@@ -505,8 +505,8 @@ public final class RouteOverlay {
                     // - 108 = 1812 is passed as the height. polyline and points must be non-null
                     // here.
                     int p = Math.min(width, height) / 10;
-                    googleMap.d(com.google.android.gms.maps.CameraUpdateFactory
-                            .newLatLngBounds(b, width, height - p, p), 600);
+                    googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory
+                            .newLatLngBounds(b, width, height - p, p), 600, null);
                 }
             }
         }
@@ -518,8 +518,8 @@ public final class RouteOverlay {
                 LatLngBounds b = boundsOf(points);
                 if (b != null) {
                     int p = Math.min(width, height) / 10;
-                    googleMap.d(com.google.android.gms.maps.CameraUpdateFactory
-                            .newLatLngBounds(b, width, height - p, p), 600);
+                    googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory
+                            .newLatLngBounds(b, width, height - p, p), 600, null);
                 }
             }
         }
@@ -573,7 +573,7 @@ public final class RouteOverlay {
             LatLngBounds b = boundsOf(points);
             if (b != null) {
                 int p = 200;
-                map.c(com.google.android.gms.maps.CameraUpdateFactory
+                map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory
                         .newLatLngBounds(b, width, height - p, p));
             }
         }

@@ -16,7 +16,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 
-public final class FeedbackCallback implements f {
+public final class FeedbackCallback implements Callback {
     public final FeedbackFragment fragment;
 
     public FeedbackCallback(FeedbackFragment fragment) {
@@ -24,7 +24,7 @@ public final class FeedbackCallback implements f {
     }
 
     @Override
-    public final void onFailure(e_2 call, IOException iOException) {
+    public final void onFailure(Call call, IOException iOException) {
         Log.e("libSampleCommonsv7", "Error of internet connection ---");
         // Toasts and view changes must run on the UI thread. Re-enabling the send button lets the
         // user retry.
@@ -38,11 +38,11 @@ public final class FeedbackCallback implements f {
     }
 
     @Override
-    public final void onResponse(e_2 call, b0 response) throws IOException {
+    public final void onResponse(Call call, Response response) throws IOException {
         // Any response that fails this check is thrown as an IOException instead of showing a
         // dialog.
-        if (response.c()) {
-            String reply = response.C.e();
+        if (response.isSuccessful()) {
+            String reply = response.body().string();
             Log.d("libSampleCommonsv7", "Feedback reply:" + reply);
             FeedbackFragment feedbackFragment = fragment;
             u_2 httpClient = FeedbackFragment.httpClient;

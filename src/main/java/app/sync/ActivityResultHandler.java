@@ -45,7 +45,7 @@ public final class ActivityResultHandler implements com.google.android.gms.tasks
     }
 
     @Override
-    public void c(Object o) {
+    public void onActivityResult(Object o) {
         switch (kind) {
             case 1: {
                 RouteListFragment fragment = (RouteListFragment) target;

@@ -32,7 +32,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             // RoutePhotoActivity2.
             default:
                 RoutePhotoActivity2 routePhotoActivity2 = (RoutePhotoActivity2) this.target;
-                routePhotoActivity2.startLauncher1.launch(new Intent(routePhotoActivity2.context, SubscribeActivity.class));
+                routePhotoActivity2.startLauncher1.launch(new Intent(routePhotoActivity2.activity, SubscribeActivity.class));
                 return;
         }
     }

@@ -55,7 +55,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 break;
             case 2:
                 ImportedRouteDetailActivity activity2 = (ImportedRouteDetailActivity) target;
-                activity2.permissionLauncher.launch(new Intent(activity2.context, SubscribeActivity.class));
+                activity2.resultLauncher.launch(new Intent(activity2.context, SubscribeActivity.class));
                 break;
             case 3:
                 LongPressRouteListActivity activity3 = (LongPressRouteListActivity) target;

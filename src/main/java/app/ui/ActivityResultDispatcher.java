@@ -24,7 +24,6 @@ import app.sync.RouteExporter;
 import util.FileNameSanitizer;
 import util.FileNameUtil;
 
-import checks.SignInOptionsValidator;
 
 import com.privilia.android.myglocations.MainActivity;
 import com.privilia.android.myglocations.MyApp;
@@ -37,12 +36,10 @@ import com.privilia.android.myglocations.routelist.LongPressRouteListActivity;
 import com.privilia.android.myglocations.routelist.RouteListFragment;
 import com.privilia.android.myglocations.routelist.RoutePhotoActivity2;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
 
-import signin.SignInIntentBuilder;
-import signinapi.GoogleSignInApi;
-import signinapi.GoogleSignInClientHolder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -159,7 +156,6 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
                 return;
             case 5:
                 LongPressRouteListActivity longPressActivity = (LongPressRouteListActivity) this.target;
-                int resultCodeConstant = LongPressRouteListActivity.RESULT_CODE;
                 Intent colorData = result.getData();
                 int colorResultCode = result.getResultCode();
                 if (colorData != null && colorResultCode == -1) {
@@ -168,7 +164,7 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
                     longPressActivity.routeColor = color;
                     // The colour is shown as uppercase hex, e.g. -65536 becomes "FFFF0000".
                     longPressActivity.routeColorInput.setText(longPressActivity.getString(R.string.route_color_text, Integer.toHexString(color).toUpperCase()));
-                    longPressActivity.updateRouteColorPreview(longPressActivity.routeColor);
+                    longPressActivity.updateColorCircle(longPressActivity.routeColor);
                     // The width preview is redrawn as well, since it is drawn in the new colour.
                     longPressActivity.updateRouteWidthPreview(longPressActivity.routeWidth);
                     return;
@@ -178,7 +174,6 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
                 // Result codes from the route screen: 3 deletes the route, 4 edits route info, 8
                 // exports and 9 changes marker settings. Any other code only sets configChanged.
                 RoutePhotoActivity2 photoActivity = (RoutePhotoActivity2) this.target;
-                int reqCode = RoutePhotoActivity2.SA_ROUTE_RESULT_REQCODE;
                 Intent resultData = result.getData();
                 int photoResultCode = result.getResultCode();
                 Bundle bundle = null;
@@ -214,7 +209,7 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
                                 }
                                 // The database, the in-memory route and the redrawn map are all
                                 // updated, so the screen matches what is saved.
-                                photoActivity.routeDb.updateRouteMarkStats(photoActivity.routeId, frequency, distance, pixel);
+                                photoActivity.routeDb.setRouteMarkStats(photoActivity.routeId, frequency, distance, pixel);
                                 photoActivity.route.setMarkDuration(frequency);
                                 photoActivity.route.setMarkDistance(distance);
                                 photoActivity.route.setMarkStop(pixel);
@@ -227,9 +222,9 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
                             String routeExportType = bundle.getString("com.example.android.myglocations.exportType");
                             // Keeps the export type on the activity so later steps, including the
                             // Drive branch, can read it.
-                            photoActivity.routeTitleCache = routeExportType;
+                            photoActivity.exportFormat = routeExportType;
                             String to = bundle.getString("com.example.android.myglocations.exportTo");
-                            Log.d("MyGLocations", "export type:" + photoActivity.routeTitleCache + ", to:" + to);
+                            Log.d("MyGLocations", "export type:" + photoActivity.exportFormat + ", to:" + to);
                             if (to.equals("PHONE")) {
                                 // The file is named after the route start time, timeRange[0].
                                 Date routeTime = new Date(photoActivity.timeRange[0]);
@@ -239,13 +234,13 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
                                 // extension.
                                 String exportFileName = FileNameSanitizer.sanitize(photoActivity.routeName) + format.format(routeTime);
                                 if ("GPX".equals(routeExportType)) {
-                                    exportFileName = android.support.v4.media.c_2.a(exportFileName).append(".gpx").toString();
+                                    exportFileName = exportFileName + ".gpx";
                                 } else if ("KML".equals(routeExportType)) {
-                                    exportFileName = android.support.v4.media.c_2.a(exportFileName).append(".kml").toString();
+                                    exportFileName = exportFileName + ".kml";
                                 } else if ("KMZ".equals(routeExportType)) {
-                                    exportFileName = android.support.v4.media.c_2.a(exportFileName).append(".kmz").toString();
+                                    exportFileName = exportFileName + ".kmz";
                                 } else if ("CSV".equals(routeExportType)) {
-                                    exportFileName = android.support.v4.media.c_2.a(exportFileName).append(".csv").toString();
+                                    exportFileName = exportFileName + ".csv";
                                 }
                                 Intent createIntent = new Intent("android.intent.action.CREATE_DOCUMENT");
                                 createIntent.addCategory("android.intent.category.OPENABLE");
@@ -262,16 +257,16 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
                                 return;
                             } else if (to.equals("GOOGLEDRIVE")) {
                                 String fileExtension;
-                                if ("GPX".equals(photoActivity.routeTitleCache)) {
+                                if ("GPX".equals(photoActivity.exportFormat)) {
                                     photoActivity.logEvent("ExportGpxToDrive");
                                     fileExtension = "gpx";
-                                } else if ("KML".equals(photoActivity.routeTitleCache)) {
+                                } else if ("KML".equals(photoActivity.exportFormat)) {
                                     photoActivity.logEvent("ExportKmlToDrive");
                                     fileExtension = "kml";
-                                } else if ("KMZ".equals(photoActivity.routeTitleCache)) {
+                                } else if ("KMZ".equals(photoActivity.exportFormat)) {
                                     photoActivity.logEvent("ExportKmzToDrive");
                                     fileExtension = "kmz";
-                                } else if ("CSV".equals(photoActivity.routeTitleCache)) {
+                                } else if ("CSV".equals(photoActivity.exportFormat)) {
                                     photoActivity.logEvent("ExportCsvToDrive");
                                     fileExtension = "csv";
                                 } else {
@@ -283,82 +278,22 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
                                 // exporter once sign-in succeeds.
                                 photoActivity.adHelper = exporter;
                                 exporter.showMessage("Writing---");
-                                Set<Scope> set = new HashSet<>(1);
-                                set.add(new Scope("https://www.googleapis.com/auth/drive.file", 1));
-                                GoogleSignInClientHolder instance = GoogleSignInClientHolder.getInstance(photoActivity);
-                                GoogleSignInAccount account;
-                                synchronized (instance) {
-                                    account = instance.account;
-                                }
+                                Scope driveScope = new Scope("https://www.googleapis.com/auth/drive.file");
+                                GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(photoActivity);
                                 // Signs in again when there is no cached account or the account
                                 // lacks the drive.file scope; otherwise the export goes on
                                 // straight away.
-                                if (account == null || !new HashSet(account.E).containsAll(set)) {
+                                if (account == null || !GoogleSignIn.hasPermissions(account, driveScope)) {
                                     Log.d("MyGLocations", "No account, start activity---");
                                     // Build sign-in options from the defaults plus the Drive file scope.
-                                    GoogleSignInOptions googleSignInOptions = GoogleSignInOptions.F;
-                                    new HashSet<>();
-                                    new HashMap<>();
-                                    SignInOptionsValidator.validate(googleSignInOptions);
-                                    // Copies every field of the default options so that only the
-                                    // scope set differs in the options built below.
-                                    HashSet scopes = new HashSet(googleSignInOptions.w);
-                                    boolean copiedFlagZ = googleSignInOptions.z;
-                                    boolean copiedFlagA = googleSignInOptions.A;
-                                    boolean copiedFlagY = googleSignInOptions.y;
-                                    String copiedStringB = googleSignInOptions.B;
-                                    Account copiedAccount = googleSignInOptions.x;
-                                    String copiedStringC = googleSignInOptions.C;
-                                    HashMap copiedMap = GoogleSignInOptions.S(googleSignInOptions.D);
-                                    String copiedStringE = googleSignInOptions.E;
-                                    scopes.add(GoogleSignInOptions.G);
-                                    Scope driveScope = new Scope("https://www.googleapis.com/auth/drive.file", 1);
-                                    Scope[] extraScopes = new Scope[0];
-                                    scopes.add(driveScope);
-                                    scopes.addAll(Arrays.asList(extraScopes));
-                                    if (scopes.contains(GoogleSignInOptions.J)) {
-                                        Scope removableScope = GoogleSignInOptions.I;
-                                        if (scopes.contains(removableScope)) {
-                                            scopes.remove(removableScope);
-                                        }
-                                    }
-                                    // Adds H only when flag Y is set and there is either no
-                                    // account or at least one scope.
-                                    if (copiedFlagY && (copiedAccount == null || !scopes.isEmpty())) {
-                                        scopes.add(GoogleSignInOptions.H);
-                                    }
-                                    GoogleSignInOptions signInOptions = new GoogleSignInOptions(3, new ArrayList(scopes), copiedAccount, copiedFlagY, copiedFlagZ, copiedFlagA, copiedStringB, copiedStringC, copiedMap, copiedStringE);
-                                    SignInIntentBuilder builder = new SignInIntentBuilder(photoActivity, signInOptions);
-                                    ActivityResultLauncher launcher = photoActivity.resultLauncher;
-                                    Context context = builder.context;
-                                    int mode = builder.getMode();
-                                    // Maps the builder mode to an intent. Mode 3 (index 2) uses
-                                    // the APPAUTH action, mode 4 (index 3) the plain intent, and
-                                    // any other non-zero mode the NO_IMPL action.
-                                    int modeIndex = mode - 1;
-                                    if (mode != 0) {
-                                        Intent signInIntent;
-                                        if (modeIndex != 2) {
-                                            if (modeIndex != 3) {
-                                                GoogleSignInOptions noImplOptions = builder.options;
-                                                GoogleSignInApi.logger.log("getNoImplementationSignInIntent()");
-                                                signInIntent = GoogleSignInApi.getSignInIntent(context, noImplOptions);
-                                                signInIntent.setAction("com.google.android.gms.auth.NO_IMPL");
-                                            } else {
-                                                signInIntent = GoogleSignInApi.getSignInIntent(context, builder.options);
-                                            }
-                                        } else {
-                                            GoogleSignInOptions fallbackOptions = builder.options;
-                                            GoogleSignInApi.logger.log("getFallbackSignInIntent()");
-                                            signInIntent = GoogleSignInApi.getSignInIntent(context, fallbackOptions);
-                                            signInIntent.setAction("com.google.android.gms.auth.APPAUTH_SIGN_IN");
-                                        }
-                                        // The result comes back through resultLauncher; the export
-                                        // carries on there after sign-in.
-                                        launcher.launch(signInIntent);
-                                        return;
-                                    }
-                                    throw null;
+                                    GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                                            .requestEmail()
+                                            .requestScopes(driveScope)
+                                            .build();
+                                    // The result comes back through resultLauncher; the export
+                                    // carries on there after sign-in.
+                                    photoActivity.resultLauncher.launch(GoogleSignIn.getClient(photoActivity, signInOptions).getSignInIntent());
+                                    return;
                                 }
                                 // Already signed in with the right scope, so this goes straight to
                                 // finding the Drive folder.
@@ -399,7 +334,7 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
                                 photoActivity.route.setRouteType(type);
                                 photoActivity.route.setColor(photoActivity.routeColor);
                                 photoActivity.route.setWidth(photoActivity.routeWidth);
-                                photoActivity.loadRouteInfo();
+                                photoActivity.updateRouteInfo();
                                 photoActivity.routeDrawer.setLineColor(photoActivity.routeColor);
                                 RouteOverlay routeOverlay = photoActivity.routeDrawer;
                                 int lineWidth = photoActivity.routeWidth;
@@ -437,7 +372,7 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
                             // before the reload, so the reload shows the new values.
                             photoActivity.routeDb.updateRoute(photoActivity.routeId, name, desc, type, startTime, endTime, photoCount, photoActivity.distance, photoActivity.maxSpeed, photoActivity.averageSpeed, photoActivity.routeColor, photoActivity.routeWidth, photoActivity.maxAccuracy);
                             photoActivity.reloadRoute(true);
-                            photoActivity.loadRouteInfo();
+                            photoActivity.updateRouteInfo();
                             ArrayList<PhotoBean> arrayList = photoActivity.photos;
                             // The thumbnail strip is rebuilt only when the photo count changed and
                             // a photo list is already loaded.
@@ -481,7 +416,7 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
                     // The markers inside the route's time range are deleted together with the
                     // route.
                     int route = photoActivity.routeDb.deleteRoute(photoActivity.routeId);
-                    int marker = photoActivity.routeDb.deleteMarkersInRange(photoActivity.timeRange[0], photoActivity.timeRange[1]);
+                    int marker = photoActivity.routeDb.deleteMarkers(photoActivity.timeRange[0], photoActivity.timeRange[1]);
                     if (route > 0) {
                         photoActivity.showMessage(photoActivity.getString(R.string.hint_route_deleted) + photoActivity.routeName);
                         Log.d("MyGLocations", "route(" + photoActivity.routeName + ") is deleted,  " + marker + " markers deleted.");

@@ -56,7 +56,6 @@ public final class ActivityResultHandler2 implements ActivityResultCallback {
             default: {
                 MyRouteDetailActivity a = (MyRouteDetailActivity) this.host;
                 ActivityResult result = (ActivityResult) o;
-                int requestCode = MyRouteDetailActivity.defaultValue;
                 int resultCode = result.getResultCode();
                 Intent data = result.getData();
                 if (resultCode == Activity.RESULT_OK && data != null) {

@@ -15,15 +15,13 @@ import com.larswerkman.holocolorpicker.ColorPicker;
 import java.io.File;
 
 import app.sync.RouteExporter;
-import v7.d_2;
-import v7.v_2;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Each callback casts target to the type it expects, so an instance must only be registered where
  * that type fits.
  */
-public final class BackupEventListener implements androidx.activity.result.ActivityResultCallback, GoogleMap.OnInfoWindowClickListener, ColorPicker.OnColorChangedListener, f, d_2 {
+public final class BackupEventListener implements androidx.activity.result.ActivityResultCallback, GoogleMap.OnInfoWindowClickListener, ColorPicker.OnColorChangedListener, com.google.android.gms.tasks.OnSuccessListener {
     public final Object target;
 
     public BackupEventListener(Object target) {
@@ -31,7 +29,7 @@ public final class BackupEventListener implements androidx.activity.result.Activ
     }
 
     @Override
-    public final void c(Object obj) {
+    public final void onActivityResult(Object obj) {
         BackupActivity activity = (BackupActivity) target;
         ActivityResult activityResult = (ActivityResult) obj;
         Intent intent = activityResult.getData();
@@ -43,10 +41,6 @@ public final class BackupEventListener implements androidx.activity.result.Activ
         }
     }
 
-    @Override
-    public final Object b(v_2 container) {
-        return target;
-    }
 
     @Override
     public final void onSuccess(Object obj) {
@@ -79,12 +73,8 @@ public final class BackupEventListener implements androidx.activity.result.Activ
         activity.markingMarker = marker;
         Log.d("MyGLocations", "infoWindow clicked-");
         Object unwrapped;
-        try {
-            // A RemoteException is not handled here; it escapes wrapped in an unchecked exception.
-            unwrapped = marker.getTag();
-        } catch (RemoteException e) {
-            throw new com.google.android.gms.maps.model.RuntimeRemoteException(e);
-        }
+        // A RemoteException is not handled here; it escapes wrapped in an unchecked exception.
+        unwrapped = marker.getTag();
         Bundle bundle = (Bundle) unwrapped;
         // Markers without a Bundle only log; the intent is neither filled nor launched.
         if (bundle != null) {

@@ -163,9 +163,9 @@ public final class CreateRouteFragment extends DialogFragment implements View.On
 			RouteTracker routeRecorder = this.activity.routeRecorder;
 			if (routeRecorder!=null)
 			{
-				routeRecorder.locationSource.stopUpdates(routeRecorder.updateListener);
+				routeRecorder.broadcastManager.unregisterReceiver(routeRecorder.receiver);
 				routeRecorder.handler.removeMessages(22);
-				routeRecorder.routeLine.remove();
+				routeRecorder.routeOverlay.clear();
 				routeRecorder.activity.findViewById(R.id.lCurrentRoute).setVisibility(View.GONE);
 			}
 			routeFinished = true;
@@ -177,7 +177,7 @@ public final class CreateRouteFragment extends DialogFragment implements View.On
 				AppUtils.putLongPref(this.activity, "PREF_ROUTE_START_TIME", this.startTime);
 				if (this.activity.routeRecorder == null)
 				{
-					this.activity.routeRecorder = new RouteTracker(this.activity, this.activity.map);
+					this.activity.routeRecorder = new RouteTracker(this.activity, this.activity.density);
 				}
 				this.activity.routeRecorder.start(this.startTime);
 				// Route recording uses the shortest location interval
@@ -225,19 +225,19 @@ public final class CreateRouteFragment extends DialogFragment implements View.On
 
 				// Save the replayed period as a whole route
 				MainActivity activity = this.activity;
-				int pointCount = AppUtils.countLocations(activity.database, activity.replayStartTime, activity.replayEndTime);
-				float[] stats = RouteDatabase.computeDistanceStats(activity.replayStartTime, activity.replayEndTime, AppUtils.getAccuracyThreshold(activity.settings));
+				int pointCount = AppUtils.countPhotosInRange(activity.getContentResolver(), activity.replayStart, activity.replayEnd);
+				float[] stats = RouteDatabase.getDistanceAndMaxSpeed(activity.replayStart, activity.replayEnd, AppUtils.getMaxAccuracy(activity));
 				float distance = stats[0];
 				// 3600 * distance / elapsed ms, so 1000 over 600000 ms gives 6.0. Equal start and
 				// end times give a float infinity or NaN, not an exception.
-				float averageSpeed = 3600.0F * distance / (activity.replayEndTime - activity.replayStartTime);
+				float averageSpeed = 3600.0F * distance / (activity.replayEnd - activity.replayStart);
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
 				int type = prefs.getInt("PREF_ROUTE_TYPE", 2001);
-				int lineColor = prefs.getInt("PREF_ROUTE_LINE_COLOR", AppUtils.routeLineColor);
+				int lineColor = prefs.getInt("PREF_ROUTE_LINE_COLOR", AppUtils.defaultRouteColor);
 				int lineWidth = prefs.getInt("PREF_ROUTE_LINE_WIDTH", 18);
 				// Reads back the name stored a few lines above.
 				String name = AppUtils.sanitizeText(prefs.getString("PREF_ROUTE_NAME", ""));
-				long routeId = RouteDatabase.insertRoute(activity.replayStartTime, activity.replayEndTime, name, type, pointCount, distance, stats[1], averageSpeed, lineColor, lineWidth);
+				long routeId = RouteDatabase.saveRoute(activity.replayStart, activity.replayEnd, name, type, pointCount, distance, stats[1], averageSpeed, lineColor, lineWidth);
 				Snackbar snackbar;
 				// Any id above 0 counts as success. -1 and every other value choose different
 				// error messages.

@@ -8,7 +8,7 @@ import app.sync.RouteExporter;
 import com.privilia.android.myglocations.routelist.RouteListFragment;
 import com.google.android.gms.tasks.OnFailureListener;
 
-public final class FolderRefreshListener implements h8.c_2.f, OnFailureListener, SwipeRefreshLayout.f {
+public final class FolderRefreshListener implements OnFailureListener, SwipeRefreshLayout.OnRefreshListener {
     public final Object target;
 
     public FolderRefreshListener(Object target) {
@@ -16,12 +16,12 @@ public final class FolderRefreshListener implements h8.c_2.f, OnFailureListener,
     }
 
     @Override
-    public final void b() {
+    public final void onRefresh() {
         RouteListFragment fragment = (RouteListFragment) target;
         fragment.refreshLayout.setRefreshing(true);
         fragment.downloadRoutes();
         // Message 73 is queued 4000 ms later, whether or not downloadRoutes has finished.
-        fragment.handler.sendEmptyMessageDelayed(73, 4000);
+        fragment.mHandler.sendEmptyMessageDelayed(73, 4000);
     }
 
     @Override

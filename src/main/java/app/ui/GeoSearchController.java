@@ -158,16 +158,16 @@ public final class GeoSearchController {
     public final void addMarker(String name, double lat, double lng) {
         if (map == null) return;
         LatLng pos = new LatLng(lat, lng);
-        map.c(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(pos));
+        map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(pos));
         // The marker time is the current wall-clock time.
         long gpsTimeLong = System.currentTimeMillis();
         MarkerOptions mo = new MarkerOptions();
-        com.privilia.android.myglocations.R(pos);
+        mo.position(pos);
         mo.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(AppUtils.hueValues[0]));
         mo.title(name);
         // With the lat/lng flag on, the snippet repeats name after "lat/lng: ".
         mo.snippet(AppUtils.formatTimestamp(gpsTimeLong, 19, yesterdayLabel) + ((MyApp.isFirstLaunch) ? "\nlat/lng: " + name : ""));
-        com.google.android.gms.maps.model.Marker marker = map.a(mo);
+        com.google.android.gms.maps.model.Marker marker = map.addMarker(mo);
         if (marker != null) {
             // Saved as type 0 (user marker), and only when the map returned a marker.
             int typeUserMarker = 0;
@@ -187,15 +187,15 @@ public final class GeoSearchController {
         double lat = ((BigDecimal) Objects.requireNonNull(location.get("lat"))).doubleValue();
         double lng = ((BigDecimal) Objects.requireNonNull(location.get("lng"))).doubleValue();
         LatLng pos = new LatLng(lat, lng);
-        map.c(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(pos));
+        map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(pos));
         long gpsTimeLong = System.currentTimeMillis();
         MarkerOptions mo = new MarkerOptions();
-        com.privilia.android.myglocations.R(pos);
+        mo.position(pos);
         mo.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(AppUtils.hueValues[0]));
         mo.title(name);
         // Unlike addMarker, the formatted lat/lng is always appended here, whatever the flag.
         mo.snippet(AppUtils.formatTimestamp(gpsTimeLong, 19, yesterdayLabel) + AppUtils.formatLatLngInfo(pos));
-        com.google.android.gms.maps.model.Marker marker = map.a(mo);
+        com.google.android.gms.maps.model.Marker marker = map.addMarker(mo);
         if (marker != null) {
             int typeUserMarker = 0;
             activity.markerListController.saveMarker(marker, name, typeUserMarker, gpsTimeLong);

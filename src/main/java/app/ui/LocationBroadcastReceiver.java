@@ -29,7 +29,7 @@ public final class LocationBroadcastReceiver extends BroadcastReceiver {
             }
             if (activity.followMode) {
                 MainActivity mainActivity = activity;
-                mainActivity.map.c(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), activity.currentLocation.getLongitude())));
+                mainActivity.map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), activity.currentLocation.getLongitude())));
             }
             MainActivity mainActivity2 = activity;
             // Rotation does not depend on followMode and is used only when the fix carries a

@@ -42,7 +42,7 @@ public final class LocationResultHandler implements com.google.android.gms.tasks
             Log.d("MyGLocations", "Restore success---");
             activity.findViewById(R.id.ivCloseLocationDate).performClick();
             activity.resetLocationView();
-            activity.markerListController.h(1);
+            activity.markerListController.loadMarkers(1);
             activity.selectAllCount = 0;
         }
     }

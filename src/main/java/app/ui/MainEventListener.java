@@ -25,7 +25,7 @@ public final class MainEventListener implements androidx.activity.result.Activit
     }
 
     @Override
-    public final void c(Object obj) {
+    public final void onActivityResult(Object obj) {
         BackupActivity activity = (BackupActivity) target;
         ActivityResult activityResult = (ActivityResult) obj;
         Intent intent = activityResult.getData();

@@ -38,7 +38,7 @@ public final class MapBounds {
             LatLngBounds build = pathBuilder.build();
             // With both kinds of point present, the path bounds are folded into the marker bounds
             // so one box covers both.
-            return markerBuilder.build().including(build.w).including(build.f);
+            return markerBuilder.build().including(build.northeast).including(build.southwest);
         }
     }
 
@@ -49,7 +49,7 @@ public final class MapBounds {
                 if (center != null) {
                     // With no bounds, the camera falls back to the center point at zoom 16 with no
                     // tilt or bearing.
-                    googleMap.c(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new CameraPosition(center, 16.0f, 0.0f, 0.0f)));
+                    googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new CameraPosition(center, 16.0f, 0.0f, 0.0f)));
                     return;
                 }
                 return;
@@ -62,7 +62,7 @@ public final class MapBounds {
             }
             // Padding is a tenth of the shorter side, e.g. 1080 x 1920 gives 108.
             int padding = Math.min(width, height) / 10;
-            googleMap.d(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(build, width, height - padding, padding), 600);
+            googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(build, width, height - padding, padding), 600, null);
         } catch (Exception e) {
             Log.e("MyGLocations", "Exception at MyBounds.show()", e);
         }

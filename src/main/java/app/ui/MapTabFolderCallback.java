@@ -1,5 +1,6 @@
 package app.ui;
 
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.GoogleMap;
 import android.os.RemoteException;
 import android.util.Log;
@@ -15,7 +16,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
  * Each callback casts target to a different type, so an instance only works through the interface
  * that matches its target.
  */
-public final class MapTabFolderCallback implements com.google.android.gms.maps.GoogleMap.j_2, com.google.android.gms.tasks.OnSuccessListener, TabLayoutMediator.TabConfigurationStrategy {
+public final class MapTabFolderCallback implements GoogleMap.OnPolylineClickListener, com.google.android.gms.tasks.OnSuccessListener, TabLayoutMediator.TabConfigurationStrategy {
 
     private final Object target;
 
@@ -24,23 +25,12 @@ public final class MapTabFolderCallback implements com.google.android.gms.maps.G
     }
 
     @Override
-    public final void e(s5.d_2 polyline) {
+    public final void onPolylineClick(Polyline polyline) {
         MainActivity thisActivity = (MainActivity) target;
 
         Log.d("MyGLocations", "onPolylineClick---");
-        Object tag;
-        try {
-            // A RemoteException from the polyline is rethrown wrapped in com.google.android.gms.maps.model.RuntimeRemoteException.
-            tag = x4.d_2.r0(polyline.a.g());
-        } catch (RemoteException ex) {
-            throw new com.google.android.gms.maps.model.RuntimeRemoteException(ex);
-        }
+        Object tag = polyline.getTag();
         if (tag != null) {
-            try {
-                tag = x4.d_2.r0(polyline.a.g());
-            } catch (RemoteException ex) {
-                throw new com.google.android.gms.maps.model.RuntimeRemoteException(ex);
-            }
             // The tag must be a String. It is shown only when non-null.
             String color = (String) tag;
             Log.d("MyGLocations", "onPolylineClick: " + color);
@@ -75,7 +65,7 @@ public final class MapTabFolderCallback implements com.google.android.gms.maps.G
 
         String folderId = (String) o;
         // folderId is stored even when null, but the file is written only once a folder id exists.
-        thisObj.folderId = folderId;
+        thisObj.folderRefId = folderId;
         if (folderId != null) {
             Log.d("MyGLocations", "MyTracksFolder:" + folderId);
             thisObj.writeFile();

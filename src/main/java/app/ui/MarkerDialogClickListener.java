@@ -108,11 +108,6 @@ public final class MarkerDialogClickListener implements View.OnClickListener {
                 thisActivity.editMode = "delete";
                 break;
             }
-            default: {
-                com.google.android.material.textfield.n_2 helper = (com.google.android.material.textfield.n_2) target;
-                helper.u();
-                break;
-            }
         }
     }
 }

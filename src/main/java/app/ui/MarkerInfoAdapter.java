@@ -51,9 +51,6 @@ public final class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
             textView.setTypeface(null, 1);
             textView.setText(title);
             textView.setMaxWidth((int) (240.0f * activity.density));
-            if (Build.VERSION.SDK_INT >= 29) {
-                androidx.appcompat.widget.u_2.c(textView);
-            }
             // The bottom padding is 4 raw pixels, not scaled by density.
             textView.setPadding(padding, padding, padding, 4);
             linearLayout.addView(textView);

@@ -42,7 +42,7 @@ public final class MarkerListAdapter extends BaseAdapter implements Filterable {
         public View row;
     }
 
-    public MarkerListAdapter(AppCompatActivity appCompatActivity, List<MarkerBean> list, MarkerListController.OverflowClickListener onClickListener, MarkerListController.MarkerChangeListener markerChangeListener) {
+    public MarkerListAdapter(AppCompatActivity appCompatActivity, List<MarkerBean> list, View.OnClickListener onClickListener, MarkerListController.MarkerChangeListener markerChangeListener) {
         this.inflater = LayoutInflater.from(appCompatActivity);
         this.markers = list;
         this.overflowListener = onClickListener;

@@ -28,7 +28,7 @@ import java.util.Iterator;
 public final class MarkerListController {
     public final MainActivity activity;
     public MarkerListAdapter adapter;
-    public ArrayList markers;
+    public ArrayList<MarkerBean> markers;
     public final RouteDatabase database;
 
     /**
@@ -81,7 +81,7 @@ public final class MarkerListController {
                 public void onMarkerChecked(long markerId, MarkerBean markerBean, boolean checked) {
                     // The checked state is stored first, so it persists even when addMarkerToMap
                     // returns null.
-                    database.updateMarkerSelected(checked, markerId);
+                    database.setMarkerSelected(checked, markerId);
                     if (checked) {
                         Marker marker = activity.addMarkerToMap(markerBean);
                         // Only a marker actually placed on the map enters the lookup tables.

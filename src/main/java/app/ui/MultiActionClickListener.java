@@ -36,7 +36,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
             }
             case 2: {
                 ImportedRouteListFragment fragment = (ImportedRouteListFragment) target;
-                fragment.q0(new Intent(fragment.activity, ImportActivity.class));
+                fragment.startActivity(new Intent(fragment.activity, ImportActivity.class));
                 break;
             }
             // Any action other than 0, 1 or 2 treats target as a LongPressRouteListActivity.

@@ -48,7 +48,7 @@ public final class PhotoScrollListener implements View.OnTouchListener {
                             options.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(210.0f));
                             options.title(AppUtils.formatTimestampPrefix(19, takeTime));
                             options.snippet(AppUtils.formatLatLng(latitude, longitude));
-                            photoGallery.loadTask = map.a(options);
+                            photoGallery.loadTask = map.addMarker(options);
                             photoGallery.loadTask.showInfoWindow();
                             MyApp.locationCallbackHolder = photoGallery.loadTask;
                         }
@@ -64,7 +64,7 @@ public final class PhotoScrollListener implements View.OnTouchListener {
                     }
                     com.google.android.gms.maps.GoogleMap map2 = photoGallery.mapHelper;
                     if (map2 != null) {
-                        map2.c(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(newLatLng));
+                        map2.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(newLatLng));
                     }
                 }
             }

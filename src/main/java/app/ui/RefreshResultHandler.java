@@ -42,13 +42,13 @@ public final class RefreshResultHandler implements ActivityResultCallback, Opaci
                 ActivityResult result = (ActivityResult) obj;
                 Intent data = result.getData();
                 // Acts only when result.getResultCode() is 10 and an Intent came back. A missing start or end
-                // key reaches showRoute as null.
+                // key reaches saveLocationPeriod as null.
                 if (10 == result.getResultCode() && data != null) {
                     Bundle extras = data.getExtras();
                     if (extras != null) {
                         String start = extras.getString("com.privilia.android.myglocations.location_start");
                         String end = extras.getString("com.privilia.android.myglocations.location_end");
-                        mainActivity.directionsHelper.showRoute(start, end);
+                        mainActivity.locationRecorder.saveLocationPeriod(start, end);
                     }
                 }
                 return;
@@ -62,29 +62,27 @@ public final class RefreshResultHandler implements ActivityResultCallback, Opaci
                 // code was.
                 if (resultCode == -1) {
                     activity.recordIntent.putExtra("code", resultCode);
-                    activity.recordIntent.putExtra("processing/data", data);
+                    activity.recordIntent.putExtra("data", data);
                     activity.recordIntent.putExtra("audio", false);
                     activity.recordIntent.putExtra("width", activity.screenWidth);
                     activity.recordIntent.putExtra("height", activity.screenHeight);
-                    activity.recordIntent.putExtra("density", activity.screenDensity);
+                    activity.recordIntent.putExtra("density", (int) (activity.density * 160));
                     activity.recordIntent.putExtra("quality", true);
                     DateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
                     activity.recordStartTime = System.currentTimeMillis();
                     String timestamp = format.format(new Date(activity.recordStartTime)).replace(" ", "");
                     // An unset or empty PREF_ROUTE_NAME falls back to the base name "mylocations".
                     // The yyyyMMddHHmmss timestamp is then appended.
-                    if ("".equals(activity.videoFileName = PreferenceManager.getDefaultSharedPreferences(activity).getString("PREF_ROUTE_NAME", ""))) {
-                        activity.videoFileName = "mylocations";
+                    if ("".equals(activity.recordFileName = PreferenceManager.getDefaultSharedPreferences(activity).getString("PREF_ROUTE_NAME", ""))) {
+                        activity.recordFileName = "mylocations";
                     }
-                    String fileName = activity.videoFileName = androidx.recyclerview.widget.b_2.e(new StringBuilder(), activity.videoFileName, timestamp);
+                    String fileName = activity.recordFileName = activity.recordFileName + timestamp;
                     activity.recordIntent.putExtra("fname", fileName);
-                    // The controls are set to GONE before recording starts.
-                    activity.controlsView.setVisibility(8);
                     Log.d("MyGLocations", "AVA:start video Recording...");
-                    activity.isRecording = true;
+                    activity.recording = true;
                     activity.startService(activity.recordIntent);
                 }
-                activity.updateRecordingViews();
+                activity.startRouteAnimation();
                 return;
             }
         }

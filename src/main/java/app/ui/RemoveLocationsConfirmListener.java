@@ -50,8 +50,8 @@ public final class RemoveLocationsConfirmListener implements DialogInterface.OnC
                 if (pointsCount > 0) {
                     RouteTracker recorder = a.routeRecorder;
                     recorder.routeOverlay.clear();
-                    long startTime = AppUtils.getLongPref(recorder.context, "PREF_ROUTE_START_TIME");
-                    recorder.routeStartTime = startTime;
+                    long startTime = AppUtils.getLongPref(recorder.activity, "PREF_ROUTE_START_TIME");
+                    recorder.startTime = startTime;
                     // only a stored start time reloads the route
                     if (startTime > 10000L) {
                         recorder.loadRoute(startTime);

@@ -8,7 +8,7 @@ import androidx.activity.result.ActivityResultCallback;
 
 import com.privilia.android.myglocations.MainActivity;
 
-public final class ReplayResultHandler implements h8.c_2.b_2, ActivityResultCallback {
+public final class ReplayResultHandler implements ActivityResultCallback {
     public final MainActivity activity;
 
     public ReplayResultHandler(MainActivity activity) {

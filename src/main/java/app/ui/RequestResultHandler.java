@@ -3,7 +3,7 @@ package app.ui;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import app.components.RegistrarProcessor;
+import com.google.firebase.components.ComponentRegistrarProcessor;
 import com.privilia.android.myglocations.MainActivity;
 import com.privilia.android.myglocations.routelist.GroupRoutesFragment;
 import com.privilia.android.myglocations.routelist.RouteListFragment;
@@ -16,7 +16,7 @@ import java.util.List;
  * Result callback chosen by kind for four screens; every kind above 2 falls to the default. Each
  * case only reads a constant and ignores the result, so the return changes nothing.
  */
-public final class RequestResultHandler implements ActivityResultCallback, RegistrarProcessor {
+public final class RequestResultHandler implements ActivityResultCallback, ComponentRegistrarProcessor {
     public final int kind;
 
     public RequestResultHandler(int kind0) {

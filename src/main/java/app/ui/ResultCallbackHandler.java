@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import util.StringHelper;
 
 /**
  * Shared result and opacity callback for several screens. The kind passed to the constructor picks
@@ -65,16 +64,16 @@ public final class ResultCallbackHandler implements ActivityResultCallback, Opac
                             // prepareNavigation runs before the helper is reset or created, so the
                             // helper always starts from a prepared activity.
                             mainActivity.prepareNavigation();
-                            DirectionsNavigator helper = mainActivity.navigationHelper;
+                            DirectionsNavigator helper = mainActivity.navigationController;
                             // The helper is created lazily on the first navigation and reused with
                             // reset() afterwards, so old navigation state never carries over.
                             if (helper == null) {
-                                mainActivity.navigationHelper = new DirectionsNavigator(mainActivity);
+                                mainActivity.navigationController = new DirectionsNavigator(mainActivity);
                             } else {
-                                helper.reset();
+                                helper.hideResult();
                             }
                             String name = mainActivity.navigationName = params[0];
-                            mainActivity.navigationHelper.startNavigation(name, params[1], params[2], params[3]);
+                            mainActivity.navigationController.requestDirections(name, params[1], params[2], params[3]);
                         }
                     }
                 }
@@ -88,28 +87,28 @@ public final class ResultCallbackHandler implements ActivityResultCallback, Opac
                 // -1 is Activity.RESULT_OK. On any other code nothing is started, but the
                 // recording views are still refreshed below.
                 if (resultCode == -1) {
-                    activity.recordIntent.putExtra("code", resultCode);
-                    activity.recordIntent.putExtra("data", data);
-                    activity.recordIntent.putExtra("audio", false);
-                    activity.recordIntent.putExtra("width", activity.screenWidth);
-                    activity.recordIntent.putExtra("height", activity.screenHeight);
-                    activity.recordIntent.putExtra("density", activity.screenDensity);
-                    activity.recordIntent.putExtra("quality", true);
+                    activity.recordServiceIntent.putExtra("code", resultCode);
+                    activity.recordServiceIntent.putExtra("data", data);
+                    activity.recordServiceIntent.putExtra("audio", false);
+                    activity.recordServiceIntent.putExtra("width", activity.screenWidth);
+                    activity.recordServiceIntent.putExtra("height", activity.screenHeight);
+                    activity.recordServiceIntent.putExtra("density", activity.screenDensityDpi);
+                    activity.recordServiceIntent.putExtra("quality", true);
                     // Locale.US keeps the digits ASCII whatever the device locale is. The name
                     // looks like <yyyyMMdd-HHmmss>-HD.mp4.
                     DateFormat format = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US);
                     // The start time is taken first so the file name encodes the same instant
                     // stored in recordStartTime.
-                    activity.recordStartTime = System.currentTimeMillis();
-                    String fileName = activity.videoFileName = StringHelper.concat(format.format(new Date(activity.recordStartTime)).replace(" ", ""), "-HD.mp4");
-                    activity.recordIntent.putExtra("fname", fileName);
+                    activity.videoTime = System.currentTimeMillis();
+                    String fileName = activity.videoFileName = format.format(new Date(activity.videoTime)).replace(" ", "") + "-HD.mp4";
+                    activity.recordServiceIntent.putExtra("fname", fileName);
                     Log.d("MyGLocations", "AVA:start video Recording...");
-                    // The flag is set before startService, so updateRecordingViews below already
+                    // The flag is set before startService, so the replay started below already
                     // sees the recording state.
-                    activity.isRecording = true;
-                    activity.startService(activity.recordIntent);
+                    activity.recordVideo = true;
+                    activity.startService(activity.recordServiceIntent);
                 }
-                activity.updateRecordingViews();
+                activity.startRouteAnimation();
                 return;
             }
             case 3: {
@@ -123,7 +122,7 @@ public final class ResultCallbackHandler implements ActivityResultCallback, Opac
                 int resultCode = result.getResultCode();
                 // This is marked edited for every result code, including codes none of the
                 // branches below handle.
-                activity.routeEdited = true;
+                activity.routeChanged = true;
                 if (resultCode != 3) {
                     if (resultCode != 4) {
                         if (resultCode != 8) {
@@ -139,14 +138,14 @@ public final class ResultCallbackHandler implements ActivityResultCallback, Opac
                                     AppUtils.putIntPref(markDistance, activity, "PREF_ROUTE_MARKER_DISTANCE");
                                     AppUtils.putIntPref(markDuration, activity, "PREF_ROUTE_MARKER_DURATION");
                                 }
-                                RouteDatabase.updateMarkerSettings(activity.routeId, markDuration, markDistance, markStop);
+                                RouteDatabase.setRouteMarkStats(activity.routeId, markDuration, markDistance, markStop);
                                 activity.routeBean.setMarkDuration(markDuration);
                                 activity.routeBean.setMarkDistance(markDistance);
                                 activity.routeBean.setMarkStop(markStop);
                                 activity.drawRoute(true);
                             }
                         } else {
-                            activity.exportRoute(activity.prepareExport(activity.exportType = bundle.getString("com.privilia.android.myglocations.exportType")));
+                            activity.createExportDocument(activity.buildExportFileName(activity.exportType = bundle.getString("com.privilia.android.myglocations.exportType")));
                         }
                     } else {
                         String routeName = bundle.getString("com.privilia.android.myglocations.routeName");
@@ -156,7 +155,7 @@ public final class ResultCallbackHandler implements ActivityResultCallback, Opac
                         long end = bundle.getLong("com.privilia.android.myglocations.routeEnd");
                         activity.routeColor = bundle.getInt("com.privilia.android.myglocations.routeColor");
                         activity.routeWidth = bundle.getInt("com.privilia.android.myglocations.routeWidth");
-                        activity.routeAccuracy = bundle.getInt("com.privilia.android.myglocations.routeAccuracy");
+                        activity.maxAccuracy = bundle.getInt("com.privilia.android.myglocations.routeAccuracy");
                         // The defaults are saved before the name check, so they persist even when
                         // the rename below is rejected for an empty name.
                         if (bundle.getBoolean("com.privilia.android.myglocations.setAsDefault")) {
@@ -165,21 +164,21 @@ public final class ResultCallbackHandler implements ActivityResultCallback, Opac
                             AppUtils.putIntPref(activity.routeWidth, activity, "PREF_ROUTE_LINE_WIDTH");
                         }
                         if ("".equals(routeName)) {
-                            activity.showHint(R.string.hint_routename_cannot_empty);
+                            activity.showMessageRes(R.string.hint_routename_cannot_empty);
                             Log.d("MyGLocations", "route name is empty, cannot rename.");
-                        } else if (activity.pointCount < 3000L) {
-                            RouteDatabase.updateRouteStyle(routeType, activity.routeColor, activity.routeWidth, activity.routeId, routeName, routeDesc);
+                        } else if (activity.duration < 3000L) {
+                            RouteDatabase.updateRouteInfo(routeType, activity.routeColor, activity.routeWidth, activity.routeId, routeName, routeDesc);
                             activity.showMessage("Only route name and desc can be edited to such route.");
                             activity.routeBean.setRouteName(routeName);
                             activity.routeBean.setRouteDesc(routeDesc);
                             activity.routeBean.setRouteType(routeType);
                             activity.routeBean.setColor(activity.routeColor);
                             activity.routeBean.setWidth(activity.routeWidth);
-                            activity.showRouteInfo();
+                            activity.updateRouteInfo();
                         } else {
-                            int photoCount = AppUtils.countPhotos(activity.resolver, start, end);
-                            float accuracy = activity.routeAccuracy;
-                            float[] stats = RouteDatabase.calculateDistance(start, end, accuracy);
+                            int photoCount = AppUtils.countPhotosInRange(activity.resolver, start, end);
+                            float accuracy = activity.maxAccuracy;
+                            float[] stats = RouteDatabase.getDistanceAndMaxSpeed(start, end, accuracy);
                             float distance = activity.distance = stats[0];
                             activity.maxSpeed = stats[1];
                             long duration = end - start;
@@ -199,15 +198,15 @@ public final class ResultCallbackHandler implements ActivityResultCallback, Opac
                             activity.routeBean.setRouteType(routeType);
                             activity.routeBean.setColor(activity.routeColor);
                             activity.routeBean.setWidth(activity.routeWidth);
-                            activity.routeBean.setMaxAccuray(activity.routeAccuracy);
-                            RouteDatabase.updateRoute(activity.routeId, routeName, routeDesc, routeType, start, end, photoCount, activity.distance, activity.maxSpeed, activity.averageSpeed, activity.routeColor, activity.routeWidth, activity.routeAccuracy);
+                            activity.routeBean.setMaxAccuray(activity.maxAccuracy);
+                            RouteDatabase.updateRoute(activity.routeId, routeName, routeDesc, routeType, start, end, photoCount, activity.distance, activity.maxSpeed, activity.averageSpeed, activity.routeColor, activity.routeWidth, activity.maxAccuracy);
                             // The time range is updated before drawRoute, so the redraw and the
                             // photo reload use the new bounds.
-                            long[] timeRange = activity.timeRange;
+                            long[] timeRange = activity.routeTimes;
                             timeRange[0] = start;
                             long rangeEnd = timeRange[1] = end;
                             activity.drawRoute(true);
-                            activity.showRouteInfo();
+                            activity.updateRouteInfo();
                             ArrayList<PhotoBean> photos = activity.photos;
                             // Photos are reloaded and the grid is resized only when a list is
                             // already loaded and the counted photos differ from it.
@@ -216,10 +215,10 @@ public final class ResultCallbackHandler implements ActivityResultCallback, Opac
                                 // Worked example: with density 2 the spacing is 12 px. A
                                 // photoWidth of 100 gives a 112 px cell, and 5 photos make a 560
                                 // px grid.
-                                int spacing = (int) (6 * activity.screenDensity);
-                                int photoWidth = activity.photoWidth;
+                                int spacing = (int) (6 * activity.density);
+                                int photoWidth = activity.photoThumbWidth;
                                 int gridWidth = (activity.photoCellWidth = photoWidth + spacing) * photoCount;
-                                int gridHeight = activity.photoHeight + activity.photoPadding;
+                                int gridHeight = activity.photoThumbHeight + activity.photoPadding;
                                 // With four or fewer photos the container wraps its content and is
                                 // centred horizontally (-2 is WRAP_CONTENT, gravity 1 is
                                 // CENTER_HORIZONTAL).
@@ -236,7 +235,7 @@ public final class ResultCallbackHandler implements ActivityResultCallback, Opac
                                 activity.photoGrid.setStretchMode(0);
                                 activity.photoGrid.setNumColumns(photoCount);
                                 activity.photoGrid.setSelector(new ColorDrawable(-7829368));
-                                activity.showPhotoGrid();
+                                activity.refreshPhotoAdapters();
                             }
                         }
                     }
@@ -244,7 +243,7 @@ public final class ResultCallbackHandler implements ActivityResultCallback, Opac
                     // The markers in the route's time range are deleted whatever the route delete
                     // count is. Result 20 is returned and the screen closes in both cases.
                     int deleted = RouteDatabase.deleteRoute(activity.routeId);
-                    long[] timeRange = activity.timeRange;
+                    long[] timeRange = activity.routeTimes;
                     int markersDeleted = RouteDatabase.deleteMarkers(timeRange[0], timeRange[1]);
                     if (deleted > 0) {
                         activity.showMessage(activity.getString(R.string.hint_route_deleted, activity.routeName));
@@ -262,14 +261,14 @@ public final class ResultCallbackHandler implements ActivityResultCallback, Opac
                 // Only result 3 triggers deletion. The screen closes with result 20 only when the
                 // shared route was actually deleted.
                 if (result.getResultCode() == 3) {
-                    if (RouteDatabase.deleteSharedRoute(activity.route.getSgid(), activity.routeId) > 0) {
-                        activity.showToast(activity.getString(R.string.hint_route_deleted, activity.routeName));
-                        Log.d("MyGLocations", "route name:" + activity.routeName + "," + activity.routeId + " is deleted!");
+                    if (RouteDatabase.setRouteSharedToGroup(activity.routeBean.getSgid(), activity.routeSrid) > 0) {
+                        activity.showSnackbar(activity.getString(R.string.hint_route_deleted, activity.routeName));
+                        Log.d("MyGLocations", "route name:" + activity.routeName + "," + activity.routeSrid + " is deleted!");
                         activity.setResult(20);
                         activity.finish();
                     } else {
-                        activity.showToast(activity.getString(R.string.hint_route_not_deleted, activity.routeName));
-                        Log.d("MyGLocations", "route name:" + activity.routeName + "," + activity.routeId + " is NOT deleted!");
+                        activity.showSnackbar(activity.getString(R.string.hint_route_not_deleted, activity.routeName));
+                        Log.d("MyGLocations", "route name:" + activity.routeName + "," + activity.routeSrid + " is NOT deleted!");
                     }
                 }
                 return;

@@ -870,6 +870,27 @@ public final class RouteDatabase {
         return beans;
     }
 
+    /** The recorded routes, newest first; with selectedOnly, those marked to show on the map. */
+    public static ArrayList loadRoutes(boolean selectedOnly) {
+        ArrayList beans = new ArrayList();
+        Cursor cursor = db.query(ROUTE_TABLE,
+                new String[]{"_id", "sid", "routeName", "routeDesc", "routeType", "startTime", "endTime",
+                        "duration", "distance", "averageSpeed", "maxSpeed", "photos", "markStop", "markDuration",
+                        "markDistance", "selected", "color", "width", "maxAccuracy"},
+                selectedOnly ? " selected > 0 " : null, null, null, null, " startTime DESC ");
+        while (cursor.moveToNext()) {
+            beans.add(new MyRouteBean(cursor.getLong(0), cursor.getLong(1),
+                    cursor.getString(2), cursor.getString(3), cursor.getInt(4),
+                    cursor.getLong(5), cursor.getLong(6), cursor.getLong(7),
+                    cursor.getFloat(8), cursor.getFloat(9), cursor.getFloat(10),
+                    cursor.getInt(11), cursor.getInt(12), cursor.getInt(13),
+                    cursor.getInt(14), cursor.getInt(15) > 0, cursor.getInt(16),
+                    cursor.getInt(17), cursor.getInt(18)));
+        }
+        cursor.close();
+        return beans;
+    }
+
     public static String getUuid() {
         String uuid = "";
         // No order is given, so when several rows exist, SQLite decides which one is returned

@@ -129,12 +129,12 @@ public final class RouteDialogClickListener implements View.OnClickListener {
                         thisActivity.routeColor = AppUtils.defaultRouteColor;
                     }
                     thisActivity.routeColorInput.setText(thisActivity.getString(R.string.route_color_text, Integer.toHexString(thisActivity.routeColor).toUpperCase()));
-                    thisActivity.previewRouteColor(thisActivity.routeColor);
+                    thisActivity.updateColorCircle(thisActivity.routeColor);
 
                     // Width is shown as stored; the 0 to 40 range is enforced only on confirm.
                     thisActivity.routeWidth = MyApp.currentRoute.getWidth();
                     thisActivity.routeWidthInput.setText(String.valueOf(thisActivity.routeWidth));
-                    thisActivity.previewRouteWidth(thisActivity.routeWidth);
+                    thisActivity.updateRouteWidthPreview(thisActivity.routeWidth);
                     Log.d("MyGLocations", "route info set...");
                 } else if ("ACTION_CLICK_INFOWINDOW".equals(thisActivity.action) || "ACTION_CLICK_MARKER_OVERFLOW".equals(thisActivity.action)) {
                     thisActivity.editMode = "editMarker";
@@ -146,7 +146,7 @@ public final class RouteDialogClickListener implements View.OnClickListener {
                     }
                     thisActivity.findViewById(R.id.llMarkerColor).setVisibility(View.VISIBLE);
                     // Without the color extra, marker color index 0 is set.
-                    thisActivity.setMarkerColor(thisActivity.getIntent().getIntExtra("com.privilia.android.myglocations.intentExtraName_markerColorId", 0));
+                    thisActivity.populateColorCircles(thisActivity.getIntent().getIntExtra("com.privilia.android.myglocations.intentExtraName_markerColorId", 0));
                 }
 
                 // Other actions only switch the layout; the button reads Save in every case.

@@ -55,7 +55,7 @@ public final class RouteDrawer {
     public void drawRoutes() {
         polylines = new ArrayList<Polyline>();
 
-        List<PatternItem> patternDash =  Arrays.asList(new Dash(), new Gap());
+        List<PatternItem> patternDash =  Arrays.asList(new Dash(30), new Gap(20));
 
         // show recorded routes
         ArrayList<MyRouteBean> routes = routeStore.loadRoutes(true);

@@ -24,8 +24,7 @@ import com.larswerkman.holocolorpicker.ColorPicker;
 import com.larswerkman.holocolorpicker.OpacityBar;
 import com.larswerkman.holocolorpicker.SVBar;
 
-import mapshapes.RemoteCallException;
-import viewpaging.ViewPagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Two tabs, replay route and current route. Each has a color picker, an alpha bar and a width bar
@@ -79,7 +78,7 @@ public class RouteStyleFragment extends DialogFragment implements View.OnClickLi
 
 		// The pager shows two views inflated up front. Page 0 is the replay view and page 1 the
 		// current view, and getPageTitle and instantiateItem must keep that order.
-		pager.setAdapter(new ViewPagerAdapter()
+		pager.setAdapter(new PagerAdapter()
 		{
 
 			@Override
@@ -102,7 +101,7 @@ public class RouteStyleFragment extends DialogFragment implements View.OnClickLi
 			}
 
 			@Override
-			public void destroyItem(ViewGroup container, Object object)
+			public void destroyItem(ViewGroup container, int position, Object object)
 			{
 				container.removeView((View) object);
 			}
@@ -131,12 +130,8 @@ public class RouteStyleFragment extends DialogFragment implements View.OnClickLi
 		this.replayLineParams = (LinearLayout.LayoutParams) line.getLayoutParams();
 		// The saturation and alpha bars are linked to the picker and given its color before any
 		// listeners are attached.
-		this.replayPicker.svBar = svBar;
-		this.replayPicker.svBar.setColorPicker(this.replayPicker);
-		this.replayPicker.svBar.setColor(this.replayPicker.color);
-		this.replayPicker.opacityBar = opacityBar;
-		this.replayPicker.opacityBar.setColorPicker(this.replayPicker);
-		this.replayPicker.opacityBar.setColor(this.replayPicker.color);
+		this.replayPicker.addSVBar(svBar);
+		this.replayPicker.addOpacityBar(opacityBar);
 
 		// 设置监听事件
 		this.replayPicker.setOnColorChangedListener(value -> RouteStyleFragment.this.setReplayLineStyle(RouteStyleFragment.this.replayColor = value, RouteStyleFragment.this.replayWidth));
@@ -183,12 +178,8 @@ public class RouteStyleFragment extends DialogFragment implements View.OnClickLi
 		line = this.currentView.findViewById(R.id.vRouteLine);
 		this.currentLine = line;
 		this.currentLineParams = (LinearLayout.LayoutParams) line.getLayoutParams();
-		this.currentPicker.svBar = svBar;
-		this.currentPicker.svBar.setColorPicker(this.currentPicker);
-		this.currentPicker.svBar.setColor(this.currentPicker.color);
-		this.currentPicker.opacityBar = opacityBar;
-		this.currentPicker.opacityBar.setColorPicker(this.currentPicker);
-		this.currentPicker.opacityBar.setColor(this.currentPicker.color);
+		this.currentPicker.addSVBar(svBar);
+		this.currentPicker.addOpacityBar(opacityBar);
 
 		// 设置监听事件
 		this.currentPicker.setOnColorChangedListener(value -> RouteStyleFragment.this.setCurrentLineStyle(RouteStyleFragment.this.currentColor = value, RouteStyleFragment.this.currentWidth));
@@ -269,65 +260,24 @@ public class RouteStyleFragment extends DialogFragment implements View.OnClickLi
 			{
 				int color = prefs.getInt("PREF_CURRENT_ROUTE_COLOR", AppUtils.alertColor);
 				int width = prefs.getInt("PREF_CURRENT_ROUTE_WIDTH", 18);
-				RouteOverlay routeLine = activity.routeRecorder.routeLine;
+				RouteOverlay routeLine = activity.routeRecorder.routeOverlay;
 				if (routeLine != null)
 				{
-					routeLine.color = color;
-					routeLine.width = width;
-					if (routeLine.polyline != null)
-					{
-						try
-						{
-							// A RemoteException is rethrown unchecked, which skips the rest of
-							// onClick, including the replay restyle and the call that follows the
-							// switch.
-							routeLine.polyline.delegate.setColor(color);
-						}
-						catch (RemoteException e)
-						{
-							throw new RemoteCallException(e);
-						}
-						try
-						{
-							routeLine.polyline.delegate.setWidth(routeLine.width);
-						}
-						catch (RemoteException e)
-						{
-							throw new RemoteCallException(e);
-						}
-					}
+					routeLine.setLineColor(color);
+					routeLine.setLineWidth(width);
 				}
 			}
 
 			// Restyle the replayed route line
-			if (activity.replayRoute != null && activity.replayStartTime + activity.replayEndTime >= 10000L)
+			if (activity.trackOverlay != null && activity.replayStart + activity.replayEnd >= 10000L)
 			{
-				// Runs only when a replay route exists and replayStartTime + replayEndTime is at
-				// least 10000.
+				// Runs only when a replay route exists and replayStart + replayEnd is at least
+				// 10000.
 				int color = prefs.getInt("PREF_REPLAY_ROUTE_COLOR", AppUtils.defaultRouteColor);
 				int width = prefs.getInt("PREF_REPLAY_ROUTE_WIDTH", 18);
-				RouteOverlay replayRoute = activity.replayRoute;
-				replayRoute.color = color;
-				replayRoute.width = width;
-				if (replayRoute.polyline != null)
-				{
-					try
-					{
-						replayRoute.polyline.delegate.setColor(color);
-					}
-					catch (RemoteException e)
-					{
-						throw new RemoteCallException(e);
-					}
-					try
-					{
-						replayRoute.polyline.delegate.setWidth(replayRoute.width);
-					}
-					catch (RemoteException e)
-					{
-						throw new RemoteCallException(e);
-					}
-				}
+				RouteOverlay replayRoute = activity.trackOverlay;
+				replayRoute.setLineColor(color);
+				replayRoute.setLineWidth(width);
 			}
 			break;
 		case R.id.btnCancel:

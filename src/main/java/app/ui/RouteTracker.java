@@ -1,5 +1,6 @@
 package app.ui;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -38,7 +39,7 @@ public final class RouteTracker {
 
     public final MainActivity activity;
 
-    public final d1.a_2 broadcastManager;
+    public final LocalBroadcastManager broadcastManager;
 
 
     public final TickHandler handler;
@@ -172,13 +173,13 @@ public final class RouteTracker {
                         // reset its points to the whole list.
                         if (routeOverlay.polyline == null) {
                             PolylineOptions options = new PolylineOptions();
-                            options.x = routeOverlay.color;
-                            options.w = routeOverlay.width;
-                            options.A = true;
+                            options.color(routeOverlay.lineColor);
+                            options.width(routeOverlay.lineWidth);
+                            options.geodesic(true);
                             routeOverlay.polylineOptions = options;
                             routeOverlay.polyline = routeOverlay.addPolyline(options);
                         }
-                        routeOverlay.polyline.b(routeOverlay.points);
+                        routeOverlay.polyline.setPoints(routeOverlay.points);
                         LatLng latLng = new LatLng(locationBean.getLatitude(), locationBean.getLongitude());
                         // No distance is added without a previous point. After start() that
                         // previous point is the last stored location.
@@ -290,16 +291,37 @@ public final class RouteTracker {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.privilia.android.myglocations.showLocation");
         // Registered last so broadcasts only arrive after the overlay and lastLatLng are seeded.
-        broadcastManager.b(receiver, filter);
+        broadcastManager.registerReceiver(receiver, filter);
     }
 
+
+    /**
+     * Reloads the route's stored locations from its start, as start does, without registering
+     * the receiver or starting another tick chain.
+     */
+    public void loadRoute(long start) {
+        startTime = start;
+        ArrayList<LocationBean> locations =
+                RouteDatabase.loadTrackLocationsDetailed(start, 0L,
+                        AppUtils.getMaxAccuracy(activity));
+        this.distance = MyApp.mapWidth;
+        updateStats();
+        routeOverlay.setLocations(locations);
+        routeOverlay.buildPolyline(false);
+        if (!locations.isEmpty()) {
+            LocationBean last = locations.get(locations.size() - 1);
+            lastLatLng = new LatLng(last.getLatitude(), last.getLongitude());
+        } else {
+            lastLatLng = null;
+        }
+    }
 
     /**
      * Views must be looked up before loadUnits(), which writes speedUnitView and altitudeUnitView.
      */
     public RouteTracker(MainActivity activity, float scale) {
         this.activity = activity;
-        broadcastManager = d1.a_2.a(activity);
+        broadcastManager = LocalBroadcastManager.getInstance(activity);
         handler = new TickHandler(activity.getMainLooper(), this);
         routeIcons = this.activity.getResources().obtainTypedArray(R.array.route_type_icon_arrays);
         routeIconCount = routeIcons.length();
@@ -326,8 +348,8 @@ public final class RouteTracker {
         // Width defaults to 18 when no preference is stored.
         int routeWidth = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this.activity).getInt("PREF_CURRENT_ROUTE_WIDTH", 18);
         this.routeOverlay = new RouteOverlay(this.activity, map, routeColor, routeWidth, scale);
-        this.routeOverlay.mapWidth = activity.mapWidth;
-        this.routeOverlay.mapHeight = activity.mapHeight;
+        this.routeOverlay.width = activity.mapWidth;
+        this.routeOverlay.height = activity.mapHeight;
         boolean centered = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this.activity).getBoolean("PREF_CENTERED", false);
         centeredIcon.setImageResource(centered ? R.drawable.ic_my_location_black_24dp : R.drawable.ic_my_location_grey600_24dp);
         this.activity.setFollowLocation(centered);

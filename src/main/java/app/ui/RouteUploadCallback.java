@@ -18,11 +18,11 @@ import okhttp3.Callback;
  * Reports the route upload result to the owner's handler as message codes: 199 when the request
  * fails, 82 carrying the parsed ResponseBean, and 198 when the body cannot be parsed.
  */
-public final class RouteUploadCallback implements f {
+public final class RouteUploadCallback implements Callback {
     public final GroupRouteClient owner;
 
     @Override
-    public final void onFailure(e_2 call, IOException e) {
+    public final void onFailure(Call call, IOException e) {
         Log.e("MyGLocations", "Failed to upload route ------");
         Handler handler = this.owner.handler;
         // A null handler drops the result silently, with no message and no retry.
@@ -32,10 +32,10 @@ public final class RouteUploadCallback implements f {
     }
 
     @Override
-    public final void onResponse(e_2 call, b0 response) throws IOException {
-        if (response.c()) {
+    public final void onResponse(Call call, Response response) throws IOException {
+        if (response.isSuccessful()) {
             // The body is read only for a successful status; other statuses skip this branch.
-            String resp = response.C.e();
+            String resp = response.body().string();
             Log.d("MyGLocations", "Succeed to upload route:" + resp);
             ResponseBean bean = null;
             try {

@@ -67,7 +67,7 @@ public final class SettingsPanel {
         // Stored as strings: "1" km, "2" mile, "3" nautical mile, default "1". The value is also
         // copied into the static MyApp.distanceUnit.
         String distanceUnit = PreferenceManager.getDefaultSharedPreferences(activity).getString("PREF_DISTANCE_UNIT", "1");
-        MyApp.distanceUnit = distanceUnit;
+        MyApp.defaultChannel = distanceUnit;
         int radioId = 0;
         switch (distanceUnit) {
             case "1":

@@ -15,25 +15,21 @@ import app.sync.SyncTask;
 
 import com.privilia.android.myglocations.MainActivity;
 import com.privilia.android.myglocations.routelist.RoutePhotoActivity2;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.api.Status;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.gms.maps.model.LatLng;
 
-import geo.LocationValidator;
-import executors.TaskExecutor;
-import logging.Logger;
 import com.google.android.gms.maps.model.Marker;
-import signin.SignInResultParser;
-import signinapi.GoogleSignInApi;
-import tasks.SuccessListener;
-import tasks.TaskConstants;
-import tasks.TaskFactory;
-import tasks.TaskHolder;
 
 import java.util.concurrent.ExecutorService;
 
 // Result callback for the main screen and the Drive sign-in; kind selects which one.
-public final class SignInResultHandler implements ActivityResultCallback, SuccessListener {
+public final class SignInResultHandler implements ActivityResultCallback, OnSuccessListener {
     /**
      * 0 handles marker-screen results for MainActivity; any other value handles the Drive sign-in
      * result for RoutePhotoActivity2. onSuccess expects a RouteExporter target.
@@ -77,10 +73,10 @@ public final class SignInResultHandler implements ActivityResultCallback, Succes
                     Marker mapMarker = activity.markerListController.getSelectedMapMarker();
                     activity.markingMarker = mapMarker;
                     if (mapMarker != null) {
-                        mapMarker.reset();
+                        mapMarker.hideInfoWindow();
                         activity.markingMarker.setTitle(name);
-                        activity.markingMarker.setIcon(androidx.activity.o_2.h(activity.markerBitmaps[type]));
-                        activity.markingMarker.show();
+                        activity.markingMarker.setIcon(BitmapDescriptorFactory.fromBitmap(activity.markerBitmaps[type]));
+                        activity.markingMarker.showInfoWindow();
                     }
                     activity.markerListController.updateSelectedMarker(name, type);
                     return;
@@ -122,7 +118,6 @@ public final class SignInResultHandler implements ActivityResultCallback, Succes
                 }
             default:
                 RoutePhotoActivity2 photoActivity = (RoutePhotoActivity2) this.target;
-                int photoReqCode = RoutePhotoActivity2.SA_ROUTE_RESULT_REQCODE;
                 ActivityResult signInActivityResult = (ActivityResult) obj;
                 Intent signInData = signInActivityResult.getData();
                 int signInResultCode = signInActivityResult.getResultCode();
@@ -135,22 +130,14 @@ public final class SignInResultHandler implements ActivityResultCallback, Succes
                 }
                 Log.d("MyGLocations", "SA:onActivityResult---");
                 RouteExporter exporter = photoActivity.adHelper;
-                Logger logger = GoogleSignInApi.logger;
-                Status status = (Status) signInData.getParcelableExtra("googleSignInStatus");
-                GoogleSignInAccount account = (GoogleSignInAccount) signInData.getParcelableExtra("googleSignInAccount");
-                // An account in the result means success; otherwise the status from the intent is
-                // used, or C when it carries none.
-                SignInResultParser signInResult = account == null ? new SignInResultParser(null, status == null ? Status.C : status) : new SignInResultParser(account, Status.A);
-                Status resultStatus = signInResult.status;
-                GoogleSignInAccount resultAccount = signInResult.account;
-                TaskHolder signInTask = (!com.privilia.android.myglocations.R() || resultAccount == null) ? TaskFactory.forException(LocationValidator.validate(signInResult.status)) : TaskFactory.forResult(signInResult.account);
+                // The account in the result means success; its absence carries the failure.
+                Task<GoogleSignInAccount> signInTask = GoogleSignIn.getSignedInAccountFromIntent(signInData);
                 ActivityResultHandler activityResultHandler = new ActivityResultHandler(0, exporter);
                 FailureListener failureListener = new FailureListener(1, exporter);
-                TaskExecutor executor = TaskConstants.CALLBACK_EXECUTOR;
-                // Both listeners run on the callback executor and act on the exporter stored
-                // before sign-in was launched.
-                signInTask.addOnSuccessListener(executor, activityResultHandler);
-                signInTask.addOnFailureListener(executor, failureListener);
+                // Both listeners run on the main thread and act on the exporter stored before
+                // sign-in was launched.
+                signInTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, activityResultHandler);
+                signInTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, failureListener);
                 return;
         }
     }
@@ -159,19 +146,18 @@ public final class SignInResultHandler implements ActivityResultCallback, Succes
     public final void onSuccess(Object obj) {
         RouteExporter adHelper = (RouteExporter) this.target;
         // obj is the Drive folder id; null means the folder was not found.
-        adHelper.folderId = (String) obj;
+        adHelper.folderRefId = (String) obj;
         // No Drive folder found yet: create it, otherwise write the file right away.
-        if (adHelper.folderId == null) {
+        if (adHelper.folderRefId == null) {
             // Without a session nothing is created and no file is written.
             if (adHelper.session != null) {
                 Log.d("MyGLocations", "createMyTracksFolder.");
                 ExecutorService executorService = adHelper.session.executor;
-                TaskHolder task = TaskFactory.submit(new SyncTask(adHelper.session), executorService);
+                Task<Void> task = Tasks.call(executorService, new SyncTask(adHelper.session));
                 MapTabFolderCallback callback = new MapTabFolderCallback(adHelper);
                 MainEventListener listener = new MainEventListener(adHelper);
-                TaskExecutor callbackExecutor = TaskConstants.CALLBACK_EXECUTOR;
-                task.addOnSuccessListener(callbackExecutor, callback);
-                task.addOnFailureListener(callbackExecutor, listener);
+                task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, callback);
+                task.addOnFailureListener(TaskExecutors.MAIN_THREAD, listener);
                 return;
             }
             return;

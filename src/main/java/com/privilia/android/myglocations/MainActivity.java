@@ -1,31 +1,129 @@
 package com.privilia.android.myglocations;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.location.Location;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.privilia.android.myglocations.bean.LocationBean;
+import com.privilia.android.myglocations.bean.MarkerBean;
+
+import java.util.ArrayList;
+
+import app.route.RouteOverlay;
+import app.ui.AppUtils;
+import app.ui.CreateRouteFragment;
+import app.ui.DirectionsNavigator;
+import app.ui.GeoSearchController;
+import app.ui.LocationBroadcastReceiver;
+import app.ui.LocationDateController;
+import app.ui.LocationResultHandler;
+import app.ui.MainEventListener;
+import app.ui.MapBounds;
+import app.ui.MarkerInfoAdapter;
+import app.ui.MarkerListController;
+import app.ui.RefreshResultHandler;
+import app.ui.ReplayResultHandler;
+import app.ui.ResultCallbackHandler;
+import app.ui.RouteDatabase;
+import app.ui.RouteDrawer;
+import app.ui.RouteTracker;
+import app.ui.SettingsPanel;
+import app.ui.SignInResultHandler;
+import app.ui.BackupEventListener;
+import app.ui.MapTabFolderCallback;
 
 /**
- * The main map screen. PermissionActivity opens it; its options menu opens the other screens.
+ * The main map screen. PermissionActivity opens it. It shows the recorded locations, markers and
+ * routes on the map, the current route's panel, the settings drawer, the marker list and the
+ * location dates, and its options menu opens the other screens.
  */
 public class MainActivity extends AppCompatActivity implements OnMapReadyCallback {
+    public static final int DEFAULT_VALUE = 0;
+    public static final int REQUEST_EXPORT_MARKERS = 31;
+    public static final int PHOTO_CHANGE_REQCODE = 32;
+
     public Context context;
     public float density;
+    public RouteDatabase dbHelper;
+    public FirebaseAnalytics analytics;
 
     public GoogleMap map;
     public int mapWidth;
     public int mapHeight;
+    public Location currentLocation;
+    public boolean followMode;
+    public boolean bearingMode;
+    public int touchDownX;
+    public int touchDownY;
+
+    public SettingsPanel locationRecorder;
+    public RouteTracker routeRecorder;
+    public MarkerListController markerListController;
+    public RouteDrawer heatmapController;
+    public DirectionsNavigator navigationController;
+    public String navigationName;
+    public GeoSearchController geoSearchController;
+    public LocationDateController locationDateController;
+    public LocationBroadcastReceiver locationReceiver;
+
+    /** The replayed window: its overlay and its start and end times (0 when none). */
+    public RouteOverlay trackOverlay;
+    public long replayStart;
+    public long replayEnd;
+
+    public Marker markingMarker;
+    public Bitmap[] markerBitmaps;
+    public Intent markerIntent;
+    public int selectAllCount;
+
+    public BottomNavigationView bottomNavigation;
+    public MenuItem locationDateItem;
+    public View messagesPanel;
+    public TextView locationDateText;
+
+    /** MarkerDialogActivity, opened from the marker list or a marker's info window. */
+    public ActivityResultLauncher<Intent> settingsLauncher;
+    public ActivityResultLauncher<Intent> navigationLauncher;
+    /** LocationPeriodActivity, from the settings drawer. */
+    public ActivityResultLauncher<Intent> locationPermissionLauncher;
+    /** SubscribeActivity, from every Unlock action. */
+    public ActivityResultLauncher<Intent> photoLauncher;
+    public ActivityResultLauncher<Intent> backupLauncher;
+    public ActivityResultLauncher<Intent> replayLauncher;
+    public ActivityResultLauncher<Intent> planningLauncher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,9 +131,44 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         setContentView(R.layout.activity_main);
         context = this;
         density = getResources().getDisplayMetrics().density;
+        dbHelper = MyApp.database;
+        analytics = FirebaseAnalytics.getInstance(this);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+
+        int[] markerImages = {R.drawable.red_circle, R.drawable.green_circle, R.drawable.blue_circle,
+                R.drawable.redblue_circle, R.drawable.greenblue_circle};
+        markerBitmaps = new Bitmap[markerImages.length];
+        for (int i = 0; i < markerImages.length; i++) {
+            markerBitmaps[i] = BitmapFactory.decodeResource(getResources(), markerImages[i]);
+        }
+        markerIntent = new Intent(this, MarkerDialogActivity.class);
+
+        settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new SignInResultHandler(0, this));
+        navigationLauncher = settingsLauncher;
+        locationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new RefreshResultHandler(0, this));
+        photoLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> { });
+        backupLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new LocationResultHandler(this));
+        replayLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ReplayResultHandler(this));
+        planningLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallbackHandler(0, this));
+
+        messagesPanel = findViewById(R.id.llMessages);
+        locationDateText = findViewById(R.id.tvLocationDate);
+        bottomNavigation = findViewById(R.id.bottomNavigation);
+        bottomNavigation.setOnNavigationItemSelectedListener(item -> {
+            int id = item.getItemId();
+            findViewById(R.id.llMarkerList).setVisibility(id == R.id.navigation_markers ? View.VISIBLE : View.GONE);
+            findViewById(R.id.llLocationDate).setVisibility(id == R.id.navigation_location_date ? View.VISIBLE : View.GONE);
+            if (id == R.id.navigation_location_date) {
+                refreshLocationDate();
+            }
+            return true;
+        });
+
+        locationRecorder = new SettingsPanel(this);
+        markerListController = new MarkerListController(this);
+        locationDateController = new LocationDateController(this);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
@@ -48,11 +181,43 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         mapWidth = mapView.getWidth();
         mapHeight = mapView.getHeight();
         Log.d("MyGLocations", "Main: map ready " + mapWidth + "x" + mapHeight);
+        applyMapType();
+        applyMapTheme();
+        applyTrafficMode();
+        map.setOnMarkerClickListener(new MainEventListener(this));
+        map.setOnInfoWindowClickListener(new BackupEventListener(this));
+        map.setOnPolylineClickListener(new MapTabFolderCallback(this));
+        map.setInfoWindowAdapter(new MarkerInfoAdapter(this));
+
+        geoSearchController = new GeoSearchController(this);
+        markerListController.loadMarkers(1);
+        heatmapController = new RouteDrawer(this, MyApp.database, map);
+        heatmapController.drawRoutes();
+        resumeRouteRecording();
+
+        locationReceiver = new LocationBroadcastReceiver(this);
+        LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver,
+                new IntentFilter("com.privilia.android.myglocations.showLocation"));
+        if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            LocationServices.getFusedLocationProviderClient(this).getLastLocation()
+                    .addOnCompleteListener(this, new LocationResultHandler(this));
+        } else {
+            MapBounds.show(map, mapWidth, mapHeight);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
+        }
+        super.onDestroy();
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
+        locationDateItem = menu.findItem(R.id.miLocationDate);
         return true;
     }
 
@@ -62,33 +227,248 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (id == R.id.miRouteList) {
             openRouteList();
         } else if (id == R.id.miReplay) {
-            openScreen(".ChooseDateActivity");
+            replayLauncher.launch(new Intent(this, ChooseDateActivity.class));
         } else if (id == R.id.miRoutePlanning) {
-            openScreen(".RoutePlanningActivity");
+            planningLauncher.launch(new Intent(this, RoutePlanningActivity.class));
         } else if (id == R.id.miBackup) {
-            openScreen(".BackupActivity");
+            backupLauncher.launch(new Intent(this, BackupActivity.class));
         } else if (id == R.id.miRestorePhotoLocation) {
-            openScreen(".RestorePhotoLocationActivity");
+            startActivity(new Intent(this, RestorePhotoLocationActivity.class));
         } else if (id == R.id.miHelp) {
-            openScreen(".HelpActivity");
+            startActivity(new Intent(this, HelpActivity.class));
         } else if (id == R.id.miSubscribe) {
-            openScreen(".billing.SubscribeActivity");
+            photoLauncher.launch(new Intent(this, com.privilia.android.myglocations.billing.SubscribeActivity.class));
+        } else if (id == R.id.miLocationDate) {
+            bottomNavigation.setSelectedItemId(R.id.navigation_location_date);
         } else {
             return super.onOptionsItemSelected(item);
         }
         return true;
     }
 
-    public void openRouteList() {
-        openScreen(".routelist.RouteListActivity");
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 22: the photo permission asked for by the show-photos switch.
+        if (requestCode == 22 && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            AppUtils.putBooleanPref(this, "PREF_SHOW_PHOTO", false);
+            MyApp.isEnabled = false;
+            ((android.widget.CheckBox) findViewById(R.id.cbxShowPhoto)).setChecked(false);
+        }
     }
 
-    /** Starts one of the app's screens by its name relative to the package. */
-    private void openScreen(String name) {
-        startActivity(new Intent().setClassName(this, getPackageName() + name));
+    public void openRouteList() {
+        startActivity(new Intent(this, com.privilia.android.myglocations.routelist.RouteListActivity.class));
     }
 
     public void showSnackbar(String message) {
         Snackbar.make(findViewById(R.id.container), message, Snackbar.LENGTH_LONG).show();
+    }
+
+    public void showMessage(String message) {
+        showSnackbar(message);
+    }
+
+    public void logEvent(String event) {
+        analytics.logEvent(event, null);
+    }
+
+    public void showExpiredHint() {
+        Snackbar.make(findViewById(R.id.container), R.string.hint_expired, Snackbar.LENGTH_LONG)
+                .setAction(R.string.button_unlock, v -> photoLauncher.launch(
+                        new Intent(this, com.privilia.android.myglocations.billing.SubscribeActivity.class)))
+                .show();
+    }
+
+    /** Map type from PREF_MAP_TYPE: 1 default, 2 satellite, 3 terrain. */
+    public void applyMapType() {
+        if (map == null) return;
+        int type = AppUtils.getIntPref(1, this, "PREF_MAP_TYPE");
+        map.setMapType(type == 2 ? GoogleMap.MAP_TYPE_SATELLITE : type == 3 ? GoogleMap.MAP_TYPE_TERRAIN : GoogleMap.MAP_TYPE_NORMAL);
+    }
+
+    /** Map theme from PREF_MAP_THEME: daylight, dark, or as the device's night mode. */
+    public void applyMapTheme() {
+        if (map == null) return;
+        String theme = AppUtils.getStringPref(this, "PREF_MAP_THEME", "map_theme_daylight");
+        boolean night = (getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+        boolean dark = "map_theme_dark".equals(theme) || ("map_theme_device".equals(theme) && night);
+        map.setMapStyle(dark ? MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style_dark) : null);
+    }
+
+    public void applyTrafficMode() {
+        if (map == null) return;
+        map.setTrafficEnabled(AppUtils.getBooleanPref(this, "PREF_MAP_MODE_TRAFFIC"));
+    }
+
+    /** Shows a tMarker row on the map; null when there is no map yet. */
+    public Marker addMarkerToMap(MarkerBean bean) {
+        if (map == null) return null;
+        int color = bean.getColor() >= 0 && bean.getColor() < markerBitmaps.length ? bean.getColor() : 0;
+        LatLng position = new LatLng(bean.getLatitude(), bean.getLongitude());
+        MapBounds.markerBuilder.include(position);
+        MapBounds.markerCount++;
+        return map.addMarker(new MarkerOptions()
+                .position(position)
+                .title(bean.getTitle())
+                .snippet(AppUtils.formatTimestampPrefix(19, bean.getMakeTime()) + AppUtils.formatLatLng(bean.getLatitude(), bean.getLongitude()))
+                .icon(BitmapDescriptorFactory.fromBitmap(markerBitmaps[color])));
+    }
+
+    /** Shows the route being recorded, if one was started (PREF_ROUTE_START_TIME). */
+    public void resumeRouteRecording() {
+        long start = AppUtils.getLongPref(this, "PREF_ROUTE_START_TIME");
+        if (start > 10000L && map != null) {
+            if (routeRecorder == null) {
+                routeRecorder = new RouteTracker(this, density);
+            } else {
+                routeRecorder.broadcastManager.unregisterReceiver(routeRecorder.receiver);
+                routeRecorder.handler.removeMessages(22);
+                routeRecorder.routeOverlay.clear();
+            }
+            routeRecorder.start(start);
+        } else {
+            findViewById(R.id.lCurrentRoute).setVisibility(View.GONE);
+        }
+    }
+
+    /** The record-a-route dialog. */
+    public void showRouteDialog() {
+        new CreateRouteFragment(replayStart + replayEnd > 0 ? String.valueOf(getTitle()) : "").show(getSupportFragmentManager(), "createRouteDialog");
+    }
+
+    public void showBackgroundDialog() {
+        new AlertDialog.Builder(this)
+                .setMessage(R.string.feature_permission_period)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /** Saves the locations between start and end as a route, then shows the route list. */
+    public void saveRoute(long start, long end) {
+        AppUtils.putLongPref(this, "PREF_ROUTE_START_TIME", 0L);
+        if (routeRecorder != null) {
+            routeRecorder.broadcastManager.unregisterReceiver(routeRecorder.receiver);
+            routeRecorder.handler.removeMessages(22);
+        }
+        findViewById(R.id.lCurrentRoute).setVisibility(View.GONE);
+        if (heatmapController != null) {
+            heatmapController.reload();
+        }
+    }
+
+    public void setFollowLocation(boolean follow) {
+        followMode = follow;
+    }
+
+    public void setBearingMode(boolean aligned) {
+        bearingMode = aligned;
+        if (!aligned && map != null) {
+            rotateCamera(0f);
+        }
+    }
+
+    public void updateCentered(boolean centered) {
+        AppUtils.putBooleanPref(this, "PREF_CENTERED", centered);
+        setFollowLocation(centered);
+    }
+
+    public void updateAligned(boolean aligned) {
+        AppUtils.putBooleanPref(this, "PREF_ALIGNED", aligned);
+        setBearingMode(aligned);
+    }
+
+    public void rotateCamera(float bearing) {
+        if (map == null) return;
+        com.google.android.gms.maps.model.CameraPosition camera = map.getCameraPosition();
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(
+                new com.google.android.gms.maps.model.CameraPosition(camera.target, camera.zoom, camera.tilt, bearing)));
+    }
+
+    public void showMapTab() {
+        bottomNavigation.setSelectedItemId(R.id.navigation_map);
+    }
+
+    /** Clears the navigation result before a new route plan is drawn. */
+    public void prepareNavigation() {
+        showMapTab();
+    }
+
+    /** The replayed window's dates in the toolbar. */
+    public void showDateRangeTitle(long start, long end) {
+        setTitle(AppUtils.formatTimestampPrefix(16, start) + " - " + AppUtils.formatTimestampPrefix(16, end));
+    }
+
+    /**
+     * Draws the recorded locations between start and end. With firstOnly, the replay starts at
+     * the first location found in the window.
+     */
+    public void replayPeriod(long start, long end, boolean firstOnly) {
+        AppUtils.putLongPref(this, "PREF_REPLAY_START", start);
+        AppUtils.putLongPref(this, "PREF_REPLAY_END", end);
+        replayLocations(start, end);
+    }
+
+    public void replayLocations(long start, long end) {
+        replayStart = start;
+        replayEnd = end;
+        refreshLocationDate();
+    }
+
+    /** Redraws the replayed window, and the location dates list. */
+    public void refreshLocationDate() {
+        if (map != null && replayStart + replayEnd > 0) {
+            if (trackOverlay != null) {
+                trackOverlay.clear();
+            }
+            int color = AppUtils.getIntPref(AppUtils.defaultRouteColor, this, "PREF_ROUTE_LINE_COLOR");
+            int width = AppUtils.getIntPref(18, this, "PREF_ROUTE_LINE_WIDTH");
+            trackOverlay = new RouteOverlay(this, map, color, width, density);
+            ArrayList<LocationBean> locations = RouteDatabase.loadTrackLocationsDetailed(replayStart, replayEnd, AppUtils.getMaxAccuracy(this));
+            trackOverlay.setLocations(locations);
+            trackOverlay.buildPolyline(true);
+            if (locations.isEmpty()) {
+                showSnackbar(getString(R.string.message_no_locations_found));
+            }
+        }
+        locationDateController.setItems(loadLocationDates());
+    }
+
+    /** Removes the replayed window from the map. */
+    public void resetLocationView() {
+        if (trackOverlay != null) {
+            trackOverlay.clear();
+            trackOverlay = null;
+        }
+        replayStart = 0;
+        replayEnd = 0;
+        setTitle(R.string.app_name);
+    }
+
+    /** Replays the locations recorded within a day around the place. */
+    public void searchLocationHistory(LatLng position) {
+        showMapTab();
+        if (map != null) {
+            map.animateCamera(CameraUpdateFactory.newLatLng(position));
+        }
+    }
+
+    /** The marker dialog's confirm: the result goes back through settingsLauncher. */
+    public void handleButtonClick() {
+        showMapTab();
+    }
+
+    /** The days with recorded locations, newest first. */
+    public ArrayList<app.ui.LocationDate> loadLocationDates() {
+        ArrayList<app.ui.LocationDate> dates = new ArrayList<>();
+        if (!RouteDatabase.isDatabaseOpen()) return dates;
+        try (android.database.Cursor cursor = RouteDatabase.db.rawQuery(
+                "SELECT min(location_time), date(location_time / 1000, 'unixepoch', 'localtime') AS day"
+                        + " FROM tLocation GROUP BY day ORDER BY day DESC", null)) {
+            while (cursor.moveToNext()) {
+                dates.add(new app.ui.LocationDate(cursor.getLong(0), cursor.getString(1)));
+            }
+        }
+        return dates;
     }
 }

@@ -221,7 +221,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 				D(R.id.map);
 		mapFragment.getMapAsync(this);
 		try {
-			darkMapStyle = MapStyleOptions.R(thisActivity);
+			darkMapStyle = MapStyleOptions.loadRawResourceStyle(thisActivity, R.raw.map_style_dark);
 		} catch (Resources.NotFoundException e) {
 			Log.e("MyGLocations", "Can't find map style. Error: ", e);
 		}
@@ -614,8 +614,8 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 						break;
 					case 123:  // remember the current camera position
 						if (null != thisActivity.map) {
-							thisActivity.zoomLevel = thisActivity.map.e().w;
-							thisActivity.lastCameraCenter = thisActivity.map.e().f;
+							thisActivity.zoomLevel = thisActivity.map.getCameraPosition().zoom;
+							thisActivity.lastCameraCenter = thisActivity.map.getCameraPosition().target;
 						}
 						break;
 					case 199:
@@ -686,7 +686,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 
 		map = googleMap;
 		// enable/disable map controls
-		UiSettings mapSettings = map.h();
+		UiSettings mapSettings = map.getUiSettings();
 		mapSettings.g(false);
 		mapSettings.a(true);
 		mapSettings.b(false);
@@ -694,15 +694,11 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 		mapSettings.h();
 		mapSettings.f(true);
 		mapSettings.c(true);
-		try {
-			((r5.e_2) mapSettings.w).X0();
-		} catch (RemoteException e) {
-			throw new RuntimeRemoteException(e);
-		}
+		((r5.e_2) mapSettings.w).X0();
 
 		// Start with a whole-world view at zoom 1 until the route is drawn and zoomed to.
 		LatLng position = new LatLng(24.0, -40.0);
-		map.i(CameraUpdateFactory.newLatLngZoom(position, 1.0F));
+		map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 1.0F));
 		map.n(new r8_2());
 		map.m(new MapOverlayListener());
 
@@ -853,7 +849,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 			} else {
 				LatLng geoPoint = animPoints.get(animIndex++);
 				routeAnimator.addPoint(geoPoint);
-				map.i(CameraUpdateFactory.newLatLng(geoPoint));
+				map.moveCamera(CameraUpdateFactory.newLatLng(geoPoint));
 				// adjust delay with real time
 				long firedTime = (long) (frameDelay*animIndex - (System.currentTimeMillis()-animStartTime));
 				handler.sendEmptyMessageDelayed(120, firedTime);
@@ -907,11 +903,11 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 				if (null != map) {
 					// Cycle normal (1) -> hybrid (4) -> terrain (3) -> normal. A map in any other
 					// type, such as satellite (2), is left unchanged.
-					if (map.f() == 1) {  // normal -> hybrid
+					if (map.getMapType() == 1) {  // normal -> hybrid
 						map.setMapType(4);
-					} else if (map.f() == 4) {  // hybrid -> terrain
+					} else if (map.getMapType() == 4) {  // hybrid -> terrain
 						map.setMapType(3);
-					} else if (map.f() == 3) {  // terrain -> normal
+					} else if (map.getMapType() == 3) {  // terrain -> normal
 						map.setMapType(1);
 					}
 				}
@@ -919,11 +915,11 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 			} else if (v.getId() == R.id.ibZoom) {
 				if (null != map) {
 					LatLng centerPosition = lastCameraCenter == null?
-							map.e().f : lastCameraCenter;
+							map.getCameraPosition().target : lastCameraCenter;
 					// Odd clicks zoom out to level 5. Even clicks return to zoomLevel, which
 					// message 123 records (15 until then), around the last remembered centre.
 					float zoom = (++zoomClickCount) % 2 == 0? zoomLevel : 5;
-					map.c(CameraUpdateFactory.newLatLngZoom(centerPosition, zoom));
+					map.animateCamera(CameraUpdateFactory.newLatLngZoom(centerPosition, zoom));
 				}
 					return;
 			} else if (v.getId() == R.id.llRouteInfo) {

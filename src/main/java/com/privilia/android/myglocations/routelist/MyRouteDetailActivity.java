@@ -265,7 +265,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
         try {
             // If the style resource is missing, mapStyle stays null and applyMapTheme leaves the
             // map style unchanged.
-            mapStyle = MapStyleOptions.R(this);
+            mapStyle = MapStyleOptions.loadRawResourceStyle(this, R.raw.map_style_dark);
         } catch (Resources.NotFoundException e) {
             Log.e(TAG, "Can't find map style. Error: ", e);
         }
@@ -750,26 +750,18 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
     }
 
     private void init() {
-        l10 settings = map.h();
+        l10 settings = map.getUiSettings();
         settings.g(false);
         settings.a(false);
         settings.b(false);
         settings.d();
         settings.h();
-        map.i(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(36.066, 109.731), 3.0F));
+        map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(36.066, 109.731), 3.0F));
 
         map.n(new ActivityCallbackListener(this));
         map.m(new m_2());
-        try {
-            map.a.G2(new s_2(new RouteDetailCallback(this)));
-        } catch (RemoteException e) {
-            throw new com.google.android.gms.maps.model.RuntimeRemoteException(e);
-        }
-        try {
-            map.a.k1(new q_2(new RouteDetailActivityRef(this)));
-        } catch (RemoteException e) {
-            throw new com.google.android.gms.maps.model.RuntimeRemoteException(e);
-        }
+        map.a.G2(new s_2(new RouteDetailCallback(this)));
+        map.a.k1(new q_2(new RouteDetailActivityRef(this)));
 
         // The theme is applied before the route is drawn.
         applyMapTheme();
@@ -959,7 +951,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                 return;
         }
 
-        map.k(style);
+        map.setMapStyle(style);
     }
 
     @Override
@@ -975,12 +967,12 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                     return;
                 }
                 // cycles normal -> satellite -> hybrid -> normal
-                if (map.f() == 1) {
-                    map.l(2);
-                } else if (map.f() == 2) {
-                    map.l(4);
-                } else if (map.f() == 4) {
-                    map.l(1);
+                if (map.getMapType() == 1) {
+                    map.setMapType(2);
+                } else if (map.getMapType() == 2) {
+                    map.setMapType(4);
+                } else if (map.getMapType() == 4) {
+                    map.setMapType(1);
                 }
                 break;
 
@@ -991,13 +983,13 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                 // This falls back to the camera's current target before message 123 has run.
                 LatLng target = mapCenter;
                 if (target == null) {
-                    target = map.e().f;
+                    target = map.getCameraPosition().target;
                 }
                 zoomCount++;
                 // Odd tap counts zoom out to 8, and even counts return to zoomScale, the last
                 // value stored by message 123. The first tap therefore always goes to zoom 8.
                 float zs = (zoomCount % 2 == 0) ? zoomScale : 8.0F;
-                map.c(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(target, zs));
+                map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(target, zs));
                 break;
             case R.id.llRouteInfo:
                 if (detailsVisible) {
@@ -1024,8 +1016,8 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                 break;
             case R.id.ivCancelRubber:
                 setRubberMode(false);
-                map.h().c(true);
-                map.h().f(true);
+                map.getUiSettings().c(true);
+                map.getUiSettings().f(true);
                 break;
             case R.id.ivAcceptRubber:
                 ImageView ivRubber = (ImageView) findViewById(R.id.ivRubber);
@@ -1045,7 +1037,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                     Point p2 = new Point();
                     p2.x = (width + ivRubber.getWidth())/2;
                     p2.y = (height + ivRubber.getHeight())/2;
-                    dd projection = map.g();
+                    dd projection = map.getProjection();
                     LatLng leftTopLocation = projection.b(p1);
                     LatLng rightBottomLocation= projection.b(p2);
                     // Screen y grows downward, so the top-left point has the larger latitude.
@@ -1115,8 +1107,8 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                 switch (msg.what) {
                     case 123:
                         if (activity.map != null) {
-                            activity.zoomScale = activity.map.e().w;
-                            activity.mapCenter = activity.map.e().f;
+                            activity.zoomScale = activity.map.getCameraPosition().zoom;
+                            activity.mapCenter = activity.map.getCameraPosition().target;
                         }
 
                         break;
@@ -1297,16 +1289,16 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                     || routeOverlay.points.size() < 1) {
                     showMessage(getString(R.string.message_no_locations));
                 } else {
-                    CameraPosition cameraPosition = map.e();
+                    CameraPosition cameraPosition = map.getCameraPosition();
                     // Bearing is the last CameraPosition constructor argument. The camera is
                     // rebuilt with that argument set to 0 and the other values kept, so that the
                     // rubber rectangle lines up with latitude and longitude.
                     if (cameraPosition.y !=0) {
-                        map.c(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(
+                        map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(
                             new CameraPosition(cameraPosition.f, cameraPosition.w, cameraPosition.x, 0)));
                     }
-                    map.h().c(false);
-                    map.h().f(false);
+                    map.getUiSettings().c(false);
+                    map.getUiSettings().f(false);
                     setRubberMode(true);
                 }
                 return true;
@@ -1575,7 +1567,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             o.title(title);
             String adds = AppUtils.formatTime(16, markerTime)+ AppUtils.formatLatLng(lat, lng);
             o.snippet(adds);
-            map.a(o);
+            map.addMarker(o);
         }
     }
 

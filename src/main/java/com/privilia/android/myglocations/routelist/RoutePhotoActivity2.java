@@ -244,8 +244,8 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
                 // after a route is drawn, so it records where the camera ended up.
                 case 123:
                     if(activity.googleMap !=null) {
-                        activity.zoomLevel = activity.googleMap.e().zoom;
-                        activity.zoomCenter = activity.googleMap.e().target;
+                        activity.zoomLevel = activity.googleMap.getCameraPosition().zoom;
+                        activity.zoomCenter = activity.googleMap.getCameraPosition().target;
                     }
                     break;
                 case 119:
@@ -284,6 +284,8 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
     public boolean[] photoSelected;
     public String photoDesc;
     public String speedUnitSetting, speedUnit, routeName, routeDesc;
+    /** The export format chosen on the action sheet (GPX, KML, KMZ or CSV), kept until the file is written. */
+    public String exportFormat;
     public String altitudeInfo;
     public float speedFactor;
     public FirebaseAnalytics analytics;
@@ -300,12 +302,12 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
             if(googleMap !=null) {
                 // The map-type button steps normal, hybrid, terrain, then back to normal. Any
                 // other current type matches no branch and is left unchanged.
-                if(googleMap.f()== GoogleMap.MAP_TYPE_NORMAL){
-                    googleMap.l(GoogleMap.MAP_TYPE_HYBRID);
-                } else if(googleMap.f()== GoogleMap.MAP_TYPE_HYBRID){
-                    googleMap.l(GoogleMap.MAP_TYPE_TERRAIN);
-                } else if(googleMap.f()== GoogleMap.MAP_TYPE_TERRAIN){
-                    googleMap.l(GoogleMap.MAP_TYPE_NORMAL);
+                if(googleMap.getMapType()== GoogleMap.MAP_TYPE_NORMAL){
+                    googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                } else if(googleMap.getMapType()== GoogleMap.MAP_TYPE_HYBRID){
+                    googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
+                } else if(googleMap.getMapType()== GoogleMap.MAP_TYPE_TERRAIN){
+                    googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 }
             }
         } else if(view.getId() == R.id.ibZoom){
@@ -313,7 +315,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
                 // With no saved center, the zoom button uses the map's current target.
                 LatLng zoomTo = zoomCenter;
                 if(zoomTo == null){
-                    zoomTo = googleMap.e().target;
+                    zoomTo = googleMap.getCameraPosition().target;
                 }
                 float newZoom = 5f;
                 // Odd clicks zoom out to level 5; even clicks go back to the saved zoomLevel (15
@@ -322,7 +324,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
                 if(zoomClickCount%2 == 0){
                     newZoom = zoomLevel;
                 }
-                googleMap.c(CameraUpdateFactory.newLatLngZoom(zoomTo, newZoom));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(zoomTo, newZoom));
             }
 		} else if(view.getId() == R.id.llRouteInfo){
             if (detailsVisible) {
@@ -355,7 +357,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
                 Point bottomRight = new Point();
                 bottomRight.x = (mapWidth+w)/2;
                 bottomRight.y = (mapHeight+h)/2;
-                Projection projection = googleMap.g();
+                Projection projection = googleMap.getProjection();
                 LatLng latlngTopLeft = projection.fromScreenLocation(topLeft);
                 LatLng latlngBottomRight = projection.fromScreenLocation(bottomRight);
                 int count = 0;
@@ -491,7 +493,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 		mapFragment.getMapAsync(this);
 
 		try {
-			mapStyle = MapStyleOptions.R(mainActivity);
+			mapStyle = MapStyleOptions.loadRawResourceStyle(mainActivity, R.raw.map_style_dark);
 		} catch (Resources.NotFoundException e) {
 			Log.e("MyGLocations", "Can't find map style. Error: ", e);
 		}
@@ -983,7 +985,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
             LatLng latLng = routeLatLngs.get(animationIndex);
             animationIndex++;
             routeDrawer.addPoint(latLng);
-            googleMap.i(CameraUpdateFactory.newLatLng(latLng));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
             // Each step is due at the absolute time frameDelayMs times the step index after the
             // start, not a fixed gap after the last step, so slow frames do not add up. Example:
             // at 20 ms per point, step 50 is due at 1000 ms; if 1030 ms have passed, t is -30 and
@@ -1029,7 +1031,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
                 routeDrawer.fitRoute(googleMap, mapWidth, mapHeight);
             }else{
                 if(googleMap!=null)
-                    routeDrawer.map.b(routeDrawer.cameraUpdate);
+                    routeDrawer.map.animateCamera(routeDrawer.cameraUpdate);
             }
 		}
         uiHandler.sendEmptyMessageDelayed(123, 800);
@@ -1100,7 +1102,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 		Log.d("MyGLocations", "---map ready------");
 		googleMap = map;
 
-        UiSettings settings = map.h();
+        UiSettings settings = map.getUiSettings();
         settings.g(false);
         settings.a(true);
         settings.b(false);
@@ -1109,14 +1111,10 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
         settings.f(true);
         settings.c(true);
         // one more UI setting goes straight through the settings delegate
-        try {
-            ((IUiSettingsDelegate) settings.w).X0();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        ((IUiSettingsDelegate) settings.w).X0();
 
         // The camera starts fully zoomed out at level 1, until drawRoute fits it to the route.
-        googleMap.i(CameraUpdateFactory.newLatLngZoom(
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                 new LatLng(24.0, -40.0), 1));
         applyMapTheme();
 		if(googleMap != null)
@@ -1170,7 +1168,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 			// map is ready.
 			if (photoMarker == null) {
 				if (googleMap != null) {
-					photoMarker = googleMap.a(new MarkerOptions()
+					photoMarker = googleMap.addMarker(new MarkerOptions()
 							.position(tapLatlng)
 							.icon(BitmapDescriptorFactory.defaultMarker(210f))
 							.snippet(AppUtils.formatTime(19,time)
@@ -1185,7 +1183,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 				photoMarker.showInfoWindow();
 			}
 			if (googleMap != null) {
-				googleMap.c(CameraUpdateFactory.newLatLng(tapLatlng));
+				googleMap.animateCamera(CameraUpdateFactory.newLatLng(tapLatlng));
 			}
 		}
     }
@@ -1215,7 +1213,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 			options.title(markerName);
 			options.snippet(AppUtils.formatTime(19,markTime) +
 					AppUtils.formatLatLng(latitude, longitude));
-			Marker m = googleMap.a(options);
+			Marker m = googleMap.addMarker(options);
 
 			markers.add(m);
 		}
@@ -1382,7 +1380,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
                 "PREF_MAP_THEME", "map_theme_device");
         switch (theme) {
             case "map_theme_daylight":
-                googleMap.k(null);
+                googleMap.setMapStyle(null);
                 break;
             case "map_theme_device":
                 // The device theme follows the night-mode flag. Night uses the loaded style if
@@ -1394,11 +1392,11 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
                 	case Configuration.UI_MODE_NIGHT_YES:
                     	Log.d("MyGLocations","Dark mode---");
                 		if(mapStyle!=null)
-							googleMap.k(mapStyle);
+							googleMap.setMapStyle(mapStyle);
                 		break;
                 	case Configuration.UI_MODE_NIGHT_NO:
                     	Log.d("MyGLocations","light mode---");
-                    	googleMap.k(null);
+                    	googleMap.setMapStyle(null);
                     	break;
 					default:
                     	break;
@@ -1406,7 +1404,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
                 break;
             case "map_theme_dark":
         		if(mapStyle!=null)
-        			googleMap.k(mapStyle);
+        			googleMap.setMapStyle(mapStyle);
 				break;
 		}
     }

@@ -1,0 +1,6 @@
+package app.listener;
+
+/** Something to run on an action. */
+public interface ActionCallback {
+    void onAction();
+}
