@@ -65,7 +65,7 @@ public final class SettingsPanel {
         mapTypeGroup.setOnCheckedChangeListener(new MapTypeChangeListener(activity));
         RadioGroup distanceUnitGroup = activity.findViewById(R.id.rgDistanceUnit);
         // Stored as strings: "1" km, "2" mile, "3" nautical mile, default "1". The value is also
-        // copied into the static MyApp.distanceUnit.
+        // copied into the static MyApp.defaultChannel.
         String distanceUnit = PreferenceManager.getDefaultSharedPreferences(activity).getString("PREF_DISTANCE_UNIT", "1");
         MyApp.defaultChannel = distanceUnit;
         int radioId = 0;

@@ -25,7 +25,7 @@ public final class ChartMarkerView extends MarkerView {
     @Override
     public final void refreshContent(Entry entry, Highlight highlight) {
         // x is divided by 1000 and rounded. For example, 90600 becomes 91.
-        timeText.setText(activity.formatDuration(Math.round(entry.getX() / 1000F)));
+        timeText.setText(SpeedAltitudeChartActivity.formatSeconds(Math.round(entry.getX() / 1000F)));
         android.widget.TextView textview = valueText;
         String text;
         if (isSpeed) {

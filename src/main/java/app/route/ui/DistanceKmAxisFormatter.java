@@ -14,6 +14,6 @@ public final class DistanceKmAxisFormatter extends ValueFormatter {
     public final String getFormattedValue(float value) {
         // Divides by 1000 and rounds before formatting. For example, 2499 gives 2 and 2500 gives
         // 3.
-        return SpeedAltitudeChartActivity.formatDuration(Math.round(value / 1000.0f));
+        return SpeedAltitudeChartActivity.formatSeconds(Math.round(value / 1000.0f));
     }
 }

@@ -17,6 +17,6 @@ public final class KmAxisFormatter extends ValueFormatter {
   public final String getFormattedValue(float value) {
     // value / 1000 is float division and is then rounded. For example, 90500 becomes 90.5 and then
     // 91 before formatting.
-    return activity.formatDuration(Math.round(value / 1000));
+    return SpeedAltitudeChartActivity.formatSeconds(Math.round(value / 1000));
   }
 }

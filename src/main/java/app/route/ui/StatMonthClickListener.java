@@ -68,38 +68,38 @@ public final class StatMonthClickListener implements AdapterView.OnItemClickList
         String emptyDistance = "";
         // Distance is in meters. Unit "1" shows meters below 1000, small-format km below 10000,
         // and large-format km above that.
-        if ("1".equals(MyApp.distanceUnit)) {
+        if ("1".equals(MyApp.defaultChannel)) {
             if (distance < 1000.0f) {
                 final StringBuilder sb = new StringBuilder();
-                sb.append(this.activity.meterFormat.format(distance));
+                sb.append(this.activity.wholeNumberFormat.format(distance));
                 sb.append("m");
                 distanceStr = sb.toString();
             }
             else if (distance < 10000.0f) {
                 final StringBuilder sb2 = new StringBuilder();
-                sb2.append(this.activity.smallDistanceFormat.format(distance / 1000.0f));
+                sb2.append(this.activity.twoDecimalFormat.format(distance / 1000.0f));
                 sb2.append("km");
                 distanceStr = sb2.toString();
             }
             else {
                 final StringBuilder sb3 = new StringBuilder();
-                sb3.append(this.activity.largeDistanceFormat.format(distance / 1000.0f));
+                sb3.append(this.activity.oneDecimalFormat.format(distance / 1000.0f));
                 sb3.append("km");
                 distanceStr = sb3.toString();
             }
         }
-        else if ("2".equals(MyApp.distanceUnit)) {
+        else if ("2".equals(MyApp.defaultChannel)) {
             // 16093.4 m is 10 miles. Below it the small format applies, and 0.621371 converts km
             // to miles.
             if (distance < 16093.4f) {
                 final StringBuilder sb4 = new StringBuilder();
-                sb4.append(this.activity.smallDistanceFormat.format(distance / 1000.0f * 0.621371f));
+                sb4.append(this.activity.twoDecimalFormat.format(distance / 1000.0f * 0.621371f));
                 sb4.append("mi");
                 distanceStr = sb4.toString();
             }
             else {
                 final StringBuilder sb5 = new StringBuilder();
-                sb5.append(this.activity.largeDistanceFormat.format(distance / 1000.0f * 0.621371f));
+                sb5.append(this.activity.oneDecimalFormat.format(distance / 1000.0f * 0.621371f));
                 sb5.append("mi");
                 distanceStr = sb5.toString();
             }
@@ -107,17 +107,17 @@ public final class StatMonthClickListener implements AdapterView.OnItemClickList
         else {
             // Any unit other than "1", "2" or "3" leaves the distance text empty.
             distanceStr = emptyDistance;
-            if ("3".equals(MyApp.distanceUnit)) {
+            if ("3".equals(MyApp.defaultChannel)) {
                 // 18520 m is 10 nautical miles. 0.5399568 converts km to nautical miles.
                 if (distance < 18520.0f) {
                     final StringBuilder sb6 = new StringBuilder();
-                    sb6.append(this.activity.smallDistanceFormat.format(distance / 1000.0f * 0.5399568f));
+                    sb6.append(this.activity.twoDecimalFormat.format(distance / 1000.0f * 0.5399568f));
                     sb6.append("nm");
                     distanceStr = sb6.toString();
                 }
                 else {
                     final StringBuilder sb7 = new StringBuilder();
-                    sb7.append(this.activity.largeDistanceFormat.format(distance / 1000.0f * 0.5399568f));
+                    sb7.append(this.activity.oneDecimalFormat.format(distance / 1000.0f * 0.5399568f));
                     sb7.append("nm");
                     distanceStr = sb7.toString();
                 }

@@ -735,15 +735,15 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 			handler.sendEmptyMessageDelayed(123, 800);  // remember the camera once it has settled
 
 			// -999 is the sentinel for a route without altitude data.
-			if (MyApp.routeAltitude == -999.0F) {  // no altitude data
+			if (MyApp.mapHeight == -999.0F) {  // no altitude data
 				altitudeText.setVisibility(View.GONE);
 			}
 			else {
 				String info = getString(R.string.track_altitutde_info,
-						formatAltitude(MyApp.maxAltitude, true),
-						formatAltitude(MyApp.minAltitude, true),
-						formatAltitude(MyApp.climbAltitude, false),
-						formatAltitude(MyApp.descentAltitude, false));
+						formatAltitude(MyApp.lastLatitude, true),
+						formatAltitude(MyApp.lastLongitude, true),
+						formatAltitude(MyApp.minLatitude, false),
+						formatAltitude(MyApp.minLongitude, false));
 				altitudeText.setText(info);
 			}
 

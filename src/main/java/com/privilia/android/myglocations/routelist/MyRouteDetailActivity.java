@@ -291,7 +291,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
         RouteBackPressCallback callback = new RouteBackPressCallback(this);
         B.a(this, callback);
 
-        routeDb = MyApp.trackDatabase;
+        routeDb = MyApp.database;
 
         // A newly selected page becomes photoIndex. The info text is updated and the map moves to
         // that photo, and both read photoIndex.
@@ -346,7 +346,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
 
         // Without a selected route, or with lid -1, the activity closes before anything reads
         // routeBean.
-        routeBean = MyApp.selectedRoute;
+        routeBean = MyApp.currentRoute;
         if (routeBean == null || routeBean.getLid() == -1) {
             finish();
             return;
@@ -415,7 +415,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
         loadPhotos(routeTimes[0], routeTimes[1]);
         routeDb.updatePhotoCount(photoCount, routeId);
         // The strip stays hidden when photos are turned off or the route has none.
-        if (!MyApp.showPhotos || photos == null || photoCount <= 0) {
+        if (!MyApp.isEnabled || photos == null || photoCount <= 0) {
             smallPhotoScroll.setVisibility(View.GONE);
         } else {
             smallPhotoScroll.setVisibility(View.VISIBLE);
@@ -818,14 +818,14 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             routeOverlay.hideDistanceMarkers();
         }
 
-        // -999 in MyApp.altitude marks a route with no altitude data, and then the altitude line
+        // -999 in MyApp.mapHeight marks a route with no altitude data, and then the altitude line
         // is hidden.
-        if (MyApp.altitude == -999.0F) {
+        if (MyApp.mapHeight == -999.0F) {
             altitudeView.setVisibility(View.GONE);
         } else {
-            altitudeInfo = getString(R.string.track_altitutde_info, formatMeters(MyApp.minAltitude),
-                formatMeters(MyApp.maxAltitude), formatMeters(MyApp.totalAscent),
-                formatMeters(MyApp.totalDescent));
+            altitudeInfo = getString(R.string.track_altitutde_info, formatMeters(MyApp.lastLongitude),
+                formatMeters(MyApp.lastLatitude), formatMeters(MyApp.minLatitude),
+                formatMeters(MyApp.minLongitude));
             altitudeView.setText(altitudeInfo);
         }
 
@@ -1136,11 +1136,11 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                         Log.d(TAG, "AVA:stop video Recording.");
                         activity.stopService(activity.recordIntent);
                         activity.recording = false;
-                        if (MyApp.recordingFailed) {
+                        if (MyApp.isMapReady) {
                             activity.showMessage(activity.getString(R.string.message_error_video_recording));
                         } else {
                             // Message 122 publishes the video one second after the service is
-                            // stopped. It is skipped when MyApp.recordingFailed is set.
+                            // stopped. It is skipped when MyApp.isMapReady is set.
                             activity.handler.sendEmptyMessageDelayed(122, 1000);
                         }
                         break;

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.e0_2;
 import androidx.preference.PreferenceManager;
 
 import tracking.AltitudeTracker;
@@ -337,16 +336,16 @@ public class SpeedAltitudeChartActivity extends AppCompatActivity implements OnC
             // The moving-average state is static and shared, so it is reset on every onResume;
             // otherwise a second pass would start from the previous pass's buffer, count, maximum
             // and minimum.
-            e0_2.I = 5;
-            e0_2.J = new float[5];
-            e0_2.K = 0;
-            e0_2.L = 0;
+            SpeedStats.window = 5;
+            SpeedStats.recentSpeeds = new float[5];
+            SpeedStats.recentIndex = 0;
+            SpeedStats.sampleCount = 0;
             // A negative value marks "not yet set"; the first smoothed speed replaces it.
-            e0_2.M = -9.0f;
-            e0_2.N = 0.0f;
+            SpeedStats.firstSpeed = -9.0f;
+            SpeedStats.maxSpeed = 0.0f;
             // The maximum starts at 0 and the minimum at 99999 so that the first real sample
             // replaces both.
-            e0_2.O = 99999.0f;
+            SpeedStats.minSpeed = 99999.0f;
             while(cursor.moveToNext()){
                 float newSpeed = cursor.getFloat(0);
                 long locTime = cursor.getLong(1);
@@ -362,28 +361,28 @@ public class SpeedAltitudeChartActivity extends AppCompatActivity implements OnC
                     newSpeed = newSpeed * 3.6f * speedFactor; // convert m/s to km/h
                     // The converted speed is written into a five-slot ring buffer; the index wraps
                     // back to 0 when it reaches the buffer size.
-                    e0_2.J[e0_2.K] = newSpeed;
-                    e0_2.K++;
-                    if(e0_2.K == e0_2.I) {
-                        e0_2.K = 0;
+                    SpeedStats.recentSpeeds[SpeedStats.recentIndex] = newSpeed;
+                    SpeedStats.recentIndex++;
+                    if(SpeedStats.recentIndex == SpeedStats.window) {
+                        SpeedStats.recentIndex = 0;
                     }
                     // The count is capped at the buffer size, so before the buffer fills only the
                     // slots written so far are averaged: after two samples this is (J[0] + J[1]) /
                     // 2, and from the fifth on it is a rolling mean of the last five.
-                    float sampleCount = Math.min(++e0_2.L, e0_2.I);
+                    float sampleCount = Math.min(++SpeedStats.sampleCount, SpeedStats.window);
                     float sum = 0;
                     for(int k = 0; k < sampleCount; k++) {
-                        sum += e0_2.J[k];
+                        sum += SpeedStats.recentSpeeds[k];
                     }
                     smoothedSpeed = sum / sampleCount;
-                    if(smoothedSpeed > e0_2.N) {
-                        e0_2.N = smoothedSpeed;
+                    if(smoothedSpeed > SpeedStats.maxSpeed) {
+                        SpeedStats.maxSpeed = smoothedSpeed;
                     }
-                    if(smoothedSpeed < e0_2.O) {
-                        e0_2.O = smoothedSpeed;
+                    if(smoothedSpeed < SpeedStats.minSpeed) {
+                        SpeedStats.minSpeed = smoothedSpeed;
                     }
-                    if(e0_2.M < 0) {
-                        e0_2.M = smoothedSpeed;
+                    if(SpeedStats.firstSpeed < 0) {
+                        SpeedStats.firstSpeed = smoothedSpeed;
                     }
                 }
                 // find smallest and biggest altitude
@@ -447,8 +446,8 @@ public class SpeedAltitudeChartActivity extends AppCompatActivity implements OnC
 
             // When no rows are returned, these fields keep the values from the last onResume, or 0
             // on the first show, and both axes then span 0 to 0.
-            maxSpeedValue = e0_2.N;
-            minSpeedValue = e0_2.O;
+            maxSpeedValue = SpeedStats.maxSpeed;
+            minSpeedValue = SpeedStats.minSpeed;
 
             // --- Speed chart ---
             LineDataSet set1 = new LineDataSet(speedEntries, String.format(getString(R.string.speed_axis), speedUnit));
@@ -750,4 +749,15 @@ public class SpeedAltitudeChartActivity extends AppCompatActivity implements OnC
     }
 
 
+
+    /** The moving average of the last few speed samples, and the extremes of the averages. */
+    public static final class SpeedStats {
+        public static int window;
+        public static float[] recentSpeeds;
+        public static int recentIndex;
+        public static int sampleCount;
+        public static float firstSpeed;
+        public static float maxSpeed;
+        public static float minSpeed;
+    }
 }
