@@ -443,7 +443,7 @@ public final class GpxParser extends DefaultHandler {
             cv.put("maxSpeed", maxSpeed * 3.6);
             
             // With CONFLICT_IGNORE a conflicting row returns -1 instead of throwing.
-            long rowID = RouteDatabase.database.insertWithOnConflict("tImportedRoute", "_id", cv,
+            long rowID = RouteDatabase.db.insertWithOnConflict("tImportedRoute", "_id", cv,
                     SQLiteDatabase.CONFLICT_IGNORE);
 
             // On a conflict, unassigned imported points are removed, the duplicate is reported and

@@ -593,7 +593,7 @@ public final class KmlImporter extends DefaultHandler {
         values.put("distance", distance);
         values.put("averageSpeed", avgSpeed);
         values.put("maxSpeed", (double) maxSpeed * 3.6D);
-        long rowId = RouteDatabase.database.insertWithOnConflict("tImportedRoute", "_id", values, SQLiteDatabase.CONFLICT_IGNORE);
+        long rowId = RouteDatabase.db.insertWithOnConflict("tImportedRoute", "_id", values, SQLiteDatabase.CONFLICT_IGNORE);
         if (rowId == -1L) {
             db.removeUnassignedImported();
             showMessage("Maybe the same route is existed.");

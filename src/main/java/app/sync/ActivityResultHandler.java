@@ -151,26 +151,26 @@ public final class ActivityResultHandler implements com.google.android.gms.tasks
                     int resultCode = result.getResultCode();
                     // Exports only with a data Uri and result -1, which is Activity.RESULT_OK.
                     if (uri != null && resultCode == -1) {
-                        String fileName = FileNameUtil.getFileName(activity.context, uri);
+                        String fileName = FileNameUtil.getFileName(activity.activity, uri);
                         Log.d("MyGLocations", "uri:" + uri);
                         // exportFormat is matched in upper case. A null or unlisted value exports
                         // nothing.
                         if ("GPX".equals(activity.exportFormat)) {
                             activity.logEvent("ExportGpxToLocal");
-                            GpxExporter.exportGpx(activity, activity.database, uri, fileName);
+                            GpxExporter.exportGpx(activity, activity.routeDb, uri, fileName);
                         } else if ("KML".equals(activity.exportFormat)) {
                             activity.logEvent("ExportKmlToLocal");
-                            KmlWriter2 kmlWriter2 = new KmlWriter2(activity, activity.database, uri, fileName);
+                            KmlWriter2 kmlWriter2 = new KmlWriter2(activity, activity.routeDb, uri, fileName);
                             kmlWriter2.writeDocument();
                             kmlWriter2.close();
                         } else if ("KMZ".equals(activity.exportFormat)) {
                             activity.logEvent("ExportKmzToLocal");
                             // Unlike the other formats, the KMZ writer gets activity.activity and
                             // no file name.
-                            new KmzWriter(activity.activity, activity.database, uri).export();
+                            new KmzWriter(activity.activity, activity.routeDb, uri).export();
                         } else if ("CSV".equals(activity.exportFormat)) {
                             activity.logEvent("ExportCsvToLocal");
-                            CsvExporter writer = new CsvExporter(activity, activity.database, uri, fileName);
+                            CsvExporter writer = new CsvExporter(activity, activity.routeDb, uri, fileName);
                             writer.export();
                             writer.close();
                         }

@@ -17,18 +17,18 @@ public final class PhotoItemClickListener2 implements AdapterView.OnItemClickLis
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Log.d("MyGLocations", (new StringBuilder()).append("photo:").append(position).append(" clicked---").toString());
         // Swaps the route info and thumbnail strip for the full-size photo view.
-        activity.routeInfoLayout.setVisibility(View.GONE);
+        activity.rlRouteInfo.setVisibility(View.GONE);
         activity.smallPhotoScroll.setVisibility(View.GONE);
-        activity.photosLayout.setVisibility(View.VISIBLE);
+        activity.rlPhotos.setVisibility(View.VISIBLE);
         activity.currentPhotoIndex = position;
-        activity.photoPager.setCurrentItem(position);
+        activity.vpPhoto.setCurrentItem(position);
         // The position is zero-based but shown one-based. For example, position 0 of 5 photos
         // displays as 1 and 5.
-        activity.photoIndexView
+        activity.tvPhotoIndex
                 .setText(activity.getString(R.string.photo_index, new Object[]{
                         Integer.valueOf(position + 1), Integer.valueOf(activity.photoCount)
                 }));
-        activity.photoTimeView.setText(
+        activity.tvPhotoTime.setText(
                 AppUtils.formatTimestampPrefix(
                         19, activity.photoList.get(position).getTakeTime()));
         activity.showCurrentPhoto();

@@ -29,10 +29,10 @@ public final class PhotoUploadCompletion implements com.qiniu.android.storage.Up
         String message;
         // A row is recorded only for successful uploads.
         if (responseinfo.isOK()) {
-            boolean hasDatabase = activity.trackDb != null;
+            boolean hasDatabase = activity.routeDatabase != null;
             // The non-short-circuit & evaluates both sides. The insert still happens only when
             // both are true.
-            if (RouteDatabase.isOpen() & hasDatabase) {
+            if (RouteDatabase.isDatabaseOpen() & hasDatabase) {
                 ContentValues values = new ContentValues();
                 values.put("path", path);
                 values.put("lat", Double.valueOf(latitude));

@@ -6,7 +6,7 @@ import com.privilia.android.myglocations.routelist.MyRouteDetailActivity;
 /**
  * 回调接口实现，持有路线详情页面的引用
  */
-public final class RouteDetailActivityRef implements com.google.android.gms.maps.GoogleMap.b_2 {
+public final class RouteDetailActivityRef {
     public final MyRouteDetailActivity activity;
 
     /**

@@ -18,7 +18,7 @@ import com.google.android.gms.maps.model.LatLng;
  * Serves two hosts. onActivityResult requires an ImportedRouteDetailActivity and b requires a
  * MyRouteDetailActivity. Any other host throws ClassCastException.
  */
-final public class RouteDetailCallback implements ActivityResultCallback, com.google.android.gms.maps.GoogleMap.f {
+final public class RouteDetailCallback implements ActivityResultCallback, GoogleMap.OnMapClickListener {
 
     public final AppCompatActivity activity;
 
@@ -55,12 +55,12 @@ final public class RouteDetailCallback implements ActivityResultCallback, com.go
     }
 
     @Override
-    final public void b(LatLng point) {
+    final public void onMapClick(LatLng point) {
         MyRouteDetailActivity myRouteDetailActivity=(MyRouteDetailActivity)activity;
         if (myRouteDetailActivity.replayAnimator!=null) {
             //a click on the map clears it.
-            myRouteDetailActivity.replayAnimator.d();
-            // Cleared after d(), so later map clicks find no animator and do nothing.
+            myRouteDetailActivity.replayAnimator.hideInfoWindow();
+            // Cleared after hideInfoWindow(), so later map clicks find no animator and do nothing.
             myRouteDetailActivity.replayAnimator=null;
         }
     }

@@ -47,7 +47,7 @@ public final class RouteDialogClickListener implements DialogInterface.OnClickLi
                 while (iterator.hasNext()) {
                     MarkerBean marker = iterator.next();
                     if (marker.getSelected()) {
-                        RouteDatabase.database.delete("tImportedMarker", " _id = " + marker.getMid(), null);
+                        RouteDatabase.db.delete("tImportedMarker", " _id = " + marker.getMid(), null);
                         iterator.remove();
                         f.displayedMarkers.remove(marker);
                     }

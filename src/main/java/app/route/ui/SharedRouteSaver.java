@@ -63,9 +63,9 @@ public final class SharedRouteSaver implements Runnable {
         RouteDatabase.beginTransaction();
         Log.d("MyGLocations", "RPA3: process locations---");
         // Replaced with a new list, so points from an earlier run never mix with this route.
-        activity.sharedRoutePoints = new ArrayList<>();
+        activity.routePoints = new ArrayList<>();
         for (LatLngBean bean : JSON.parseArray(json, LatLngBean.class)) {
-            activity.sharedRoutePoints.add(bean.toLatLng());
+            activity.routePoints.add(bean.toLatLng());
             ContentValues values = new ContentValues();
             values.put("srid", sharedRouteId);
             values.put("lat", bean.getLatitude());

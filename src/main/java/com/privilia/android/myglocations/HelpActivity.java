@@ -22,7 +22,6 @@ import androidx.appcompat.widget.Toolbar;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import contract.StartActivityForResult;
 
 /**
  * Shows the help screen as an expandable list. Each heading in groups opens the child list at the
@@ -395,12 +394,6 @@ public class HelpActivity extends AppCompatActivity {
         
         helpList.setAdapter(mExpanableListAdapter);
         
-        // registerForActivityResult must run before the activity is started, which is why it is
-        // done in onCreate.
-        StartActivityForResult startResult = new StartActivityForResult();
-        
-        //register a callback for activity results
-    	  registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), startResult);
 		
 	}   // End onCreate()
 

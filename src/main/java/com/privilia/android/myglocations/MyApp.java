@@ -28,7 +28,6 @@ public class MyApp extends Application implements OnMapsSdkInitializedCallback {
     public static boolean isFirstLaunch;
     public static String userId;
     public static int sessionCount;
-    public static int sharedPhotoCount;
 
     public static float lastLatitude;
     public static float lastLongitude;

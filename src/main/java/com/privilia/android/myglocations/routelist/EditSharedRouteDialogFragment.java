@@ -26,7 +26,7 @@ import app.ui.ActivityClickListener2;
 import app.ui.ActivityResultHandler;
 import app.ui.AppUtils;
 import app.ui.DismissDialogListener;
-import contract.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 import app.route.ui.RenameRouteListener;
 
 /**
@@ -63,9 +63,9 @@ public final class EditSharedRouteDialogFragment extends DialogFragment
 
         StartActivityForResult sact = new StartActivityForResult();
         ActivityResultHandler arh = new ActivityResultHandler( 2, this );
-        colorPickerLauncher = (n_2) i0( arh, sact );
+        colorPickerLauncher = registerForActivityResult( sact, arh );
 
-        dialogView = j0().getLayoutInflater()
+        dialogView = requireActivity().getLayoutInflater()
               .inflate( R.layout.dialog_edit_shared_route, null, false );
         EditText routeNameEdit = dialogView.findViewById( R.id.etRouteName );
         EditText routeWidthEdit = dialogView.findViewById( R.id.etRouteWidth );

@@ -60,7 +60,7 @@ import com.tarek360.instacapture.Instacapture;
 
 import replay.RouteActivity;
 
-import contract.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import g3.AdRequest;
 import g3.AdSize;
@@ -239,10 +239,10 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 		routeClient.handler = handler;
 		routeDao = MyApp.database;
 
-		resultLauncher = N(new m_2(), new StartActivityForResult());
-		deleteLauncher = N(new RouteDetailCallback(this), new StartActivityForResult());
-		N(new ActivityResultHandler(3, this), new StartActivityForResult());
-		screenCaptureLauncher = N(new ResultCallbackHandler(2, this), new StartActivityForResult());
+		resultLauncher = registerForActivityResult(new StartActivityForResult(), new m_2());
+		deleteLauncher = registerForActivityResult(new StartActivityForResult(), new RouteDetailCallback(this));
+		registerForActivityResult(new StartActivityForResult(), new ActivityResultHandler(3, this));
+		screenCaptureLauncher = registerForActivityResult(new StartActivityForResult(), new ResultCallbackHandler(2, this));
 
 		ImportedBackPressCallback backPressedCallback = new ImportedBackPressCallback(this);
 		B.a(this, backPressedCallback);
@@ -710,15 +710,15 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 		if (null != routeTimeRange) {
 			initRouteAnimator();
 			measureMap();
-			routeAnimator.mapWidth = mapWidth;
-			routeAnimator.mapHeight = mapHeight;
+			routeAnimator.width = mapWidth;
+			routeAnimator.height = mapHeight;
 
 			routePoints = routeDao.loadImportedLocations(routeLid);
 			pointCount = routePoints.size();
 			routeAnimator.points = routePoints;
 			routeAnimator.startTime = route.getStartTime();
 			routeAnimator.endTime = route.getEndTime();
-			routeAnimator.distance = route.getDistance();
+			routeAnimator.currentSpeed = route.getDistance();
 
 			if (pointCount < 1) {
 				Snackbar.make(
@@ -727,8 +727,8 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 			} else {
 				// A stored width of 0 means use the preference width, which itself falls back to
 				// 18 when unset or 0.
-				routeAnimator.drawRoute(map, routeColor, routeWidth == 0? defaultRouteWidth : routeWidth);
-				routeAnimator.zoomToRoute(map, mapWidth, mapHeight);
+				routeAnimator.attachTo(map, routeColor, routeWidth == 0? defaultRouteWidth : routeWidth);
+				routeAnimator.animateToRoute(map, mapWidth, mapHeight);
 			}
 			// Wait 800 ms so the camera move from zoomToRoute has settled before its zoom and
 			// centre are stored for the zoom button.
@@ -773,8 +773,8 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 	public final void initRouteAnimator() {
 		routeAnimator = new RouteOverlay(context, map, routeColor, routeWidth, density);
 		measureMap();
-		routeAnimator.mapWidth = mapWidth;
-		routeAnimator.mapHeight = mapHeight;
+		routeAnimator.width = mapWidth;
+		routeAnimator.height = mapHeight;
 	}
 
 	/**
@@ -783,7 +783,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 	 */
 	public final void startRouteAnimation() {  // map can't be null
 		if (null != routeAnimator)
-			routeAnimator.clearRoute();
+			routeAnimator.clear();
 		else
 			initRouteAnimator();
 		if (null != routeAnimator.startMarker) {
@@ -811,7 +811,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 					findViewById(R.id.constraintLayout), R.string.message_no_locations,
 					Snackbar.LENGTH_SHORT).show();
 		} else {
-			routeAnimator.drawRoute(map, routeColor, routeWidth == 0? defaultRouteWidth : routeWidth);
+			routeAnimator.attachTo(map, routeColor, routeWidth == 0? defaultRouteWidth : routeWidth);
 			int animationDuration = AppUtils.getIntPref(10,
 					context, "PREF_ANIMATION_DURATION");
 			// Spread the whole animation over the preferred duration in seconds (10 by default).
@@ -829,7 +829,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 		// stops the service one second later, and 121 in turn schedules the gallery update (122)
 		// one more second later.
 		if (animIndex >= animPointCount) {  // reach last point
-			routeAnimator.finishAnimation(map, mapWidth, mapHeight);
+			routeAnimator.animateToRoute(map, mapWidth, mapHeight);
 			drawMarkers();
 			animating = false;
 			replayButton.setImageResource(R.drawable.ic_action_play);
@@ -1043,7 +1043,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 					showExpiredHint();
 				} else {
 					route.setSelected(true);
-					routeDao.updateImportedRouteSelected(true, routeLid);
+					routeDao.setImportedRouteSelected(true, routeLid);
 					MyApp.isTracking = true;
 					showSnackbar(getString(R.string.message_track_selected));
 				}

@@ -413,7 +413,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
 
         // The photo count is written to the database even when it is zero.
         loadPhotos(routeTimes[0], routeTimes[1]);
-        routeDb.updatePhotoCount(photoCount, routeId);
+        routeDb.setRoutePhotos(photoCount, routeId);
         // The strip stays hidden when photos are turned off or the route has none.
         if (!MyApp.isEnabled || photos == null || photoCount <= 0) {
             smallPhotoScroll.setVisibility(View.GONE);
@@ -562,8 +562,8 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                         }
                         // The database, then the bean, then the drawing are updated, so the redraw
                         // reads the new marker flags.
-                        routeDb.updateMarkSettings(routeId, duration, distance, stop);
-                        routeBean.setMarkDuration(duration);
+                        routeDb.setRouteMarkStats(routeId, duration, distance, stop);
+                        routeBean.setArrowInterval(duration);
                         routeBean.setMarkDistance(distance);
                         routeBean.setMarkStop(stop);
                         refreshRoute(true);
@@ -620,7 +620,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                         // colour and width changed. Longer routes also take the new time range and
                         // recompute photo count, distance, max speed and average speed for it.
                         if (this.duration < 3000) {
-                            routeDb.updateRouteBasics(routeType, routeColor, routeWidth, routeId, routeName, routeDesc);
+                            routeDb.updateRouteInfo(routeType, routeColor, routeWidth, routeId, routeName, routeDesc);
                             showMessage("Only route name and desc can be edited to such route.");
                             routeBean.setRouteName(routeName);
                             routeBean.setRouteDesc(routeDesc);
@@ -631,8 +631,8 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                             routeBean.setWidth(routeWidth);
                             loadRouteInfo();
                         } else {
-                            int photoNumber = AppUtils.countPhotos(resolver, startTime, endTime);
-                            float[] values = routeDb.computeDistanceAndSpeed(startTime, endTime, (float)maxAccuracy);
+                            int photoNumber = AppUtils.countPhotosInRange(resolver, startTime, endTime);
+                            float[] values = routeDb.getDistanceAndMaxSpeed(startTime, endTime, (float)maxAccuracy);
                             this.distance = values[0];
                             maxSpeed = values[1];
                             long routeDuration = endTime - startTime;
@@ -714,15 +714,15 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                         // writes nothing to the chosen document.
                         if ("GPX".equals(exportType)) {
                             logEvent("ExportGpxToLocal");
-                            GpxExporter.export(MyRouteDetailActivity.this, routeDb, uri, fileName);// export to file
+                            GpxExporter.exportToUri(MyRouteDetailActivity.this, routeDb, uri, fileName);// export to file
                         } else if ("KML".equals(exportType)) {
                             logEvent("ExportKmlToLocal");
                             KmlWriter2 kmlWriter = new KmlWriter2(MyRouteDetailActivity.this, routeDb, uri, fileName);
-                            kmlWriter.write();
-                            kmlWriter.finish();
+                            kmlWriter.writeDocument();
+                            kmlWriter.close();
                         } else if ("KMZ".equals(exportType)) {
                             logEvent("ExportKmzToLocal");
-                            new KmzWriter(host, routeDb, uri).write();
+                            new KmzWriter(host, routeDb, uri).startWriteTask();
                         } else if ("CSV".equals(exportType)) {
                             logEvent("ExportCsvToLocal");
                             CsvExporter csvExporter = new CsvExporter(MyRouteDetailActivity.this, routeDb, uri, fileName);
@@ -769,7 +769,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             Log.d(TAG, "init route----");
             // routeTimes is always allocated in onCreate before the map can arrive.
             routeOverlay = new RouteOverlay(host, map,
-                    routeColor == 0 ? androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getInt("PREF_ROUTE_LINE_COLOR", AppUtils.DEFAULT_ROUTE_COLOR) : routeColor,
+                    routeColor == 0 ? androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getInt("PREF_ROUTE_LINE_COLOR", AppUtils.defaultRouteColor) : routeColor,
                     routeWidth == 0 ? androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getInt("PREF_ROUTE_LINE_WIDTH", 18) : routeWidth,
                     density);
             drawRoute(true);
@@ -779,7 +779,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
 
     public final void drawRoute(boolean isFirstTimeDraw) {
         // Locations are queried by the route's time range, filtered by maxAccuracy.
-        locations = routeDb.queryLocations(routeTimes[0], routeTimes[1], (float) maxAccuracy);
+        locations = routeDb.loadTrackLocations(routeTimes[0], routeTimes[1], (float) maxAccuracy);
 
         routeOverlay.setLocations(locations);
 
@@ -794,28 +794,28 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
         if (points < 1) {
             showMessageRes(R.string.message_no_points);
         } else {
-            routeOverlay.draw(isFirstTimeDraw);
+            routeOverlay.buildPolyline(isFirstTimeDraw);
         }
         // One second after drawing, message 123 stores the camera's zoom and target in zoomScale
         // and mapCenter. The zoom button goes back to these values.
         handler.sendEmptyMessageDelayed(123, 1000);
 
-        routeOverlay.showArrows(markDuration);
+        routeOverlay.setArrowInterval(markDuration);
 
         if (drawMarker) {
-            routeOverlay.setStopMarkers(routeDb.queryStopMarkers(60, routeTimes[0], routeTimes[1]));
-            routeOverlay.showStopMarkers();
+            routeOverlay.setStopBeans(routeDb.loadStopMarkers(60, routeTimes[0], routeTimes[1]));
+            routeOverlay.addStopMarkers();
         } else {
-            routeOverlay.hideStopMarkers();
+            routeOverlay.clearStopMarkers();
         }
 
         if (drawDistanceMarker) {
             long startValue = routeTimes[0];
             long endValue = routeTimes[1];
-            routeOverlay.setDistanceMarkers(routeDb.queryDistanceMarkers(startValue, endValue));
-            routeOverlay.showDistanceMarkers();
+            routeOverlay.setKmBeans(routeDb.buildSpeedMarkers(startValue, endValue));
+            routeOverlay.addKmMarkers();
         } else {
-            routeOverlay.hideDistanceMarkers();
+            routeOverlay.clearKmMarkers();
         }
 
         // -999 in MyApp.mapHeight marks a route with no altitude data, and then the altitude line
@@ -838,13 +838,13 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
         long startTime = routeTimes[0];
         // The formatted time must be at least 19 characters long. Characters 0-9 are shown as the
         // date and characters 11-18 as the time.
-        String startTimeStr = AppUtils.formatTime(19, startTime);
+        String startTimeStr = AppUtils.formatTimestampPrefix(19, startTime);
         TextView tv = (TextView) findViewById(R.id.tvBeginDate);
         tv.setText(startTimeStr.substring(0, 10));
         tv = (TextView) findViewById(R.id.tvBeginTime);
         tv.setText(startTimeStr.substring(11, 19));
         ((TextView) findViewById(R.id.tvDuration)).setText(AppUtils.formatDuration(duration));
-        ((TextView) findViewById(R.id.tvDistance)).setText(AppUtils.formatDistance(distance));
+        ((TextView) findViewById(R.id.tvDistance)).setText(AppUtils.formatDistanceShort(distance));
 
         TextView tv2 = (TextView) findViewById(R.id.tvAvgMaxSpeed);
         if (duration < 1000) {
@@ -899,11 +899,11 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
         routeChanged = true;
         if (routeOverlay != null) {
             routeOverlay.clear();
-            routeOverlay.setColor(routeColor == 0 ? androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getInt("PREF_ROUTE_LINE_COLOR", AppUtils.DEFAULT_ROUTE_COLOR) : routeColor);
+            routeOverlay.setColor(routeColor == 0 ? androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getInt("PREF_ROUTE_LINE_COLOR", AppUtils.defaultRouteColor) : routeColor);
             routeOverlay.setWidth(routeWidth == 0 ? androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getInt("PREF_ROUTE_LINE_WIDTH", 18) : routeWidth);
         } else {
             routeOverlay = new RouteOverlay(host, map,
-                    routeColor == 0 ? androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getInt("PREF_ROUTE_LINE_COLOR", AppUtils.DEFAULT_ROUTE_COLOR) : routeColor,
+                    routeColor == 0 ? androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getInt("PREF_ROUTE_LINE_COLOR", AppUtils.defaultRouteColor) : routeColor,
                     routeWidth == 0 ? androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getInt("PREF_ROUTE_LINE_WIDTH", 18) : routeWidth,
                     density);
         }
@@ -1005,7 +1005,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                 }
                 break;
             case R.id.btnReplay:
-                if (AppUtils.isExpired(context)) {
+                if (AppUtils.isDeadlinePassed(context)) {
                     showExpiredHint();
                 } else {
                     int duration = locations.size();
@@ -1213,7 +1213,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                 finish();
                 return true;
             case R.id.miEdit:
-                if (AppUtils.isExpired(context)) {
+                if (AppUtils.isDeadlinePassed(context)) {
                     showExpiredHint();
                 } else {
                     routeListIntent.putExtra("com.privilia.android.myglocations.intentExtraName_action_type", "edit");
@@ -1235,7 +1235,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                 startActivity(chartIntent);
                 return true;
             case R.id.miFollow:
-                if (AppUtils.isExpired(context)) {
+                if (AppUtils.isDeadlinePassed(context)) {
                     showExpiredHint();
                 } else {
                     routeBean.setSelected(true);
@@ -1255,7 +1255,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
 
                 String[] projection = {"_id", "_data"};
                 // Only photos in the Camera bucket taken in [start, end) are checked. The shared
-                // count is handed on through MyApp.sharedPhotoCount.
+                // count is handed on through MyApp.sessionCount.
                 String selection = " datetaken >= " + startTime + " and datetaken < " + endTime
                         + " and bucket_display_name='Camera' ";
                 Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection,
@@ -1271,7 +1271,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                     }
                     cursor.close();
                 }
-                MyApp.sharedPhotoCount = photoCount;
+                MyApp.sessionCount = photoCount;
                 routeListIntent.putExtra("com.privilia.android.myglocations.intentExtraName_action_type", "export");
                 editLauncher.launch(routeListIntent);
                 return true;
@@ -1283,7 +1283,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                 handler.sendEmptyMessageDelayed(119, 500);
                 return true;
             case R.id.miEraser:
-                if (AppUtils.isExpired(context)) {
+                if (AppUtils.isDeadlinePassed(context)) {
                     showExpiredHint();
                 } else if (routeOverlay == null || routeOverlay.points ==null
                     || routeOverlay.points.size() < 1) {
@@ -1346,12 +1346,12 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                 MarkerOptions options = new MarkerOptions();
                 options.position(latLng);
                 options.icon(BitmapDescriptorFactory.fromBitmap(photoMarkerBitmap));
-                options.snippet(AppUtils.formatTime(16, currentTakeTime)+AppUtils.formatLatLng(currentLat, currentLng));
+                options.snippet(AppUtils.formatTimestampPrefix(16, currentTakeTime)+AppUtils.formatLatLng(currentLat, currentLng));
                 currentMarker = map01.a(options);
             }
         } else {
             currentMarker.setPosition(latLng);
-            currentMarker.setSnippet(AppUtils.formatTime(16, currentTakeTime) + AppUtils.formatLatLng(currentLat, currentLng));
+            currentMarker.setSnippet(AppUtils.formatTimestampPrefix(16, currentTakeTime) + AppUtils.formatLatLng(currentLat, currentLng));
             currentMarker.hideInfoWindow();
         }
 
@@ -1369,7 +1369,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
         String photoPath = p.getPath();
         photoTakeTime = p.getTakeTime();
         photoIndexView.setText(getString(R.string.photo_index, photoIndex+1, photos.size()));
-        photoTimeView.setText(AppUtils.formatTime(16, photoTakeTime));
+        photoTimeView.setText(AppUtils.formatTimestampPrefix(16, photoTakeTime));
     }
 
     public final class PhotoPagerAdapter extends u1.a_2 {
@@ -1474,7 +1474,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
 
     public final void loadPhotos(long startTime, long endTime) {
         // When there are no photos, only the count is updated and nothing is saved.
-        photos = AppUtils.queryPhotos(resolver, startTime, endTime);
+        photos = AppUtils.queryPhotosInRange(resolver, startTime, endTime);
         photoCount = photos.size();
 
         if (photoCount < 1) {
@@ -1486,7 +1486,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             String path = photos.get(i).getPath();
             photoSelected[i] = routeDb.isPhotoShared(path);
         }
-        routeDb.savePhotos(startTime, endTime, photos);
+        routeDb.assignPhotoLatLng(startTime, endTime, photos);
     }
 
     @Override
@@ -1523,7 +1523,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                         }
                     }
                 }
-                photoTimeView.setText(getString(R.string.message_3_string, countStr, AppUtils.formatTime(16, photoTakeTime), ""));
+                photoTimeView.setText(getString(R.string.message_3_string, countStr, AppUtils.formatTimestampPrefix(16, photoTakeTime), ""));
 
                 break;
         }
@@ -1546,7 +1546,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
     }
 
     public final void drawMarkers() {
-        ArrayList<MarkerBean> routeMarkers = routeDb.queryMarkers(1, routeTimes[0], routeTimes[1]);
+        ArrayList<MarkerBean> routeMarkers = routeDb.loadMarkers(1, routeTimes[0], routeTimes[1]);
         Log.d(TAG, "Marker count:"+routeMarkers.size());
 
         for (MarkerBean marker : routeMarkers) {
@@ -1565,7 +1565,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             o.position(new LatLng(lat, lng));
             o.icon(BitmapDescriptorFactory.fromBitmap(markerBitmaps[c]));
             o.title(title);
-            String adds = AppUtils.formatTime(16, markerTime)+ AppUtils.formatLatLng(lat, lng);
+            String adds = AppUtils.formatTimestampPrefix(16, markerTime)+ AppUtils.formatLatLng(lat, lng);
             o.snippet(adds);
             map.addMarker(o);
         }
@@ -1589,8 +1589,8 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             onReplayEnd();
         } else if (replayMode == 0) {
             routeOverlay.setLocations(locations);
-            routeOverlay.draw(true);
-            routeOverlay.showArrows(routeBean.getMarkDuration());
+            routeOverlay.buildPolyline(true);
+            routeOverlay.setArrowInterval(routeBean.getMarkDuration());
             onReplayEnd();
             return;
         } else {
@@ -1627,7 +1627,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
         } else {
             routeOverlay.finishReplay();
             drawMarkers();
-            routeOverlay.showArrows(routeBean.getMarkDuration());
+            routeOverlay.setArrowInterval(routeBean.getMarkDuration());
             // stop
             onReplayEnd();
         }

@@ -43,7 +43,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import contract.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import java.util.ArrayList;
 
@@ -105,15 +105,15 @@ public class RouteListActivity extends AppCompatActivity
         Log.d(DEBUG_TAG, "Screen: " + screenWidth + "," + screenHeight);
         StartActivityForResult startActivityForResult =
                 new StartActivityForResult();
-        resultLauncher = N(new ResultContract(),
-                startActivityForResult);
+        resultLauncher = registerForActivityResult(startActivityForResult,
+                new ResultContract());
         BackPressCallback backPressCallback = new BackPressCallback(this);
-        B.a(this, backPressCallback);
+        getOnBackPressedDispatcher().addCallback(this, backPressCallback);
         // Only positions 0 and 1 reach the pager while this stays 2, so the pager shows
         // mainFragment and routeFragment; the group and third lists are built below but stay
         // off-screen until this is raised to 4.
         pageCount = 2;
-        Uri contentUri = AppUtils.contentUri;
+        Uri contentUri = AppUtils.imageUri;
         String unit_key = "PREF_DISTANCE_UNIT";
         SharedPreferences prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
         // Falls back to "1" when no distance unit has been saved.

@@ -34,7 +34,7 @@ import app.sync.ActivityResultHandler;
 import app.ui.AppUtils;
 import app.ui.RouteDatabase;
 
-import contract.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,9 +112,9 @@ public class RouteListFragment2 extends Fragment implements AdapterView.OnItemCl
         routePhotoIntent = new Intent(activity, RoutePhotoActivity2.class);
         routeTypeNames = getResources().getStringArray(R.array.route_type_arrays);
 
-        i0(new NoOpResultCallback(), new StartActivityForResult());
-        longPressLauncher = (n_2) i0(new ActivityResultHandler(3, this), new StartActivityForResult());
-        routePhotoLauncher = (n_2) i0(new PhotoResultHandler(2, this), new StartActivityForResult());
+        registerForActivityResult(new StartActivityForResult(), new NoOpResultCallback());
+        longPressLauncher = registerForActivityResult(new StartActivityForResult(), new ActivityResultHandler(3, this));
+        routePhotoLauncher = registerForActivityResult(new StartActivityForResult(), new PhotoResultHandler(2, this));
     }
 
     @Override

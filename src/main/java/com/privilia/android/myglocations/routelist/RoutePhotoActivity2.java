@@ -442,8 +442,8 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
                     }
                 }
                 photoTimeView.setText(getString(R.string.message_3_string, checked,
-                        AppUtils.formatTime(19, photoTakeTime),""));
-                RouteDatabase.setPhotoShared(photoPath,newState);
+                        AppUtils.formatTimestampPrefix(19, photoTakeTime),""));
+                RouteDatabase.savePhotoShared(photoPath,newState);
 			}
 		}
 	}
@@ -675,7 +675,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
         }else{
             photoCount = 0;
         }
-        RouteDatabase.updatePhotoCount(photoCount, routeId);
+        RouteDatabase.setRoutePhotos(photoCount, routeId);
 
 		// Photos and the banner never show together: with photos, the thumbnail strip takes the
 		// bottom and the ad container is hidden.
@@ -840,7 +840,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
         } else if(id == R.id.miFollow){
             if(animating) return true;
             setRubberMode(false);
-            if(AppUtils.isExpired(activity))
+            if(AppUtils.isDeadlinePassed(activity))
                 showExpiredHint();
             else {
                 route.setSelected(true);
@@ -875,7 +875,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 				return true;
             }
             Intent i;
-            if(AppUtils.isExpired(activity)) {
+            if(AppUtils.isDeadlinePassed(activity)) {
 				i = new Intent(mainActivity, SubscribeActivity.class);
 			} else {
 				i = chartIntent;
@@ -886,7 +886,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
         } else if(id==R.id.miExport){
             if(animating) return true;
             setRubberMode(false);
-            if(AppUtils.isExpired(activity)) {
+            if(AppUtils.isDeadlinePassed(activity)) {
 				showExpiredHint();
 			} else {
 				routeListIntent.putExtra("com.example.android.myglocations.intentExtraName_action_type",
@@ -933,14 +933,14 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 			}
 			markers = null;
 		}
-		routeLatLngs = RouteDatabase.getLatLngs(timeRange[0], timeRange[1], maxAccuracy);
+		routeLatLngs = RouteDatabase.loadLatLngs(timeRange[0], timeRange[1], maxAccuracy);
         routePointCount = routeLatLngs.size();
         // With fewer than two points there is no line to animate.
         if(routePointCount <=1){
             showSnackbar(R.string.message_no_locations);
             return;
         }
-        routeDrawer.initLine(googleMap, routeColor, routeWidth==0? defaultRouteWidth:routeWidth);
+        routeDrawer.attachTo(googleMap, routeColor, routeWidth==0? defaultRouteWidth:routeWidth);
         // The animation duration preference is in seconds (default 10) and is spread evenly over
         // the points. Example: 10 s over 500 points gives 20 ms per point.
         frameDelayMs = AppUtils.getIntPref(10, activity, "PREF_ANIMATION_DURATION")*1000.0f/ routePointCount;
@@ -950,7 +950,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
     }
 
     private void stopAnimate() {
-        routeDrawer.showWholeRoute(googleMap, mapWidth, mapHeight);
+        routeDrawer.animateToRoute(googleMap, mapWidth, mapHeight);
         addMarkers();
         drawDistanceMarks(routeDrawer, route.getMarkDistance(),
                 route.getMarkStop(), route.getMarkDuration());
@@ -1007,13 +1007,13 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
     public final void drawRoute(boolean fitToCenter) {
         // Uses the map view's laid-out size rather than the screen-based estimate from onCreate.
         measureMap();
-        routeDrawer.mapWidth = mapWidth;
-        routeDrawer.mapHeight = mapHeight;
+        routeDrawer.width = mapWidth;
+        routeDrawer.height = mapHeight;
         long startTime = timeRange[0];
         long endTime = timeRange[1];
         // Sets locations and locationCount, which the eraser box and the start and end markers
         // read later.
-        locations = RouteDatabase.getLocations(startTime, endTime, maxAccuracy);
+        locations = RouteDatabase.loadTrackLocations(startTime, endTime, maxAccuracy);
         locationCount = locations.size();
         // Plot route on map based on locations list we got
         RouteOverlay drawer = routeDrawer;
@@ -1026,9 +1026,9 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 		if(locationCount<1){
             showSnackbar(R.string.message_no_points);
 		} else {
-            drawer.initLine(googleMap, routeColor, routeWidth==0? defaultRouteWidth:routeWidth);
+            drawer.attachTo(googleMap, routeColor, routeWidth==0? defaultRouteWidth:routeWidth);
             if(fitToCenter){
-                routeDrawer.fitRoute(googleMap, mapWidth, mapHeight);
+                routeDrawer.animateToRoute(googleMap, mapWidth, mapHeight);
             }else{
                 if(googleMap!=null)
                     routeDrawer.map.animateCamera(routeDrawer.cameraUpdate);
@@ -1062,24 +1062,24 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 
     /** Draws markers of marks (distance and stop) */
     public final void drawDistanceMarks(RouteOverlay drawer, int markDistance, int markStop, int markDuration) {
-        drawer.setMarkDuration(markDuration);
+        drawer.setArrowInterval(markDuration);
 
         // Draw markers for stop
         if (markStop >= 1) {
             // markStop is in minutes and is passed on in seconds. Example: 5 becomes 300.
-            drawer.setStopPoints(RouteDatabase.getStopPoints(
+            drawer.setStopBeans(RouteDatabase.loadStopMarkers(
                     markStop * 60, timeRange[0], timeRange[1]));
-            drawer.showStopMarkers();
+            drawer.addStopMarkers();
         } else {
-            drawer.hideStopMarkers();
+            drawer.clearStopMarkers();
         }
 
         // Draw distance marks, or markers for the start point and the end point
         if (markDistance == 1) {
-            drawer.setDistanceMarks(routeDb.getDistanceMarks(timeRange[0], timeRange[1]));
-            drawer.showDistanceMarks();
+            drawer.setKmBeans(routeDb.buildSpeedMarkers(timeRange[0], timeRange[1]));
+            drawer.addKmMarkers();
         } else {
-            drawer.hideDistanceMarks();
+            drawer.clearKmMarkers();
             // Start and end markers need at least two locations. Distance marks replace them when
             // markDistance is 1.
             if (locationCount >= 2) {
@@ -1089,7 +1089,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
                 LocationBean endPointLocation = locations.get(locationCount - 1);
                 LatLng endPoint = new LatLng(endPointLocation.getLatitude(),
                         endPointLocation.getLongitude());
-                drawer.showStartEndMarkers(startPoint, endPoint);
+                drawer.updateStartEndMarkers(startPoint, endPoint);
             }
         }
     }
@@ -1142,7 +1142,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 		int color = routeColor;
 		if(color ==0){
 			color = PreferenceManager.getDefaultSharedPreferences(this)
-					.getInt("PREF_ROUTE_LINE_COLOR", AppUtils.defaultColor);
+					.getInt("PREF_ROUTE_LINE_COLOR", AppUtils.defaultRouteColor);
 		}
 
 		int width = routeWidth;
@@ -1153,8 +1153,8 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 		float density = this.density;
 		routeDrawer = new RouteOverlay(activity,googleMap,color, width, density);
 		measureMap();
-        routeDrawer.mapWidth = mapWidth;
-        routeDrawer.mapHeight = mapHeight;
+        routeDrawer.width = mapWidth;
+        routeDrawer.height = mapHeight;
 	}
 
     public final void updateSelectedPhotoMarker() {
@@ -1171,12 +1171,12 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 					photoMarker = googleMap.addMarker(new MarkerOptions()
 							.position(tapLatlng)
 							.icon(BitmapDescriptorFactory.defaultMarker(210f))
-							.snippet(AppUtils.formatTime(19,time)
+							.snippet(AppUtils.formatTimestampPrefix(19,time)
 									+ AppUtils.formatLatLng(lat,lng)));
 				}
 			} else {
 				photoMarker.setPosition(tapLatlng);
-				photoMarker.setSnippet(AppUtils.formatTime(19,time)
+				photoMarker.setSnippet(AppUtils.formatTimestampPrefix(19,time)
 						+ AppUtils.formatLatLng(lat,lng));
 				// Hiding and showing again refreshes the open info window with the new snippet.
 				photoMarker.hideInfoWindow();
@@ -1189,7 +1189,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
     }
 
     public final void addMarkers() {
-		if(routeDb==null|| ! RouteDatabase.isReady()) return;
+		if(routeDb==null|| ! RouteDatabase.isDatabaseOpen()) return;
 		int markerType = 1;
 		ArrayList<MarkerBean> list = RouteDatabase.
 				getMarkers(markerType, timeRange[0], timeRange[1]);
@@ -1206,12 +1206,12 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 			// Negative colors become 0, and larger values wrap round the hue table, so the index
 			// stays in range.
 			if(markerColor <0) markerColor = 0;
-			markerColor = markerColor % AppUtils.markerHues.length;
+			markerColor = markerColor % AppUtils.hueValues.length;
 			MarkerOptions options = new MarkerOptions();
 			options.position(new LatLng(latitude, longitude));
-			options.icon(BitmapDescriptorFactory.defaultMarker(AppUtils.markerHues[markerColor]));
+			options.icon(BitmapDescriptorFactory.defaultMarker(AppUtils.hueValues[markerColor]));
 			options.title(markerName);
-			options.snippet(AppUtils.formatTime(19,markTime) +
+			options.snippet(AppUtils.formatTimestampPrefix(19,markTime) +
 					AppUtils.formatLatLng(latitude, longitude));
 			Marker m = googleMap.addMarker(options);
 
@@ -1253,7 +1253,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 		photoTakeTime = photo.getTakeTime();
 		photoIndexView.setText(getString(R.string.photo_index,
 				photoPosition+1, photos.size()));
-		photoTimeView.setText(AppUtils.formatTime(19,photoTakeTime));
+		photoTimeView.setText(AppUtils.formatTimestampPrefix(19,photoTakeTime));
     }
 
     public final void fillPhotos() {
@@ -1273,7 +1273,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
         Log.d("MyGLocations", "RPA2: getAllPhotosAndLocations---");
 
 		//find all photos taken during the time range
-		photos = AppUtils.queryPhotos(getContentResolver(),time1, time2);
+		photos = AppUtils.queryPhotosInRange(getContentResolver(),time1, time2);
 		photoCount = photos.size();
 		// With no photos, photoSelected is not allocated and nothing is saved.
 		if (photoCount<1) return;
@@ -1288,7 +1288,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 			i++;
 		}
 
-		routeDb.savePhotos(time1, time2, photos);
+		routeDb.assignPhotoLatLng(time1, time2, photos);
     }
 
     public final void updateStats(){
@@ -1301,14 +1301,14 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
             beginTime = findViewById(R.id.tvBeginTime);
             beginTime.setText(oneDecimalFormat.format(kcal));
         } else {
-            String beginTimeString = AppUtils.formatTime(19,
+            String beginTimeString = AppUtils.formatTimestampPrefix(19,
                     timeRange[0]);
             ((TextView) findViewById(R.id.tvBeginDate)).setText(beginTimeString.substring(0, 10));
             beginTime = findViewById(R.id.tvBeginTime);
             beginTime.setText(beginTimeString.substring(11, 19));
         }
         ((TextView)findViewById(R.id.tvDuration)).setText(AppUtils.formatDuration(routeDuration));
-        ((TextView)findViewById(R.id.tvDistance)).setText(AppUtils.formatDistance(distance));
+        ((TextView)findViewById(R.id.tvDistance)).setText(AppUtils.formatDistanceShort(distance));
         speed = findViewById(R.id.tvAvgMaxSpeed);
 		// Durations under 3000 ms show a placeholder instead of speed.
 		if (routeDuration < 3000) {
@@ -1343,7 +1343,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 
     public final void logEvent(String id){
 		Bundle b = new Bundle();
-        b.putString("aid", AppUtils.getAppId(activity));
+        b.putString("aid", AppUtils.getDeviceId(activity));
 		b.putLong("time", System.currentTimeMillis());
         analytics.logEvent(id, b);
     }
@@ -1460,7 +1460,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
             // Thumbnails load through the media content URI by photo id, center-cropped to the
             // square cell.
             ImageRequest request = new ImageRequest(ImageLoader.getInstance(),
-                    ContentUris.withAppendedId(AppUtils.imagesUri,
+                    ContentUris.withAppendedId(AppUtils.imageUri,
                     RoutePhotoActivity2.this.photos.get(position).getId()));
             request.data.resize(thumbnailSize, thumbnailColumnWidth);
             request.centerCrop();
@@ -1497,7 +1497,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 			View view = LayoutInflater.from(activity).inflate(R.layout.zoom_image_layout, null);
 			ZoomImageView zoomImageView = view.findViewById(R.id.zoom_image_view);
             ImageRequest request = new ImageRequest(ImageLoader.getInstance(),
-                    ContentUris.withAppendedId(AppUtils.imagesUri, photos.get(position).getId()));
+                    ContentUris.withAppendedId(AppUtils.imageUri, photos.get(position).getId()));
             request.data.resize(photoWidth, photoViewHeight);
             // The pager applies the photo's stored orientation. Thumbnails do not.
             request.data.rotation = photos.get(position).getOrientation();

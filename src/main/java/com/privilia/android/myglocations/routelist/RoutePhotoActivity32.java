@@ -75,7 +75,7 @@ import app.ui.ResultCallbackHandler;
 import app.ui.RouteDatabase;
 import app.ui.AppUtils;
 
-import contract.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
@@ -465,7 +465,7 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
 		routeOverlay.setPoints(routePoints);
 
 		routeOverlay.attachTo(map, routeColor, routeWidth);
-		routeOverlay.centerAndZoom(map, mapWidth, mapHeight);
+		routeOverlay.animateToRoute(map, mapWidth, mapHeight);
 		//稍后记录地图中心和缩放级别
 		handler.sendEmptyMessageDelayed(123, 800L);
 
@@ -803,7 +803,7 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
 		if (itemId == R.id.miFollow) {
 			// Once the trial has expired, following is blocked and the snackbar offers an unlock
 			// action.
-			if (AppUtils.isTrialExpired(this)) {
+			if (AppUtils.isDeadlinePassed(this)) {
 				Snackbar snackbar = Snackbar.make(findViewById(R.id.container),
 						R.string.hint_expired, Snackbar.LENGTH_LONG);
 				snackbar.setAction(R.string.button_unlock, new DialogActionClickListener(this, 2));
@@ -812,7 +812,7 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
 				RouteDatabase db = database;
 				long srid = routeBean.getSrid();
 				// routeBean is marked selected only when the database reports a changed row.
-				if (db.setSharedRouteSelected(true, srid) > 0) {
+				if (db.setGroupRouteSelected(true, srid) > 0) {
 					routeBean.setSelected(true);
 					showSnackbar(getString(R.string.message_track_selected));
 				}
@@ -1085,7 +1085,7 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
 				long srid = routeSrid;
 
 				/*调用数据库方法*/
-				if (db.markGroupRouteDeleted(sgid,srid) > 0) {
+				if (db.setRouteSharedToGroup(sgid,srid) > 0) {
 					showSnackbar(getString(R.string.hint_route_deleted, routeName));
 					Log.d(LOG_TAG, "route name:" + routeName + "," + routeSrid + " is deleted!");
 					setResult(20);

@@ -227,7 +227,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                                 if(activity.routeDatabase!=null && RouteDatabase.isDatabaseOpen()) {
                                     ContentValues values = new ContentValues();
                                     values.put("sid", activity.serverRouteId);
-                                    RouteDatabase.database.update("tRoute", values, "_id=" + activity.localRouteId, null);
+                                    RouteDatabase.db.update("tRoute", values, "_id=" + activity.localRouteId, null);
                                 }
                                 activity.setProgressText(activity.getString(R.string.succeed_to_upload));
                                 activity.uploadButton.setEnabled(false);
@@ -254,7 +254,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                         Configuration configuration = new Configuration.Builder().zone(FixedZone.zone0).build();
                         activity.uploadManager=new UploadManager(configuration);
                         activity.uploadOptions=new UploadOptions(null,null,false,new UploadProgressHandler(activity),null);
-                        activity.uploadToken=activity.routeApi.token;
+                        activity.uploadToken=activity.routeApi.serverUrl;
                         // Each token reply builds a new upload manager and restarts the chain from
                         // the first photo.
                         activity.uploadIndex=0;
@@ -477,7 +477,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
             Log.d("MyGLocations", "Photo fie:"+photoPath);
             File fileToUpload;
             if(routeDatabase!=null && RouteDatabase.isDatabaseOpen()) {
-                Cursor cursor = RouteDatabase.database.query("tUploadedPhoto", new String[]{"path"},
+                Cursor cursor = RouteDatabase.db.query("tUploadedPhoto", new String[]{"path"},
                         " path=?", new String[]{photoPath}, null, null, null);
                 boolean uploaded = cursor.moveToNext();
                 cursor.close();
@@ -560,7 +560,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                         .url("https://www.tracks.example/z3/jsp2/qiniu/GetQiniuToken.jsp")
                         .method("GET", null)
                         .build();
-                GroupRouteClient.client.newCall(request).enqueue(new TokenCallback(routeApi));
+                GroupRouteClient.httpClient.newCall(request).enqueue(new TokenCallback(routeApi));
                 // With photos, the points upload is deferred. The token reply (case 117) starts
                 // the photo chain, and uploadNextPhoto calls uploadRoutePoints after the last
                 // photo. Returning here keeps the route from being uploaded twice.
@@ -588,7 +588,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
             // Points less accurate than the route's max accuracy are left out.
             selection = (endTime > 1000L ? selection + " and location_time <= " + endTime : selection) + " and accuracy <= " + maxAccuracy;
             Log.d("MyGLocations", "begin to getRoutePoints---");
-            Cursor cursor = RouteDatabase.database.query("tLocation",
+            Cursor cursor = RouteDatabase.db.query("tLocation",
                     new String[]{"_id", "lat", "lng", "alt", "speed", "bearing", "accuracy", "location_time"}, selection,
                     null, null, null, " location_time ASC ");
             while (cursor.moveToNext()) {
@@ -636,12 +636,12 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
         //upload
         if (sharedRoute != null) {
             Log.d("MyGLocations", "begin to upload route ------");
-            RequestBody body = RequestBody.create(JSON.toJSONString(sharedRoute), routeApi.jsonMediaType);
+            RequestBody body = RequestBody.create(JSON.toJSONString(sharedRoute), routeApi.jsonType);
             Request request = new Request.Builder()
                     .url("https://mt.tracks.example/mt/jspp/uploadRouteToShare.jsp")
                     .post(body)
                     .build();
-            GroupRouteClient.client.newCall(request).enqueue(new RouteUploadCallback(routeApi));
+            GroupRouteClient.httpClient.newCall(request).enqueue(new RouteUploadCallback(routeApi));
         }
     }
     /**
@@ -691,7 +691,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                 //first point of the route, -999 when there is none
                 double startLatitude;
                 double startLongitude;
-                SQLiteDatabase database = RouteDatabase.database;
+                SQLiteDatabase database = RouteDatabase.db;
                 if (database == null || !database.isOpen()) {
                     startLatitude = -999.0;
                     startLongitude = -999.0;
@@ -703,7 +703,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                         selection.append(" and location_time < ");
                         selection.append(endTime);
                     }
-                    Cursor cursor = RouteDatabase.database.query("tLocation", new String[]{"_id", "lat", "lng"}, selection.toString(),
+                    Cursor cursor = RouteDatabase.db.query("tLocation", new String[]{"_id", "lat", "lng"}, selection.toString(),
                             null, null, null, " location_time ASC limit 1 ");
                     if (cursor.moveToNext()) {
                         startLatitude = cursor.getDouble(1);
@@ -723,7 +723,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                             .url("https://maps.googleapis.com/maps/api/geocode/json?key=YOUR_GOOGLE_MAPS_API_KEY&latlng="
                                     + latLng.getLatitude() + "," + latLng.getLongitude())
                             .build();
-                    GroupRouteClient.client.newCall(request).enqueue(new CountryCallback(routeApi));
+                    GroupRouteClient.httpClient.newCall(request).enqueue(new CountryCallback(routeApi));
                 }
             }
         } else if (id == R.id.btnShare) {

@@ -150,7 +150,7 @@ public class StatActivity2 extends AppCompatActivity implements View.OnClickList
         ArrayList<Integer> tmpRouteTypes = new ArrayList<>();
         // Route types are grouped and ordered by how many routes use them, most used first. Index
         // 0 of the spinner is therefore the most frequent type.
-        Cursor cursor = RouteDatabase.database.query("tRoute",
+        Cursor cursor = RouteDatabase.db.query("tRoute",
                 new String[]{"routeType", "count(*) as countNumber"},
                 null, null, "routeType", null, "countNumber DESC");
         while (cursor.moveToNext()) {
