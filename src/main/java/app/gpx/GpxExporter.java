@@ -5,28 +5,13 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import androidx.lifecycle.o_2;
 
-import b5.ao1;
-import b5.bl1;
-import b5.cl1;
-import b5.fj;
-import b5.gb1;
-import b5.ii0;
-import b5.m42;
-import b5.no1;
-import b5.oo1;
-import b5.sm2;
-import b5.v12;
-import b5.zr1;
 
 import com.privilia.android.myglocations.MyApp;
 import com.privilia.android.myglocations.bean.LocationBean;
 import com.privilia.android.myglocations.bean.MarkerBean;
 import com.privilia.android.myglocations.routelist.ImportedRouteDetailActivity;
 import com.privilia.android.myglocations.routelist.RoutePhotoActivity2;
-import com.google.android.gms.internal.ads.zzby;
-import com.tarek360.instacapture.R;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -47,32 +32,22 @@ import app.ui.RouteDatabase;
 
 import gpx.GpxFormat;
 
-import m5.x9_2;
 
-import r1.j_2;
 
-import u4.g_2;
 
-import u5.s1_2;
-import u5.u1_2;
 
 import util.FileNameSanitizer;
 
 /**
  * 导出 gpx 文件
  **/
-public final class GpxExporter implements s1_2 {
+public final class GpxExporter {
     /**
      * Shared static state: the latest exportToUri call decides the log prefix and which page
      * receives progress.
      */
     public static String logPrefix = "";
     public static Activity activity;
-    public static final GpxExporter instance = new GpxExporter();
-    public static final int[] coordinatorLayoutAttrs = {R.attr.keylines, R.attr.statusBarBackground};
-    public static final int[] coordinatorLayoutParamsAttrs = {android.R.attr.layout_gravity, R.attr.layout_anchor,
-            R.attr.layout_anchorGravity, R.attr.layout_behavior, R.attr.layout_dodgeInsetEdges,
-            R.attr.layout_insetEdge, R.attr.layout_keyline};
 
     /**
      * If the file cannot be opened, only a message is logged and nothing is written.
@@ -210,207 +185,4 @@ public final class GpxExporter implements s1_2 {
         else if (activity instanceof ImportedRouteDetailActivity)
             ((ImportedRouteDetailActivity) activity).showProgress(msg);
     }
-
-    /**
-     * Equal when sizes match and every element of the other set is contained. A
-     * NullPointerException or ClassCastException from containsAll gives false instead of
-     * propagating.
-     */
-    public static boolean setEquals (Set set, Object object) {
-        if (object == set) {
-            return true;
-        } else if (object instanceof Set) {
-            Set that = (Set) object;
-            try {
-                return set.size() == that.size() && set.containsAll(that);
-            } catch (NullPointerException e) {
-                return false;
-            } catch (ClassCastException e) {
-                return false;
-            }
-        }
-        return false;
-    }
-
-    /**
-     * Sums the element hashes with null counted as 0, so iteration order does not change the
-     * result.
-     */
-    public static int setHashCode (Set set) {
-        int h = 0;
-        for (Object e : set) {
-            h += (e != null) ? e.hashCode() : 0;
-        }
-        return h;
-    }
-
-    /**
-     * When the input is already an no1, its predicate w and the new one are combined into one cl1
-     * over its field f, so the wrappers do not nest. Sorted inputs give an oo1.
-     */
-    public static no1 filterSet (Set unfiltered, bl1 predicate) {
-        if (unfiltered instanceof SortedSet) {
-            SortedSet sortedUnfiltered = (SortedSet) unfiltered;
-            oo1 filtered;
-            if (sortedUnfiltered instanceof no1) {
-                no1 sFilterSet = (no1) sortedUnfiltered;
-                bl1 predicate2 = sFilterSet.w;
-                // Throws NullPointerException early if the existing predicate is null.
-                predicate2.getClass();
-                List list = Arrays.asList(new bl1[]{predicate2, predicate});
-                cl1 predicate3 = new cl1(list);
-                SortedSet filtered2 = (SortedSet) sFilterSet.f;
-                filtered = new oo1(filtered2, predicate3);
-            } else {
-                filtered = new oo1((SortedSet) Objects.requireNonNull(sortedUnfiltered), predicate);
-            }
-            return filtered;
-        } else if (unfiltered instanceof no1) {
-            no1 filterSet = (no1) unfiltered;
-            bl1 predicate2 = filterSet.w;
-            predicate2.getClass();
-            List list = Arrays.asList(new bl1[]{predicate2, predicate});
-            cl1 predicate3 = new cl1(list);
-            Collection unfiltered2 = filterSet.f;
-            return new no1((Set) unfiltered2, predicate3);
-        } else {
-            return new no1((Set) Objects.requireNonNull(unfiltered), predicate);
-        }
-    }
-
-    public static m3.a_2 readSeekTable (gb1 data) {
-        data.f(1);
-        int size = data.o();
-        long base = data.b;
-
-        // One slot per 18 bytes of size. For example, size 180 gives 10 slots.
-        long[] timesUs = new long[size / 18];
-        long[] offsets = new long[size / 18];
-
-        int timeIndex = 0;
-        while (timeIndex < timesUs.length) {
-            long time = data.t();
-            // A time of -1 ends the table early, and both arrays are trimmed to the entries read.
-            if (time == -1) {
-                timesUs = Arrays.copyOf(timesUs, timeIndex);
-                offsets = Arrays.copyOf(offsets, timeIndex);
-                break;
-            }
-            timesUs[timeIndex] = time;
-            offsets[timeIndex] = data.t();
-            data.f(2);
-            timeIndex++;
-        }
-
-        // The argument is base + size minus the current b. For example, base 100, size 180 and b
-        // 250 give 30.
-        data.f((int) (base + size - data.b));
-        return new m3.a_2(timesUs, offsets, 0);
-    }
-
-    /**
-     * Throws NullPointerException for a null c. Returns true if anything was removed.
-     */
-    public static boolean removeAllOf(Set collection, Collection<?> c) {
-        c.getClass(); // 检查传入的集合是否为null
-        // 如果c是ao1的实例，转换为基础集合
-        if (c instanceof ao1) c = ((ao1) c).a();
-
-        boolean changed = false;
-        // c 为更大的 Set 时遍历 collection，逐个判断是否包含在 c 中
-        if (c instanceof Set && c.size() > collection.size()) {
-            Iterator iterator = collection.iterator();
-            while (iterator.hasNext()) {
-                if (c.contains(iterator.next())) {
-                    iterator.remove();
-                    changed = true;
-                }
-            }
-            return changed;
-        }
-        for (Object o : c) {
-            changed |= collection.remove(o);
-        }
-        return changed;
-    }
-
-    public static zzby buildAdRequest(sm2 settings, boolean extender) {
-        // fj.f is passed only when extender is false.
-        fj customRenderConfig = extender ? null : fj.f;
-        zzby appEventInfo = new o_2(3).k(settings, customRenderConfig);
-        // A null result or an empty f array gives null.
-        if (appEventInfo == null || appEventInfo.f.length == 0) return null;
-        return appEventInfo;
-    }
-
-    /**
-     * Expects low <= high. If not, any value below low returns low and anything else returns high.
-     */
-    public static int clamp (int value, int low, int high) {
-        if (value < low) return low;
-        if (value > high) return high;
-        return value;
-    }
-
-    /**
-     * The reader's stream is closed even when parsing throws, so it cannot be read again
-     * afterwards.
-     */
-    public static zr1 readKeysetHandle (j_2 keysetReader) throws IOException, GeneralSecurityException {
-        v12 keyset;
-        try {
-            keyset = v12.B(((InputStream) keysetReader.w), m42.c);
-        } finally {
-            ((InputStream) keysetReader.w).close();
-        }
-        return zr1.a(keyset);
-    }
-
-    @Override
-    public Object a_6() {
-        List list = u1_2.a;
-        return x9_2.w.a_6().m();
-    }
-
-    public static Boolean instantAppCache;
-    public static Context appContext;
-    public static final ii0 noDecision = new ii0("NO_DECISION", 1);
-
-    /**
-     * Returns whether we are running on an Android instant app platform.
-     */
-    // 此方法有多线程同步锁
-    public static synchronized boolean isInstantApp2(Context context) {
-        Context currentAppContext = context.getApplicationContext();
-        if (GpxExporter.appContext != null && GpxExporter.instantAppCache != null) {
-            if (GpxExporter.appContext == currentAppContext) {
-                return GpxExporter.instantAppCache;
-            }
-        }
-
-        // Cleared first, so an exception during the check leaves no cached answer.
-        GpxExporter.instantAppCache = null;
-
-        boolean isInstantApp;
-        if (g_2.a()) {
-            // Android O & later.
-            isInstantApp = currentAppContext.getPackageManager().isInstantApp();
-        } else {
-            // Android versions prior to O.
-            try {
-                ClassLoader appClassLoader = context.getClassLoader();
-                // Before O, finding this runtime class on the class loader means the app runs as
-                // an instant app.
-                appClassLoader.loadClass("com.google.android.instantapps.supervisor.InstantAppsRuntime");
-                isInstantApp =  true;
-            } catch (ClassNotFoundException e) {
-                isInstantApp = false;
-            }
-        }
-
-        GpxExporter.instantAppCache = isInstantApp;
-        GpxExporter.appContext = currentAppContext;
-        return GpxExporter.instantAppCache;
-    }
-
 }

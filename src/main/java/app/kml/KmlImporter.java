@@ -665,7 +665,7 @@ public final class KmlImporter extends DefaultHandler {
     }
 
     public final void showMessage(String message) {
-        ((ImportActivity) activity).kmlImportTask.publish(message);
+        ((ImportActivity) activity).kmlImportTask.reportProgress(message);
     }
 
     public static byte[] readAllBytes(ZipInputStream inp) throws IOException {

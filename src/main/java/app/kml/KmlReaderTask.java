@@ -61,16 +61,16 @@ public final class KmlReaderTask extends AsyncTask<Void, String, Integer> {
                 final InputStream stream = reader.activity.getContentResolver().openInputStream(reader.uri);
                 if (stream != null) {
                     // Any other file type reads nothing and still returns 1.
-                    if ("kml".equals(reader.fileType)) {
+                    if ("kml".equals(reader.sourceName)) {
                         reader.showMessage("Parsing kml...");
                         // Closed only after parsing returns. A parse failure goes to the outer
                         // catch and the task reports -1.
-                        reader.parseKml(stream);
+                        reader.parseStream(stream);
                         try {
                             stream.close();
                         } catch (final IOException ignored) {
                         }
-                    } else if ("kmz".equals(reader.fileType)) {
+                    } else if ("kmz".equals(reader.sourceName)) {
                         // Closing zipStream in the finally block also closes the underlying
                         // stream.
                         final ZipInputStream zipStream = new ZipInputStream(stream);
@@ -86,8 +86,8 @@ public final class KmlReaderTask extends AsyncTask<Void, String, Integer> {
                                 if (name.endsWith("kml")) {
                                     // The entry is parsed from a byte copy, so closing kmlStream
                                     // here leaves zipStream open for the next entry.
-                                    try (ByteArrayInputStream kmlStream = new ByteArrayInputStream(KmlImporter.readBytes(zipStream))) {
-                                        reader.parseKml(kmlStream);
+                                    try (ByteArrayInputStream kmlStream = new ByteArrayInputStream(KmlImporter.readAllBytes(zipStream))) {
+                                        reader.parseStream(kmlStream);
                                     }
                                     // A kml entry is never counted as a photo.
                                     continue;

@@ -534,7 +534,7 @@ public final class KmzWriter {
 			}else if(activity instanceof ImportedRouteDetailActivity){
 				((ImportedRouteDetailActivity) activity).finishProgress();
 			}else if(activity instanceof ImportActivity){
-				((ImportActivity) activity).doCleanWorkAfterZipFileWriting();
+				((ImportActivity) activity).showStatus(result);
 			}
 		}
 		

@@ -45,7 +45,7 @@ public final class FeedbackCallback implements Callback {
             String reply = response.body().string();
             Log.d("libSampleCommonsv7", "Feedback reply:" + reply);
             FeedbackFragment feedbackFragment = fragment;
-            u_2 httpClient = FeedbackFragment.httpClient;
+            okhttp3.OkHttpClient httpClient = FeedbackFragment.httpClient;
             feedbackFragment.getClass();
             // Stays -1 if parsing fails, and the dialog treats -1 as a failure.
             int total = -1;

@@ -23,7 +23,7 @@ public class PrivacyFragment extends Fragment {
         bundle.putInt("section_number", i);
         bundle.putString("url", str);
         // The url stored here reaches the field only when S reads the arguments back.
-        privacyFragment.o0(bundle);
+        privacyFragment.setArguments(bundle);
         return privacyFragment;
     }
 
@@ -43,11 +43,11 @@ public class PrivacyFragment extends Fragment {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        Bundle bundle2 = this.B;
+        Bundle bundle2 = this.getArguments();
         // With no arguments bundle, url stays null.
         if (bundle2 != null) {
             bundle2.getInt("section_number");
-            this.url = this.B.getString("url");
+            this.url = this.getArguments().getString("url");
         }
     }
 }

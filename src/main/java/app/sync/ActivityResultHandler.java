@@ -66,18 +66,18 @@ public final class ActivityResultHandler implements com.google.android.gms.tasks
                 } else {
                     // Passes 0 as the first argument, where the group case passes the route's
                     // sgid.
-                    if (RouteDatabase.deleteRoute(0L, srid) > 0) {
-                        fragment.activity.showHint(fragment.getString(R.string.hint_route_deleted, routeName));
+                    if (RouteDatabase.setRouteSharedToGroup(0L, srid) > 0) {
+                        fragment.activity.showSnackbarText(fragment.getString(R.string.hint_route_deleted, routeName));
                         Log.d("MyGLocations", "route name:" + routeName + "," + srid + " is deleted!");
                         // A negative filter type is reset to the all-routes view and type 0 before
                         // the list is refreshed.
-                        if (fragment.filterType < 0) {
-                            fragment.selectFilterView(R.id.tvAllRoutes);
-                            fragment.filterType = 0;
+                        if (fragment.currentTab < 0) {
+                            fragment.selectTab(R.id.tvAllRoutes);
+                            fragment.currentTab = 0;
                         }
-                        fragment.refreshRouteList(fragment.filterType, fragment.filterValue);
+                        fragment.loadRoutes(fragment.currentTab, fragment.selectedTypeIndex);
                     } else {
-                        fragment.activity.showHint(fragment.getString(R.string.hint_route_not_deleted, routeName));
+                        fragment.activity.showSnackbarText(fragment.getString(R.string.hint_route_not_deleted, routeName));
                         Log.d("MyGLocations", "route name:" + routeName + "," + srid + " is NOT deleted!");
                     }
                 }
@@ -100,12 +100,12 @@ public final class ActivityResultHandler implements com.google.android.gms.tasks
                 } else {
                     // Deletion is scoped by both sgid and srid, and only the current group is
                     // refreshed.
-                    if (RouteDatabase.deleteRoute(sgid, srid) > 0) {
-                        fragment.activity.showHint(fragment.getString(R.string.hint_route_deleted, routeName));
+                    if (RouteDatabase.setRouteSharedToGroup(sgid, srid) > 0) {
+                        fragment.activity.showSnackbarText(fragment.getString(R.string.hint_route_deleted, routeName));
                         Log.d("MyGLocations", "route name:" + routeName + "," + srid + " is deleted!");
-                        fragment.refreshRouteList(fragment.currentGroup);
+                        fragment.showGroupRoutes(fragment.selectedGroupId);
                     } else {
-                        fragment.activity.showHint(fragment.getString(R.string.hint_route_not_deleted, routeName));
+                        fragment.activity.showSnackbarText(fragment.getString(R.string.hint_route_not_deleted, routeName));
                         Log.d("MyGLocations", "route name:" + routeName + "," + srid + " is NOT deleted!");
                     }
                 }
@@ -129,15 +129,15 @@ public final class ActivityResultHandler implements com.google.android.gms.tasks
                 } else {
                     // Markers in the route's time range are deleted whatever the route deletion
                     // returns. A failed delete shows no hint here.
-                    int routesDeleted = RouteDatabase.deleteRouteByLid(fragment.selectedRoute.getLid());
+                    int routesDeleted = RouteDatabase.deleteRoute(fragment.selectedRoute.getLid());
                     long startTime = fragment.selectedRoute.getStartTime();
                     long endTime = fragment.selectedRoute.getEndTime();
                     int markersDeleted = RouteDatabase.deleteMarkers(startTime, endTime);
                     if (routesDeleted > 0) {
                         String routeName = fragment.selectedRoute.getRouteName();
-                        fragment.activity.showHint(fragment.getString(R.string.message_route_deleted, routeName));
+                        fragment.activity.showSnackbarText(fragment.getString(R.string.message_route_deleted, routeName));
                         Log.d("MyGLocations", "route(" + routeName + ") is deleted, " + markersDeleted + " markers deleted.");
-                        fragment.refreshRouteList(fragment.filterType, fragment.filterValue);
+                        fragment.loadRoutes(fragment.filterMode, fragment.selectedType);
                     }
                 }
                 return;
@@ -157,7 +157,7 @@ public final class ActivityResultHandler implements com.google.android.gms.tasks
                         // nothing.
                         if ("GPX".equals(activity.exportFormat)) {
                             activity.logEvent("ExportGpxToLocal");
-                            GpxExporter.exportGpx(activity, activity.routeDb, uri, fileName);
+                            GpxExporter.exportToUri(activity, activity.routeDb, uri, fileName);
                         } else if ("KML".equals(activity.exportFormat)) {
                             activity.logEvent("ExportKmlToLocal");
                             KmlWriter2 kmlWriter2 = new KmlWriter2(activity, activity.routeDb, uri, fileName);
@@ -167,7 +167,7 @@ public final class ActivityResultHandler implements com.google.android.gms.tasks
                             activity.logEvent("ExportKmzToLocal");
                             // Unlike the other formats, the KMZ writer gets activity.activity and
                             // no file name.
-                            new KmzWriter(activity.activity, activity.routeDb, uri).export();
+                            new KmzWriter(activity.activity, activity.routeDb, uri).startWriteTask();
                         } else if ("CSV".equals(activity.exportFormat)) {
                             activity.logEvent("ExportCsvToLocal");
                             CsvExporter writer = new CsvExporter(activity, activity.routeDb, uri, fileName);

@@ -20,13 +20,13 @@ public final class ImportMenuListener implements PopupMenu.OnMenuItemClickListen
         // own importer.
         int itemId = item.getItemId();
         if (itemId == R.id.miGpx) {
-            importActivity.logEvent("ImportSelectedGpx");
+            importActivity.logImportEvent("ImportSelectedGpx");
             importActivity.importGpx(importActivity.selectedUri);
         } else {
             Uri uri;
             String type;
             if (itemId == R.id.miKml) {
-                importActivity.logEvent("ImportSelectedKml");
+                importActivity.logImportEvent("ImportSelectedKml");
                 uri = importActivity.selectedUri;
                 type = "kml";
             } else {
@@ -35,11 +35,11 @@ public final class ImportMenuListener implements PopupMenu.OnMenuItemClickListen
                 if (itemId != R.id.miKmz) {
                     return true;
                 }
-                importActivity.logEvent("ImportSelectedKmz");
+                importActivity.logImportEvent("ImportSelectedKmz");
                 uri = importActivity.selectedUri;
                 type = "kmz";
             }
-            importActivity.importKmlFile(uri, type);
+            importActivity.importByType(uri, type);
         }
         return true;
     }

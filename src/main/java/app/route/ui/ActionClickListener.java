@@ -29,7 +29,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 int candidateDuration;
                 int defaultValue = LongPressRouteListActivity.DEFAULT_VALUE;
                 Bundle bundle = new Bundle();
-                activity.eventLogger.log(bundle, "AdjustRoute");
+                activity.analytics.logEvent("AdjustRoute", bundle);
                 activity.findViewById(R.id.lineAdjust)
                         .setBackgroundResource(R.color.dialog_title_color);
                 activity.adjustLabel.setTextColor(

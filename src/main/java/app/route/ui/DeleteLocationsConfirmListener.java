@@ -53,7 +53,7 @@ public final class DeleteLocationsConfirmListener implements DialogInterface.OnC
             activity.routeBean.setAverageSpeed(activity.averageSpeed);
             trackDatabase.getClass();
             // The database is updated before the screen refreshes.
-            RouteDatabase.updateRouteStats(activity.distance, activity.maxSpeed, activity.averageSpeed, activity.routeId);
+            RouteDatabase.updateRouteStatistics(activity.distance, activity.maxSpeed, activity.averageSpeed, activity.routeId);
             activity.updateRouteInfo();
             activity.refreshRoute(false);
         } else

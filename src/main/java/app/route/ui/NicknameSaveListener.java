@@ -20,8 +20,8 @@ public final class NicknameSaveListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Trimmed before storing, so an entry of only spaces is saved as an empty string.
-        String nickname = activity.nickname = nicknameInput.getText().toString().trim();
-        AppUtils.savePreference(activity.context, "PREF_MY_NICKNAME", nickname);
+        String nickname = activity.myNickname = nicknameInput.getText().toString().trim();
+        AppUtils.putStringPref(activity, "PREF_MY_NICKNAME", nickname);
     }
     public final RouteReviewActivity activity;
 

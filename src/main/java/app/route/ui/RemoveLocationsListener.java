@@ -41,7 +41,7 @@ final public class RemoveLocationsListener implements DialogInterface.OnClickLis
             activity.route.setMaxSpeed(activity.maxSpeed);
             activity.route.setAverageSpeed(activity.averageSpeed);
             // The in-memory route is updated first, then the database row, then the views.
-            activity.routeDb.updateRouteStats(activity.distance, activity.maxSpeed, activity.averageSpeed, activity.routeId);
+            activity.routeDb.updateRouteStatistics(activity.distance, activity.maxSpeed, activity.averageSpeed, activity.routeId);
             activity.updateStats();
             activity.reloadRoute(false);
         } else {

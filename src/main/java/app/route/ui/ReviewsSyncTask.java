@@ -57,7 +57,7 @@ public final class ReviewsSyncTask implements Runnable {
                 }
                 RouteDatabase.setTransactionSuccessful();
                 RouteDatabase.endTransaction();
-                fragment.handler.sendEmptyMessage(71);
+                fragment.mHandler.sendEmptyMessage(71);
             }
         }
     }

@@ -34,7 +34,7 @@ final public class ReviewsUpdateTask implements Runnable {
             } catch (JSONException e) {
                 Log.e("MyGLocations", "JSONException", e);
                 // A parse error shows a message and leaves the database untouched.
-                activity.activity.showMessage("Error of parsing response of reviews.");
+                activity.activity.showSnackbarText("Error of parsing response of reviews.");
                 return;
             }
 

@@ -22,7 +22,7 @@ public final class RouteItemClickListener implements AdapterView.OnItemClickList
         // Past the deadline, only a snackbar shows.
         adapter.selectedPosition = position;
         // position indexes sharedRoutes directly, so that list must line up with the view's rows.
-        SharedRouteBean sharedRoute = adapter.routeAdapter.sharedRoutes.get(position);
+        SharedRouteBean sharedRoute = adapter.adapter.routes.get(position);
         adapter.selectedRoute = sharedRoute;
         MyApp.sharedRoute = sharedRoute;
         MyApp.isRestored = adapter.groups.contains(sharedRoute.getSrid());

@@ -38,7 +38,7 @@ final public class RouteListResultCallback implements ActivityResultCallback {
                 // The lists are reloaded only when a row was actually deleted.
                 if (deleteResult > 0) {
                     String routeName = activity.selectedRoute.getRouteName();
-                    activity.activity.showMessage(activity.getString(R.string.message_route_deleted, routeName));
+                    activity.activity.showSnackbarText(activity.getString(R.string.message_route_deleted, routeName));
                     Log.d("MyGLocations", "route(" + routeName + ") is deleted, ");
                     //refresh lists
                     activity.reloadLists();
@@ -51,7 +51,7 @@ final public class RouteListResultCallback implements ActivityResultCallback {
                     // The route's sid is passed under the routeSrid extra.
                     intent.putExtra("com.example.android.myglocations.routeSrid", activity.selectedRoute.getSid());
 
-                    activity.launchIntent(intent);
+                    activity.startActivity(intent);
                 }
                 break;
             case 8:

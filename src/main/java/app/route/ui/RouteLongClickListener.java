@@ -19,7 +19,7 @@ public final class RouteLongClickListener implements AdapterView.OnItemLongClick
         RouteListFragment fragment = adapter;
         fragment.activity.logEvent("LongClickAllTracksList");
         fragment.selectedPosition = position;
-        SharedRouteBean route = fragment.routeAdapter.sharedRoutes.get(position);
+        SharedRouteBean route = fragment.adapter.routes.get(position);
         fragment.selectedRoute = route;
         MyApp.sharedRoute = route;
         // Points are read from routeDb by srid. An empty string removes the follow option from the

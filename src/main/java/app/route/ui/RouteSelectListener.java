@@ -27,7 +27,7 @@ public final class RouteSelectListener implements AdapterView.OnItemClickListene
                 --position;
             }
             fragment.selectedRouteIndex = position;
-            SharedRouteBean route = fragment.routeAdapter.sharedRoutes.get(position);
+            SharedRouteBean route = fragment.routeAdapter.routes.get(position);
             fragment.selectedRoute = route;
             MyApp.sharedRoute = route;
             MyApp.isRestored = fragment.starReviews.contains(route.getSrid());

@@ -6,7 +6,7 @@ import android.view.View;
 import com.privilia.android.myglocations.routelist.RoutePhotoActivity2;
 
 /**
- * In mode 0, target must be a RoutePhotoActivity2. In any other mode, target must be an n_2. A
+ * In mode 0, target must be a RoutePhotoActivity2; other modes do nothing. A
  * mismatch throws ClassCastException.
  */
 final public class ScrollOrTapTouchListener implements View.OnTouchListener {
@@ -27,20 +27,6 @@ final public class ScrollOrTapTouchListener implements View.OnTouchListener {
                         && (activity.photoPosition != view.getScrollX() / activity.thumbnailStride)) {
                     activity.photoPosition = view.getScrollX() / activity.thumbnailStride;
                     activity.updateSelectedPhotoMarker();
-                }
-                break;
-            default:
-                //for the text field touch handling
-                com.google.android.material.textfield.n_2 textField = (com.google.android.material.textfield.n_2) target;
-                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    long elapsed = System.currentTimeMillis() - textField.o;
-                    //reset the flag unless the last tap was within 300 ms
-                    if (elapsed < 0L || elapsed > 300L) {
-                        textField.m = false;
-                    }
-                    textField.u();
-                    textField.m = true;
-                    textField.o = System.currentTimeMillis();
                 }
                 break;
         }

@@ -98,7 +98,7 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
         
         // Use Toolbar UI instead of Actionbar.
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.S(toolbar);
+        this.setSupportActionBar(toolbar);
         
         self = this;
         analytics = FirebaseAnalytics.getInstance(this);

@@ -39,7 +39,7 @@ public class ColorPickerActivity extends androidx.appcompat.app.AppCompatActivit
         // Find toolbar and make it become an appbar.
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         
-        this.S(toolbar);
+        this.setSupportActionBar(toolbar);
         
         colorPicker = (ColorPicker) findViewById(R.id.picker);
         SVBar svBar = (SVBar) findViewById(R.id.svbar);

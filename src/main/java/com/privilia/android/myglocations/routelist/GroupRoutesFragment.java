@@ -150,7 +150,7 @@ public class GroupRoutesFragment extends Fragment implements RouteListActivity.R
 								if (newRoutes.size() > 0) {
 									// Downloaded routes are stored only while the database is
 									// open. The list is redrawn from the database either way.
-									if ((null != fragment.routeDb) && fragment.routeDb.isOpen()) {
+									if ((null != fragment.routeDb) && fragment.routeDb.isDatabaseOpen()) {
 										for (final SharedRouteBean route : newRoutes) {
 											fragment.routeDb.saveSharedRoute(route);
 										}
@@ -285,8 +285,8 @@ public class GroupRoutesFragment extends Fragment implements RouteListActivity.R
 				if ((null == routes) || (routes.size() <= 0)) {
 					loadLatestShareTime(selectedGroupId);
 				} else {
-					if (AppUtils.isNetworkConnected(activity)) {
-						final GroupRouteClient connection = activity.connection;
+					if (AppUtils.isNetworkAvailable(activity)) {
+						final GroupRouteClient connection = activity.eventLogger;
 						connection.changeHandler = uiHandler;
 						connection.loadLatestReviewTime(selectedGroupId);
 					}
@@ -341,7 +341,7 @@ public class GroupRoutesFragment extends Fragment implements RouteListActivity.R
 		Log.d(TAG, "GRLF:onViewCreated---");
 		routeDb = MyApp.database;
 		// Groups are loaded only from an open database. Otherwise the spinner stays empty.
-		if ((null != routeDb) && routeDb.isOpen()) {
+		if ((null != routeDb) && routeDb.isDatabaseOpen()) {
 			loadGroups();
 		}
 	}
@@ -354,7 +354,7 @@ public class GroupRoutesFragment extends Fragment implements RouteListActivity.R
 		if (groupId == 0) {
 			info = "---NO group selected.";
 		} else {
-			if ((null != routeDb) && routeDb.isOpen()) {
+			if ((null != routeDb) && routeDb.isDatabaseOpen()) {
 				routes = routeDb.loadSharedRoutesByGroup(groupId);
 				// While lastClickedIndex is in 0..size, an empty SharedRouteBean row is appended.
 				// The overflow click handler allows for this extra row when it maps a tapped
@@ -374,7 +374,7 @@ public class GroupRoutesFragment extends Fragment implements RouteListActivity.R
 				} else {
 					routeAdapter.routes = routes;
 					routeAdapter.starredSrids = starReviews;
-					routeAdapter.routeFilter.sourceRoutes = routes;
+					routeAdapter.routeFilter.routes = routes;
 					routeAdapter.notifyDataSetChanged();
 					if (activity.isSearchOpen()) {
 						activity.applySearchFilter();
@@ -397,14 +397,14 @@ public class GroupRoutesFragment extends Fragment implements RouteListActivity.R
 
 	public void loadLatestShareTime(final long groupId) {
 		// Without a network nothing is requested, and the refresh indicator is not reset here.
-		if (AppUtils.isNetworkConnected(activity)) {
-			activity.connection.changeHandler = uiHandler;
+		if (AppUtils.isNetworkAvailable(activity)) {
+			activity.eventLogger.changeHandler = uiHandler;
 			// newest share time stored locally for this group, 0 if none
 			final Cursor cursor = RouteDatabase.db.query("tGroupRouteRelation", new String[]{"shareTime"},
 					" sgid = " + groupId, null, null, null, " shareTime DESC ");
 			final long latestShareTime = cursor.moveToNext() ? cursor.getLong(0) : 0L;
 			cursor.close();
-			activity.connection.downloadRoutes(groupId, latestShareTime);
+			activity.eventLogger.downloadRoutes(groupId, latestShareTime);
 		}
 	}
 
@@ -470,7 +470,7 @@ public class GroupRoutesFragment extends Fragment implements RouteListActivity.R
 						startActivity(shareIntent);
 						break;
 					case 3:
-						final int effected = routeDb.markGroupRouteDeleted(sgid, routeSrid);
+						final int effected = routeDb.setRouteSharedToGroup(sgid, routeSrid);
 						// A count of zero or less means no row was marked. The list is redrawn
 						// only after a successful delete.
 						if (effected <= 0) {
@@ -496,7 +496,7 @@ public class GroupRoutesFragment extends Fragment implements RouteListActivity.R
 		if (AppUtils.isDeadlinePassed(activity)) {
 			activity.showExpiredSnackbar();
 		} else {
-			effected = routeDb.updateSharedRouteSelected(isChecked, routeRowId);
+			effected = routeDb.setGroupRouteSelected(isChecked, routeRowId);
 			// The confirmation appears only when a route is checked and at least one row was
 			// updated.
 			if (effected > 0 && isChecked) {

@@ -231,7 +231,7 @@ public class ImportedRouteListFragment extends Fragment implements
                     if ((routes != null) && (routes.size() > 0)) {
                         for (MyRouteBean myRoute : routes) {
                             myRoute.setSelected(allSelected);
-                            RouteDatabase.updateImportedRouteSelected(allSelected, myRoute.getLid());
+                            RouteDatabase.setImportedRouteSelected(allSelected, myRoute.getLid());
                         }
                         routeAdapter.notifyDataSetChanged();
                     } else {
@@ -243,7 +243,7 @@ public class ImportedRouteListFragment extends Fragment implements
                     if ((markers != null) && (markers.size() > 0)) {
                         for (MarkerBean marker : markers) {
                             marker.setSelected(allSelected);
-                            RouteDatabase.updateImportedMarkerSelected(allSelected, marker.getMid());
+                            RouteDatabase.setImportedMarkerSelected(allSelected, marker.getMid());
                         }
                         markerAdapter.notifyDataSetChanged();
                     } else {
@@ -438,7 +438,7 @@ public class ImportedRouteListFragment extends Fragment implements
             return;
         }
         // Update the corresponding record in database
-        int modifyCount = RouteDatabase.updateImportedRouteSelected(isSelected, id);
+        int modifyCount = RouteDatabase.setImportedRouteSelected(isSelected, id);
         // Feedback is shown only when a record changed and the row was checked, never when it was
         // unchecked.
         if (modifyCount > 0)
@@ -450,7 +450,7 @@ public class ImportedRouteListFragment extends Fragment implements
     public void onMarkerChecked(long id, MarkerBean marker, boolean isChecked)
     {
         // Update the corresponding record in database
-        RouteDatabase.updateImportedMarkerSelected(isChecked, id);
+        RouteDatabase.setImportedMarkerSelected(isChecked, id);
     }
 
     @Override

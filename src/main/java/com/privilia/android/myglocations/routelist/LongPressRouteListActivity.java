@@ -492,7 +492,7 @@ public class LongPressRouteListActivity extends FragmentActivity
 		if (requestCode == 128
 				&& resultCode == Activity.RESULT_OK) {
 			routeColor = data.getIntExtra("com.privilia.android.myglocations.routeColor",
-					AppUtils.DEFAULT_ROUTE_COLOR);
+					AppUtils.defaultRouteColor);
 			// The hex includes alpha, so opaque red 0xFFFF0000 shows as "FFFF0000".
 			routeColorInput.setText(getString(R.string.route_color_text,
 					Integer.toHexString(routeColor).toUpperCase()));

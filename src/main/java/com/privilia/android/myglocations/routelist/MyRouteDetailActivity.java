@@ -259,7 +259,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        S(toolbar);
+        setSupportActionBar(toolbar);
 
         ((SupportMapFragment) getSupportFragmentManager().D(R.id.map)).r0(this);
         try {
@@ -563,7 +563,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                         // The database, then the bean, then the drawing are updated, so the redraw
                         // reads the new marker flags.
                         routeDb.setRouteMarkStats(routeId, duration, distance, stop);
-                        routeBean.setArrowInterval(duration);
+                        routeBean.setMarkDuration(duration);
                         routeBean.setMarkDistance(distance);
                         routeBean.setMarkStop(stop);
                         refreshRoute(true);

@@ -87,7 +87,7 @@ public class RouteListActivity extends AppCompatActivity
             window.setStatusBarColor(getResources().getColor(R.color.statusbar_background));
         }
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        S(toolbar);
+        setSupportActionBar(toolbar);
         activity = this;
         inputMethodManager =
                 (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

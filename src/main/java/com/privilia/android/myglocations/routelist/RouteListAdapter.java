@@ -199,7 +199,7 @@ public final class RouteListAdapter extends BaseAdapter implements Filterable
         }
 
         // set route type icon
-        int routeType = AppUtils.routeTypeIndex( sharedRouteBean .getRouteType() );
+        int routeType = AppUtils.yearIndex( sharedRouteBean .getRouteType() );
         // An index outside the icon array hides the icon, so getResourceId is only called with a
         // valid index.
         if ( routeType < 0 || routeType >= routeTypeCount )
@@ -216,7 +216,7 @@ public final class RouteListAdapter extends BaseAdapter implements Filterable
         holder.durationInfo.setText( AppUtils.formatDuration( sharedRouteBean.getDuration() ) );
 		
         // set distance
-        holder.distanceInfo.setText( AppUtils.formatDistance( sharedRouteBean.getDistance() ) );
+        holder.distanceInfo.setText( AppUtils.formatDistanceShort( sharedRouteBean.getDistance() ) );
 
         // set photos
         int photos = sharedRouteBean.getPhotos();

@@ -60,7 +60,7 @@ public final class RouteListAdapter2 extends BaseAdapter implements Filterable {
         public CheckBox selectCheckBox;
     }
 
-    public RouteListAdapter2(RouteListActivity activity, List routes, RouteListFragment.RouteRowActionListener rowActionListener, RouteListActivity.RouteCallback listener) {
+    public RouteListAdapter2(RouteListActivity activity, List routes, View.OnClickListener rowActionListener, RouteListActivity.RouteCallback listener) {
         // set inflater
         inflater = LayoutInflater.from(activity);
         // get list of myRoutesList

@@ -454,7 +454,7 @@ public class RouteListFragment extends Fragment implements View.OnClickListener,
         } else {
             adapter.routes = routes;
             adapter.starredSrids = groups;
-            adapter.routeFilter.relatedDataList = routes;
+            adapter.routeFilter.routes = routes;
             adapter.notifyDataSetChanged();
             Log.d("MyGLocations", "ActionViewExpanded:"+activity.isSearchOpen());
             if(activity.isSearchOpen())
@@ -507,7 +507,7 @@ public class RouteListFragment extends Fragment implements View.OnClickListener,
                 case 3://作已删除标记
                     // Result 3 marks the route deleted in the group relation. If no row changed,
                     // the method returns without reloading.
-                    if (1 > RouteDatabase.markGroupRouteDeleted(0L, routeSrid)) {
+                    if (1 > RouteDatabase.setRouteSharedToGroup(0L, routeSrid)) {
                         activity.showSnackbarText(getString(R.string.hint_route_not_deleted, routeName));
                         Log.d("MyGLocations", "route name:" + routeName + "," + routeSrid + " is NOT deleted!");
                         return;
@@ -575,7 +575,7 @@ public class RouteListFragment extends Fragment implements View.OnClickListener,
         // only when a row was updated and the route was selected.
         if (AppUtils.isDeadlinePassed(activity))
             activity.showExpiredSnackbar();
-        else if (RouteDatabase.updateSharedRouteSelected(selected, shareTime) > 0 && selected)
+        else if (RouteDatabase.setGroupRouteSelected(selected, shareTime) > 0 && selected)
             activity.showSnackbar(R.string.message_track_selected);
     }
 

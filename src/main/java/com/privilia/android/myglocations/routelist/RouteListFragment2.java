@@ -250,7 +250,7 @@ public class RouteListFragment2 extends Fragment implements AdapterView.OnItemCl
                     // and this happens even when no route row was deleted. Only the route count
                     // decides whether the list is refreshed.
                     int affectedRoutes = routeRepository.deleteRoute(selectedRoute.getLid());
-                    int deletedMarkers = routeRepository.deleteMarkersInRange(selectedRoute.getStartTime(), selectedRoute.getEndTime());
+                    int deletedMarkers = routeRepository.deleteMarkers(selectedRoute.getStartTime(), selectedRoute.getEndTime());
                     if (affectedRoutes > 0) {
                         String selectRouteName = selectedRoute.getRouteName();
                         activity.showSnackbarText(getString(R.string.message_route_deleted, selectRouteName));
@@ -437,7 +437,7 @@ public class RouteListFragment2 extends Fragment implements AdapterView.OnItemCl
     public final void onChanged(boolean isSelected, long routeId) {
         if (AppUtils.isDeadlinePassed(activity)) {
             activity.showExpiredSnackbar();
-        } else if (routeRepository.updateRouteSelected(isSelected, routeId) > 0) {
+        } else if (routeRepository.setRouteSelected(isSelected, routeId) > 0) {
             // selected route is changed.
             if (isSelected)
             {

@@ -262,7 +262,7 @@ public class RouteReviewActivity extends AppCompatActivity implements View.OnCli
             w_2.a_2 builder = new w_2.a_2();
             builder.f("https://api.example/mt/jspp/getSharedRouteReviews.jsp?ri=" + srid + "&mt=" + mt);
             w_2 request = builder.a();
-            new e_2(GroupRouteClient.client, request, false).d(new RouteReviewCallback(requester));
+            new e_2(GroupRouteClient.httpClient, request, false).d(new RouteReviewCallback(requester));
         } else {
             this.showSnackbar(R.string.hint_network_error);
         }
@@ -294,12 +294,12 @@ public class RouteReviewActivity extends AppCompatActivity implements View.OnCli
                 // The review is kept in pendingReview so the success reply can append it to the
                 // list.
                 pendingReview = new ReviewBean(routeId, myAid, myNickname, review, System.currentTimeMillis());
-                a0_2 body = a0_2.create(JSON.toJSONString(pendingReview), requester.mediaType);
+                a0_2 body = a0_2.create(JSON.toJSONString(pendingReview), requester.jsonType);
                 w_2.a_2 builder = new w_2.a_2();
                 builder.f("https://api.example/mt/jspp/uploadGroupRouteReview.jsp");
                 builder.d(body);
                 w_2 request = builder.a();
-                new e_2(GroupRouteClient.client, request, false).d(new ReviewUploadCallback(requester));
+                new e_2(GroupRouteClient.httpClient, request, false).d(new ReviewUploadCallback(requester));
                 // The count is raised when the request goes out, but tSharedRoute receives the new
                 // value only on a success reply.
                 route.setReviews(++reviewCount);

@@ -95,7 +95,7 @@ public class StatActivity2 extends AppCompatActivity implements View.OnClickList
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
-        Objects.requireNonNull(actionBar).m(true);
+        Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
 		db = MyApp.database;
 		handler = new StatHandler(getMainLooper(), this);
 		this.analytics = FirebaseAnalytics.getInstance(this);
