@@ -120,10 +120,10 @@ public final class GpxExporter {
             loc.getBearing();
             long timestamp = loc.getLocationTime();
             if (format.writer != null) {
-                format.writer.println("<trkpt " + GpxFormat.formatLatLon(lat, lon) + ">");
-                // ele uses GpxFormat.numberFormat and time uses TimeFormatter, so every point
+                format.writer.println("<trkpt " + GpxFormat.latLonAttributes(lat, lon) + ">");
+                // ele uses GpxFormat.shortFormat and time uses FileNameSanitizer, so every point
                 // shares one format.
-                format.writer.println("<ele>" + GpxFormat.numberFormat.format(alt) + "</ele>");
+                format.writer.println("<ele>" + GpxFormat.shortFormat.format(alt) + "</ele>");
                 format.writer.println("<time>" + FileNameSanitizer.formatTime(timestamp) + "</time>");
                 format.writer.println("</trkpt>");
             }
@@ -146,7 +146,7 @@ public final class GpxExporter {
             String title = loc.getTitle();
             int color = loc.getColor();
             if (format.writer != null) {
-                format.writer.println("<wpt " + GpxFormat.formatLatLon(lat, lon) + ">");
+                format.writer.println("<wpt " + GpxFormat.latLonAttributes(lat, lon) + ">");
                 format.writer.println("<time>" + FileNameSanitizer.formatTime(createdAt) + "</time>");
                 format.writer.println("<name>" + title + "</name>");
                 // The marker colour is written as its decimal int value, not as hex like the track

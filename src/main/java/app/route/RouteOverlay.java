@@ -36,7 +36,8 @@ import java.util.ArrayList;
 import app.ui.AppUtils;
 
 import com.google.android.gms.maps.model.Marker;
-import s5.d_2;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 public final class RouteOverlay {
@@ -48,29 +49,27 @@ public final class RouteOverlay {
     public ArrayList<LatLng> points;
     public int lineColor;
     public int lineWidth;
-    public d_2 polyline;
+    public Polyline polyline;
     public long startTime;
     public long endTime;
     public int arrowInterval = 0;
     public ArrayList<LocationBean> locations;
-    public ArrayList<c_2> arrowMarkers;
+    public ArrayList<Marker> arrowMarkers;
     public final Bitmap[] markerIcons;
-    public final s5.a_2 pointIcon;
-    public final s5.a_2 arrowIcon;
+    public final BitmapDescriptor pointIcon;
+    public final BitmapDescriptor arrowIcon;
     public final float density;
     public float currentSpeed;
-    public k8.b_2.a_2 markerCollection;
-    public k8.c_2.a_2 polylineCollection;
     public int width;
     public int height;
     public ArrayList<NumberMarkerBean> kmBeans;
-    public ArrayList<c_2> kmMarkers;
+    public ArrayList<Marker> kmMarkers;
     public ArrayList<NumberMarkerBean> stopBeans;
-    public ArrayList<c_2> stopMarkers;
-    public final s5.a_2 startIcon;
-    public c_2 startMarker;
-    public final s5.a_2 endIcon;
-    public c_2 endMarker;
+    public ArrayList<Marker> stopMarkers;
+    public final BitmapDescriptor startIcon;
+    public Marker startMarker;
+    public final BitmapDescriptor endIcon;
+    public Marker endMarker;
 
     public RouteOverlay(
             Context context, com.google.android.gms.maps.GoogleMap map, int lineColor, int lineWidth, float density) {
@@ -102,25 +101,12 @@ public final class RouteOverlay {
                 BitmapFactory.decodeResource(resources, R.drawable.orange_marker_86),
                 BitmapFactory.decodeResource(resources, R.drawable.cyan_marker_86)};
 
-        markerCollection = null;
-        polylineCollection = null;
-
-        o8.b_2 markerIconGenerator = new o8.b_2(context);
-        ImageView imageView = new ImageView(context);
-        imageView.setImageResource(R.drawable.ic_play_arrow_grey600_24dp);
-        markerIconGenerator.c(imageView);
-        startIcon = BitmapDescriptorFactory.fromBitmap(markerIconGenerator.a());
-        imageView = new ImageView(context);
-        imageView.setImageResource(R.drawable.ic_stop_grey600_24dp);
-        markerIconGenerator.c(imageView);
-        endIcon = BitmapDescriptorFactory.fromBitmap(markerIconGenerator.a());
+        startIcon = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(resources, R.drawable.ic_play_arrow_grey600_24dp));
+        endIcon = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(resources, R.drawable.ic_stop_grey600_24dp));
     }
 
-    public final d_2 addPolyline(PolylineOptions options) {
-        if (polylineCollection != null) {
-            return polylineCollection.b(options);
-        }
-        return map.animateCamera(polylineOptions);
+    public final Polyline addPolyline(PolylineOptions options) {
+        return map.addPolyline(options);
     }
 
     public final void addPoint(LatLng point) {
@@ -132,19 +118,19 @@ public final class RouteOverlay {
         // The polyline is created on the first point. Every later point resends the whole list.
         if (polyline == null) {
             polylineOptions = new PolylineOptions();
-            polylineOptions.x = lineColor;
-            polylineOptions.w = lineWidth;
-            polylineOptions.A = true;
+            polylineOptions.color(lineColor);
+            polylineOptions.width(lineWidth);
+            polylineOptions.geodesic(true);
             polyline = addPolyline(polylineOptions);
         }
-        polyline.b(points);
+        polyline.setPoints(points);
     }
 
     public final void attachTo(com.google.android.gms.maps.GoogleMap googleMap, int lineColor, int lineWidth) {
 
         // Reattaching drops the points collected so far, and only when a polyline already exists.
         if (polyline != null) {
-            polyline.a();
+            polyline.remove();
             points = new ArrayList<>();
         }
 
@@ -156,10 +142,10 @@ public final class RouteOverlay {
             this.lineWidth = lineWidth;
         }
         polylineOptions = new PolylineOptions();
-        polylineOptions.x = this.lineColor;
-        polylineOptions.w = this.lineWidth;
-        polylineOptions.A = true;
-        polyline = googleMap.animateCamera(polylineOptions);
+        polylineOptions.color(this.lineColor);
+        polylineOptions.width(this.lineWidth);
+        polylineOptions.geodesic(true);
+        polyline = googleMap.addPolyline(polylineOptions);
     }
 
     public final void clear() {
@@ -167,7 +153,7 @@ public final class RouteOverlay {
         // recreates the list afterwards.
         if (points != null) {
             if (polyline != null) {
-                polyline.a();
+                polyline.remove();
                 polyline = null;
             }
             points = null;
@@ -210,8 +196,7 @@ public final class RouteOverlay {
                     markerOptions = new MarkerOptions();
                     markerOptions.position(point);
                     markerOptions.icon(pointIcon);
-                    markerOptions.z = 0.5f;
-                    markerOptions.A = 0.5f;
+                    markerOptions.anchor(0.5f, 0.5f);
                     markerOptions.title(AppUtils.formatTimestampPrefix(19, time));
                     markerOptions.snippet(AppUtils.buildLocationInfo(context, speed, accuracy, point));
                 } else {
@@ -219,42 +204,25 @@ public final class RouteOverlay {
                     markerOptions = new MarkerOptions();
                     markerOptions.position(point);
                     markerOptions.icon(arrowIcon);
-                    markerOptions.E = rotation;
-                    markerOptions.z = 0.5f;
-                    markerOptions.A = 0.5f;
+                    markerOptions.rotation(rotation);
+                    markerOptions.anchor(0.5f, 0.5f);
                     markerOptions.title(AppUtils.formatTimestampPrefix(19, time));
                     markerOptions.snippet(AppUtils.buildLocationInfo(context, speed, accuracy, point));
                 }
-                c_2 mapMarker;
-                if (markerCollection != null) {
-                    mapMarker = markerCollection.b(markerOptions);
-                } else {
-                    mapMarker = map.addMarker(markerOptions);
-                }
+                Marker mapMarker;
+                mapMarker = map.addMarker(markerOptions);
                 Bundle bundle = new Bundle();
                 bundle.putLong("PREF_MARKER_TIME", time);
                 bundle.putString("PREF_MARKER_TYPE", "MARKER_TYPE_ARROW");
                 // attach the bundle to the marker as its tag
-                try {
-                    mapMarker.a.k5(x4.d_2.u2(bundle));
-                } catch (RemoteException e) {
-                    // RemoteException is checked, so it is rethrown wrapped. This method declares
-                    // no throws clause.
-                    throw new e_2(e);
-                }
+                mapMarker.setTag(bundle);
                 arrowMarkers.add(mapMarker);
                 nextMarkerTime += 1L;
             }
         }
         if (map != null) {
             MarkerClickListener markerClickListener = new MarkerClickListener(this);
-            // The click listener goes on the marker collection when there is one, else on the map,
-            // matching where the markers were added.
-            if (markerCollection != null) {
-                markerCollection.f = markerClickListener;
-            } else {
-                map.j(markerClickListener);
-            }
+            map.setOnMarkerClickListener(markerClickListener);
         }
     }
 
@@ -285,13 +253,13 @@ public final class RouteOverlay {
             tv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             tv.setBackgroundResource(R.drawable.distance_marker_background);
 
-            s5.a_2 icon = createIcon(tv);
+            BitmapDescriptor icon = createIcon(tv);
             markerOptions.icon(icon);
             markerOptions.title(bean.getTitle());
             String snippet = bean.getSnippet() + AppUtils.formatLatLng(latitude, longitude);
             markerOptions.snippet(snippet);
 
-            kmMarkers.add(markerCollection != null ? markerCollection.b(markerOptions) : map.addMarker(markerOptions));
+            kmMarkers.add(map.addMarker(markerOptions));
         }
     }
 
@@ -299,14 +267,14 @@ public final class RouteOverlay {
         // Needs at least two points. With fewer, nothing is drawn and no zoom happens.
         if (map != null && points != null && points.size() > 1) {
             polylineOptions = new PolylineOptions();
-            polylineOptions.x = lineColor;
-            polylineOptions.w = lineWidth;
-            polylineOptions.A = true;
+            polylineOptions.color(lineColor);
+            polylineOptions.width(lineWidth);
+            polylineOptions.geodesic(true);
             if (points == null) {
                 throw new NullPointerException("points must not be null.");
             }
             for (LatLng point : points) {
-                polylineOptions.f.add(point);
+                polylineOptions.add(point);
             }
             polyline = addPolyline(polylineOptions);
             if (zoom) {
@@ -377,7 +345,7 @@ public final class RouteOverlay {
             tv.setTextSize(COMPLEX_UNIT_SP, 12.0f);
             tv.setBackgroundResource(R.drawable.stop_marker_background);
 
-            s5.a_2 icon = createIcon(tv);
+            BitmapDescriptor icon = createIcon(tv);
             markerOptions.icon(icon);
             markerOptions.title(AppUtils.formatTimestampPrefix(19, time));
 
@@ -401,7 +369,7 @@ public final class RouteOverlay {
             markerOptions.snippet("Stop: " + hourStr + ":" + minStr + ":" + secStr
                     + AppUtils.formatLatLng(latitude, longitude));
 
-            stopMarkers.add(markerCollection != null ? markerCollection.b(markerOptions) : map.addMarker(markerOptions));
+            stopMarkers.add(map.addMarker(markerOptions));
         }
     }
 
@@ -420,7 +388,7 @@ public final class RouteOverlay {
         Log.d("MyGLocations", "StopMarker count:" + this.stopBeans.size());
     }
 
-    public static s5.a_2 createIcon(TextView view) {
+    public static BitmapDescriptor createIcon(TextView view) {
 
         // Measuring with UNSPECIFIED gives the text's natural size. The view is never attached to
         // a window, so layout must run before draw or it draws at zero size. createBitmap throws
@@ -456,7 +424,7 @@ public final class RouteOverlay {
     public final void clearArrowMarkers() {
         if (arrowMarkers != null) {
             for (int i = 0; i < arrowMarkers.size(); i++) {
-                arrowMarkers.get(i).e();
+                arrowMarkers.get(i).remove();
             }
         }
         // Left null, not empty. addArrowMarkers creates a new list.
@@ -468,8 +436,8 @@ public final class RouteOverlay {
      */
     public final void clearKmMarkers() {
         if (kmMarkers != null) {
-            for (c_2 marker : kmMarkers) {
-                if (marker != null) marker.e();
+            for (Marker marker : kmMarkers) {
+                if (marker != null) marker.remove();
             }
         }
         kmMarkers = new ArrayList<>();
@@ -477,8 +445,8 @@ public final class RouteOverlay {
 
     public final void clearStopMarkers() {
         if (stopMarkers != null) {
-            for (c_2 marker : stopMarkers) {
-                if (marker != null) marker.e();
+            for (Marker marker : stopMarkers) {
+                if (marker != null) marker.remove();
             }
         }
         stopMarkers = new ArrayList<>();
@@ -497,7 +465,7 @@ public final class RouteOverlay {
         if (googleMap != null) {
             // Pushes the current points to the polyline before moving the camera. moveToRoute
             // skips this step.
-            polyline.b(points);
+            polyline.setPoints(points);
             if (points.size() >= 2) {
                 LatLngBounds b = boundsOf(points);
                 if (b != null) {
@@ -532,11 +500,7 @@ public final class RouteOverlay {
         }
         // The new color is applied at once to an existing polyline.
         if (polyline != null) {
-            try {
-                polyline.a.a4(this.lineColor);
-            } catch (RemoteException e) {
-                throw new e_2(e);
-            }
+            polyline.setColor(this.lineColor);
         }
     }
 
@@ -558,11 +522,7 @@ public final class RouteOverlay {
         }
         // The new width is applied at once to an existing polyline.
         if (polyline != null) {
-            try {
-                polyline.a.H0(this.lineWidth);
-            } catch (RemoteException e) {
-                throw new e_2(e);
-            }
+            polyline.setWidth(this.lineWidth);
         }
     }
 
@@ -608,6 +568,21 @@ public final class RouteOverlay {
                 default:
                     break;
             }
+        }
+    }
+
+    /** A tap on one of the route's arrow markers opens its info window. */
+    public static final class MarkerClickListener implements com.google.android.gms.maps.GoogleMap.OnMarkerClickListener {
+        public final RouteOverlay overlay;
+
+        public MarkerClickListener(RouteOverlay overlay) {
+            this.overlay = overlay;
+        }
+
+        @Override
+        public boolean onMarkerClick(Marker marker) {
+            marker.showInfoWindow();
+            return true;
         }
     }
 }
