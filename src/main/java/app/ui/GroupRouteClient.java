@@ -170,4 +170,29 @@ public final class GroupRouteClient {
                 });
 
     }
+
+    public final void setHandler(Handler handler) {
+        this.handler = handler;
+    }
+
+    /** Asks for this user's paid expiry time; the answer reaches handler as message 128. */
+    public final void queryExpiryTime(com.privilia.android.myglocations.billing.SubscribeActivity.ExpiryHandler expiryHandler) {
+        okhttp3.Request.Builder rb = new okhttp3.Request.Builder();
+        rb.url("https://routes.example/mt/jspp/getExpiryTime.jsp?ai=" + com.privilia.android.myglocations.MyApp.userId);
+        httpClient.newCall(rb.build()).enqueue(new ExpiryTimeCallback(this, expiryHandler));
+    }
+
+    /** Downloads the whole point list of a shared route; the answer reaches handler as message 80. */
+    public final void doGetCompleteRoutePoints(long srid) {
+        okhttp3.Request.Builder rb = new okhttp3.Request.Builder();
+        rb.url("https://routes.example/mt/jspp/getRoutePoints.jsp?ri=" + srid);
+        httpClient.newCall(rb.build()).enqueue(new RouteDetailCallback(this));
+    }
+
+    /** Stars ("1") or unstars ("-1") a shared route for this user. */
+    public final void doUploadStar(long srid, String action, String userId) {
+        okhttp3.Request.Builder rb = new okhttp3.Request.Builder();
+        rb.url("https://routes.example/mt/jspp/uploadStar.jsp?ri=" + srid + "&st=" + action + "&ai=" + userId);
+        httpClient.newCall(rb.build()).enqueue(new GroupStarCallback(this));
+    }
 }

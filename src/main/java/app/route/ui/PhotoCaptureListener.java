@@ -13,10 +13,10 @@ import app.ui.AppUtils;
  */
 final public class PhotoCaptureListener implements ScreenCaptureListener {
     public final RoutePhotoActivity2 activity;
-    public final g1.b_2 saver;
+    public final androidx.print.PrintHelper saver;
 
 
-    public PhotoCaptureListener(RoutePhotoActivity2 activity, g1.b_2 saver) {
+    public PhotoCaptureListener(RoutePhotoActivity2 activity, androidx.print.PrintHelper saver) {
         this.activity=activity;
         this.saver=saver;
     }
@@ -42,6 +42,6 @@ final public class PhotoCaptureListener implements ScreenCaptureListener {
         if (routeName.equals(""))
             routeName = "MyTracks " + AppUtils.formatTimestampPrefix(19, activity.route.getStartTime());
         // An empty name is replaced by "MyTracks " followed by the formatted start time.
-        saver.b(routeName, bitmap);
+        saver.printBitmap(routeName, bitmap);
     }
 }

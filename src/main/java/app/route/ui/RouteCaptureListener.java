@@ -6,13 +6,13 @@ import android.util.Log;
 import com.privilia.android.myglocations.routelist.MyRouteDetailActivity;
 import com.tarek360.instacapture.listener.ScreenCaptureListener;
 
-import app.capture.ImageSaver;
+import androidx.print.PrintHelper;
 
 public final class RouteCaptureListener implements ScreenCaptureListener {
     public final MyRouteDetailActivity activity;
-    public final ImageSaver routeHandler;
+    public final PrintHelper routeHandler;
 
-    public RouteCaptureListener(MyRouteDetailActivity activity, ImageSaver handler) {
+    public RouteCaptureListener(MyRouteDetailActivity activity, PrintHelper handler) {
         this.activity = activity;
         this.routeHandler = handler;
     }
@@ -38,6 +38,6 @@ public final class RouteCaptureListener implements ScreenCaptureListener {
     public final void onCaptureComplete(Bitmap bitmap) {
         Log.d("MyGLocations", "screenCapture completed---");
         activity.logEvent("Print_my_track");
-        routeHandler.saveImage("printRoutePhoto2", bitmap);
+        routeHandler.printBitmap("printRoutePhoto2", bitmap);
     }
 }

@@ -1,38 +1,23 @@
 package com.privilia.android.myglocations.billing;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.c0_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.d0_2;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.e0_2;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.f0_2;
-import com.android.billingclient.api.g0_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.j_2;
-import com.android.billingclient.api.k_2;
-import com.android.billingclient.api.l_2;
-import com.android.billingclient.api.m_2;
-import com.android.billingclient.api.n_2;
-import com.android.billingclient.api.p_2;
-import com.android.billingclient.api.q_2;
-import com.android.billingclient.api.t_2;
-import com.android.billingclient.api.x_2;
-import com.android.billingclient.api.y_2;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.privilia.android.myglocations.MyApp;
 import com.privilia.android.myglocations.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -49,24 +34,22 @@ import app.ui.PaymentUploadCallback;
 
 import listeners.PurchasesQueryListener;
 
-import n5.i_2;
-import n5.r_2;
 
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import z9.e_2;
 
-public final class BillingManager implements k_2, h_2, d_2, j_2, b_2 {
+public final class BillingManager implements PurchasesUpdatedListener, BillingClientStateListener,
+        ProductDetailsResponseListener, AcknowledgePurchaseResponseListener, ConsumeResponseListener {
     public final Activity activity;
     public final BillingListener listener;
     public GroupRouteClient paymentHelper;
-    public c_2 billingClient;
+    public BillingClient billingClient;
+    /** The setup's response code; 3 (billing unavailable) until the connection answers. */
     public int responseCode;
     public String productType;
     public HashMap skuDetailsMap;
 
-    public BillingManager(SubscribeActivity activity, SubscribeActivity.BillingCallback listener) {
+    public BillingManager(SubscribeActivity activity, SubscribeActivity.BillingListener listener) {
         GroupRouteClient helper = new GroupRouteClient(activity);
         responseCode = 3;
         Log.d("MyGLocations", "Creating Billing client.");
@@ -78,211 +61,80 @@ public final class BillingManager implements k_2, h_2, d_2, j_2, b_2 {
         if (activity == null) {
             throw new IllegalArgumentException("Please provide a valid Context.");
         }
-        billingClient = new c_2(true, activity, this);
+        billingClient = BillingClient.newBuilder(activity).setListener(this).enablePendingPurchases().build();
         Log.d("MyGLocations","BillingClient: Start connection...");
-        c_2 client = billingClient;
-        f result;
-        if (client.V()) {
-            i_2.e("BillingClient", "Service connection is valid. No need to re-initialize.");
-            result = y_2.i;
-            c(result);
-        } else if (client.f == 1) {
-            i_2.f("BillingClient", "Client is already in the process of connecting to billing service.");
-            result = y_2.d;
-            c(result);
-        } else if (client.f == 3) {
-            i_2.f("BillingClient", "Client was already closed and can't be reused. Please create another instance.");
-            result = y_2.j;
-            c(result);
-        } else {
-            client.f = 1;
-            d0_2 broadcastHelper = client.y;
-            IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-            filter.addAction("com.android.vending.billing.ALTERNATIVE_BILLING");
-            c0_2 receiverHolder = (c0_2) broadcastHelper.x;
-            Context context = (Context) broadcastHelper.w;
-            if (!receiverHolder.b) {
-                context.registerReceiver((c0_2) receiverHolder.c.x, filter);
-                receiverHolder.b = true;
-            }
-            i_2.e("BillingClient", "Starting in-app billing setup.");
-            client.B = new x_2(client, this);
-            Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-            intent.setPackage("com.android.vending");
-            List<ResolveInfo> queryIntentServices = client.z.getPackageManager().queryIntentServices(intent, 0);
-            boolean bound = false;
-            if (queryIntentServices != null && !queryIntentServices.isEmpty()) {
-                ResolveInfo resolveInfo = queryIntentServices.get(0);
-                if (resolveInfo.serviceInfo != null) {
-                    ServiceInfo serviceInfo = resolveInfo.serviceInfo;
-                    String packageName = serviceInfo.packageName;
-                    String className = serviceInfo.name;
-                    if (!"com.android.vending".equals(packageName) || className == null) {
-                        bound = false;
-                        i_2.f("BillingClient", "The device doesn't have valid Play Store.");
-                    } else {
-                        ComponentName componentName = new ComponentName(packageName, className);
-                        Intent serviceIntent = new Intent(intent);
-                        serviceIntent.setComponent(componentName);
-                        serviceIntent.putExtra("playBillingLibraryVersion", client.w);
-                        if (!client.z.bindService(serviceIntent, client.B, Context.BIND_AUTO_CREATE)) {
-                            bound = false;
-                            i_2.f("BillingClient", "Connection to Billing service is blocked.");
-                        } else {
-                            bound = true;
-                            i_2.e("BillingClient", "Service was bonded successfully.");
-                        }
-                    }
-                }
-            }
-            if (!bound) {
-                client.f = 0;
-                i_2.e("BillingClient", "Billing service unavailable on device.");
-                result = y_2.c;
-                c(result);
-            } else {
-                return;
-            }
-        }
+        billingClient.startConnection(this);
     }
 
-    public static void logResult(f billingResult, String tag) {
-        String result = billingResult.a + " " + billingResult.b;
+    public static void logResult(BillingResult billingResult, String tag) {
+        String result = billingResult.getResponseCode() + " " + billingResult.getDebugMessage();
         Log.d("MyGLocations", tag + result);
     }
 
     private static boolean isPending(Purchase purchase) {
-        return purchase.c.optInt("purchaseState", 1) == 4;
+        return purchase.getPurchaseState() == Purchase.PurchaseState.PENDING;
     }
 
-    // call after purchase
     public final void acknowledgePurchase(final String purchaseToken) {
         Log.d("MyGLocations", "Acknowledge Purchase, token:" + purchaseToken);
-
         if (purchaseToken == null) {
             throw new IllegalArgumentException("Purchase token must be set");
         }
+        billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build(), this);
+    }
 
-        a_2 params = new a_2();
-        params.a = purchaseToken;
-        c_2 client = billingClient;
-        f result;
-        if (!client.V()) {
-            result = y_2.j;
-        } else if (TextUtils.isEmpty(params.a)) {
-            i_2.f("BillingClient", "Please provide a valid purchase token.");
-            result = y_2.g;
-        } else if (!client.F) {
-            result = y_2.b;
-        } else {
-            if (client.Y(new m_2(client, params, this), 30000L, new n_2(0, this), client.W()) != null) {
-                return;
-            }
-            result = client.X();
-        }
+    @Override
+    public final void onAcknowledgePurchaseResponse(BillingResult result) {
         logResult(result, "Result of acknowledgePurchase: ");
     }
 
-    // Billing setup result: on success loads the product details and the purchases
-    public final void c(f billingResult) {
+    @Override
+    public final void onBillingServiceDisconnected() {
+        Log.d("MyGLocations", "Billing service disconnected.");
+    }
+
+    /** When the connection is set up, the products of productType are asked for, then the purchases. */
+    @Override
+    public final void onBillingSetupFinished(BillingResult billingResult) {
         logResult(billingResult, "onBillingSetupFinished:");
-        responseCode = billingResult.a;
+        responseCode = billingResult.getResponseCode();
         if (responseCode == 0) {
             String productType = this.productType;
-
-            // querySkuDetails
             Log.d("MyGLocations", "querySkuDetails");
-            l_2.a_2 newBuilder;
-            n7.d_2 productList;
+            List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
             if (productType.equals("subs")) {
-                newBuilder = new l_2.a_2();
-                l_2.b_2.a_2 paramsBuilder = new l_2.b_2.a_2();
-                paramsBuilder.a = "myglocations_annual_subs_1";
-                paramsBuilder.b = "subs";
-
-                productList = n7.c_2.l(paramsBuilder.a());
+                productList.add(QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId("myglocations_annual_subs_1").setProductType("subs").build());
             } else {
-                newBuilder = new l_2.a_2();
-                l_2.b_2.a_2 paramsBuilder1 = new l_2.b_2.a_2();
-                paramsBuilder1.a = "myglocations_no_ads_1";
-                paramsBuilder1.b = "inapp";
-                l_2.b_2 noAdsProduct = paramsBuilder1.a();
-
-                l_2.b_2.a_2 paramsBuilder2 = new l_2.b_2.a_2();
-                paramsBuilder2.a = "myglocations_geocoding_planning_2";
-                paramsBuilder2.b = "inapp";
-                l_2.b_2 geocodingProduct = paramsBuilder2.a();
-
-                productList = n7.c_2.l(noAdsProduct, geocodingProduct);
+                productList.add(QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId("myglocations_no_ads_1").setProductType("inapp").build());
+                productList.add(QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId("myglocations_geocoding_planning_2").setProductType("inapp").build());
             }
-
-            if (productList != null && !productList.isEmpty()) {
-                HashSet productTypes = new HashSet();
-                n7.a_2 iterator = productList.listIterator(0);
-                while (iterator.hasNext()) {
-                    l_2.b_2 productParams = (l_2.b_2) iterator.next();
-                    String productType1 = productParams.b;
-                    if (!"play_pass_subs".equals(productType1)) {
-                        productTypes.add(productType1);
-                    }
-                }
-                if (productTypes.size() > 1) {
-                    throw new IllegalArgumentException("All products should be of the same product type.");
-                } else {
-                    newBuilder.a = r_2.p(productList);
-                    l_2 _queryProductDetailsParams = new l_2(newBuilder);
-
-                    Log.i("MyGLocations", "querySkuDetailsAsync");
-
-                    c_2 client = this.billingClient;
-                    f result;
-                    ArrayList productDetailsList;
-                    if (!client.V()) {
-                        result = y_2.j;
-                        productDetailsList = new ArrayList();
-                        this.e(result, productDetailsList);
-                    } else if (!client.J) {
-                        i_2.f("BillingClient", "Querying product details is not supported.");
-                        result = y_2.o;
-                        productDetailsList = new ArrayList();
-                        this.e(result, productDetailsList);
-                    } else {
-                        if (client.Y(new e0_2(client, _queryProductDetailsParams,this,0),
-                                30000L,new f0_2(0, this),  client.W()) == null) {
-                            result = client.X();
-                            productDetailsList = new ArrayList();
-                            this.e(result, productDetailsList);
-                        }
-                    }
-
-                    // queryPurchases
-                    queryPurchases();
-                }
-            } else {
-                throw new IllegalArgumentException("Product list cannot be empty.");
-            }
+            Log.i("MyGLocations", "querySkuDetailsAsync");
+            billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(productList).build(), this);
+            queryPurchases();
         } else {
-            // billing client has error.
             if (listener != null) {
                 String varName = "BillingSetUp_" + responseCode;
-                ((SubscribeActivity.BillingCallback) listener).onBillingError(varName, responseCode);
+                listener.onBillingError(varName, responseCode);
             }
         }
     }
 
-    // Product details result: keeps the details by product id
-    public final void e(f billingResult, ArrayList skuDetailsList) {
-        int code = billingResult.a;
-        String result = billingResult.b;
+    @Override
+    public final void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> skuDetailsList) {
+        int code = billingResult.getResponseCode();
+        String result = billingResult.getDebugMessage();
         String varName;
         switch (code) {
             case 0:
                 Log.i("MyGLocations", "onSkuDetailsResponse: " + code + " " + result);
                 skuDetailsMap = new HashMap<>();
-                Iterator iterator = skuDetailsList.iterator();
+                Iterator<ProductDetails> iterator = skuDetailsList.iterator();
                 while (iterator.hasNext()) {
-                    com.android.billingclient.api.i_2 skuDetails = (com.android.billingclient.api.i_2) iterator.next();
-                    skuDetailsMap.put(skuDetails.c, skuDetails);
+                    ProductDetails skuDetails = iterator.next();
+                    skuDetailsMap.put(skuDetails.getProductId(), skuDetails);
                 }
                 Log.i("MyGLocations", "onProductDetailsResponse: count:" + skuDetailsList.size());
                 break;
@@ -293,7 +145,7 @@ public final class BillingManager implements k_2, h_2, d_2, j_2, b_2 {
                 Log.wtf("MyGLocations", "onSkuDetailsResponse: " + code + " " + result);
                 if (listener != null) {
                     varName = "BillingProduct_" + code;
-                    ((SubscribeActivity.BillingCallback) listener).onBillingError(varName, code);
+                    listener.onBillingError(varName, code);
                 }
                 break;
             case -1:
@@ -305,7 +157,7 @@ public final class BillingManager implements k_2, h_2, d_2, j_2, b_2 {
                 Log.e("MyGLocations", "onSkuDetailsResponse: " + code + " " + result);
                 if (listener != null) {
                     varName = "BillingProduct_" + code;
-                    ((SubscribeActivity.BillingCallback) listener).onBillingError(varName, code);
+                    listener.onBillingError(varName, code);
                 }
                 break;
             default:
@@ -313,10 +165,34 @@ public final class BillingManager implements k_2, h_2, d_2, j_2, b_2 {
         }
     }
 
-    // Purchase updates from Google Play
-    public final void f(f uResult, List<Purchase> purchases) {
+    /** Opens Google Play's purchase screen for the annual subscription. */
+    public final void initiatePurchaseFlow() {
+        ProductDetails details = skuDetailsMap == null ? null : (ProductDetails) skuDetailsMap.get("myglocations_annual_subs_1");
+        if (details == null) {
+            if (listener != null) {
+                listener.onBillingError("BillingProduct_unavailable", BillingClient.BillingResponseCode.ITEM_UNAVAILABLE);
+            }
+            return;
+        }
+        List<BillingFlowParams.ProductDetailsParams> products = new ArrayList<>();
+        products.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details).build());
+        BillingResult result = billingClient.launchBillingFlow(activity,
+                BillingFlowParams.newBuilder().setProductDetailsParamsList(products).build());
+        logResult(result, "launchBillingFlow: ");
+    }
+
+    /** Releases the connection to the billing service. */
+    public final void destroy() {
+        Log.d("MyGLocations", "Destroying the manager.");
+        if (billingClient != null && billingClient.isReady()) {
+            billingClient.endConnection();
+        }
+    }
+
+    @Override
+    public final void onPurchasesUpdated(BillingResult uResult, List<Purchase> purchases) {
         logResult(uResult, "onPurchasesUpdated: ");
-        int responseCode = uResult.a;
+        int responseCode = uResult.getResponseCode();
         switch (responseCode) {
             case 0:
                 if (purchases == null) {
@@ -332,48 +208,34 @@ public final class BillingManager implements k_2, h_2, d_2, j_2, b_2 {
                         Log.d("MyGLocations", "onPurchasesUpdated: purchase is pending");
                         continue;
                     }
-                    if (!purchase.c.optBoolean("acknowledged", true)) {
-                        // call acknowledgePurchase
-                        String token = purchase.d();
+                    if (!purchase.isAcknowledged()) {
+                        String token = purchase.getPurchaseToken();
                         acknowledgePurchase(token);
                     }
-                    String varName = (String) purchase.b().get(0);
+                    String varName = purchase.getProducts().get(0);
                     switch (varName) {
                         case "myglocations_geocoding_planning_2":
                             String tokens = AppUtils.getStringPref(activity, "pref_token_for_inapp_geocoding", "");
                             String str = tokens.equals("") ? "" : tokens + ",";
-                            str = str + purchase.a() + "," + purchase.d();
+                            str = str + purchase.getOrderId() + "," + purchase.getPurchaseToken();
                             AppUtils.putStringPref(activity, "pref_token_for_inapp_geocoding", str);
-                            String varName2 = purchase.d();
+                            String varName2 = purchase.getPurchaseToken();
                             Log.d("MyGLocations", "Consume Purchase---");
                             if (varName2 == null) {
                                 throw new IllegalArgumentException("Purchase token must be set");
                             } else {
-                                g_2 consumeParams = new g_2();
-                                consumeParams.a = (varName2);
-                                c_2 client = this.billingClient;
-                                f consumeResult;
-                                if (!client.V()) {
-                                    f result = y_2.j;
-                                    this.d(result, consumeParams.a);
-                                } else {
-                                    if (client.Y(new p_2(client, consumeParams, this, 1),
-                                            30000L, new g0_2(consumeParams, this), client.W()) == null) {
-                                        consumeResult = client.X();
-                                        this.d(consumeResult, consumeParams.a);
-                                    }
-                                }
+                                billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(varName2).build(), this);
                             }
                             break;
                         case "myglocations_no_ads_1":
-                            AppUtils.putStringPref(activity, "pref_token_for_inapp_noads", purchase.a() + "," + purchase.d());
-                            long time_ = purchase.c();
+                            AppUtils.putStringPref(activity, "pref_token_for_inapp_noads", purchase.getOrderId() + "," + purchase.getPurchaseToken());
+                            long time_ = purchase.getPurchaseTime();
                             AppUtils.putLongPref(activity, "PREF_TIME_PAID_NOADS_SERVICE", time_);
                             break;
                         case "myglocations_annual_subs_1":
                             AppUtils.putStringPref(activity, "pref_token_for_sub_yearly_features",
-                                    purchase.a() + "," + purchase.d());
-                            time_ = purchase.c();
+                                    purchase.getOrderId() + "," + purchase.getPurchaseToken());
+                            time_ = purchase.getPurchaseTime();
                             AppUtils.putLongPref(activity, "pref_annual_feature_permission_purchase_time", time_);
                             time_ = time_ + 31536000000L;
                             AppUtils.putLongPref(activity, "PREF_DEADLINE", time_);
@@ -381,36 +243,30 @@ public final class BillingManager implements k_2, h_2, d_2, j_2, b_2 {
                         default:
                             break;
                     }
-
-                    // upload purchase info to server
                     GroupRouteClient appHelper = this.paymentHelper;
                     String userId = MyApp.userId;
                     String origin_nm = activity.getString(R.string.app_name_en);
                     String vsn = activity.getString(R.string.app_version);
-                    String orderId = purchase.a();
-                    String token = purchase.d();
+                    String orderId = purchase.getOrderId();
+                    String token = purchase.getPurchaseToken();
                     float paidPrice = 0.0f;
-                    w_2.a_2 requestBuilder = new w_2.a_2();
-                    requestBuilder.f("https://payments.example/mt/jspp/uploadPayment.jsp" + "?ai=" + userId
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.url("https://payments.example/mt/jspp/uploadPayment.jsp" + "?ai=" + userId
                             + "&nm=" + origin_nm + "&vsn=" + vsn + "&sku=" + varName + "&p=" + paidPrice
                             + "&acc=" + "" + "&oid=" + orderId + "&tkn=" + token);
-                    w_2 request = requestBuilder.a();
-                    u_2 httpClient = GroupRouteClient.httpClient;
-                    new e_2(httpClient, request, false).d(new PaymentUploadCallback(appHelper));
+                    Request request = requestBuilder.build();
+                    GroupRouteClient.httpClient.newCall(request).enqueue(new PaymentUploadCallback(appHelper));
                 }
                 if (listener != null) {
-                    // purchase summary
-                    SubscribeActivity.BillingCallback callback = (SubscribeActivity.BillingCallback) listener;
-
-                    SubscribeActivity outer = callback.outer;
+                    SubscribeActivity.BillingListener callback = (SubscribeActivity.BillingListener) listener;
+                    SubscribeActivity outer = (SubscribeActivity) activity;
                     String eventName = "PurchasesUpdated_SUBS: " + plist.size();
                     outer.logEvent(eventName);
                     for (Purchase purchase : plist) {
-                        if (!isPending(purchase) && ((String) purchase.b().get(0)).equals("myglocations_annual_subs_1")) {
+                        if (!isPending(purchase) && purchase.getProducts().get(0).equals("myglocations_annual_subs_1")) {
                             Log.d("MyGLocations","You have got annual feature permission! ");
-                            callback.outer.logEvent("PurchasesUpdated_feature_permission");
-                            SubscribeActivity messageTarget = callback.outer;
-                            messageTarget.showMessage(messageTarget.getString(R.string.feature_permission_period));
+                            outer.logEvent("PurchasesUpdated_feature_permission");
+                            outer.showMessage(outer.getString(R.string.feature_permission_period));
                         }
                     }
                 }
@@ -442,33 +298,30 @@ public final class BillingManager implements k_2, h_2, d_2, j_2, b_2 {
             Log.d("MyGLocations","processPurchases: Total " + purchases.size() + " purchase(s)");
             int ackTrue = 0;
             int ackFalse = 0;
-
             for (Purchase purchase : purchases) {
-                if (!purchase.c.optBoolean("acknowledged", true)) {
+                if (!purchase.isAcknowledged()) {
                     ackFalse++;
                 } else {
                     ackTrue++;
                 }
             }
             Log.d("MyGLocations","logAcknowledgementStatus: acknowledged=" + ackTrue + ", unacknowledged=" + ackFalse);
-
             for (Purchase purchase : purchases) {
                 if (isPending(purchase)) {
                     continue;
                 }
-                if (!purchase.c.optBoolean("acknowledged", true)) {
-                    String token = purchase.d();
+                if (!purchase.isAcknowledged()) {
+                    String token = purchase.getPurchaseToken();
                     acknowledgePurchase(token);
                 }
-
-                String varName = (String) purchase.b().get(0);
+                String varName = purchase.getProducts().get(0);
                 switch (varName) {
                     case "myglocations_no_ads_1":
-                        AppUtils.putStringPref(activity, "pref_token_for_inapp_noads", purchase.a() + "," + purchase.d());
-                        AppUtils.putLongPref(activity, "PREF_TIME_PAID_NOADS_SERVICE", purchase.c());
+                        AppUtils.putStringPref(activity, "pref_token_for_inapp_noads", purchase.getOrderId() + "," + purchase.getPurchaseToken());
+                        AppUtils.putLongPref(activity, "PREF_TIME_PAID_NOADS_SERVICE", purchase.getPurchaseTime());
                         break;
                     case "myglocations_annual_subs_1":
-                        AppUtils.putStringPref(activity, "pref_token_for_sub_yearly_features", purchase.a() + "," + purchase.d());
+                        AppUtils.putStringPref(activity, "pref_token_for_sub_yearly_features", purchase.getOrderId() + "," + purchase.getPurchaseToken());
                         break;
                     default:
                         break;
@@ -478,47 +331,27 @@ public final class BillingManager implements k_2, h_2, d_2, j_2, b_2 {
     }
 
     public final void queryPurchases() {
-        if (!this.billingClient.V()) {
+        if (!this.billingClient.isReady()) {
             Log.e("MyGLocations","queryPurchases: BillingClient is not ready");
         }
         Log.d("MyGLocations","Now begin to queryPurchasesAsync: ");
-
         String productType = this.productType;
-        PurchasesQueryListener lastPurchase = new PurchasesQueryListener(0, this);
-        c_2 client = this.billingClient;
-
-        n5.p_2 plist;
-        f result;
         if (productType == null) {
             throw new IllegalArgumentException("Product type must be set");
         }
-        if (!client.V()) {
-            result = y_2.j;
-            plist = r_2.w;
-            lastPurchase.a(result, n5.b_2.z);
-            return;
-        }
-        if (TextUtils.isEmpty(productType)) {
-            i_2.f("BillingClient", "Please provide a valid product type.");
-            result = y_2.e;
-            plist = r_2.w;
-            lastPurchase.a(result, n5.b_2.z);
-            return;
-        }
-        if (client.Y(new t_2(client, productType, lastPurchase), 30000L, new q_2(0, lastPurchase), client.W()) == null) {
-            result = client.X();
-            plist = r_2.w;
-            lastPurchase.a(result, n5.b_2.z);
-        }
+        PurchasesQueryListener lastPurchase = new PurchasesQueryListener(0, this);
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(productType).build(), lastPurchase);
     }
 
-    // Consumption result
-    public final void d(f result, String purchaseToken) {
+    @Override
+    public final void onConsumeResponse(BillingResult result, String purchaseToken) {
         if (listener != null) {
             Log.d("MyGLocations", "Consumption finished. Purchase token: " + purchaseToken + ", result: " + result.toString());
         }
     }
 
-    // Receiver of the billing events
-    public interface BillingListener {}
+    /** Told of the billing errors the subscribe screen shows. */
+    public interface BillingListener {
+        void onBillingError(String message, int responseCode);
+    }
 }

@@ -1,5 +1,6 @@
 package com.privilia.android.myglocations.routelist;
 
+import androidx.print.PrintHelper;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -608,8 +609,8 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 						}
 						break;
 					case 119:  // capture the screen
-						g1.b_2 saver = new g1.b_2(thisActivity.context);
-						saver.b = 1;
+						androidx.print.PrintHelper saver = new androidx.print.PrintHelper(thisActivity.context);
+						saver.setScaleMode(PrintHelper.SCALE_MODE_FIT);
 						Instacapture.INSTANCE.capture(thisActivity, new TrackCaptureListener(thisActivity, saver));
 						break;
 					case 123:  // remember the current camera position

@@ -1,5 +1,6 @@
 package com.privilia.android.myglocations.routelist;
 
+import androidx.print.PrintHelper;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -1119,8 +1120,8 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                         activity.showMessageRes(R.string.hint_network_error);
                         break;
                     case 119:
-                        g1.b_2 printHelper = new g1.b_2(activity.context);
-                        printHelper.b = 1;
+                        androidx.print.PrintHelper printHelper = new androidx.print.PrintHelper(activity.context);
+                        printHelper.setScaleMode(PrintHelper.SCALE_MODE_FIT);
                         Instacapture.INSTANCE.capture(activity, new RouteCaptureListener(activity, printHelper));
                         break;
                     case 129:

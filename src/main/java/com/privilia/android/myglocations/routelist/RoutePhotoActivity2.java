@@ -88,7 +88,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
-import capture.ImageSaver;
+import androidx.print.PrintHelper;
 import images.ImageLoader;
 import images.ImageRequest;
 import input.MenuIconHelper;
@@ -250,9 +250,9 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
                     break;
                 case 119:
 					// Sent with a 500 ms delay from the print menu item. The screen is captured
-					// with Instacapture and handed to an ImageSaver with format 1.
-					final ImageSaver imageSaver = new ImageSaver(activity.activity);
-					imageSaver.format = 1;
+					// with Instacapture and handed to an PrintHelper with format 1.
+					final PrintHelper imageSaver = new PrintHelper(activity.activity);
+					imageSaver.setScaleMode(PrintHelper.SCALE_MODE_FIT);
                     Instacapture.INSTANCE.capture(activity, new PhotoCaptureListener(activity, imageSaver));
 	                break;
 				default:

@@ -488,12 +488,12 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                     return;
                 } else {
                     try {
-                        r8.a_2 compressor = new r8.a_2(this);
-                        compressor.d = 80;
-                        compressor.b = 1920;
-                        compressor.a = 1280;
-                        compressor.e = tempPath;
-                        fileToUpload = compressor.a(new File(photoPath));
+                        id.zelory.compressor.Compressor compressor = new id.zelory.compressor.Compressor(this)
+                                .setQuality(80)
+                                .setMaxHeight(1920)
+                                .setMaxWidth(1280)
+                                .setDestinationDirectoryPath(tempPath);
+                        fileToUpload = compressor.compressToFile(new File(photoPath));
                     } catch (IOException e) {
                         Log.e("MyGLocations", "IOException when compressing photo to upload", e);
                         logEvent("Exception_compressor");

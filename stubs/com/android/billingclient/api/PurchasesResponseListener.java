@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play Billing (com.android.billingclient:billing), which no registry serves:
+ * a billing service is not rebuilt. The client connects at once, lists the products asked for
+ * and answers unpaid: the user owns nothing, and a purchase flow ends without a purchase.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}

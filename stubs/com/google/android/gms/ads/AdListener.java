@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (play-services-ads), which no registry serves: an ad
+ * service is not rebuilt. AdView shows no ad; every request fails with "no fill".
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClicked() {
+    }
+
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+
+    public void onAdImpression() {
+    }
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdOpened() {
+    }
+}
