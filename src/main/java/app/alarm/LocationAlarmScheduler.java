@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.appcompat.widget.j_2;
 import androidx.preference.PreferenceManager;
 
 import app.intent.ForegroundServiceIntents;
@@ -184,12 +183,12 @@ public final class LocationAlarmScheduler {
 
 
   /**
-   * From API 23 the alarm goes through j_2.d; below that, setExact with wall-clock RTC_WAKEUP time
+   * From API 23 the alarm is exact even in idle mode; below that, setExact with wall-clock RTC_WAKEUP time
    * is used.
    */
   public static void setAlarm(long time, PendingIntent operation) {
     if (Build.VERSION.SDK_INT >= 23) {
-      j_2.d(alarmManager, time, operation);
+      alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, time, operation);
     } else {
       alarmManager.setExact(AlarmManager.RTC_WAKEUP, time, operation);
     }

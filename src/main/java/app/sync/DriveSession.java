@@ -8,9 +8,9 @@ public final class DriveSession {
      * One thread, so this session's tasks run one at a time in submission order.
      */
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public final k7.a_2 client;
+    public final com.google.api.services.drive.Drive client;
 
-    public DriveSession(k7.a_2 client) {
+    public DriveSession(com.google.api.services.drive.Drive client) {
         this.client = client;
     }
 }

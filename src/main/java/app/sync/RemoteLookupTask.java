@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
  * Submitted on the session's executor by queryDriveFolder, which attaches success and failure
  * listeners to the task.
  */
-public final class RemoteLookupTask implements Callable<Void> {
+public final class RemoteLookupTask implements Callable<String> {
     public final DriveSession session;
 
     public RemoteLookupTask(DriveSession session) {
@@ -15,11 +15,14 @@ public final class RemoteLookupTask implements Callable<Void> {
     }
 
     @Override
-    public Void call() throws IOException {
-        k7.a_2 client = session.client;
-        k7.a_2.b_2 files = client.new b_2();
-        files.new b_3().e();
-        // the listing result is not used; the lookup always ends in a NullPointerException
-        throw null;
+    public String call() throws IOException {
+        com.google.api.services.drive.Drive client = session.client;
+        // The id of the app's "MyTracks" folder, or null when there is none yet.
+        com.google.api.services.drive.model.FileList folders = client.files().list()
+                .setQ("mimeType = 'application/vnd.google-apps.folder' and name = 'MyTracks' and trashed = false")
+                .setSpaces("drive")
+                .setFields("files(id, name)")
+                .execute();
+        return folders.getFiles() == null || folders.getFiles().isEmpty() ? null : folders.getFiles().get(0).getId();
     }
 }

@@ -13,7 +13,6 @@ import app.ui.ActivityCallbackListener;
 import app.ui.AppUtils;
 import app.ui.BackupEventListener;
 import app.ui.FolderRefreshListener;
-import ui.TaskSuccessListener;
 import app.ui.RouteDatabase;
 
 import com.privilia.android.myglocations.MyApp;
@@ -30,6 +29,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
+
+import app.ui.SignInResultHandler;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.Tasks;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.Set;
@@ -39,11 +47,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 
-import k4.w_2;
 
-import y5.j_2;
-import y5.k_2;
-import y5.v_2;
 
 // Exports a route to a .gpx/.kml/.csv/.kmz file in the external cache dir
 // and uploads this file to Google Drive.
@@ -99,11 +103,10 @@ public final class RouteExporter {
         DriveSession session = this.session;
         ExecutorService executor = session.executor;
         // The upload runs on the session executor, while both listeners run on mainExecutor.
-        v_2 task = k_2.c(new WriteFileTask(session, fileName, folderRefId, directoryPath, mimeType), executor);
+        Task<Void> task = Tasks.call(executor, new WriteFileTask(session, fileName, folderRefId, directoryPath, mimeType));
         BackupEventListener successListener = new BackupEventListener(this);
-        w_2 mainExecutor = j_2.a;
-        task.d(mainExecutor, successListener);
-        task.c(mainExecutor, new ActivityCallbackListener(this));
+        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, successListener);
+        task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new ActivityCallbackListener(this));
     }
 
     public void scheduleRetry() {
@@ -113,55 +116,22 @@ public final class RouteExporter {
     }
 
     public void queryDriveFolder(GoogleSignInAccount signInAccount) {
-        Set set = Collections.singleton("https://www.googleapis.com/auth/drive.file");
-        q7.a_2.j(set != null && set.iterator().hasNext());
-        // scope string is "oauth2: " followed by the scopes separated by spaces
-        StringBuilder scopeBuilder = new StringBuilder().append("oauth2: ");
-        String separator = String.valueOf(' ');
-        Iterator iterator = set.iterator();
-        StringBuilder scopes = new StringBuilder();
-        try {
-            if (iterator.hasNext()) {
-                while (true) {
-                    Object item = iterator.next();
-                    ((Appendable) scopes).append(item instanceof CharSequence ? (CharSequence) item : item.toString());
-                    if (!iterator.hasNext()) {
-                        break;
-                    }
-                    ((Appendable) scopes).append((CharSequence) separator);
-                }
-            }
-        } catch (IOException e) {
-            // StringBuilder never throws IOException from append, so this catch exists only to
-            // satisfy the Appendable signature.
-            throw new AssertionError(e);
-        }
-        // With the one scope here, the string is the prefix followed by that scope, with no
-        // trailing space. More scopes would be joined by single spaces.
-        String scope = scopeBuilder.append(scopes.toString()).toString();
-        y6.a_2 credential = new y6.a_2(activity, scope);
-        String email = signInAccount.y;
-        Account account;
-        // Without an email no Account is built, and a null name is stored in the credential.
-        if (email == null) {
-            account = null;
-        } else {
-            account = new Account(email, "com.google");
-        }
-        credential.x = account != null ? account.name : null;
-        k7.a_2.a_3 clientBuilder = new k7.a_2.a_3(new e7.f(), h7.a_2.a_3.a, credential);
-        clientBuilder.f = "MyTracks";
+        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(activity,
+                Collections.singleton("https://www.googleapis.com/auth/drive.file"));
+        // Without an email no account is chosen, and the credential holds none.
+        credential.setSelectedAccountName(signInAccount.getEmail());
         // Each call builds a new session with its own single-thread executor and replaces the
         // previous one.
-        this.session = new DriveSession(new k7.a_2(clientBuilder));
+        this.session = new DriveSession(new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), credential)
+                .setApplicationName("MyTracks")
+                .build());
         Log.d("MyGLocations", "Query mytracks Folder.");
         DriveSession session = this.session;
         ExecutorService executor = session.executor;
-        v_2 task = k_2.c(new RemoteLookupTask(session), executor);
-        TaskSuccessListener successListener = new TaskSuccessListener(1, this);
-        w_2 mainExecutor = j_2.a;
-        task.d(mainExecutor, successListener);
-        task.c(mainExecutor, new FolderRefreshListener(this));
+        Task<String> task = Tasks.call(executor, new RemoteLookupTask(session));
+        SignInResultHandler successListener = new SignInResultHandler(1, this);
+        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, successListener);
+        task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new FolderRefreshListener(this));
     }
 
     public void showMessage(String message) {

@@ -3,7 +3,7 @@ package app.sync;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
-public final class SyncTask implements Callable<Void> {
+public final class SyncTask implements Callable<String> {
     public final DriveSession session;
 
     public SyncTask(DriveSession session) {
@@ -11,12 +11,12 @@ public final class SyncTask implements Callable<Void> {
     }
 
     @Override
-    public Void call() throws IOException {
-        l7.a_2 metadata = new l7.a_2();
-        k7.a_2 client = session.client;
-        k7.a_2.b_2 files = client.new b_2();
-        // Same chain as WriteFileTask, but with newly created metadata and no file content.
-        files.new a_3(metadata).e();
-        return null;
+    public String call() throws IOException {
+        // Creates the app's "MyTracks" folder and gives its id.
+        com.google.api.services.drive.model.File metadata = new com.google.api.services.drive.model.File()
+                .setName("MyTracks")
+                .setMimeType("application/vnd.google-apps.folder");
+        com.google.api.services.drive.Drive client = session.client;
+        return client.files().create(metadata).setFields("id").execute().getId();
     }
 }

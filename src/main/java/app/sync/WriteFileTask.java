@@ -22,17 +22,16 @@ public final class WriteFileTask implements Callable<Void> {
 
     @Override
     public Void call() throws IOException {
-        l7.a_2 metadata = new l7.a_2();
+        com.google.api.services.drive.model.File metadata = new com.google.api.services.drive.model.File().setName(title);
         // folder becomes the only parent entry. RouteExporter starts folderRefId as null, and
         // singletonList accepts a null element.
-        metadata.y = Collections.singletonList(folder);
+        metadata.setParents(Collections.singletonList(folder));
         // path and title are joined with no separator, so path must end in "/", as RouteExporter's
         // directoryPath does.
         File file = new File(path + title);
-        d7.f content = new d7.f(file, mimeType);
-        k7.a_2 client = session.client;
-        k7.a_2.b_2 files = client.new b_2();
-        files.new a_3(metadata, content).e();
+        com.google.api.client.http.FileContent content = new com.google.api.client.http.FileContent(mimeType, file);
+        com.google.api.services.drive.Drive client = session.client;
+        client.files().create(metadata, content).setFields("id").execute();
         return null;
     }
 }

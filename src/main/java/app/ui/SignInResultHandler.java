@@ -153,7 +153,7 @@ public final class SignInResultHandler implements ActivityResultCallback, OnSucc
             if (adHelper.session != null) {
                 Log.d("MyGLocations", "createMyTracksFolder.");
                 ExecutorService executorService = adHelper.session.executor;
-                Task<Void> task = Tasks.call(executorService, new SyncTask(adHelper.session));
+                Task<String> task = Tasks.call(executorService, new SyncTask(adHelper.session));
                 MapTabFolderCallback callback = new MapTabFolderCallback(adHelper);
                 MainEventListener listener = new MainEventListener(adHelper);
                 task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, callback);

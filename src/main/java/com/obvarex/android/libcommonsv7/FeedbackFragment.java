@@ -21,7 +21,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import i4.a_2;
+import com.google.android.gms.common.AccountPicker;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -228,7 +228,8 @@ public class FeedbackFragment extends Fragment {
 					String str = ((EditText)view).getText().toString();
 					if (str.length() == 0) {
 						try {
-							Intent intent = a_2.a(new String[]{"com.google"});
+							Intent intent = AccountPicker.newChooseAccountIntent(new AccountPicker.AccountChooserOptions.Builder()
+									.setAllowableAccountsTypes(java.util.Collections.singletonList("com.google")).build());
 							startActivityForResult(intent, 11);
 						} catch (ActivityNotFoundException e) {
 							Log.d("libCommonsv7", "ActivityNotFoundException", e);

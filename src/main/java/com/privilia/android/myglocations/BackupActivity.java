@@ -61,9 +61,9 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
     public String dbPath;
     public String downloadDir;
     
-    public androidx.activity.result.c_2 pickFileLauncher;
-    public androidx.activity.result.c_2 createFileLauncher;
-    public androidx.activity.result.c_2 permissionLauncher;
+    public androidx.activity.result.ActivityResultLauncher<android.content.Intent> pickFileLauncher;
+    public androidx.activity.result.ActivityResultLauncher<android.content.Intent> createFileLauncher;
+    public androidx.activity.result.ActivityResultLauncher<android.content.Intent> permissionLauncher;
     
     // Uri of the intent that started this activity.
     public Uri intentUri;
@@ -116,17 +116,11 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
         downloadDir = Environment.getExternalStorageDirectory().toString() + File.separator
                 + "/Download";
         
-        permissionLauncher = (androidx.activity.result.c_2) N(new android.support.v4.media.b_2(),
-                new e.c_2()
-        );
+        permissionLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), result -> { });
         
-        pickFileLauncher = (androidx.activity.result.c_2) N(new MainEventListener(this),
-                new e.c_2()
-        );
+        pickFileLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new MainEventListener(this));
         
-        createFileLauncher = (androidx.activity.result.c_2) N(new BackupEventListener(this),
-                new e.c_2()
-        );
+        createFileLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new BackupEventListener(this));
     }
     
     @Override
@@ -141,7 +135,7 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
             if (AppUtils.isDeadlinePassed(this)) {
                 Snackbar.make(findViewById(R.id.container),
                         R.string.hint_expired, 0
-                ).k(R.string.button_unlock,
+                ).setAction(R.string.button_unlock,
                         new ActionClickListener(ZERO_VALUE, this)
                 ).show();
                 return;

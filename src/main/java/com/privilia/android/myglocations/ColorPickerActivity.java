@@ -46,12 +46,8 @@ public class ColorPickerActivity extends androidx.appcompat.app.AppCompatActivit
         OpacityBar opacityBar = (OpacityBar) findViewById(R.id.opacitybar);
         
         // Attach the SV bar and the opacity bar to the picker.
-        colorPicker.W = svBar;
-        svBar.setColorPicker(colorPicker);
-        colorPicker.W.setColor(colorPicker.K);
-        colorPicker.a0 = opacityBar;
-        opacityBar.setColorPicker(colorPicker);
-        colorPicker.a0.setColor(colorPicker.K);
+        colorPicker.addSVBar(svBar);
+        colorPicker.addOpacityBar(opacityBar);
         colorPicker.setOnColorChangedListener(this);
         
         findViewById(R.id.btnCancel).setOnClickListener(this);

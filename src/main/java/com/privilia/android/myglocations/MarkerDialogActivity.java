@@ -30,7 +30,7 @@ import app.ui.MarkerDialogClickListener;
 import app.ui.RouteDialogClickListener;
 import app.ui.RouteNameHideListener;
 import app.ui.RouteNameShowListener;
-import app.ui.ActionClickListener3;
+import app.ui.MultiActionClickListener;
 import app.ui.ViewActionListener;
 
 /**
@@ -177,10 +177,10 @@ public class MarkerDialogActivity extends FragmentActivity implements View.OnCli
         }
 
         // Listeners are attached in every mode, including on rows hidden above.
-        deleteLayout.setOnClickListener(new MarkerDialogClickListener(this, 0));
-        editLayout.setOnClickListener(new DialogActionClickListener(2, this));
-        navigateLayout.setOnClickListener(new RouteDialogClickListener(2, this));
-        startAndEndLayout.setOnClickListener(new ViewActionListener(0, this));
+        deleteLayout.setOnClickListener(new DialogActionClickListener(this, 0));
+        editLayout.setOnClickListener(new ActivityClickListener2(2, this));
+        navigateLayout.setOnClickListener(new MarkerDialogClickListener(2, this));
+        startAndEndLayout.setOnClickListener(new RouteDialogClickListener(0, this));
         startRadio.setOnCheckedChangeListener(new RouteNameHideListener(this));
         endRadio.setOnCheckedChangeListener(new RouteNameShowListener(this));
 
@@ -189,8 +189,8 @@ public class MarkerDialogActivity extends FragmentActivity implements View.OnCli
         findViewById(R.id.ivBike).setOnClickListener(this);
         findViewById(R.id.ivWalk).setOnClickListener(this);
 
-        findViewById(R.id.btnCancel).setOnClickListener(new ActionClickListener3(1, this));
-        findViewById(R.id.btnConfirm).setOnClickListener(new ActivityClickListener2(1, this));
+        findViewById(R.id.btnCancel).setOnClickListener(new MultiActionClickListener(1, this));
+        findViewById(R.id.btnConfirm).setOnClickListener(new ViewActionListener(1, this));
     }
 
     // Rebuilds the row of marker colour circles, highlighting the selected one

@@ -21,7 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.privilia.android.myglocations.bean.MarkerBean;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import f0.f;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -202,13 +202,13 @@ public class RoutePlanningActivity extends AppCompatActivity implements View.OnC
         ((TextView) findViewById(R.id.tvPassby)).setText(passbyText);
 
         Resources resources = getResources();
-        carGreyDrawable = f.a(resources, R.drawable.ic_directions_car_grey600_24dp, null);
-        bikeGreyDrawable = f.a(resources, R.drawable.ic_directions_bike_grey600_24dp, null);
-        walkGreyDrawable = f.a(resources, R.drawable.ic_directions_walk_grey600_24dp, null);
+        carGreyDrawable = ResourcesCompat.getDrawable(resources, R.drawable.ic_directions_car_grey600_24dp, null);
+        bikeGreyDrawable = ResourcesCompat.getDrawable(resources, R.drawable.ic_directions_bike_grey600_24dp, null);
+        walkGreyDrawable = ResourcesCompat.getDrawable(resources, R.drawable.ic_directions_walk_grey600_24dp, null);
 
-        carBlackDrawable = f.a(resources, R.drawable.ic_directions_car_black_24dp, null);
-        bikeBlackDrawable = f.a(resources, R.drawable.ic_directions_bike_black_24dp, null);
-        walkBlackDrawable = f.a(resources, R.drawable.ic_directions_walk_black_24dp, null);
+        carBlackDrawable = ResourcesCompat.getDrawable(resources, R.drawable.ic_directions_car_black_24dp, null);
+        bikeBlackDrawable = ResourcesCompat.getDrawable(resources, R.drawable.ic_directions_bike_black_24dp, null);
+        walkBlackDrawable = ResourcesCompat.getDrawable(resources, R.drawable.ic_directions_walk_black_24dp, null);
 
         // Must run after the drawables load; it selects "driving" as the default and sets all
         // three icons.

@@ -9,13 +9,16 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import loader.BitmapCallback;
+import android.graphics.drawable.Drawable;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 /**
  * Draws a bitmap fitted to the view, zooms it by pinch between minScale and four times minScale,
  * and drags it within its bounds.
  */
-public class ZoomImageView extends View implements BitmapCallback {
+public class ZoomImageView extends View implements Target {
     public float scaledWidth;
     public float scaledHeight;
     public Bitmap bitmap;
@@ -274,14 +277,18 @@ public class ZoomImageView extends View implements BitmapCallback {
     }
 
     @Override
-    public final void onBitmapLoaded(Bitmap bitmap) {
+    public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         // The new bitmap is drawn in the current touchMode; no fit is forced.
         setImageBitmap(bitmap);
     }
 
     @Override
-    public final void onBitmapFailed(Exception e) {
+    public final void onBitmapFailed(Exception e, Drawable errorDrawable) {
         Log.e("MyGLocations", "bitmap failed---", e);
+    }
+
+    @Override
+    public final void onPrepareLoad(Drawable placeHolderDrawable) {
     }
 
     @Override

@@ -59,7 +59,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
 	public KmlReaderTask kmlImportTask = null;
     public FirebaseAnalytics analytics;
 	public Uri selectedUri;
-    public androidx.activity.result.c_2 filePickerLauncher;
+    public androidx.activity.result.ActivityResultLauncher<android.content.Intent> filePickerLauncher;
 
     @Override
 	public void onClick(final View v) {
@@ -133,8 +133,8 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
 
         // The launcher is created here so the select button can use it as soon as the layout is
         // shown.
-        final e.c_2 launchContract = new e.c_2();
-        filePickerLauncher = (androidx.activity.result.c_2) N(new ActivityResultDispatcher(1, this), launchContract);
+        final androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult launchContract = new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult();
+        filePickerLauncher = registerForActivityResult(launchContract, new ActivityResultDispatcher(1, this));
 	}
 	/**
 	 * GPX file import.

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.n_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import com.privilia.android.myglocations.R;
 
@@ -48,7 +48,7 @@ public final class EditSharedRouteDialogFragment extends DialogFragment
     public Context context;
     public EditSharedRouteDialogListener listener;
     public View dialogView;
-    public n_2 colorPickerLauncher;
+    public ActivityResultLauncher<android.content.Intent> colorPickerLauncher;
 
     public EditText routeColorEdit;
 

@@ -23,7 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson.JSON;
@@ -67,8 +67,8 @@ public class GroupRoutesFragment extends Fragment implements RouteListActivity.R
 	public ArrayList starReviews;
 	public RouteDatabase routeDb = null;
 	public RouteListAdapter routeAdapter = null;
-	public n_2 shareLauncher;
-	public n_2 routeActionLauncher;
+	public ActivityResultLauncher<android.content.Intent> shareLauncher;
+	public ActivityResultLauncher<android.content.Intent> routeActionLauncher;
 	public int lastClickedIndex = -1;
 	public RouteHandler uiHandler;
 	public final View.OnClickListener overflowClickListener = new View.OnClickListener() {
@@ -226,13 +226,13 @@ public class GroupRoutesFragment extends Fragment implements RouteListActivity.R
 
 		i0(new DefaultResultHandler(2), new c_2());
 
-		shareLauncher = (n_2) i0(
+		shareLauncher = (ActivityResultLauncher<android.content.Intent>) i0(
 				new ActivityResultHandler(3, this), new c_2());
 
 		/*
 		* Route Long press:
 		*/
-		routeActionLauncher = (n_2) i0(
+		routeActionLauncher = (ActivityResultLauncher<android.content.Intent>) i0(
 				new ActivityResultDispatcher(2, this), new c_2());
 	}
 

@@ -34,7 +34,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import app.ui.ActionClickListener3;
+import app.ui.MultiActionClickListener;
 import app.ui.ActivityResultDispatcher;
 import app.ui.AppUtils;
 import core.DeleteListener;
@@ -157,7 +157,7 @@ public class ImportedRouteListFragment extends Fragment implements
 
         markerListView = (ListView) rootView.findViewById(R.id.lvImportedMarkers);
         FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.fab);
-        fab.setOnClickListener(new ActionClickListener3(2, this));
+        fab.setOnClickListener(new MultiActionClickListener(2, this));
 
         return rootView;
     }

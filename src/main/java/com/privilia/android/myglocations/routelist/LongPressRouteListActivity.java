@@ -43,7 +43,7 @@ import app.ui.MarkerDialogClickListener;
 import app.ui.RouteTypeAdapter;
 import app.ui.ActivityResultDispatcher;
 import app.ui.AppUtils;
-import app.ui.ActionClickListener3;
+import app.ui.MultiActionClickListener;
 import app.ui.ViewActionListener;
 import app.ui.ActivityClickListener3;
 import app.ui.ButtonClickListener;
@@ -57,7 +57,7 @@ public class LongPressRouteListActivity extends FragmentActivity
 		implements View.OnClickListener {
 
 	public static final int DEFAULT_VALUE = 0;
-	public androidx.activity.result.c_2 resultLauncher;
+	public androidx.activity.result.ActivityResultLauncher<android.content.Intent> resultLauncher;
 	public Resources resources;
 
 	public LinearLayout shareLayout, followLayout, speedChartLayout,
@@ -188,8 +188,8 @@ public class LongPressRouteListActivity extends FragmentActivity
 		routeName = intent.getStringExtra("com.privilia.android.myglocations.routeName");
 		if (routeName == null) routeName = "";
 
-		e.c_2 contract = new e.c_2();
-		resultLauncher = (androidx.activity.result.c_2) N(new ActivityResultDispatcher(5, this), contract);
+		androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult contract = new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult();
+		resultLauncher = registerForActivityResult(contract, new ActivityResultDispatcher(5, this));
 
 		shareLayout = findViewById(R.id.llShare);
 		followLayout = findViewById(R.id.llFollow);
@@ -304,7 +304,7 @@ public class LongPressRouteListActivity extends FragmentActivity
 		editLayout.setOnClickListener(new RouteDialogClickListener(2, this));
 		shareLayout.setOnClickListener(new ActivityClickListener3(this, 1));
 		followLayout.setOnClickListener(new NoOpClickListener());
-		speedChartLayout.setOnClickListener(new ActionClickListener3(3, this));
+		speedChartLayout.setOnClickListener(new MultiActionClickListener(3, this));
 		outputLayout.setOnClickListener(new ViewActionListener(4, this));
 		navigateLayout.setOnClickListener(new ButtonClickListener(2, this));
 		adjustLayout.setOnClickListener(new ActionClickListener(0, this));

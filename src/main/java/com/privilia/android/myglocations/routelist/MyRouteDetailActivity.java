@@ -230,9 +230,9 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
     public boolean detailsVisible = true;
     /////////////////////////////////////////////////////////
 
-    public androidx.activity.result.c_2 pickLauncher;
-    public androidx.activity.result.c_2 editLauncher;
-    public androidx.activity.result.c_2 createDocumentLauncher;
+    public androidx.activity.result.ActivityResultLauncher<android.content.Intent> pickLauncher;
+    public androidx.activity.result.ActivityResultLauncher<android.content.Intent> editLauncher;
+    public androidx.activity.result.ActivityResultLauncher<android.content.Intent> createDocumentLauncher;
 
     public ViewPager.h_2 pageChangeListener;
 
@@ -280,14 +280,13 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
         // The handler runs on the main thread, so messages may touch views.
         handler = new MainHandler(getMainLooper(), this);
 
-        pickLauncher = (androidx.activity.result.c_2) N(new NoOpResultCallback(), new e.c_2());
+        pickLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new NoOpResultCallback());
 
-        editLauncher = (androidx.activity.result.c_2) N(new ResultCallbackHandler(3, this), new e.c_2());
+        editLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ResultCallbackHandler(3, this));
 
-        N(new RefreshResultHandler(3, this), new e.c_2());
+        N(new RefreshResultHandler(3, this), new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult());
 
-        createDocumentLauncher = (androidx.activity.result.c_2) N(new CreateDocumentResultHandler(this, 1),
-                new e.c_2());
+        createDocumentLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new CreateDocumentResultHandler(this, 1));
 
         RouteBackPressCallback callback = new RouteBackPressCallback(this);
         B.a(this, callback);

@@ -67,7 +67,7 @@ public class RouteListActivity extends AppCompatActivity
     public FirebaseAnalytics firebaseAnalytics;
     public int pageCount;
 
-    public androidx.activity.result.c_2 resultLauncher;
+    public androidx.activity.result.ActivityResultLauncher<android.content.Intent> resultLauncher;
 
     public GroupRouteClient eventLogger;
 

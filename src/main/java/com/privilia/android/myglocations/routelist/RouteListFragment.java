@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertController;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson.JSON;
@@ -85,7 +85,7 @@ public class RouteListFragment extends Fragment implements View.OnClickListener,
     public Intent photoIntent, longPressIntent;
     public String[] provinceNames;
 
-    public n_2 photoLauncher, longPressLauncher;
+    public ActivityResultLauncher<android.content.Intent> photoLauncher, longPressLauncher;
 
     public static final class RouteListHandler extends Handler {
         public final WeakReference<RouteListFragment> fragmentRef;
@@ -233,9 +233,9 @@ public class RouteListFragment extends Fragment implements View.OnClickListener,
             B.getString("param2");
         }
         routeTypeNames = getResources().getStringArray(R.array.route_type_arrays);
-        i0(new RequestResultHandler(1), new e.c_2());
-        photoLauncher = (n_2) i0(new ActivityResultDispatcher(2, this), new e.c_2());
-        longPressLauncher = (n_2) i0(new ActivityResultHandler(1, this), new e.c_2());
+        i0(new RequestResultHandler(1), new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult());
+        photoLauncher = (ActivityResultLauncher<android.content.Intent>) i0(new ActivityResultDispatcher(2, this), new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult());
+        longPressLauncher = (ActivityResultLauncher<android.content.Intent>) i0(new ActivityResultHandler(1, this), new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult());
     }
 
     @Override

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertController;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import com.privilia.android.myglocations.MyApp;
 import com.privilia.android.myglocations.R;
@@ -90,8 +90,8 @@ public class RouteListFragment2 extends Fragment implements AdapterView.OnItemCl
     public RouteListActivity activity;  // parent activity
     public View rootView;
 
-    public n_2 longPressLauncher;
-    public n_2 routePhotoLauncher;
+    public ActivityResultLauncher<android.content.Intent> longPressLauncher;
+    public ActivityResultLauncher<android.content.Intent> routePhotoLauncher;
 
     /**
      * Id of the tab currently marked selected; -1 before any tab is set.

@@ -47,10 +47,10 @@ import app.ui.ReviewUploadCallback;
 import app.ui.RouteDatabase;
 import app.ui.RouteReviewCallback;
 
-import v9.a0_2;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Request;
 
-import z9.e_2;
 
 /**
  * Shows the route held in MyApp.sharedRoute and its reviews: the ones already stored locally, plus
@@ -259,10 +259,10 @@ public class RouteReviewActivity extends AppCompatActivity implements View.OnCli
      */
     private void downloadReviews(long srid, long mt) {
         if(AppUtils.isNetworkConnected(connectivityManager)) {
-            w_2.a_2 builder = new w_2.a_2();
-            builder.f("https://api.example/mt/jspp/getSharedRouteReviews.jsp?ri=" + srid + "&mt=" + mt);
-            w_2 request = builder.a();
-            new e_2(GroupRouteClient.httpClient, request, false).d(new RouteReviewCallback(requester));
+            Request.Builder builder = new Request.Builder();
+            builder.url("https://api.example/mt/jspp/getSharedRouteReviews.jsp?ri=" + srid + "&mt=" + mt);
+            Request request = builder.build();
+            GroupRouteClient.httpClient.newCall(request).enqueue(new RouteReviewCallback(requester));
         } else {
             this.showSnackbar(R.string.hint_network_error);
         }
@@ -294,12 +294,12 @@ public class RouteReviewActivity extends AppCompatActivity implements View.OnCli
                 // The review is kept in pendingReview so the success reply can append it to the
                 // list.
                 pendingReview = new ReviewBean(routeId, myAid, myNickname, review, System.currentTimeMillis());
-                a0_2 body = a0_2.create(JSON.toJSONString(pendingReview), requester.jsonType);
-                w_2.a_2 builder = new w_2.a_2();
-                builder.f("https://api.example/mt/jspp/uploadGroupRouteReview.jsp");
-                builder.d(body);
-                w_2 request = builder.a();
-                new e_2(GroupRouteClient.httpClient, request, false).d(new ReviewUploadCallback(requester));
+                RequestBody body = RequestBody.create(JSON.toJSONString(pendingReview), requester.jsonType);
+                Request.Builder builder = new Request.Builder();
+                builder.url("https://api.example/mt/jspp/uploadGroupRouteReview.jsp");
+                builder.post(body);
+                Request request = builder.build();
+                GroupRouteClient.httpClient.newCall(request).enqueue(new ReviewUploadCallback(requester));
                 // The count is raised when the request goes out, but tSharedRoute receives the new
                 // value only on a success reply.
                 route.setReviews(++reviewCount);
