@@ -29,30 +29,26 @@ import app.ui.RouteDatabase;
 import com.privilia.android.myglocations.MainActivity;
 import com.privilia.android.myglocations.MyApp;
 import com.privilia.android.myglocations.R;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import compat.g_2;
 
-import j4.c_2;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import k4.p_2;
 
-import m4.i_2;
 
-import p5.a_2;
-import p5.b_2;
-import p5.d_2;
 
 public class GPL extends Service
 {
-    public a_2 locationClient;
-    public b_2 locationCallback;
+    public FusedLocationProviderClient locationClient;
+    public LocationCallback locationCallback;
     public LocationRequest locationRequest;
     public PowerManager.WakeLock wakeLock;
     public Notification notification;
@@ -117,20 +113,12 @@ public class GPL extends Service
 
         // Build the location request, updates are requested in onStartCommand
         // FusedLocationProviderClient 内部负责对各种传感器进行融合，最终提供最灵敏、最准确的位置信息给我们使用
-        locationRequest = new LocationRequest(
-                    102, // balanced power accuracy, changed to high accuracy below
-                    3600000L,
-                    600000L,
-                    false,
-                    Long.MAX_VALUE,
-                    Integer.MAX_VALUE,
-                    0.0F,
-                    0L,
-                    true
-            );
-        locationRequest.S(3000L);
-        com.privilia.android.myglocations.R(1000L);
-        locationRequest.f = 100;
+        locationRequest = LocationRequest.create()
+                .setInterval(3600000L)
+                .setFastestInterval(600000L);
+        locationRequest.setInterval(3000L);
+        locationRequest.setFastestInterval(1000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         List<LocationRequest> requestList = new ArrayList<>();
         if (locationRequest != null) {
@@ -138,25 +126,25 @@ public class GPL extends Service
         }
 
         //如果用户不想打开且无法自动打开位置权限,则需要false
-        LocationSettingsRequest locationRequest = new LocationSettingsRequest(requestList, false, false);
+        LocationSettingsRequest locationRequest = new LocationSettingsRequest.Builder()
+                .addAllLocationRequests(requestList)
+                .setAlwaysShow(false)
+                .setNeedBle(false)
+                .build();
         // Check the location settings
-        c_2<j4.a_2.c_2.c_3> settingsClient = new d_2(serviceInstance);
-        p_2.a_2 taskBuilder = new p_2.a_2<>();
-        taskBuilder.a = new g_2(locationRequest);
-        taskBuilder.d = 2426;
-        settingsClient.d(0, taskBuilder.a());
+        LocationServices.getSettingsClient(serviceInstance).checkLocationSettings(locationRequest);
 
         // Get the LocationServices object
-        locationClient = new a_2(serviceInstance);
+        locationClient = LocationServices.getFusedLocationProviderClient(serviceInstance);
 
         // Define the call back to handle locations
-        locationCallback = new b_2()
+        locationCallback = new LocationCallback()
         {
             @Override
-            public final void a(LocationResult p1)
+            public final void onLocationResult(LocationResult p1)
             {
                 // Take the most recent location of the result
-                List locations = p1.f;
+                List locations = p1.getLocations();
                 Location location = locations.isEmpty() ? null : (Location) locations.get(locations.size() - 1);
                 //Set 24hrs
                 float speed = location.getSpeed() * 3.6f;
@@ -291,14 +279,14 @@ public class GPL extends Service
         }
 
         /* Must set both !*/
-        com.privilia.android.myglocations.R(locationInterval * 1000L);
-        locationRequest.S(locationInterval * 1000L);
+        locationRequest.setFastestInterval(locationInterval * 1000L);
+        locationRequest.setInterval(locationInterval * 1000L);
         // The interval is in seconds, e.g. 60 becomes 60000 ms.
         Log.d("MyGLocations", "GPL:INTERVAL=" + locationInterval *1000);
 
         try {
             // Start updates
-            locationClient.e(locationRequest, locationCallback, Looper.myLooper());
+            locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
         }
         catch (SecurityException e) {
             Log.e("MyGLocations" , "Location SecurityException", e);
@@ -314,14 +302,8 @@ public class GPL extends Service
      */
     public final void stopLocationUpdates()
     {
-        // Unregister the callback by its listener key
-        c_2 client = locationClient;
-        b_2 callback = locationCallback;
-        String simpleName = b_2.class.getSimpleName();
-        i_2.j(callback, "Listener must not be null");
-        i_2.g("Listener type must not be empty", simpleName);
-        int BASE_STOP_LOCATION_UPDATES_CALLBACK = 2418;
-        client.c(new k4.i_2.a_2<>(callback, simpleName), BASE_STOP_LOCATION_UPDATES_CALLBACK).e(Runnable::run, b5.a_2.A);
+        // Unregister the callback that was registered
+        locationClient.removeLocationUpdates(locationCallback);
     }
 
     public static final int DEFAULT_FLAGS = 0;

@@ -34,13 +34,13 @@ import com.privilia.android.myglocations.bean.ResponseBean;
 import com.privilia.android.myglocations.bean.SharedRouteBean;
 
 import app.ui.ActivityResultDispatcher;
-import contract.c_2;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 import app.route.ui.ReviewsUpdateTask;
 import app.route.ui.RouteLongClickListener2;
 import app.route.ui.RouteSelectListener;
 import app.sync.ActivityResultHandler;
 import app.ui.AppUtils;
-import util.DefaultResultHandler;
+import app.ui.RequestResultHandler;
 import app.ui.RefreshResultHandler;
 import app.ui.RouteDatabase;
 import app.ui.GroupRouteClient;
@@ -218,22 +218,20 @@ public class GroupRoutesFragment extends Fragment implements RouteListActivity.R
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.d(TAG, "GRLF:onCreate()---");
-		final Bundle arguments = B;
+		final Bundle arguments = getArguments();
 		if (arguments != null) {
 			arguments.getString("param1");
 			arguments.getString("param2");
 		}
 
-		i0(new DefaultResultHandler(2), new c_2());
+		registerForActivityResult(new StartActivityForResult(), new RequestResultHandler(2));
 
-		shareLauncher = (ActivityResultLauncher<android.content.Intent>) i0(
-				new ActivityResultHandler(3, this), new c_2());
+		shareLauncher = registerForActivityResult(new StartActivityForResult(), new ActivityResultHandler(3, this));
 
 		/*
 		* Route Long press:
 		*/
-		routeActionLauncher = (ActivityResultLauncher<android.content.Intent>) i0(
-				new ActivityResultDispatcher(2, this), new c_2());
+		routeActionLauncher = registerForActivityResult(new StartActivityForResult(), new ActivityResultDispatcher(2, this));
 	}
 
 	@Override
@@ -287,8 +285,8 @@ public class GroupRoutesFragment extends Fragment implements RouteListActivity.R
 				} else {
 					if (AppUtils.isNetworkAvailable(activity)) {
 						final GroupRouteClient connection = activity.eventLogger;
-						connection.changeHandler = uiHandler;
-						connection.loadLatestReviewTime(selectedGroupId);
+						connection.handler = uiHandler;
+						connection.fetchStarsReviews(selectedGroupId);
 					}
 				}
             }
@@ -336,7 +334,7 @@ public class GroupRoutesFragment extends Fragment implements RouteListActivity.R
 	}
 
 	@Override
-	public void f0(final View view) {
+	public void onViewCreated(final View view, final Bundle savedInstanceState) {
 		view.setBackgroundColor(Color.WHITE);
 		Log.d(TAG, "GRLF:onViewCreated---");
 		routeDb = MyApp.database;
@@ -398,13 +396,13 @@ public class GroupRoutesFragment extends Fragment implements RouteListActivity.R
 	public void loadLatestShareTime(final long groupId) {
 		// Without a network nothing is requested, and the refresh indicator is not reset here.
 		if (AppUtils.isNetworkAvailable(activity)) {
-			activity.eventLogger.changeHandler = uiHandler;
+			activity.eventLogger.handler = uiHandler;
 			// newest share time stored locally for this group, 0 if none
 			final Cursor cursor = RouteDatabase.db.query("tGroupRouteRelation", new String[]{"shareTime"},
 					" sgid = " + groupId, null, null, null, " shareTime DESC ");
 			final long latestShareTime = cursor.moveToNext() ? cursor.getLong(0) : 0L;
 			cursor.close();
-			activity.eventLogger.downloadRoutes(groupId, latestShareTime);
+			activity.eventLogger.fetchSharedRoutes(groupId, latestShareTime);
 		}
 	}
 

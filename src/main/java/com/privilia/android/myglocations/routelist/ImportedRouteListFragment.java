@@ -37,7 +37,7 @@ import java.util.Locale;
 import app.ui.MultiActionClickListener;
 import app.ui.ActivityResultDispatcher;
 import app.ui.AppUtils;
-import core.DeleteListener;
+import app.ui.BackupDeleteListener;
 import app.ui.MarkerListAdapter;
 import app.ui.MarkerListController;
 import app.ui.RouteDatabase;
@@ -48,7 +48,7 @@ import app.gpx.GpxExporter;
 import app.kml.KmlWriter2;
 import app.kmz.KmzWriter;
 import results.RouteResultCallback;
-import routeui.DeleteDismissListener;
+import app.route.ui.DismissDialogListener;
 import app.route.ui.DismissDialogListener;
 import app.route.ui.RouteDialogClickListener;
 import app.route.ui.RouteListResultCallback;
@@ -105,7 +105,7 @@ public class ImportedRouteListFragment extends Fragment implements
         // AndroidX keys each registration by its place in this sequence, so reordering these calls
         // changes which callback a result returns to after recreation.
         registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-                new androidx.recyclerview.widget.b_2());
+                new app.route.ui.ActivityResultHandler());
         openRouteLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new RouteResultCallback(2, this));
         longPressLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
@@ -163,7 +163,7 @@ public class ImportedRouteListFragment extends Fragment implements
     }
 
     @Override
-    public final void f0(View view)
+    public final void onViewCreated(View view, Bundle savedInstanceState)
     {
         view.setBackgroundColor(Color.WHITE);
 
@@ -272,16 +272,15 @@ public class ImportedRouteListFragment extends Fragment implements
                         }
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        builder.c(R.string.title_delete_routes);
+                        builder.setTitle(R.string.title_delete_routes);
 
                         // The message is formatted with the selected count. This method deletes
                         // nothing; removal is left to the listener attached to the dialog.
-                        builder.a.f = getString(R.string.message_delete_routes, n);
-                        DeleteListener deleteListener = new DeleteListener(1, this);
-                        builder.a.g = builder.a.a.getText(R.string.confirm);
-                        builder.a.h = deleteListener;
-                        builder.b(new DeleteDismissListener());
-                        builder.a().show();
+                        builder.setMessage(getString(R.string.message_delete_routes, n));
+                        BackupDeleteListener deleteListener = new BackupDeleteListener(1, this);
+                        builder.setPositiveButton(R.string.confirm, deleteListener);
+                        builder.setNegativeButton(R.string.cancel, new DismissDialogListener());
+                        builder.create().show();
                     } else {
                         Log.d("MyGLocations", "listMyRoute Null---");
                         return;
@@ -301,14 +300,13 @@ public class ImportedRouteListFragment extends Fragment implements
                         }
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        builder.c(R.string.title_delete_markers);
+                        builder.setTitle(R.string.title_delete_markers);
 
-                        builder.a.f = getString(R.string.message_delete_markers, n);
+                        builder.setMessage(getString(R.string.message_delete_markers, n));
                         RouteDialogClickListener deleteListener = new RouteDialogClickListener(1, this);
-                        builder.a.g = builder.a.a.getText(R.string.confirm);
-                        builder.a.h = deleteListener;
-                        builder.b(new DismissDialogListener());
-                        builder.a().show();
+                        builder.setPositiveButton(R.string.confirm, deleteListener);
+                        builder.setNegativeButton(R.string.cancel, new DismissDialogListener());
+                        builder.create().show();
                     } else {
                         Log.d("MyGLocations", "listImportedMarker Null---");
                         return;

@@ -110,8 +110,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import p8.t_2;
-import p8.x_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import q5.q_2;
 import q5.s_2;
@@ -441,10 +441,10 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             photoGrid.setSelector(new ColorDrawable(Color.GRAY));
             photoGrid.setOnItemClickListener(new RouteDetailPhotoClickListener(this));
             smallPhotoScroll.setOnTouchListener(new PhotoScrollTouchListener2(this));
-            x_2 request = t_2.d().e(new File(photos.get(0).getPath()));
-            request.b.a(pagerWidth, pagerHeight);
-            request.b();
-            request.d();
+            RequestCreator request = Picasso.get().load(new File(photos.get(0).getPath()));
+            request.resize(pagerWidth, pagerHeight);
+            request.centerInside();
+            request.fetch();
         }
     }
 
@@ -1400,10 +1400,10 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             // discards the page.
             View view = LayoutInflater.from(context).inflate(R.layout.zoom_image_layout, null);
             ZoomImageView imageview = (ZoomImageView) view.findViewById(R.id.zoom_image_view);
-            x_2 request = t_2.d().e(new File(photos.get(position).getPath()));
-            request.b.a(pagerWidth, pagerHeight);
-            request.b();
-            request.f(imageview);
+            RequestCreator request = Picasso.get().load(new File(photos.get(position).getPath()));
+            request.resize(pagerWidth, pagerHeight);
+            request.centerInside();
+            request.into(imageview);
             container.addView(view);
 
             return view;
@@ -1447,10 +1447,10 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             }
             // This reads the activity's photos list. refreshPhotoAdapters builds the adapter from
             // that same list.
-            x_2 request = t_2.d().e(new File(MyRouteDetailActivity.this.photos.get(position).getPath()));
-            request.b.a(photoThumbWidth, photoThumbHeight);
-            request.a();
-            request.e(holder.photoView, null);
+            RequestCreator request = Picasso.get().load(new File(MyRouteDetailActivity.this.photos.get(position).getPath()));
+            request.resize(photoThumbWidth, photoThumbHeight);
+            request.centerCrop();
+            request.into(holder.photoView, null);
             return convertView;
         }
     }

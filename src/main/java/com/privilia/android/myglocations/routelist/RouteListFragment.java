@@ -23,7 +23,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.fragment.app.Fragment;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -228,14 +227,14 @@ public class RouteListFragment extends Fragment implements View.OnClickListener,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d("MyGLocations", "ARLF : onCreate()---");
-        if (B != null) {
-            B.getString("param1");
-            B.getString("param2");
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
         routeTypeNames = getResources().getStringArray(R.array.route_type_arrays);
-        i0(new RequestResultHandler(1), new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult());
-        photoLauncher = (ActivityResultLauncher<android.content.Intent>) i0(new ActivityResultDispatcher(2, this), new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult());
-        longPressLauncher = (ActivityResultLauncher<android.content.Intent>) i0(new ActivityResultHandler(1, this), new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult());
+        registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new RequestResultHandler(1));
+        photoLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ActivityResultDispatcher(2, this));
+        longPressLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(1, this));
     }
 
     @Override
@@ -311,7 +310,7 @@ public class RouteListFragment extends Fragment implements View.OnClickListener,
         return rootView;
     }
     @Override
-    public void f0(View view) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Log.d("MyGLocations", "ARLF : onViewCreated()---");
         view.setBackgroundColor(Color.WHITE);
 
@@ -324,9 +323,8 @@ public class RouteListFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onClick(View view) {
-        androidx.appcompat.app.f.a_2 builder;
-        androidx.appcompat.app.f dialog;
-        AlertController.b_2 params;
+        androidx.appcompat.app.AlertDialog.Builder builder;
+        androidx.appcompat.app.AlertDialog dialog;
         if (view.getId() == R.id.tvAllRoutes) {
             selectTab(R.id.tvAllRoutes);
             currentTab = 0;
@@ -346,12 +344,10 @@ public class RouteListFragment extends Fragment implements View.OnClickListener,
             countryClickCount += 1;
             if(countryClickCount == 1) loadRoutes(currentTab, 0);
             else {
-                builder = new androidx.appcompat.app.f.a_2(activity);
-                builder.c(R.string.country_routes);
-                params = builder.a;
-                params.l = provinceNames;
-                params.n = new RestoreOrProvinceListener(1, this);
-                dialog = builder.a();
+                builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                builder.setTitle(R.string.country_routes);
+                builder.setItems(provinceNames, new RestoreOrProvinceListener(1, this));
+                dialog = builder.create();
                 dialog.show();
                 // A list of more than 8 entries gets the 0.7f factor, and shorter lists get 0f.
                 activity.resizeDialog(dialog, provinceNames.length > 8 ? 0.7f : 0f);
@@ -366,13 +362,11 @@ public class RouteListFragment extends Fragment implements View.OnClickListener,
             if(typeClickCount == 1 && selectedTypeIndex >= 2001)
                 loadRoutes(currentTab, selectedTypeIndex);
             else {
-                builder = new androidx.appcompat.app.f.a_2(activity);
-                builder.c(R.string.type_routes);
+                builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                builder.setTitle(R.string.type_routes);
                 RouteDialogClickListener listener = new RouteDialogClickListener(0, this);
-                params = builder.a;
-                params.l = params.a.getResources().getTextArray(R.array.route_type_arrays);
-                params.n = listener;
-                dialog = builder.a();
+                builder.setItems(activity.getResources().getTextArray(R.array.route_type_arrays), listener);
+                dialog = builder.create();
                 dialog.show();
                 activity.resizeDialog(dialog, 0f);
             }

@@ -18,7 +18,6 @@ import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.fragment.app.Fragment;
 import androidx.activity.result.ActivityResultLauncher;
 
@@ -27,10 +26,9 @@ import com.privilia.android.myglocations.R;
 import com.privilia.android.myglocations.bean.MyRouteBean;
 import com.privilia.android.myglocations.io.ImportActivity;
 
-import photo.PhotoResultHandler;
-import ui.NoOpResultCallback;
 import app.route.ui.RouteDialogClickListener;
 import app.sync.ActivityResultHandler;
+import photo.PhotoResultHandler;
 import app.ui.AppUtils;
 import app.ui.RouteDatabase;
 
@@ -102,9 +100,9 @@ public class RouteListFragment2 extends Fragment implements AdapterView.OnItemCl
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Log.d("MyGLocations", "MRLF:onCreate()---");
-        if (B != null) {
-            B.getString("param1");
-            B.getString("param2");
+        if (getArguments() != null) {
+            getArguments().getString("param1");
+            getArguments().getString("param2");
         }
         routeRepository = MyApp.database;
         // activity is assigned only in R, so it must have run before these Intents are built.
@@ -112,7 +110,7 @@ public class RouteListFragment2 extends Fragment implements AdapterView.OnItemCl
         routePhotoIntent = new Intent(activity, RoutePhotoActivity2.class);
         routeTypeNames = getResources().getStringArray(R.array.route_type_arrays);
 
-        registerForActivityResult(new StartActivityForResult(), new NoOpResultCallback());
+        registerForActivityResult(new StartActivityForResult(), new app.route.ui.ActivityResultHandler());
         longPressLauncher = registerForActivityResult(new StartActivityForResult(), new ActivityResultHandler(3, this));
         routePhotoLauncher = registerForActivityResult(new StartActivityForResult(), new PhotoResultHandler(2, this));
     }
@@ -151,16 +149,14 @@ public class RouteListFragment2 extends Fragment implements AdapterView.OnItemCl
                 loadRoutes(2, selectedType);
             } else {
                 // show type route menu.
-                androidx.appcompat.app.f.a_2 dialogBuilder = new androidx.appcompat.app.f.a_2(activity);
-                androidx.appcompat.app.f typeDialog;
-                dialogBuilder.c(R.string.type_routes);
+                androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                androidx.appcompat.app.AlertDialog typeDialog;
+                dialogBuilder.setTitle(R.string.type_routes);
                 DialogInterface.OnClickListener startActivity = new RouteDialogClickListener(2, this);
-                AlertController.b_2 params = dialogBuilder.a;
                 // Same array as routeTypeNames, so the item order matches the index used with
                 // selectedType - 2001.
-                params.l = params.a.getResources().getTextArray(R.array.route_type_arrays);
-                dialogBuilder.a.n = startActivity;
-                typeDialog = dialogBuilder.a();
+                dialogBuilder.setItems(activity.getResources().getTextArray(R.array.route_type_arrays), startActivity);
+                typeDialog = dialogBuilder.create();
                 typeDialog.show();
                 this.activity.resizeDialog(typeDialog, 0.0f);
             }
@@ -354,7 +350,7 @@ public class RouteListFragment2 extends Fragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public final void f0(View rootView) {
+    public final void onViewCreated(View rootView, Bundle savedInstanceState) {
         Log.d("MyGLocations", "MRLF:onViewCreated-");
         rootView.setBackgroundColor(0xffffffff);
 

@@ -89,8 +89,8 @@ import java.util.ArrayList;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import androidx.print.PrintHelper;
-import images.ImageLoader;
-import images.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import input.MenuIconHelper;
 import app.route.ui.BannerAdListener;
 import app.route.ui.PhotoBackPressCallback;
@@ -710,8 +710,8 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 			smallPhotoGrid.setOnItemClickListener(new PhotoItemClickListener(this));
 			smallPhotoScroll.setOnTouchListener(new ScrollOrTapTouchListener(0, this));
 			//preload the first photo
-            ImageRequest request = ImageLoader.getInstance().load(new File(photos.get(0).getPath()));
-            request.data.resize(photoWidth, photoViewHeight);
+            RequestCreator request = Picasso.get().load(new File(photos.get(0).getPath()));
+            request.resize(photoWidth, photoViewHeight);
             request.centerInside();
             request.fetch();
         } else {
@@ -1459,10 +1459,9 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 
             // Thumbnails load through the media content URI by photo id, center-cropped to the
             // square cell.
-            ImageRequest request = new ImageRequest(ImageLoader.getInstance(),
-                    ContentUris.withAppendedId(AppUtils.imageUri,
+            RequestCreator request = Picasso.get().load(ContentUris.withAppendedId(AppUtils.imageUri,
                     RoutePhotoActivity2.this.photos.get(position).getId()));
-            request.data.resize(thumbnailSize, thumbnailColumnWidth);
+            request.resize(thumbnailSize, thumbnailColumnWidth);
             request.centerCrop();
             request.into(holder.thumbnail, null);
 			return convertView;
@@ -1496,13 +1495,12 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 		public final Object instantiateItem(ViewGroup container, int position) {
 			View view = LayoutInflater.from(activity).inflate(R.layout.zoom_image_layout, null);
 			ZoomImageView zoomImageView = view.findViewById(R.id.zoom_image_view);
-            ImageRequest request = new ImageRequest(ImageLoader.getInstance(),
-                    ContentUris.withAppendedId(AppUtils.imageUri, photos.get(position).getId()));
-            request.data.resize(photoWidth, photoViewHeight);
+            RequestCreator request = Picasso.get().load(ContentUris.withAppendedId(AppUtils.imageUri, photos.get(position).getId()));
+            request.resize(photoWidth, photoViewHeight);
             // The pager applies the photo's stored orientation. Thumbnails do not.
-            request.data.rotation = photos.get(position).getOrientation();
+            request.rotate(photos.get(position).getOrientation());
             request.centerInside();
-            request.display(zoomImageView);
+            request.into(zoomImageView);
 			container.addView(view);
 			return view;
 		}

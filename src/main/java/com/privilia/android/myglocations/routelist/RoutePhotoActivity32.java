@@ -82,9 +82,9 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import picasso.ImageLoader;
-import picasso.ImageRequest;
-import picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.MemoryPolicy;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -436,7 +436,7 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
             gvPhoto.setOnItemClickListener(new PhotoItemClickListener2(this));
 			smallPhotoScroll.setOnTouchListener(new PhotoScrollTouchListener(this));
             //预加载第一张大图
-			ImageRequest request = ImageLoader.get().load(photoList.get(0).getPath());
+			RequestCreator request = Picasso.get().load(photoList.get(0).getPath());
 			request.resize(photoWidth,photoHeight);
 			request.centerInside();
 			request.fetch();
@@ -891,7 +891,7 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
 			imageView = holder2.imageView;
 			// Reads the activity's photoList, which loadPhotos also passed to this adapter.
 			String photoPath = photoList.get(position).getPath();
-			ImageRequest request = ImageLoader.get().load(photoPath);
+			RequestCreator request = Picasso.get().load(photoPath);
 			//小图布局参数
 			request.resize(smallPhotoColumnWidth,smallPhotoSpacing );
 			request.centerCrop();
@@ -938,7 +938,7 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
             View view = layoutInflater.inflate(layoutId, null);
             ZoomImageView imageView = view.findViewById(R.id.zoom_image_view);
             String photoPath = photos.get(position).getPath();
-            ImageRequest request = ImageLoader.get().load(photoPath);
+            RequestCreator request = Picasso.get().load(photoPath);
             // RGB_565 and no memory cache keep full-screen photos from filling memory while
             // paging.
             request.config(Bitmap.Config.RGB_565);

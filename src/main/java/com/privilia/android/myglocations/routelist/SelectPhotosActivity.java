@@ -38,8 +38,8 @@ import app.route.ui.SelectPhotosBackPressCallback;
 import app.ui.AppUtils;
 import app.ui.RouteDatabase;
 
-import p8.t_2;
-import p8.x_2;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 /**
  * Pages through the photos taken between the current route's start and end time. The user can mark
@@ -52,7 +52,7 @@ public class SelectPhotosActivity extends AppCompatActivity implements View.OnCl
     public MyRouteBean route;
     public ArrayList<PhotoBean> photos;
     public ViewPager photoPager;
-    public ViewPager.h_2 pageListener;
+    public ViewPager.OnPageChangeListener pageListener;
     public int photoCount;
     public int currentIndex;
     public String currentPath = "";
@@ -88,14 +88,14 @@ public class SelectPhotosActivity extends AppCompatActivity implements View.OnCl
         this.getOnBackPressedDispatcher().addCallback(this, backPressedCallback);
         dataStore = MyApp.database;
 
-        // c receives the new page index, makes it currentIndex and refreshes the info line.
-        pageListener = new ViewPager.h_2() {
+        // onPageSelected receives the new page index, makes it currentIndex and refreshes the info line.
+        pageListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public final void a(float v, int i, int i1) {}
+            public final void onPageScrolled(int i, float v, int i1) {}
             @Override
-            public final void b(int i) {}
+            public final void onPageScrollStateChanged(int i) {}
             @Override
-            public final void c(int i) {
+            public final void onPageSelected(int i) {
                 currentIndex = i;
                 updatePhotoInfo();
             }
@@ -110,7 +110,7 @@ public class SelectPhotosActivity extends AppCompatActivity implements View.OnCl
         // The pager and its listener are set up before the early exits below. That way onDestroy
         // can still remove the listener when onCreate finishes early.
         shareCheck.setOnCheckedChangeListener(this);
-        photoPager.b(pageListener);
+        photoPager.addOnPageChangeListener(pageListener);
 
         route = MyApp.currentRoute;
         if (route == null) {
@@ -149,12 +149,12 @@ public class SelectPhotosActivity extends AppCompatActivity implements View.OnCl
         }
 
         if (photos != null && photoCount > 0) {
-            t_2 loader = t_2.d();
+            Picasso loader = Picasso.get();
             Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photos.get(0).getId());
-            x_2 imgRequest = new x_2(loader, uri);
-            imgRequest.b.a(imageWidth, imageHeight);
-            imgRequest.b();
-            imgRequest.d();
+            RequestCreator imgRequest = loader.load(uri);
+            imgRequest.resize(imageWidth, imageHeight);
+            imgRequest.centerInside();
+            imgRequest.fetch();
         } else {
             // If no photos fall within the route's time range, the screen closes.
             Log.d("MyGLocations", "here3---");
@@ -166,10 +166,7 @@ public class SelectPhotosActivity extends AppCompatActivity implements View.OnCl
     public final void onDestroy() {
         super.onDestroy();
         Log.d("MyGLocations", "SelectPhoto: onDestroy---");
-        ArrayList<?> listeners = photoPager.o0_3;
-        if (listeners != null) {
-            listeners.remove(pageListener);
-        }
+        photoPager.removeOnPageChangeListener(pageListener);
     }
 
     @Override
@@ -292,9 +289,9 @@ public class SelectPhotosActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Each page is an inflated view that also serves as its own key: f compares by identity, e
-     * adds the view to the container, and a removes it.
+     * adds the view to the container, and destroyItem removes it.
      */
-    public final class PhotoPagerAdapter extends u1.a_2 {
+    public final class PhotoPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         public final ArrayList<PhotoBean> photos;
 
         public PhotoPagerAdapter(ArrayList<PhotoBean> photos) {
@@ -302,36 +299,36 @@ public class SelectPhotosActivity extends AppCompatActivity implements View.OnCl
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return photos.size();
         }
 
         @Override
-        public final boolean f(@NonNull View view, @NonNull Object object) {
+        public final boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
             return view == object;
         }
 
         @NonNull
         @Override
-        public final Object e(@NonNull ViewGroup container, int position) {
+        public final Object instantiateItem(@NonNull ViewGroup container, int position) {
             View view = LayoutInflater.from(activity).inflate(R.layout.zoom_image_layout, null);
             ZoomImageView image = view.findViewById(R.id.zoom_image_view);
 
             Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photos.get(position).getId());
-            x_2 imgRequest = new x_2(t_2.d(), uri);
-            imgRequest.b.a(imageWidth, imageHeight);
+            RequestCreator imgRequest = Picasso.get().load(uri);
+            imgRequest.resize(imageWidth, imageHeight);
             // The photo's orientation value is passed along with its image request.
             float degrees = photos.get(position).getOrientation();
-            imgRequest.b.h = degrees;
-            imgRequest.b();
-            imgRequest.f(image);
+            imgRequest.rotate(degrees);
+            imgRequest.centerInside();
+            imgRequest.into(image);
 
             container.addView(view);
             return view;
         }
 
         @Override
-        public final void a(@NonNull ViewGroup container, @NonNull Object object) {
+        public final void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             container.removeView((View) object);
         }
     }
