@@ -891,6 +891,15 @@ public final class RouteDatabase {
         return beans;
     }
 
+    /** Renames and restyles a route shared to a group. */
+    public static int renameSharedRoute(String routeName, int color, int width, long srid) {
+        ContentValues cv = new ContentValues();
+        cv.put("routeName", routeName);
+        cv.put("color", color);
+        cv.put("width", width);
+        return db.update("tSharedRoute", cv, "srid = ?", new String[]{String.valueOf(srid)});
+    }
+
     public static String getUuid() {
         String uuid = "";
         // No order is given, so when several rows exist, SQLite decides which one is returned

@@ -94,7 +94,7 @@ import app.ui.ActivityResultHandler;
 import app.ui.AppUtils;
 import app.ui.DialogHolderFragment;
 import app.ui.GroupRouteClient;
-import app.ui.InfoWindowAdapter;
+import app.ui.MarkerInfoWindowAdapter;
 import app.ui.ResultCallbackHandler;
 import app.ui.RouteDatabase;
 
@@ -418,7 +418,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 		// The ad size is given in dp. The container is normally not laid out yet during onCreate,
 		// so the full screen width is used; for example, 1080 px / 2.75 gives 392 dp.
 		int adWidth = (int) (adWidthPixels / density2);
-		adSize = AdSize.a(this, adWidth);
+		adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 		adsEnabled = true;
 
 		smallPhotoScroll.setVisibility(View.GONE);
@@ -488,7 +488,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 		Log.d("MyGLocations", "IRDA:onPause---");
 
 		if (adsEnabled && adView != null) {
-			adView.c();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -498,7 +498,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 		super.onResume();
 
 		if (adsEnabled && adView != null) {
-			adView.d();
+			adView.resume();
 		}
 
 		logEvent("resume_view_my_track");
@@ -512,7 +512,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 	@Override
 	public final void onDestroy() {
 		if (adsEnabled && adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 		super.onDestroy();
 		Log.d("MyGLocations", "RoutePhoto2: onDestroy---");
@@ -688,13 +688,11 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 		map = googleMap;
 		// enable/disable map controls
 		UiSettings mapSettings = map.getUiSettings();
-		mapSettings.g(false);
-		mapSettings.a(true);
-		mapSettings.b(false);
-		mapSettings.d();
-		mapSettings.h();
-		mapSettings.f(true);
-		mapSettings.c(true);
+		mapSettings.setZoomControlsEnabled(false);
+		mapSettings.setCompassEnabled(true);
+		mapSettings.setMapToolbarEnabled(false);
+		mapSettings.setZoomGesturesEnabled(true);
+		mapSettings.setScrollGesturesEnabled(true);
 		((r5.e_2) mapSettings.w).X0();
 
 		// Start with a whole-world view at zoom 1 until the route is drawn and zoomed to.
@@ -705,7 +703,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 
 		applyMapTheme();
 		if (null != map) {
-			map.j(new InfoWindowAdapter(this));
+			map.j(new MarkerInfoWindowAdapter(this));
 		}
 
 		if (null != routeTimeRange) {
@@ -1027,7 +1025,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 	@Override
 	public final boolean onCreateOptionsMenu(Menu menu) {  // create the menu, action bar items are added to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.menu_route_photo3, menu);
-		MenuHelper.prepare(menu);
+		MenuHelper.tint(menu);
 		return true;
 	}
 

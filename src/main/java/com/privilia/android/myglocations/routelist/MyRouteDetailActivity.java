@@ -94,7 +94,7 @@ import util.FileNameUtil;
 import app.gpx.GpxExporter;
 import app.kml.KmlWriter2;
 import app.kmz.KmzWriter;
-import menu.MenuHelper;
+import app.input.MenuHelper;
 import replay.RouteActivity;
 import app.route.RouteOverlay;
 
@@ -751,11 +751,9 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
 
     private void init() {
         l10 settings = map.getUiSettings();
-        settings.g(false);
-        settings.a(false);
-        settings.b(false);
-        settings.d();
-        settings.h();
+        settings.setZoomControlsEnabled(false);
+        settings.setCompassEnabled(false);
+        settings.setMapToolbarEnabled(false);
         map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(36.066, 109.731), 3.0F));
 
         map.n(new ActivityCallbackListener(this));
@@ -1016,8 +1014,8 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                 break;
             case R.id.ivCancelRubber:
                 setRubberMode(false);
-                map.getUiSettings().c(true);
-                map.getUiSettings().f(true);
+                map.getUiSettings().setScrollGesturesEnabled(true);
+                map.getUiSettings().setZoomGesturesEnabled(true);
                 break;
             case R.id.ivAcceptRubber:
                 ImageView ivRubber = (ImageView) findViewById(R.id.ivRubber);
@@ -1297,8 +1295,8 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                         map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(
                             new CameraPosition(cameraPosition.f, cameraPosition.w, cameraPosition.x, 0)));
                     }
-                    map.getUiSettings().c(false);
-                    map.getUiSettings().f(false);
+                    map.getUiSettings().setScrollGesturesEnabled(false);
+                    map.getUiSettings().setZoomGesturesEnabled(false);
                     setRubberMode(true);
                 }
                 return true;

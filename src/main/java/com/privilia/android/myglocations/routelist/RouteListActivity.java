@@ -30,17 +30,18 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.input.MenuHelper;
-import app.result.ResultContract;
+import app.route.ui.ActivityResultHandler;
 import app.route.ui.BackPressCallback;
 import app.ui.AppUtils;
 import app.ui.FragmentClickListener;
 import app.ui.GroupRouteClient;
 import app.ui.MapTabFolderCallback;
-import app.view.ViewPagerUtils;
+import app.util.ViewPagerHacks;
 
 import com.privilia.android.myglocations.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
@@ -106,7 +107,7 @@ public class RouteListActivity extends AppCompatActivity
         StartActivityForResult startActivityForResult =
                 new StartActivityForResult();
         resultLauncher = registerForActivityResult(startActivityForResult,
-                new ResultContract());
+                new ActivityResultHandler());
         BackPressCallback backPressCallback = new BackPressCallback(this);
         getOnBackPressedDispatcher().addCallback(this, backPressCallback);
         // Only positions 0 and 1 reach the pager while this stays 2, so the pager shows
@@ -126,20 +127,20 @@ public class RouteListActivity extends AppCompatActivity
         Bundle mainArguments = new Bundle();
         mainArguments.putString("param1", "");
         mainArguments.putString("param2", "");
-        routeListFragment2.o0(mainArguments);
+        routeListFragment2.setArguments(mainArguments);
         mainFragment = routeListFragment2;
         routeFragment = new ImportedRouteListFragment();
         GroupRoutesFragment groupRoutesFragment = new GroupRoutesFragment();
         Bundle secondArguments = new Bundle();
         secondArguments.putString("param1", "");
         secondArguments.putString("param2", "");
-        groupRoutesFragment.o0(secondArguments);
+        groupRoutesFragment.setArguments(secondArguments);
         secondFragment = groupRoutesFragment;
         RouteListFragment routeListFragment = new RouteListFragment();
         Bundle thirdArguments = new Bundle();
         thirdArguments.putString("param1", "");
         thirdArguments.putString("param2", "");
-        routeListFragment.o0(thirdArguments);
+        routeListFragment.setArguments(thirdArguments);
         thirdFragment = routeListFragment;
         /** Instantiating the pager adapter */
         RouteListPagerAdapter pagerAdapter = new RouteListPagerAdapter(this);
@@ -147,32 +148,32 @@ public class RouteListActivity extends AppCompatActivity
         ViewPager2 pager = (ViewPager2) findViewById(R.id.viewPager);
         /** Setting the pagerAdapter to the pager object */
         pager.setAdapter(pagerAdapter);
-        ViewPagerUtils.configure(pager);
+        ViewPagerHacks.setRecyclerViewTouchHack(pager);
 
         /** Defining a listener for pageChange */
-        ViewPager2.e_2 pageChangeListener =
-                new ViewPager2.e_2() {
+        ViewPager2.OnPageChangeCallback pageChangeListener =
+                new ViewPager2.OnPageChangeCallback() {
                     @Override
-                    public void a(int state) {
+                    public void onPageScrollStateChanged(int state) {
                     }
 
                     @Override
-                    public void b(float offset, int position, int offsetPixels) {
+                    public void onPageScrolled(int position, float offset, int offsetPixels) {
                     }
 
                     @Override
-                    public void c(int position) {
+                    public void onPageSelected(int position) {
                         RouteListActivity.this.onPageSelected(position);
                     }
                 };
-        pager.x.a.add(pageChangeListener);
+        pager.registerOnPageChangeCallback(pageChangeListener);
         /** Getting a reference to Tabs from the layout */
         TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
         tabs.setSelectedTabIndicatorColor(Color.WHITE);
         /** Initialising a new TabLayoutMedator and binding it with Tabs and ViewPager2 */
-        com.google.android.material.tabs.d_2 folderSelect =
-                new com.google.android.material.tabs.d_2(tabs, pager, new MapTabFolderCallback(this));
-        folderSelect.a();
+        TabLayoutMediator folderSelect =
+                new TabLayoutMediator(tabs, pager, new MapTabFolderCallback(this));
+        folderSelect.attach();
         // Converts a 3 dp indicator to pixels; at density 2.75 this is 8.25, truncated to 8 px.
         int indicatorHeight = (int) (3 * getResources().getDisplayMetrics().density);
         tabs.setSelectedTabIndicatorHeight(indicatorHeight);
@@ -227,7 +228,7 @@ public class RouteListActivity extends AppCompatActivity
     void onPageSelected(int pos) {
     }
 
-    public void resizeDialog(androidx.appcompat.app.f dialog, float heightPercent) {
+    public void resizeDialog(androidx.appcompat.app.AlertDialog dialog, float heightPercent) {
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
         // Width is always 70% of the screen width read in onCreate, e.g. 1080 px gives 756 px.
@@ -298,22 +299,22 @@ public class RouteListActivity extends AppCompatActivity
                 RouteListFragment2 fragment = mainFragment;
                 // The list is reloaded only while the database is open; otherwise it keeps the
                 // last filtered contents after search closes.
-                if (fragment.trackDatabase != null && fragment.trackDatabase.isOpen()) {
-                    ArrayList routes = fragment.trackDatabase.getRoutes(fragment.sortType,
-                            fragment.sortOrder);
+                if (fragment.routeRepository != null && fragment.routeRepository.isDatabaseOpen()) {
+                    ArrayList routes = fragment.routeRepository.loadRoutes(fragment.filterMode,
+                            fragment.selectedType);
                     fragment.routes = routes;
-                    RouteListAdapter adapter = fragment.adapter;
+                    RouteListAdapter2 adapter = fragment.adapter;
                     if (adapter == null) {
                         // The adapter may not exist yet if the fragment never loaded; one is built
                         // and attached here so the reloaded routes still appear.
-                        RouteListAdapter newAdapter = fragment.adapter = new RouteListAdapter(
-                                fragment.context, fragment.routes, fragment.adapterOptions, fragment);
-                        fragment.recyclerView.setAdapter(newAdapter);
+                        RouteListAdapter2 newAdapter = fragment.adapter = new RouteListAdapter2(
+                                fragment.activity, fragment.routes, fragment.routeClickListener, fragment);
+                        fragment.listView.setAdapter(newAdapter);
                     } else {
                         // Both the shown list and the filter's full list are replaced, so the next
                         // search filters the fresh routes instead of the old ones.
                         adapter.routes = routes;
-                        adapter.routeFilter.allRoutes = routes;
+                        adapter.routeFilter.routes = routes;
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -405,14 +406,14 @@ public class RouteListActivity extends AppCompatActivity
 
     public void showSnackbarText(String text) {
         // show the message to the user
-        Snackbar.j(findViewById(R.id.container), text, Snackbar.LENGTH_SHORT).show();
+        Snackbar.make(findViewById(R.id.container), text, Snackbar.LENGTH_SHORT).show();
     }
 
     public void showExpiredSnackbar() {
         // show the message to the user
         Snackbar snackbar = Snackbar.make(findViewById(R.id.container),
                 R.string.hint_expired, Snackbar.LENGTH_LONG);
-        snackbar.k(R.string.button_unlock, new FragmentClickListener(this, 2));
+        snackbar.setAction(R.string.button_unlock, new FragmentClickListener(this, 2));
         snackbar.show();
     }
 

@@ -69,7 +69,6 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.UiSettings;
-import com.google.android.gms.maps.internal.IUiSettingsDelegate;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
@@ -91,7 +90,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import androidx.print.PrintHelper;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import input.MenuIconHelper;
+import app.input.MenuHelper;
 import app.route.ui.BannerAdListener;
 import app.route.ui.PhotoBackPressCallback;
 import app.route.ui.PhotoCaptureListener;
@@ -111,7 +110,7 @@ import app.ui.ActivityClickListener3;
 import app.ui.ActivityResultDispatcher;
 import app.ui.AppUtils;
 import app.ui.DialogHolderFragment;
-import app.ui.InfoWindowAdapter;
+import app.ui.MarkerInfoWindowAdapter;
 import app.ui.RequestResultHandler;
 import app.ui.SignInResultHandler;
 import app.ui.RouteDatabase;
@@ -464,12 +463,12 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 		}
 		setContentView(R.layout.activity_route_photo24);
 		GoogleApiAvailability ga = GoogleApiAvailability.getInstance();
-		int code = ga.e(this);
+		int code = ga.isGooglePlayServicesAvailable(this);
 
 		if(code!= ConnectionResult.SUCCESS){
 
 			Log.d("MyGLocations", "RPA2:GooglePlayServices is NOT Available---X---");
-			AlertDialog errorDialog = ga.d(this,code,11,null);
+			android.app.Dialog errorDialog = ga.getErrorDialog(this,code,11);
 			if(errorDialog!=null){
 				Log.d("MyGLocations", "RPA2:errorDialog ----------");
 				DialogHolderFragment edf = new DialogHolderFragment();
@@ -666,7 +665,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 			adWidthPixels = outMetrics.widthPixels;
 		}
 
-		adSize = AdSize.a(this, (int) (adWidthPixels / displayDensity));
+		adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (adWidthPixels / displayDensity));
 
         bannerEnabled = true;
         if(MyApp.isEnabled) {
@@ -768,7 +767,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 	@Override
 	public final void onResume() {
         super.onResume();
-        if (bannerEnabled && bannerAd != null) bannerAd.d();
+        if (bannerEnabled && bannerAd != null) bannerAd.resume();
         logEvent("resume_view_my_track");
 		
 		Log.d("MyGLocations", "RPA2: onResume---");
@@ -784,14 +783,14 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 	@Override
 	public final void onPause() {
 		Log.d("MyGLocations", "RPA2:onPause---");
-		if (bannerEnabled && bannerAd != null) bannerAd.c();
+		if (bannerEnabled && bannerAd != null) bannerAd.pause();
 		super.onPause();
 	}
 
 	@Override
 	public final void onDestroy() {
 		if(bannerEnabled){
-			if(bannerAd!=null) bannerAd.a();
+			if(bannerAd!=null) bannerAd.destroy();
 		}
 
 		super.onDestroy();
@@ -815,7 +814,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 	@Override
 	public final boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_my_route_detail, menu);
-		MenuIconHelper.showIcons(menu);
+		MenuHelper.tint(menu);
 		return true;
 	}
 	
@@ -1021,7 +1020,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 
         drawer.startTime = route.getStartTime();
         drawer.endTime = route.getEndTime();
-        drawer.distance = route.getDistance();
+        drawer.currentSpeed = route.getDistance();
 
 		if(locationCount<1){
             showSnackbar(R.string.message_no_points);
@@ -1031,7 +1030,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
                 routeDrawer.animateToRoute(googleMap, mapWidth, mapHeight);
             }else{
                 if(googleMap!=null)
-                    routeDrawer.map.animateCamera(routeDrawer.cameraUpdate);
+                    routeDrawer.map.animateCamera(CameraUpdateFactory.newLatLngZoom(zoomCenter, zoomLevel));
             }
 		}
         uiHandler.sendEmptyMessageDelayed(123, 800);
@@ -1103,22 +1102,18 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 		googleMap = map;
 
         UiSettings settings = map.getUiSettings();
-        settings.g(false);
-        settings.a(true);
-        settings.b(false);
-        settings.d();
-        settings.h();
-        settings.f(true);
-        settings.c(true);
-        // one more UI setting goes straight through the settings delegate
-        ((IUiSettingsDelegate) settings.w).X0();
+        settings.setZoomControlsEnabled(false);
+        settings.setCompassEnabled(true);
+        settings.setMapToolbarEnabled(false);
+        settings.setZoomGesturesEnabled(true);
+        settings.setScrollGesturesEnabled(true);
 
         // The camera starts fully zoomed out at level 1, until drawRoute fits it to the route.
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
                 new LatLng(24.0, -40.0), 1));
         applyMapTheme();
 		if(googleMap != null)
-			googleMap.j(new InfoWindowAdapter(this));
+			googleMap.setInfoWindowAdapter(new MarkerInfoWindowAdapter(this));
 		// timeRange is null only when onCreate finished early, and then no route is drawn.
 		if(timeRange != null){
             addMarkers();
@@ -1191,8 +1186,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
     public final void addMarkers() {
 		if(routeDb==null|| ! RouteDatabase.isDatabaseOpen()) return;
 		int markerType = 1;
-		ArrayList<MarkerBean> list = RouteDatabase.
-				getMarkers(markerType, timeRange[0], timeRange[1]);
+		ArrayList<MarkerBean> list = RouteDatabase.loadMarkers(markerType, timeRange[0], timeRange[1]);
 
 		Log.d("MyGLocations", "Marker count:" + list.size());
 		markers = new ArrayList<>(list.size());
@@ -1557,7 +1551,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
         adContainer.addView(bannerAd);
         bannerAd.setAdSize(adSize);
         AdRequest adRequest = new AdRequest.Builder().build();
-        bannerAd.b(adRequest);
+        bannerAd.loadAd(adRequest);
 	}
 
 }

@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.media.MapLongClickHandler;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -37,13 +36,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.MarkerIconFactory;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import common.PickRouteContract;
 import com.google.android.gms.maps.UiSettings;
 
 import com.alibaba.fastjson.JSON;
@@ -70,7 +68,7 @@ import app.route.ui.SharedRouteSaver;
 import app.ui.ActivityResultHandler;
 import app.ui.DialogActionClickListener;
 import app.ui.GroupRouteClient;
-import app.ui.InfoWindowAdapter;
+import app.ui.MarkerInfoWindowAdapter;
 import app.ui.ResultCallbackHandler;
 import app.ui.RouteDatabase;
 import app.ui.AppUtils;
@@ -173,7 +171,7 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
 		database=MyApp.database;
 
 		//将launcher作为一个变量完成注册
-		launcherPickRoute = registerForActivityResult(new StartActivityForResult(), new PickRouteContract());
+		launcherPickRoute = registerForActivityResult(new StartActivityForResult(), new app.route.ui.ActivityResultHandler());
 		launcherReview = registerForActivityResult(new StartActivityForResult(), new ResultCallbackHandler(4, this));
 		launcherDelete = registerForActivityResult(new StartActivityForResult(), new ActivityResultHandler(4, this));
 
@@ -462,7 +460,7 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
 
 		routeOverlay.width=this.mapWidth;
 		routeOverlay.height=this.mapHeight;
-		routeOverlay.setPoints(routePoints);
+		routeOverlay.points = routePoints;
 
 		routeOverlay.attachTo(map, routeColor, routeWidth);
 		routeOverlay.animateToRoute(map, mapWidth, mapHeight);
@@ -496,7 +494,7 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
 			GoogleMap tmap = this.map;
 			MarkerOptions markerOption = new MarkerOptions();
 			markerOption.position(new LatLng(lat, lng));
-			markerOption.icon(MarkerIconFactory.fromBitmap(markerBitmaps[colorIndex]));
+			markerOption.icon(BitmapDescriptorFactory.fromBitmap(markerBitmaps[colorIndex]));
 			markerOption.title(marker.getTitle());
 			markerOption.snippet(AppUtils.formatTimestampPrefix(16, makeTime)
 					+ AppUtils.formatLatLng((float) lat, (float) lng));
@@ -520,7 +518,7 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
 				if (map != null) {
 					MarkerOptions markerOption = new MarkerOptions();
 					markerOption.position(position);
-					markerOption.icon(MarkerIconFactory.fromBitmap(selectedMarkerBitmap));
+					markerOption.icon(BitmapDescriptorFactory.fromBitmap(selectedMarkerBitmap));
 					markerOption.snippet(AppUtils.formatTimestampPrefix(16, takeTime)
 							+ AppUtils.formatLatLng((float) lat, (float) lng));
 					currentPhotoMarker = map.addMarker(markerOption);
@@ -836,7 +834,7 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
 	public final boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.menu_route_photo3, menu);
-		MenuHelper.apply(menu);
+		MenuHelper.tint(menu);
 		return true;
 	}//onCreateOptionsMenu(...
 
@@ -927,7 +925,7 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
 
 
         @Override
-        public final void destroyItem(ViewGroup container, Object object) {
+        public final void destroyItem(ViewGroup container, int position, Object object) {
             View view = (View) object;
             container.removeView(view);
         }//destroyItem
@@ -1011,14 +1009,14 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
 		settings.setZoomControlsEnabled(false);
 		settings.setCompassEnabled(true);
 		settings.setMapToolbarEnabled(false);
-		settings.showZoomButtons();
-		settings.applyUiDefaults();
+		settings.setZoomControlsEnabled(true);
+		settings.setMapToolbarEnabled(false);
 
 		// Starting camera at zoom 3, held until drawRouteMarkers fits the route.
 		LatLng china = new LatLng(36.066, 109.731);
 		map.moveCamera(CameraUpdateFactory.newLatLngZoom(china, 3.0F));
 
-		map.setOnMapLongClickListener(new MapLongClickHandler());
+		map.setOnMapLongClickListener(new MarkerClickHandler());
 
 		map.setOnMarkerClickListener(new MarkerClickHandler());
 
@@ -1026,7 +1024,7 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
 
         //添加 InfoWindow
         if (map != null) {
-            map.setInfoWindowAdapter(new InfoWindowAdapter(this));
+            map.setInfoWindowAdapter(new MarkerInfoWindowAdapter(this));
         }
 
 		/*初始化routeOverlay */
