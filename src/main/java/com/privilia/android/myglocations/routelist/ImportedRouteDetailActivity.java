@@ -39,11 +39,9 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.m_2;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.UiSettings;
-import b5.r8_2;
 
 import com.privilia.android.myglocations.MyApp;
 import com.privilia.android.myglocations.R;
@@ -63,12 +61,12 @@ import replay.RouteActivity;
 
 import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
-import g3.AdRequest;
-import g3.AdSize;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 
-import listener.MapOverlayListener;
+import app.route.ui.MarkerClickHandler;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -187,13 +185,13 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 		}
 		setContentView(R.layout.activity_route_photo24);
 
-		GoogleApiAvailability apiAvailability = GoogleApiAvailability.d;
-		int resultCode = apiAvailability.e(this);
+		GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+		int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
 		// Any nonzero result is shown through the error dialog with request code 11. If no dialog
 		// can be built, the activity finishes.
 		if (resultCode != 0) {
 			Log.d("MyGLocations", "IRDA:GooglePlayServices is NOT Available---X---");
-			AlertDialog errorDialog = apiAvailability.getErrorDialog(this, resultCode, 11, null);
+			android.app.Dialog errorDialog = apiAvailability.getErrorDialog(this, resultCode, 11);
 			if (errorDialog != null) {
 				Log.d("MyGLocations", "IRDA:errorDialog ----------");
 				DialogHolderFragment fragment = new DialogHolderFragment();
@@ -219,7 +217,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 
 		// Get the SupportMapFragment and register for the callback when the map is ready for use
 		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().
-				D(R.id.map);
+				findFragmentById(R.id.map);
 		mapFragment.getMapAsync(this);
 		try {
 			darkMapStyle = MapStyleOptions.loadRawResourceStyle(thisActivity, R.raw.map_style_dark);
@@ -240,29 +238,28 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 		routeClient.handler = handler;
 		routeDao = MyApp.database;
 
-		resultLauncher = registerForActivityResult(new StartActivityForResult(), new m_2());
+		resultLauncher = registerForActivityResult(new StartActivityForResult(), new app.route.ui.ActivityResultHandler());
 		deleteLauncher = registerForActivityResult(new StartActivityForResult(), new RouteDetailCallback(this));
 		registerForActivityResult(new StartActivityForResult(), new ActivityResultHandler(3, this));
 		screenCaptureLauncher = registerForActivityResult(new StartActivityForResult(), new ResultCallbackHandler(2, this));
 
 		ImportedBackPressCallback backPressedCallback = new ImportedBackPressCallback(this);
-		B.a(this, backPressedCallback);
+		getOnBackPressedDispatcher().addCallback(this, backPressedCallback);
 
 		// photos
 		ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(float positionOffset, int position, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// This method will be invoked when the current page is scrolled
 			}
 
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				pageIndex = position;
-				throw new NullPointerException();
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 				// Called when the scroll state changes.
 			}
 		};
@@ -274,7 +271,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 		TextView pageIndexTextView = (TextView) findViewById(R.id.tvPhotoIndex);
 		TextView distanceTextView = (TextView) findViewById(R.id.tvPhotoTime);
 		ViewPager viewPager = (ViewPager) findViewById(R.id.vpPhoto);
-		viewPager.b(mOnPageChangeListener);
+		viewPager.addOnPageChangeListener(mOnPageChangeListener);
 		GridView gridView = (GridView) findViewById(R.id.gvPhoto);
 
 		altitudeText = (TextView) findViewById(R.id.tvRouteAltitude);
@@ -434,10 +431,10 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 			adContainer.addView(adView);
 			adView.setAdSize(adSize);
 			AdRequest.Builder builder = new AdRequest.Builder();
-			AdRequest adRequest = new AdRequest(builder);
+			AdRequest adRequest = builder.build();
 			adView.loadAd(adRequest);
 			// adjust height for ad
-			mapHeight -= (int) (adSize.b*density);
+			mapHeight -= (int) (adSize.getHeight()*density);
 		} else {
 			adContainer.setVisibility(View.GONE);
 			Log.d("MyGLocations", "IRDA: No AdViews--");
@@ -693,17 +690,16 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 		mapSettings.setMapToolbarEnabled(false);
 		mapSettings.setZoomGesturesEnabled(true);
 		mapSettings.setScrollGesturesEnabled(true);
-		((r5.e_2) mapSettings.w).X0();
 
 		// Start with a whole-world view at zoom 1 until the route is drawn and zoomed to.
 		LatLng position = new LatLng(24.0, -40.0);
 		map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 1.0F));
-		map.n(new r8_2());
-		map.m(new MapOverlayListener());
+		map.setOnMarkerClickListener(new MarkerClickHandler());
+		map.setOnMapLongClickListener(new MarkerClickHandler());
 
 		applyMapTheme();
 		if (null != map) {
-			map.j(new MarkerInfoWindowAdapter(this));
+			map.setInfoWindowAdapter(new MarkerInfoWindowAdapter(this));
 		}
 
 		if (null != routeTimeRange) {
@@ -793,7 +789,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 		}
 		if (null != markers) {
 			for (Marker m:markers) {
-				m.e();
+				m.remove();
 			}
 			markers = null;
 		}
@@ -1060,7 +1056,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 					showExpiredHint();
 				} else {
 					new EditSharedRouteDialogFragment(route.getRouteName(), routeColor, routeWidth).
-							v0(getSupportFragmentManager(), "EditImportedRoute");
+							show(getSupportFragmentManager(), "EditImportedRoute");
 				}
 				return true;
 			case android.R.id.home:

@@ -48,11 +48,8 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.m_2;
 import androidx.viewpager.widget.ViewPager;
 
-import b5.dd;
-import b5.l10;
 
 import com.privilia.android.myglocations.MyApp;
 import com.privilia.android.myglocations.R;
@@ -75,9 +72,9 @@ import app.ui.ActivityCallbackListener;
 import app.ui.ActivityClickListener;
 import app.ui.AppUtils;
 import app.ui.ButtonClickListener;
-import common.CreateDocumentResultHandler;
+import app.ui.ActivityResultHandler2;
 import app.ui.DialogClickListener;
-import common.NoOpResultCallback;
+import app.route.ui.MarkerClickHandler;
 import app.ui.RefreshResultHandler;
 import app.ui.ResultCallbackHandler;
 import app.ui.RouteDatabase;
@@ -113,8 +110,6 @@ import java.util.Locale;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import q5.q_2;
-import q5.s_2;
 
 /**
  * This screen shows one saved route: its track, markers, statistics and the photos taken during
@@ -123,7 +118,7 @@ import q5.s_2;
  */
 @Deprecated
 public class MyRouteDetailActivity extends AppCompatActivity implements View.OnClickListener,
-        CompoundButton.OnCheckedChangeListener, q5.c_2 {
+        CompoundButton.OnCheckedChangeListener, com.google.android.gms.maps.OnMapReadyCallback {
     public static final int ZERO_VALUE = 0;
 
     private static final String TAG = "MyGLocations";
@@ -234,7 +229,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
     public androidx.activity.result.ActivityResultLauncher<android.content.Intent> editLauncher;
     public androidx.activity.result.ActivityResultLauncher<android.content.Intent> createDocumentLauncher;
 
-    public ViewPager.h_2 pageChangeListener;
+    public ViewPager.OnPageChangeListener pageChangeListener;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -262,7 +257,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ((SupportMapFragment) getSupportFragmentManager().D(R.id.map)).r0(this);
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
         try {
             // If the style resource is missing, mapStyle stays null and applyMapTheme leaves the
             // map style unchanged.
@@ -280,35 +275,35 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
         // The handler runs on the main thread, so messages may touch views.
         handler = new MainHandler(getMainLooper(), this);
 
-        pickLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new NoOpResultCallback());
+        pickLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new app.route.ui.ActivityResultHandler());
 
         editLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ResultCallbackHandler(3, this));
 
-        N(new RefreshResultHandler(3, this), new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult());
+        registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new RefreshResultHandler(3, this));
 
-        createDocumentLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new CreateDocumentResultHandler(this, 1));
+        createDocumentLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler2(this, 1));
 
         RouteBackPressCallback callback = new RouteBackPressCallback(this);
-        B.a(this, callback);
+        getOnBackPressedDispatcher().addCallback(this, callback);
 
         routeDb = MyApp.database;
 
         // A newly selected page becomes photoIndex. The info text is updated and the map moves to
         // that photo, and both read photoIndex.
-        pageChangeListener = new ViewPager.h_2() {
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public final void c(int i) {
+            public final void onPageSelected(int i) {
                 photoIndex = i;
                 updatePhotoInfo();
                 moveToPhoto();
             }
 
             @Override
-            public final void a(float v, int i, int i1) {
+            public final void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public final void b(int i) {
+            public final void onPageScrollStateChanged(int i) {
             }
         };
 
@@ -319,7 +314,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
         photoIndexView = findViewById(R.id.tvPhotoIndex);
         photoTimeView = findViewById(R.id.tvPhotoTime);
         photoPager = findViewById(R.id.vpPhoto);
-        photoPager.b(pageChangeListener);
+        photoPager.addOnPageChangeListener(pageChangeListener);
 
         photoGrid = findViewById(R.id.gvPhoto);
 
@@ -457,10 +452,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
         Log.d(TAG, "MRDA: onDestroy---");
         // This removes the listener added in onCreate, so the pager no longer calls into this
         // activity.
-        ArrayList listeners = photoPager.o0_3;
-        if (listeners != null) {
-            listeners.remove(pageChangeListener);
-        }
+        photoPager.removeOnPageChangeListener(pageChangeListener);
     }
 
     @Override
@@ -743,23 +735,22 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
      * This is the map-ready callback. It stores the map before init uses it.
      */
     @Override
-    public final void a(com.google.android.gms.maps.GoogleMap googleMap) {
+    public final void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         Log.d(TAG, "Map loaded----");
         map = googleMap;
         init();
     }
 
     private void init() {
-        l10 settings = map.getUiSettings();
+        com.google.android.gms.maps.UiSettings settings = map.getUiSettings();
         settings.setZoomControlsEnabled(false);
         settings.setCompassEnabled(false);
         settings.setMapToolbarEnabled(false);
         map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(36.066, 109.731), 3.0F));
 
-        map.n(new ActivityCallbackListener(this));
-        map.m(new m_2());
-        map.a.G2(new s_2(new RouteDetailCallback(this)));
-        map.a.k1(new q_2(new RouteDetailActivityRef(this)));
+        map.setOnMarkerClickListener(new ActivityCallbackListener(this));
+        map.setOnMapLongClickListener(new MarkerClickHandler());
+        map.setOnMapClickListener(new RouteDetailCallback(this));
 
         // The theme is applied before the route is drawn.
         applyMapTheme();
@@ -897,8 +888,8 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
         routeChanged = true;
         if (routeOverlay != null) {
             routeOverlay.clear();
-            routeOverlay.setColor(routeColor == 0 ? androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getInt("PREF_ROUTE_LINE_COLOR", AppUtils.defaultRouteColor) : routeColor);
-            routeOverlay.setWidth(routeWidth == 0 ? androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getInt("PREF_ROUTE_LINE_WIDTH", 18) : routeWidth);
+            routeOverlay.setLineColor(routeColor == 0 ? androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getInt("PREF_ROUTE_LINE_COLOR", AppUtils.defaultRouteColor) : routeColor);
+            routeOverlay.setLineWidth(routeWidth == 0 ? androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getInt("PREF_ROUTE_LINE_WIDTH", 18) : routeWidth);
         } else {
             routeOverlay = new RouteOverlay(host, map,
                     routeColor == 0 ? androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getInt("PREF_ROUTE_LINE_COLOR", AppUtils.defaultRouteColor) : routeColor,
@@ -1035,17 +1026,17 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                     Point p2 = new Point();
                     p2.x = (width + ivRubber.getWidth())/2;
                     p2.y = (height + ivRubber.getHeight())/2;
-                    dd projection = map.getProjection();
-                    LatLng leftTopLocation = projection.b(p1);
-                    LatLng rightBottomLocation= projection.b(p2);
+                    com.google.android.gms.maps.Projection projection = map.getProjection();
+                    LatLng leftTopLocation = projection.fromScreenLocation(p1);
+                    LatLng rightBottomLocation= projection.fromScreenLocation(p2);
                     // Screen y grows downward, so the top-left point has the larger latitude.
                     // Taking min and max turns the two corners into south-west and north-east
                     // bounds. This relies on the camera bearing being 0, which miEraser sets
                     // before rubber mode is shown.
-                    double swLat = Math.min(leftTopLocation.f, rightBottomLocation.f);
-                    double neLat = Math.max(leftTopLocation.f, rightBottomLocation.f);
-                    double swLng = Math.min(leftTopLocation.w, rightBottomLocation.w);
-                    double neLng = Math.max(leftTopLocation.w, rightBottomLocation.w);
+                    double swLat = Math.min(leftTopLocation.latitude, rightBottomLocation.latitude);
+                    double neLat = Math.max(leftTopLocation.latitude, rightBottomLocation.latitude);
+                    double swLng = Math.min(leftTopLocation.longitude, rightBottomLocation.longitude);
+                    double neLng = Math.max(leftTopLocation.longitude, rightBottomLocation.longitude);
                     int removeCount = 0;
                     for (LocationBean location : locations) {
                         double lat = location.getLatitude();
@@ -1291,9 +1282,9 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                     // Bearing is the last CameraPosition constructor argument. The camera is
                     // rebuilt with that argument set to 0 and the other values kept, so that the
                     // rubber rectangle lines up with latitude and longitude.
-                    if (cameraPosition.y !=0) {
+                    if (cameraPosition.bearing !=0) {
                         map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(
-                            new CameraPosition(cameraPosition.f, cameraPosition.w, cameraPosition.x, 0)));
+                            new CameraPosition(cameraPosition.target, cameraPosition.zoom, cameraPosition.tilt, 0)));
                     }
                     map.getUiSettings().setScrollGesturesEnabled(false);
                     map.getUiSettings().setZoomGesturesEnabled(false);
@@ -1345,7 +1336,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                 options.position(latLng);
                 options.icon(BitmapDescriptorFactory.fromBitmap(photoMarkerBitmap));
                 options.snippet(AppUtils.formatTimestampPrefix(16, currentTakeTime)+AppUtils.formatLatLng(currentLat, currentLng));
-                currentMarker = map01.a(options);
+                currentMarker = map01.addMarker(options);
             }
         } else {
             currentMarker.setPosition(latLng);
@@ -1356,7 +1347,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
 
         com.google.android.gms.maps.GoogleMap map01 = map;
         if (map01 != null) {
-            map01.c(
+            map01.animateCamera(
                 com.google.android.gms.maps.CameraUpdateFactory.newLatLng(latLng));
         }
     }
@@ -1370,7 +1361,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
         photoTimeView.setText(AppUtils.formatTimestampPrefix(16, photoTakeTime));
     }
 
-    public final class PhotoPagerAdapter extends u1.a_2 {
+    public final class PhotoPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         public final ArrayList<PhotoBean> photos;
 
         public PhotoPagerAdapter(ArrayList<PhotoBean> photos) {
@@ -1378,22 +1369,22 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
         }
 
         @Override
-        public final int c() {
+        public final int getCount() {
             return photos.size();
         }
 
         @Override
-        public final boolean f(View arg0, Object arg1) {
+        public final boolean isViewFromObject(View arg0, Object arg1) {
             return arg0 == arg1;
         }
 
         @Override
-        public final void a(ViewGroup container, Object object) {
+        public final void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public final Object e(ViewGroup container, int position) {
+        public final Object instantiateItem(ViewGroup container, int position) {
             // A new page view is inflated for each position. It is removed again when the pager
             // discards the page.
             View view = LayoutInflater.from(context).inflate(R.layout.zoom_image_layout, null);
@@ -1531,8 +1522,8 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
         // A duration of 0 is Snackbar LENGTH_LONG, which leaves time for the unlock action. The
         // messages below use -1, LENGTH_SHORT.
         Snackbar bar = Snackbar.make(findViewById(R.id.container), R.string.hint_expired, 0);
-        bar.k(R.string.button_unlock, new ActivityClickListener(4, this));
-        bar.l();
+        bar.setAction(R.string.button_unlock, new ActivityClickListener(4, this));
+        bar.show();
     }
 
     public final void showMessageRes(int resId) {
@@ -1540,7 +1531,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
     }
 
     public final void showMessage(String message) {
-        Snackbar.j(findViewById(R.id.container), message, -1).show();
+        Snackbar.make(findViewById(R.id.container), message, -1).show();
     }
 
     public final void drawMarkers() {
@@ -1623,7 +1614,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             handler.sendEmptyMessage(120);
 
         } else {
-            routeOverlay.finishReplay();
+            routeOverlay.animateToRoute(map, routeOverlay.width, routeOverlay.height);
             drawMarkers();
             routeOverlay.setArrowInterval(routeBean.getMarkDuration());
             // stop
