@@ -229,7 +229,12 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         } else if (id == R.id.miReplay) {
             replayLauncher.launch(new Intent(this, ChooseDateActivity.class));
         } else if (id == R.id.miRoutePlanning) {
-            planningLauncher.launch(new Intent(this, RoutePlanningActivity.class));
+            // A route is planned between markers, so at least two are needed.
+            if (markerListController.markers == null || markerListController.markers.size() < 2) {
+                showSnackbar(getString(R.string.message_select_markers_first));
+            } else {
+                planningLauncher.launch(new Intent(this, RoutePlanningActivity.class));
+            }
         } else if (id == R.id.miBackup) {
             backupLauncher.launch(new Intent(this, BackupActivity.class));
         } else if (id == R.id.miRestorePhotoLocation) {
