@@ -60,7 +60,7 @@ public final class ActivityClickListener implements View.OnClickListener {
             case 3:
                 LongPressRouteListActivity activity3 = (LongPressRouteListActivity) target;
                 Intent intent2 = new Intent(activity3.activity, ColorPickerActivity.class);
-                intent2.putExtra("com.example.android.myglocations.routeColor", activity3.routeColor);
+                intent2.putExtra("com.privilia.android.myglocations.routeColor", activity3.routeColor);
                 activity3.resultLauncher.launch(intent2);
                 break;
             case 4:

@@ -160,7 +160,7 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
                 int colorResultCode = result.getResultCode();
                 if (colorData != null && colorResultCode == -1) {
                     // Falls back to the default route colour when the extra is missing.
-                    int color = colorData.getIntExtra("com.example.android.myglocations.routeColor", AppUtils.defaultRouteColor);
+                    int color = colorData.getIntExtra("com.privilia.android.myglocations.routeColor", AppUtils.defaultRouteColor);
                     longPressActivity.routeColor = color;
                     // The colour is shown as uppercase hex, e.g. -65536 becomes "FFFF0000".
                     longPressActivity.routeColorInput.setText(longPressActivity.getString(R.string.route_color_text, Integer.toHexString(color).toUpperCase()));

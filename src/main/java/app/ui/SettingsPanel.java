@@ -139,20 +139,20 @@ public final class SettingsPanel {
         }
         ((TextView)activity.findViewById(R.id.tvSpeedFrequency)).setText(activity.getString(strId));
         activity.findViewById(R.id.llSpeedFrequency).setOnClickListener(new DialogOrPasswordClickListener(0, this));
-        // The default 150 has no label of its own. With nothing stored, and for any unlisted
-        // value, the 500 label is shown.
+        // The values are those MaxAccuracyDialog stores: 30, 150 (the default), 500 and 1000. Any
+        // other value shows the 500 label.
         int maxAccuracy = AppUtils.getIntPref(150, activity, "PREF_MAX_ACCURACY_VALUE");
         int accuracyID = R.string.max_accuracy_500;
         if (maxAccuracy == 30) {
             accuracyID = R.string.max_accuracy_30;
-        } else if (maxAccuracy == 100) {
-            accuracyID = R.string.max_accuracy_100;
+        } else if (maxAccuracy == 150) {
+            accuracyID = R.string.max_accuracy_150;
         } else if (maxAccuracy == 300) {
             accuracyID = R.string.max_accuracy_300;
         } else if (maxAccuracy == 500) {
             accuracyID = R.string.max_accuracy_500;
-        } else if (maxAccuracy == 750) {
-            accuracyID = R.string.max_accuracy_750;
+        } else if (maxAccuracy == 1000) {
+            accuracyID = R.string.max_accuracy_1000;
         }
         ((TextView)activity.findViewById(R.id.tvMaxAccuracy)).setText(activity.getString(accuracyID));
         activity.findViewById(R.id.llMaxAccuracy).setOnClickListener(new AccuracyClickListener(1, this));
