@@ -46,8 +46,8 @@ public final class RefreshResultHandler implements ActivityResultCallback, Opaci
                 if (10 == result.getResultCode() && data != null) {
                     Bundle extras = data.getExtras();
                     if (extras != null) {
-                        String start = extras.getString("com.privilia.android.myglocations.location_start");
-                        String end = extras.getString("com.privilia.android.myglocations.location_end");
+                        String start = extras.getString("com.example.android.myglocations.location_start");
+                        String end = extras.getString("com.example.android.myglocations.location_end");
                         mainActivity.locationRecorder.saveLocationPeriod(start, end);
                     }
                 }

@@ -148,9 +148,9 @@ public final class RouteTracker {
     public final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public final void onReceive(Context context, Intent intent) {
-            if ("com.privilia.android.myglocations.showLocation".equals(intent.getAction())) {
+            if ("com.example.android.myglocations.showLocation".equals(intent.getAction())) {
                 // lastLocation is replaced even by fixes that the accuracy check below rejects.
-                lastLocation = (Location) intent.getParcelableExtra("com.privilia.android.myglocations.intentExtraName_location");
+                lastLocation = (Location) intent.getParcelableExtra("com.example.android.myglocations.intentExtraName_location");
                 if (lastLocation != null) {
                     // Only fixes whose accuracy radius is within minAccuracy count toward the
                     // route and stats.
@@ -289,7 +289,7 @@ public final class RouteTracker {
             lastLatLng = null;
         }
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.privilia.android.myglocations.showLocation");
+        filter.addAction("com.example.android.myglocations.showLocation");
         // Registered last so broadcasts only arrive after the overlay and lastLatLng are seeded.
         broadcastManager.registerReceiver(receiver, filter);
     }

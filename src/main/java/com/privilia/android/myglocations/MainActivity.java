@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         locationReceiver = new LocationBroadcastReceiver(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver,
-                new IntentFilter("com.privilia.android.myglocations.showLocation"));
+                new IntentFilter("com.example.android.myglocations.showLocation"));
         if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationServices.getFusedLocationProviderClient(this).getLastLocation()
                     .addOnCompleteListener(this, new LocationResultHandler(this));
