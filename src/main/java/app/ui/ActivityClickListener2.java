@@ -84,7 +84,7 @@ public final class ActivityClickListener2 implements View.OnClickListener {
                     }
                     thisActivity.findViewById(R.id.llMarkerColor).setVisibility(View.VISIBLE);
                     // Without the color extra, color index 0 is selected.
-                    thisActivity.populateColorPicker(thisActivity.getIntent().getIntExtra("com.privilia.android.myglocations.intentExtraName_markerColorId", 0));
+                    thisActivity.populateColorPicker(thisActivity.getIntent().getIntExtra("com.example.android.myglocations.intentExtraName_markerColorId", 0));
                 }
                 thisActivity.confirmButton.setText(R.string.save);
                 break;

@@ -71,6 +71,16 @@ public final class BackupEventListener implements androidx.activity.result.Activ
         MainActivity activity = (MainActivity) target;
         // Set before the bundle check, so it changes even when nothing is launched.
         activity.markingMarker = marker;
+        // A marker from the list becomes its selection, which the dialog's result acts on.
+        Long markerId = MarkerMaps.markerIds.get(marker);
+        MarkerListController controller = activity.markerListController;
+        for (int i = 0; markerId != null && i < controller.markers.size(); i++) {
+            if (controller.markers.get(i).getMid() == markerId) {
+                controller.selectedIndex = i;
+                controller.selectedMarker = controller.markers.get(i);
+                controller.selectedMarkerId = markerId;
+            }
+        }
         Log.d("MyGLocations", "infoWindow clicked-");
         Object unwrapped;
         // A RemoteException is not handled here; it escapes wrapped in an unchecked exception.

@@ -35,11 +35,11 @@ public final class ViewActionListener implements View.OnClickListener {
                     activity.setResult(13);
                 } else if ("newMarkerName".equals(activity.mode) || "editMarker".equals(activity.mode)) {
                     // The name is passed through sanitizeText before it leaves the dialog.
-                    intent.putExtra("com.privilia.android.myglocations.intentExtraName_markerName", AppUtils.sanitizeText(activity.nameEdit.getText().toString()));
-                    intent.putExtra("com.privilia.android.myglocations.intentExtraName_markerColorId", activity.selectedColor);
+                    intent.putExtra("com.example.android.myglocations.intentExtraName_markerName", AppUtils.sanitizeText(activity.nameEdit.getText().toString()));
+                    intent.putExtra("com.example.android.myglocations.intentExtraName_markerColorId", activity.selectedColor);
                     activity.setResult(1, intent);
                 } else if ("navigate".equals(activity.mode)) {
-                    intent.putExtra("com.privilia.android.myglocations.navigationMode", activity.travelMode);
+                    intent.putExtra("com.example.android.myglocations.navigationMode", activity.travelMode);
                     activity.setResult(7, intent);
                 } else if ("startEnd".equals(activity.mode)) {
                     if (activity.startRadio.isChecked()) {

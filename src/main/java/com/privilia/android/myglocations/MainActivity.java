@@ -43,6 +43,7 @@ import com.privilia.android.myglocations.bean.MarkerBean;
 import java.util.ArrayList;
 
 import app.route.RouteOverlay;
+import app.ui.ActivityResultHandler2;
 import app.ui.AppUtils;
 import app.ui.CreateRouteFragment;
 import app.ui.DirectionsNavigator;
@@ -124,6 +125,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
     public ActivityResultLauncher<Intent> backupLauncher;
     public ActivityResultLauncher<Intent> replayLauncher;
     public ActivityResultLauncher<Intent> planningLauncher;
+    public ActivityResultLauncher<Intent> exportLauncher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,6 +154,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         backupLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new LocationResultHandler(this));
         replayLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ReplayResultHandler(this));
         planningLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ResultCallbackHandler(0, this));
+        exportLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler2(this, 0));
 
         messagesPanel = findViewById(R.id.llMessages);
         locationDateText = findViewById(R.id.tvLocationDate);
@@ -168,6 +171,22 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         locationRecorder = new SettingsPanel(this);
         markerListController = new MarkerListController(this);
+        ((android.widget.EditText) findViewById(R.id.etMarkerSearch)).addTextChangedListener(new android.text.TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (markerListController.adapter != null) {
+                    markerListController.adapter.getFilter().filter(s);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(android.text.Editable s) {
+            }
+        });
         locationDateController = new LocationDateController(this);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
@@ -191,6 +210,14 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
         geoSearchController = new GeoSearchController(this);
         markerListController.loadMarkers(1);
+        // The markers checked in the list are shown on the map.
+        if (markerListController.markers != null) {
+            for (MarkerBean bean : markerListController.markers) {
+                if (bean.getSelected()) {
+                    markerListController.checkListener.onMarkerChecked(bean.getMid(), bean, true);
+                }
+            }
+        }
         heatmapController = new RouteDrawer(this, MyApp.database, map);
         heatmapController.drawRoutes();
         resumeRouteRecording();
@@ -235,6 +262,13 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             } else {
                 planningLauncher.launch(new Intent(this, RoutePlanningActivity.class));
             }
+        } else if (id == R.id.miExportMarkers) {
+            // The selected markers are written as KML to the document the user creates.
+            Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+            intent.setType("application/vnd.google-earth.kml+xml");
+            intent.putExtra(Intent.EXTRA_TITLE, "markers.kml");
+            exportLauncher.launch(intent);
         } else if (id == R.id.miBackup) {
             backupLauncher.launch(new Intent(this, BackupActivity.class));
         } else if (id == R.id.miRestorePhotoLocation) {
@@ -313,11 +347,17 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         LatLng position = new LatLng(bean.getLatitude(), bean.getLongitude());
         MapBounds.markerBuilder.include(position);
         MapBounds.markerCount++;
-        return map.addMarker(new MarkerOptions()
+        Marker marker = map.addMarker(new MarkerOptions()
                 .position(position)
                 .title(bean.getTitle())
                 .snippet(AppUtils.formatTimestampPrefix(19, bean.getMakeTime()) + AppUtils.formatLatLng(bean.getLatitude(), bean.getLongitude()))
                 .icon(BitmapDescriptorFactory.fromBitmap(markerBitmaps[color])));
+        // The info window's tap opens the marker dialog from this tag.
+        Bundle tag = new Bundle();
+        tag.putString("PREF_MARKER_TYPE", "MARKER_TYPE_MARKER");
+        tag.putLong("PREF_MARKER_TIME", bean.getMakeTime());
+        marker.setTag(tag);
+        return marker;
     }
 
     /** Shows the route being recorded, if one was started (PREF_ROUTE_START_TIME). */
