@@ -2,7 +2,6 @@ package datepicker;
 
 import android.view.View;
 
-import androidx.fragment.app.w_2;
 
 public final class CancelClickListener implements View.OnClickListener {
 
@@ -16,12 +15,12 @@ public final class CancelClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The listener is static and shared by all dialogs. A null one throws instead of
         // dismissing.
-        w_2 listener = DatePickerDialog.dateListener;
+        DateTimeListener listener = DatePickerDialog.dateListener;
         if(listener == null) {
             throw new NullPointerException("Listener no longer exists for mCancelButton");
         } else {
-            listener.I();
-            dialog.r0(false, false);
+            listener.onDateTimeCancel();
+            dialog.dismiss();
         }
     }
 }

@@ -2,7 +2,6 @@ package datepicker;
 
 import android.view.View;
 
-import androidx.fragment.app.w_2;
 
 import java.util.Date;
 
@@ -18,14 +17,14 @@ public final class OkClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The listener is static, so all dialogs share it and it may be null. In that case the
         // click throws.
-        w_2 listener = DatePickerDialog.dateListener;
+        DateTimeListener listener = DatePickerDialog.dateListener;
         if(listener == null) {
             throw new NullPointerException("Listener no longer exists for mOkButton");
         } else {
             // A new Date built from the millis, so the listener does not hold the dialog's
             // calendar.
-            listener.K(new Date(dialog.calendar.getTimeInMillis()));
-            dialog.r0(false, false);
+            listener.onDateTimeSet(new Date(dialog.calendar.getTimeInMillis()));
+            dialog.dismiss();
         }
     }
 }

@@ -30,6 +30,10 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 
+import com.google.maps.android.collections.MarkerManager;
+import com.google.maps.android.collections.PolylineManager;
+import com.google.maps.android.ui.IconGenerator;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -62,6 +66,8 @@ public final class RouteOverlay {
     public float currentSpeed;
     public int width;
     public int height;
+    public MarkerManager.Collection markerCollection;
+    public PolylineManager.Collection polylineCollection;
     public ArrayList<NumberMarkerBean> kmBeans;
     public ArrayList<Marker> kmMarkers;
     public ArrayList<NumberMarkerBean> stopBeans;
@@ -101,11 +107,24 @@ public final class RouteOverlay {
                 BitmapFactory.decodeResource(resources, R.drawable.orange_marker_86),
                 BitmapFactory.decodeResource(resources, R.drawable.cyan_marker_86)};
 
-        startIcon = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(resources, R.drawable.ic_play_arrow_grey600_24dp));
-        endIcon = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(resources, R.drawable.ic_stop_grey600_24dp));
+        markerCollection = null;
+        polylineCollection = null;
+
+        IconGenerator markerIconGenerator = new IconGenerator(context);
+        ImageView imageView = new ImageView(context);
+        imageView.setImageResource(R.drawable.ic_play_arrow_grey600_24dp);
+        markerIconGenerator.setContentView(imageView);
+        startIcon = BitmapDescriptorFactory.fromBitmap(markerIconGenerator.makeIcon());
+        imageView = new ImageView(context);
+        imageView.setImageResource(R.drawable.ic_stop_grey600_24dp);
+        markerIconGenerator.setContentView(imageView);
+        endIcon = BitmapDescriptorFactory.fromBitmap(markerIconGenerator.makeIcon());
     }
 
     public final Polyline addPolyline(PolylineOptions options) {
+        if (polylineCollection != null) {
+            return polylineCollection.addPolyline(options);
+        }
         return map.addPolyline(options);
     }
 
@@ -210,7 +229,11 @@ public final class RouteOverlay {
                     markerOptions.snippet(AppUtils.buildLocationInfo(context, speed, accuracy, point));
                 }
                 Marker mapMarker;
-                mapMarker = map.addMarker(markerOptions);
+                if (markerCollection != null) {
+                    mapMarker = markerCollection.addMarker(markerOptions);
+                } else {
+                    mapMarker = map.addMarker(markerOptions);
+                }
                 Bundle bundle = new Bundle();
                 bundle.putLong("PREF_MARKER_TIME", time);
                 bundle.putString("PREF_MARKER_TYPE", "MARKER_TYPE_ARROW");
@@ -222,7 +245,13 @@ public final class RouteOverlay {
         }
         if (map != null) {
             MarkerClickListener markerClickListener = new MarkerClickListener(this);
-            map.setOnMarkerClickListener(markerClickListener);
+            // The click listener goes on the marker collection when there is one, else on the map,
+            // matching where the markers were added.
+            if (markerCollection != null) {
+                markerCollection.setOnMarkerClickListener(markerClickListener);
+            } else {
+                map.setOnMarkerClickListener(markerClickListener);
+            }
         }
     }
 
@@ -259,7 +288,7 @@ public final class RouteOverlay {
             String snippet = bean.getSnippet() + AppUtils.formatLatLng(latitude, longitude);
             markerOptions.snippet(snippet);
 
-            kmMarkers.add(map.addMarker(markerOptions));
+            kmMarkers.add(markerCollection != null ? markerCollection.addMarker(markerOptions) : map.addMarker(markerOptions));
         }
     }
 
@@ -369,7 +398,7 @@ public final class RouteOverlay {
             markerOptions.snippet("Stop: " + hourStr + ":" + minStr + ":" + secStr
                     + AppUtils.formatLatLng(latitude, longitude));
 
-            stopMarkers.add(map.addMarker(markerOptions));
+            stopMarkers.add(markerCollection != null ? markerCollection.addMarker(markerOptions) : map.addMarker(markerOptions));
         }
     }
 

@@ -12,7 +12,7 @@ import com.privilia.android.myglocations.MarkerDialogActivity;
 import com.privilia.android.myglocations.R;
 import com.privilia.android.myglocations.routelist.EditSharedRouteDialogFragment;
 
-import com.github.jjobes.slidedatetimepicker.SlideDateTimePicker;
+import datepicker.DatePickerBuilder;
 
 import java.util.Date;
 
@@ -40,16 +40,16 @@ public final class ActivityClickListener2 implements View.OnClickListener {
                 FragmentManager fragmentManager = thisActivity.getSupportFragmentManager();
                 StartDateCallback callback = new StartDateCallback(thisActivity);
                 Date initialDate = new Date(thisActivity.replayStart);
-                new SlideDateTimePicker.Builder(fragmentManager)
-                        .setListener(callback)
-                        .setInitialDate(initialDate)
-                        .setMinDate(null)
-                        .setMaxDate(null)
-                        .setIs24HourTime(true)
-                        .setTheme(0)
-                        .setIndicatorColor(0)
-                        .build()
-                        .show();
+                DatePickerBuilder picker = new DatePickerBuilder(fragmentManager);
+                picker.listener = callback;
+                picker.initialDate = initialDate;
+                picker.minDate = null;
+                picker.maxDate = null;
+                picker.pickTime = true;
+                picker.use24HourTime = true;
+                picker.theme = 0;
+                picker.indicatorColor = 0;
+                picker.show();
                 break;
             }
             case 1: {

@@ -1,12 +1,12 @@
 package app.ui;
 
-import com.github.jjobes.slidedatetimepicker.SlideDateTimeListener;
+import datepicker.DateTimeListener;
 import com.privilia.android.myglocations.ChooseDateActivity;
 
 import java.util.Date;
 
 /** Takes the replay end the user picked into ChooseDateActivity. */
-public final class EndDateCallback extends SlideDateTimeListener {
+public final class EndDateCallback extends DateTimeListener {
     public final ChooseDateActivity activity;
 
     public EndDateCallback(ChooseDateActivity activity) {

@@ -1,12 +1,12 @@
 package app.ui;
 
-import com.github.jjobes.slidedatetimepicker.SlideDateTimeListener;
+import datepicker.DateTimeListener;
 import com.privilia.android.myglocations.ChooseDateActivity;
 
 import java.util.Date;
 
 /** Takes the replay start the user picked into ChooseDateActivity. */
-public final class StartDateCallback extends SlideDateTimeListener {
+public final class StartDateCallback extends DateTimeListener {
     public final ChooseDateActivity activity;
 
     public StartDateCallback(ChooseDateActivity activity) {

@@ -35,6 +35,8 @@ public class MarkersTest {
 
     @Before
     public void openWithTwoMarkers() {
+        // The database stays open for the whole run, as in the app's process.
+        RouteDatabase.db.delete("tMarker", null, null);
         // The park is newest, so it heads the list; only it is checked, so only it is on the map.
         insertMarker("Old bridge", 1, 1000L, 0);
         insertMarker("City park", 2, 2000L, 1);

@@ -34,6 +34,8 @@ public class SettingsPanelTest {
 
     @Before
     public void openMainScreen() {
+        // The scheduler keeps the AlarmManager in a static field; each test has a fresh one.
+        app.alarm.LocationAlarmScheduler.alarmManager = null;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
     }

@@ -103,9 +103,9 @@ public class ChooseDateActivity extends FragmentActivity implements View.OnClick
             checkedRb = (RadioButton) this.findViewById(R.id.rbFirstLocation);
             
             Intent intent = new Intent();
-            intent.putExtra("com.privilia.android.myglocations.replay_start", replayStart);
-            intent.putExtra("com.privilia.android.myglocations.replay_end", replayEnd);
-            intent.putExtra("com.privilia.android.myglocations.replay_first", checkedRb.isChecked());
+            intent.putExtra("com.example.android.myglocations.replay_start", replayStart);
+            intent.putExtra("com.example.android.myglocations.replay_end", replayEnd);
+            intent.putExtra("com.example.android.myglocations.replay_first", checkedRb.isChecked());
             setResult(10, intent);
         } else if (v.getId() == R.id.btnCancel) {
             setResult(Activity.RESULT_CANCELED);

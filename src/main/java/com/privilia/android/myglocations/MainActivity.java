@@ -262,6 +262,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             } else {
                 planningLauncher.launch(new Intent(this, RoutePlanningActivity.class));
             }
+        } else if (id == R.id.miRecordRoute) {
+            showRouteDialog();
+        } else if (id == R.id.miEraser) {
+            confirmRemoveLocations();
         } else if (id == R.id.miExportMarkers) {
             // The selected markers are written as KML to the document the user creates.
             Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
@@ -382,6 +386,38 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         new CreateRouteFragment(replayStart + replayEnd > 0 ? String.valueOf(getTitle()) : "").show(getSupportFragmentManager(), "createRouteDialog");
     }
 
+    /**
+     * Asks to remove the replayed locations that lie in the middle half of the map, then deletes
+     * them through RemoveLocationsConfirmListener.
+     */
+    public void confirmRemoveLocations() {
+        if (trackOverlay == null || trackOverlay.locations == null || trackOverlay.locations.isEmpty()) {
+            showSnackbar(getString(R.string.message_no_locations_found));
+            return;
+        }
+        View mapView = findViewById(R.id.map);
+        com.google.android.gms.maps.Projection projection = map.getProjection();
+        LatLng topLeft = projection.fromScreenLocation(new android.graphics.Point(mapView.getWidth() / 4, mapView.getHeight() / 4));
+        LatLng bottomRight = projection.fromScreenLocation(new android.graphics.Point(mapView.getWidth() * 3 / 4, mapView.getHeight() * 3 / 4));
+        int count = 0;
+        for (LocationBean location : trackOverlay.locations) {
+            if (location.getLatitude() < topLeft.latitude && location.getLatitude() > bottomRight.latitude
+                    && location.getLongitude() > topLeft.longitude && location.getLongitude() < bottomRight.longitude) {
+                count++;
+            }
+        }
+        if (count == 0) {
+            showSnackbar(getString(R.string.message_no_locations_removed));
+            return;
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.mi_eraser)
+                .setMessage(getString(R.string.message_remove_locations, count))
+                .setNegativeButton(R.string.button_cancel, null)
+                .setPositiveButton(R.string.button_ok, new app.ui.RemoveLocationsConfirmListener(this, trackOverlay.locations, topLeft, bottomRight))
+                .show();
+    }
+
     public void showBackgroundDialog() {
         new AlertDialog.Builder(this)
                 .setMessage(R.string.feature_permission_period)
@@ -389,8 +425,25 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 .show();
     }
 
-    /** Saves the locations between start and end as a route, then shows the route list. */
+    /**
+     * Saves the locations between start and end as a tRoute row with its distance and speeds, as
+     * the record dialog's one-key save does, and offers the route list.
+     */
     public void saveRoute(long start, long end) {
+        float[] stats = RouteDatabase.getDistanceAndMaxSpeed(start, end, AppUtils.getMaxAccuracy(this));
+        String name = AppUtils.getStringPref(this, "PREF_ROUTE_NAME", "");
+        long routeId = RouteDatabase.saveRoute(start, end, name,
+                AppUtils.getIntPref(2001, this, "PREF_ROUTE_TYPE"),
+                AppUtils.countPhotosInRange(getContentResolver(), start, end),
+                stats[0], stats[1], 3600.0F * stats[0] / (end - start),
+                AppUtils.getIntPref(AppUtils.defaultRouteColor, this, "PREF_ROUTE_LINE_COLOR"),
+                AppUtils.getIntPref(18, this, "PREF_ROUTE_LINE_WIDTH"));
+        if (routeId > 0L) {
+            Snackbar.make(findViewById(R.id.container), getString(R.string.hint_route_success, name), Snackbar.LENGTH_LONG)
+                    .setAction(R.string.button_view, new app.ui.MarkerDialogClickListener(1, this)).show();
+        } else {
+            showSnackbar(getString(routeId == -1L ? R.string.hint_route_save_error_1 : R.string.hint_route_save_error_2));
+        }
         AppUtils.putLongPref(this, "PREF_ROUTE_START_TIME", 0L);
         if (routeRecorder != null) {
             routeRecorder.broadcastManager.unregisterReceiver(routeRecorder.receiver);
@@ -508,8 +561,8 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         ArrayList<app.ui.LocationDate> dates = new ArrayList<>();
         if (!RouteDatabase.isDatabaseOpen()) return dates;
         try (android.database.Cursor cursor = RouteDatabase.db.rawQuery(
-                "SELECT min(location_time), date(location_time / 1000, 'unixepoch', 'localtime') AS day"
-                        + " FROM tLocation GROUP BY day ORDER BY day DESC", null)) {
+                "SELECT strftime('%s', day, 'utc') * 1000, day FROM (SELECT date(location_time / 1000,"
+                        + " 'unixepoch', 'localtime') AS day FROM tLocation) GROUP BY day ORDER BY day DESC", null)) {
             while (cursor.moveToNext()) {
                 dates.add(new app.ui.LocationDate(cursor.getLong(0), cursor.getString(1)));
             }

@@ -24,12 +24,12 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentActivity;
-import com.github.jjobes.slidedatetimepicker.SlideDateTimeListener;
+import datepicker.DateTimeListener;
 
 import com.privilia.android.myglocations.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import com.github.jjobes.slidedatetimepicker.SlideDateTimePicker;
+import datepicker.DatePickerBuilder;
 
 import java.util.Date;
 import java.util.Timer;
@@ -119,8 +119,8 @@ public class LongPressRouteListActivity extends FragmentActivity
 			walkIcon.setImageDrawable(ResourcesCompat.getDrawable(resources,
 					R.drawable.ic_directions_walk_black_24dp, null));
 		} else if (v.getId() == R.id.etRouteStart) {
-			new SlideDateTimePicker.Builder(getSupportFragmentManager())
-					.setListener(new SlideDateTimeListener() {
+			DatePickerBuilder picker = new DatePickerBuilder(getSupportFragmentManager());
+			picker.listener = new DateTimeListener() {
 						@Override
 						public void onDateTimeCancel() {
 						}
@@ -132,19 +132,19 @@ public class LongPressRouteListActivity extends FragmentActivity
 							routeStartInput.setText(AppUtils.formatTimestampPrefix(19,
 									routeStartTime));
 						}
-					})
-					// The picker opens at the current start time. Before any choice that is 0, the epoch.
-					.setInitialDate(new Date(routeStartTime))
-					.setMinDate(null)
-					.setMaxDate(null)
-					.setIs24HourTime(false)
-					.setTheme(0)
-					.setIndicatorColor(0)
-					.build()
-					.show();
+					};
+			// The picker opens at the current start time. Before any choice that is 0, the epoch.
+			picker.initialDate = new Date(routeStartTime);
+			picker.minDate = null;
+			picker.maxDate = null;
+			picker.pickTime = true;
+			picker.use24HourTime = false;
+			picker.theme = 0;
+			picker.indicatorColor = 0;
+			picker.show();
 		} else if (v.getId() == R.id.etRouteEnd) {
-			new SlideDateTimePicker.Builder(getSupportFragmentManager())
-					.setListener(new SlideDateTimeListener() {
+			DatePickerBuilder picker = new DatePickerBuilder(getSupportFragmentManager());
+			picker.listener = new DateTimeListener() {
 						@Override
 						public void onDateTimeCancel() {
 						}
@@ -155,16 +155,16 @@ public class LongPressRouteListActivity extends FragmentActivity
 							routeEndInput.setText(AppUtils.formatTimestampPrefix(19,
 									routeEndTime));
 						}
-					})
-					// The picker opens at the current end time. Before any choice that is 0, the epoch.
-					.setInitialDate(new Date(routeEndTime))
-					.setMinDate(null)
-					.setMaxDate(null)
-					.setIs24HourTime(false)
-					.setTheme(0)
-					.setIndicatorColor(0)
-					.build()
-					.show();
+					};
+			// The picker opens at the current end time. Before any choice that is 0, the epoch.
+			picker.initialDate = new Date(routeEndTime);
+			picker.minDate = null;
+			picker.maxDate = null;
+			picker.pickTime = true;
+			picker.use24HourTime = false;
+			picker.theme = 0;
+			picker.indicatorColor = 0;
+			picker.show();
 		}
 	}
 

@@ -50,6 +50,8 @@ public class BackgroundLocationTest {
         // The scheduler keeps the AlarmManager in a static field; each test has a fresh one.
         LocationAlarmScheduler.alarmManager = null;
         hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        // The database stays open for the whole run, as in the app's process.
+        RouteDatabase.db.delete("tLocation", null, null);
     }
 
     private void setWindow(int beginHour, int endHour) {
