@@ -165,8 +165,8 @@ public final class GeoSearchController {
         mo.position(pos);
         mo.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(AppUtils.hueValues[0]));
         mo.title(name);
-        // With the lat/lng flag on, the snippet repeats name after "lat/lng: ".
-        mo.snippet(AppUtils.formatTimestamp(gpsTimeLong, 19, yesterdayLabel) + ((MyApp.isFirstLaunch) ? "\nlat/lng: " + name : ""));
+        // With the lat/lng flag on, the snippet ends with the position.
+        mo.snippet(AppUtils.formatTimestamp(gpsTimeLong, 19, yesterdayLabel) + AppUtils.formatLatLngInfo(pos));
         com.google.android.gms.maps.model.Marker marker = map.addMarker(mo);
         if (marker != null) {
             // Saved as type 0 (user marker), and only when the map returned a marker.

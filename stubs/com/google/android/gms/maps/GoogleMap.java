@@ -109,6 +109,7 @@ public class GoogleMap {
     public final void clear() {
         markers.clear();
         polylines.clear();
+        polylines.clear();
         view.invalidate();
     }
 

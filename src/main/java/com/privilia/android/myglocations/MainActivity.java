@@ -74,6 +74,8 @@ import app.ui.MapTabFolderCallback;
 public class MainActivity extends AppCompatActivity implements OnMapReadyCallback {
     public static final int DEFAULT_VALUE = 0;
     public static final int REQUEST_EXPORT_MARKERS = 31;
+    /** The geocoding service's address; the PREF_GEOCODE_URL setting replaces it. */
+    public static final String GEOCODE_URL = "https://maps.googleapis.com/maps/api/geocode/json";
     public static final int PHOTO_CHANGE_REQCODE = 32;
 
     public Context context;
@@ -209,6 +211,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         map.setInfoWindowAdapter(new MarkerInfoAdapter(this));
 
         geoSearchController = new GeoSearchController(this);
+        ((android.widget.EditText) findViewById(R.id.etSearch)).setOnEditorActionListener((v, actionId, event) -> {
+            searchAddress(v.getText().toString().trim());
+            return true;
+        });
         markerListController.loadMarkers(1);
         // The markers checked in the list are shown on the map.
         if (markerListController.markers != null) {
@@ -549,6 +555,39 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (map != null) {
             map.animateCamera(CameraUpdateFactory.newLatLng(position));
         }
+        // The place's address fills the location dates' hint (GeoSearchController, message 125).
+        findViewById(R.id.tvLocationDateHint).setVisibility(View.VISIBLE);
+        queryGeocode("latlng", position.latitude + "," + position.longitude, 125);
+    }
+
+    /** Asks the geocoding service for the address; GeoSearchController shows the answer. */
+    public void searchAddress(String address) {
+        if (address.isEmpty() || geoSearchController == null) return;
+        geoSearchController.query = address;
+        queryGeocode("address", address, 124);
+    }
+
+    /** One geocoding request; its answer reaches GeoSearchController's handler as message what. */
+    public void queryGeocode(String name, String value, int what) {
+        String url = android.net.Uri.parse(AppUtils.getStringPref(this, "PREF_GEOCODE_URL", GEOCODE_URL)).buildUpon()
+                .appendQueryParameter("key", "YOUR_GOOGLE_MAPS_API_KEY")
+                .appendQueryParameter(name, value).build().toString();
+        okhttp3.Call call = app.ui.GroupRouteClient.httpClient.newCall(new okhttp3.Request.Builder().url(url).build());
+        if (what == 124) {
+            call.enqueue(new app.ui.AddressQueryCallback(geoSearchController.routeClient));
+            return;
+        }
+        call.enqueue(new okhttp3.Callback() {
+            @Override
+            public void onFailure(okhttp3.Call c, java.io.IOException e) {
+                Log.e("MyGLocations", "Failed to query address ---", e);
+            }
+
+            @Override
+            public void onResponse(okhttp3.Call c, okhttp3.Response response) throws java.io.IOException {
+                geoSearchController.handler.obtainMessage(what, response.body().string()).sendToTarget();
+            }
+        });
     }
 
     /** The marker dialog's confirm: the result goes back through settingsLauncher. */

@@ -720,7 +720,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                 } else {
                     setProgressText("GeoCoding to get country");
                     Request request = new Request.Builder()
-                            .url("https://maps.googleapis.com/maps/api/geocode/json?key=YOUR_GOOGLE_MAPS_API_KEY&latlng="
+                            .url(AppUtils.getStringPref(MyApp.instance, "PREF_GEOCODE_URL", com.privilia.android.myglocations.MainActivity.GEOCODE_URL) + "?key=YOUR_GOOGLE_MAPS_API_KEY&latlng="
                                     + latLng.getLatitude() + "," + latLng.getLongitude())
                             .build();
                     GroupRouteClient.httpClient.newCall(request).enqueue(new CountryCallback(routeApi));
