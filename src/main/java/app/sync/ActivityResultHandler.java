@@ -59,8 +59,8 @@ public final class ActivityResultHandler implements com.google.android.gms.tasks
                 if (resultCode != 3) {
                     if (resultCode == 5) {
                         Intent intent = new Intent(fragment.activity, RouteShareActivity.class);
-                        intent.putExtra("com.example.android.myglocations.routeSrid", srid);
-                        intent.putExtra("com.example.android.myglocations.routeName", routeName);
+                        intent.putExtra("com.privilia.android.myglocations.routeSrid", srid);
+                        intent.putExtra("com.privilia.android.myglocations.routeName", routeName);
                         fragment.startActivity(intent);
                     }
                 } else {
@@ -93,8 +93,8 @@ public final class ActivityResultHandler implements com.google.android.gms.tasks
                 if (resultCode != 3) {
                     if (resultCode == 5) {
                         Intent intent = new Intent(fragment.activity, RouteShareActivity.class);
-                        intent.putExtra("com.example.android.myglocations.routeSrid", srid);
-                        intent.putExtra("com.example.android.myglocations.routeName", routeName);
+                        intent.putExtra("com.privilia.android.myglocations.routeSrid", srid);
+                        intent.putExtra("com.privilia.android.myglocations.routeName", routeName);
                         fragment.startActivity(intent);
                     }
                 } else {
@@ -122,8 +122,8 @@ public final class ActivityResultHandler implements com.google.android.gms.tasks
                         Intent intent = new Intent(fragment.activity, RouteShareActivity.class);
                         // This list passes getSid as the srid extra, where the other cases use
                         // getSrid.
-                        intent.putExtra("com.example.android.myglocations.routeSrid", fragment.selectedRoute.getSid());
-                        intent.putExtra("com.example.android.myglocations.routeName", fragment.selectedRoute.getRouteName());
+                        intent.putExtra("com.privilia.android.myglocations.routeSrid", fragment.selectedRoute.getSid());
+                        intent.putExtra("com.privilia.android.myglocations.routeName", fragment.selectedRoute.getRouteName());
                         fragment.startActivity(intent);
                     }
                 } else {

@@ -189,10 +189,10 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
                                 return;
                             }
                             if (bundle != null) {
-                                int durationFreq = bundle.getInt("com.example.android.myglocations.markDuration");
-                                int distance = bundle.getInt("com.example.android.myglocations.markDistance");
-                                int pixel = bundle.getInt("com.example.android.myglocations.markStop");
-                                boolean setAsDefault = bundle.getBoolean("com.example.android.myglocations.setAsDefault");
+                                int durationFreq = bundle.getInt("com.privilia.android.myglocations.markDuration");
+                                int distance = bundle.getInt("com.privilia.android.myglocations.markDistance");
+                                int pixel = bundle.getInt("com.privilia.android.myglocations.markStop");
+                                boolean setAsDefault = bundle.getBoolean("com.privilia.android.myglocations.setAsDefault");
                                 int[] duration = photoActivity.getResources().getIntArray(R.array.arrow_display_frequency2_arrays);
                                 // An out-of-range index falls back to entry 0, so the array lookup
                                 // cannot throw.
@@ -219,11 +219,11 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
                             return;
                         }
                         if (bundle != null) {
-                            String routeExportType = bundle.getString("com.example.android.myglocations.exportType");
+                            String routeExportType = bundle.getString("com.privilia.android.myglocations.exportType");
                             // Keeps the export type on the activity so later steps, including the
                             // Drive branch, can read it.
                             photoActivity.exportFormat = routeExportType;
-                            String to = bundle.getString("com.example.android.myglocations.exportTo");
+                            String to = bundle.getString("com.privilia.android.myglocations.exportTo");
                             Log.d("MyGLocations", "export type:" + photoActivity.exportFormat + ", to:" + to);
                             if (to.equals("PHONE")) {
                                 // The file is named after the route start time, timeRange[0].
@@ -305,18 +305,18 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
                         }
                         return;
                     } else if (bundle != null) {
-                        String name = bundle.getString("com.example.android.myglocations.routeName");
-                        String desc = bundle.getString("com.example.android.myglocations.routeDesc");
-                        int type = bundle.getInt("com.example.android.myglocations.routeType");
-                        long startTime = bundle.getLong("com.example.android.myglocations.routeStart");
-                        long endTime = bundle.getLong("com.example.android.myglocations.routeEnd");
-                        int newColor = bundle.getInt("com.example.android.myglocations.routeColor");
+                        String name = bundle.getString("com.privilia.android.myglocations.routeName");
+                        String desc = bundle.getString("com.privilia.android.myglocations.routeDesc");
+                        int type = bundle.getInt("com.privilia.android.myglocations.routeType");
+                        long startTime = bundle.getLong("com.privilia.android.myglocations.routeStart");
+                        long endTime = bundle.getLong("com.privilia.android.myglocations.routeEnd");
+                        int newColor = bundle.getInt("com.privilia.android.myglocations.routeColor");
                         photoActivity.routeColor = newColor;
-                        int width = bundle.getInt("com.example.android.myglocations.routeWidth");
+                        int width = bundle.getInt("com.privilia.android.myglocations.routeWidth");
                         photoActivity.routeWidth = width;
-                        int newMaxAccuracy = bundle.getInt("com.example.android.myglocations.routeAccuracy");
+                        int newMaxAccuracy = bundle.getInt("com.privilia.android.myglocations.routeAccuracy");
                         photoActivity.maxAccuracy = newMaxAccuracy;
-                        boolean setInfoAsDefault = bundle.getBoolean("com.example.android.myglocations.setAsDefault");
+                        boolean setInfoAsDefault = bundle.getBoolean("com.privilia.android.myglocations.setAsDefault");
                         if (setInfoAsDefault) {
                             AppUtils.putIntPref(type, photoActivity, "PREF_ROUTE_TYPE");
                             AppUtils.putIntPref(photoActivity.routeColor, photoActivity, "PREF_ROUTE_LINE_COLOR");

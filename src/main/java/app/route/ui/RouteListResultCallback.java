@@ -49,7 +49,7 @@ final public class RouteListResultCallback implements ActivityResultCallback {
                 if (activity.selectedRoute != null) {
                     Intent intent = new Intent(activity.activity, RouteShareActivity.class);
                     // The route's sid is passed under the routeSrid extra.
-                    intent.putExtra("com.example.android.myglocations.routeSrid", activity.selectedRoute.getSid());
+                    intent.putExtra("com.privilia.android.myglocations.routeSrid", activity.selectedRoute.getSid());
 
                     activity.startActivity(intent);
                 }
@@ -59,8 +59,8 @@ final public class RouteListResultCallback implements ActivityResultCallback {
                 if (activity.selectedRoute != null) {
                     // An export result must carry extras containing both exportType and exportTo.
                     // Without them, the exportTo check throws NullPointerException.
-                    activity.exportType = bundle.getString("com.example.android.myglocations.exportType");
-                    String exportTo = bundle.getString("com.example.android.myglocations.exportTo");
+                    activity.exportType = bundle.getString("com.privilia.android.myglocations.exportType");
+                    String exportTo = bundle.getString("com.privilia.android.myglocations.exportTo");
 
                     Log.d("MyGLocations", "export type:" + activity.exportType+ ", to:" + exportTo);
                     // Only PHONE opens the file picker. Any other target is logged only.

@@ -28,12 +28,12 @@ public final class RouteLongClickListener implements AdapterView.OnItemLongClick
         fragment.selectedRoute.setPoints(points);
         // The same intent object is used on every long press, and each putExtra overwrites the
         // previous value for its key.
-        fragment.longPressIntent.putExtra("com.example.android.myglocations.intentExtraName_action", "ACTION_LONGPRESS_ROUTELIST");
-        fragment.longPressIntent.putExtra("com.example.android.myglocations.intentExtraName_action_type",
+        fragment.longPressIntent.putExtra("com.privilia.android.myglocations.intentExtraName_action", "ACTION_LONGPRESS_ROUTELIST");
+        fragment.longPressIntent.putExtra("com.privilia.android.myglocations.intentExtraName_action_type",
                 (points.length() > 0) ? "shareAndFollowAndDelete" : "shareAndDelete");
-        fragment.longPressIntent.putExtra("com.example.android.myglocations.routeName", fragment.selectedRoute.getRouteName());
-        fragment.longPressIntent.putExtra("com.example.android.myglocations.shareTime", fragment.selectedRoute.getShareTime());
-        fragment.longPressIntent.putExtra("com.example.android.myglocations.isMyOwnRoute", false);
+        fragment.longPressIntent.putExtra("com.privilia.android.myglocations.routeName", fragment.selectedRoute.getRouteName());
+        fragment.longPressIntent.putExtra("com.privilia.android.myglocations.shareTime", fragment.selectedRoute.getShareTime());
+        fragment.longPressIntent.putExtra("com.privilia.android.myglocations.isMyOwnRoute", false);
         fragment.longPressLauncher.launch(fragment.longPressIntent);
         // Returning true consumes the long press, so no ordinary click follows it.
         return true;

@@ -32,13 +32,13 @@ final public class RouteLongClickListener2 implements AdapterView.OnItemLongClic
             String routePoints = activity.routeDb.getSharedRoutePoints(activity.selectedRoute.getSrid());
             activity.selectedRoute.setPoints(routePoints);
 
-            activity.longPressIntent.putExtra("com.example.android.myglocations.intentExtraName_action", "ACTION_LONGPRESS_ROUTELIST");
+            activity.longPressIntent.putExtra("com.privilia.android.myglocations.intentExtraName_action", "ACTION_LONGPRESS_ROUTELIST");
             // The follow option is offered only when the route has a non-empty points string.
-            activity.longPressIntent.putExtra("com.example.android.myglocations.intentExtraName_action_type",
+            activity.longPressIntent.putExtra("com.privilia.android.myglocations.intentExtraName_action_type",
                     (routePoints.length() > 0) ? "shareAndFollowAndDelete" : "shareAndDelete");
-            activity.longPressIntent.putExtra("com.example.android.myglocations.routeName", activity.selectedRoute.getRouteName());
-            activity.longPressIntent.putExtra("com.example.android.myglocations.shareTime", activity.selectedRoute.getShareTime());
-            activity.longPressIntent.putExtra("com.example.android.myglocations.isMyOwnRoute", false);
+            activity.longPressIntent.putExtra("com.privilia.android.myglocations.routeName", activity.selectedRoute.getRouteName());
+            activity.longPressIntent.putExtra("com.privilia.android.myglocations.shareTime", activity.selectedRoute.getShareTime());
+            activity.longPressIntent.putExtra("com.privilia.android.myglocations.isMyOwnRoute", false);
 
             activity.routeActionLauncher.launch(activity.longPressIntent);
         }

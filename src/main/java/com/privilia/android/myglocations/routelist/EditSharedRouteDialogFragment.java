@@ -182,7 +182,7 @@ public final class EditSharedRouteDialogFragment extends DialogFragment
         {
             // If the extra is absent, the default colour is stored, which is non-zero and so no
             // longer counts as unset.
-            int newColor = intent.getIntExtra( "com.example.android.myglocations.routeColor", AppUtils.defaultRouteColor );
+            int newColor = intent.getIntExtra( "com.privilia.android.myglocations.routeColor", AppUtils.defaultRouteColor );
             routeColor = newColor;
             // Opaque colours are negative ints, so the hex text has eight digits, e.g. 0xFFFF0000
             // becomes "FFFF0000".

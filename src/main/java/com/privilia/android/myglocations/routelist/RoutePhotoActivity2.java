@@ -618,16 +618,16 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 		if(routeWidth ==0)routeWidth =18;
 
         routeListIntent = new Intent(activity, LongPressRouteListActivity.class);
-        routeListIntent.putExtra("com.example.android.myglocations.intentExtraName_action", "ACTION_LONGPRESS_ROUTELIST");
-        routeListIntent.putExtra("com.example.android.myglocations.routeName", routeName);
-        routeListIntent.putExtra("com.example.android.myglocations.shareTime", 0L);
-        routeListIntent.putExtra("com.example.android.myglocations.routeDesc", routeDesc);
-        routeListIntent.putExtra("com.example.android.myglocations.routeType", route.getRouteType());
-        routeListIntent.putExtra("com.example.android.myglocations.routeColor", routeColor);
-        routeListIntent.putExtra("com.example.android.myglocations.routeWidth", routeWidth);
+        routeListIntent.putExtra("com.privilia.android.myglocations.intentExtraName_action", "ACTION_LONGPRESS_ROUTELIST");
+        routeListIntent.putExtra("com.privilia.android.myglocations.routeName", routeName);
+        routeListIntent.putExtra("com.privilia.android.myglocations.shareTime", 0L);
+        routeListIntent.putExtra("com.privilia.android.myglocations.routeDesc", routeDesc);
+        routeListIntent.putExtra("com.privilia.android.myglocations.routeType", route.getRouteType());
+        routeListIntent.putExtra("com.privilia.android.myglocations.routeColor", routeColor);
+        routeListIntent.putExtra("com.privilia.android.myglocations.routeWidth", routeWidth);
 
         chartIntent = new Intent(activity, SpeedAltitudeChartActivity.class);
-        chartIntent.putExtra("com.example.android.myglocations.routeTime", timeRange);
+        chartIntent.putExtra("com.privilia.android.myglocations.routeTime", timeRange);
 
         recordServiceIntent = new Intent(this, ScreenRecordService.class);
 
@@ -832,8 +832,8 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
             if(animating) return true;
             setRubberMode(false);
             Intent intent = new Intent(mainActivity, RouteShareActivity.class);
-            intent.putExtra("com.example.android.myglocations.routeSrid", route.getSid());
-            intent.putExtra("com.example.android.myglocations.routeName", route.getRouteName());
+            intent.putExtra("com.privilia.android.myglocations.routeSrid", route.getSid());
+            intent.putExtra("com.privilia.android.myglocations.routeName", route.getRouteName());
             startActivity(intent);
             return true;
         } else if(id == R.id.miFollow){
@@ -851,13 +851,13 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
         } else if(id == R.id.miEdit){
             if(animating) return true;
             setRubberMode(false);
-            routeListIntent.putExtra("com.example.android.myglocations.intentExtraName_action_type", "edit");
+            routeListIntent.putExtra("com.privilia.android.myglocations.intentExtraName_action_type", "edit");
             routeListLauncher.launch(routeListIntent);
             return true;
         } else if(id == R.id.miDelete){
             if(animating) return true;
             setRubberMode(false);
-            routeListIntent.putExtra("com.example.android.myglocations.intentExtraName_action_type", "delete");
+            routeListIntent.putExtra("com.privilia.android.myglocations.intentExtraName_action_type", "delete");
             routeListLauncher.launch(routeListIntent);
             return true;
         } else if(id == R.id.miEraser){
@@ -878,7 +878,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 				i = new Intent(mainActivity, SubscribeActivity.class);
 			} else {
 				i = chartIntent;
-				i.putExtra("com.example.android.myglocations.routeName", altitudeInfo);
+				i.putExtra("com.privilia.android.myglocations.routeName", altitudeInfo);
 			}
 			startActivity(i);
 			return true;
@@ -888,7 +888,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
             if(AppUtils.isDeadlinePassed(activity)) {
 				showExpiredHint();
 			} else {
-				routeListIntent.putExtra("com.example.android.myglocations.intentExtraName_action_type",
+				routeListIntent.putExtra("com.privilia.android.myglocations.intentExtraName_action_type",
 						"export");
                 routeListLauncher.launch(routeListIntent);
 			}
@@ -896,7 +896,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
         } else if(id == R.id.miAdjust){
             if(animating) return true;
             setRubberMode(false);
-            routeListIntent.putExtra("com.example.android.myglocations.intentExtraName_action_type", "adjust");
+            routeListIntent.putExtra("com.privilia.android.myglocations.intentExtraName_action_type", "adjust");
             routeListLauncher.launch(routeListIntent);
             return true;
         } else if(id == R.id.miPrint){
