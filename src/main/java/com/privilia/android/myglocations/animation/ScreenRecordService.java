@@ -175,6 +175,8 @@ public class ScreenRecordService extends Service {
         if (mediaRecorder != null) {
             mediaRecorder.setOnErrorListener(null);
             mediaProjection.stop();
+            // stop finishes the MP4 file; release alone leaves it unreadable.
+            mediaRecorder.stop();
             mediaRecorder.release();
             mediaRecorder = null;
         }

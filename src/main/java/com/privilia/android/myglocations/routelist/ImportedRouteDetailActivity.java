@@ -555,7 +555,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 					case 122:  // update gallery
 						Log.d("MyGLocations", "AVA:refresh gallery---");
 						ContentValues values;
-						File recordFile = new File(thisActivity.getExternalFilesDir(null), thisActivity.videoFileName);
+						File recordFile = new File(thisActivity.getExternalCacheDir(), thisActivity.videoFileName);
 						// From API 29 the video is published through MediaStore. The row is
 						// inserted with IS_PENDING set, so the gallery hides it while the bytes
 						// are copied. It becomes visible only after a full copy. An exception

@@ -190,7 +190,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 
 				case 122:{//refresh gallery
 						Log.d("MyGLocations","AVA:refresh gallery---");
-						File f = new File(activity.getExternalFilesDir(null), activity.videoFileName);
+						File f = new File(activity.getExternalCacheDir(), activity.videoFileName);
 						// Below API 29 the file is announced to the media scanner. From 29 on, it
 						// is copied into a new MediaStore row instead.
 						if(Build.VERSION.SDK_INT<29) {
