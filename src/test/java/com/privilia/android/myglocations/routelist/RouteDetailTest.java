@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
 import android.content.Intent;
 import android.os.Looper;
 
 import app.ui.RouteDatabase;
 
 import com.github.mikephil.charting.data.Entry;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
 import com.privilia.android.myglocations.R;
 
 import java.util.List;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RouteDetailTest {
@@ -60,6 +65,46 @@ public class RouteDetailTest {
         assertEquals(5, detail.routeDrawer.points.size());
         assertEquals(0, detail.photoCount);
         assertTrue(detail.googleMap.getPolylines().size() >= 1);
+    }
+
+    @Test
+    public void eraserRemovesTheBoxedPointsAndUpdatesTheStats() {
+        float before = detail.distance;
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.miEraser));
+        // The box is centred on the last point; at this zoom it holds no other.
+        detail.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(41.004, 2.0), 18f));
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.findViewById(R.id.ivAcceptRubber).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        try (Cursor c = RouteDatabase.db.rawQuery("SELECT COUNT(*) FROM tLocation", null)) {
+            c.moveToFirst();
+            assertEquals(4, c.getInt(0));
+        }
+        assertEquals(before * 3 / 4, detail.distance, 2f);
+        try (Cursor c = RouteDatabase.db.rawQuery("SELECT distance FROM tRoute", null)) {
+            c.moveToFirst();
+            assertEquals(detail.distance, c.getFloat(0), 0.01f);
+        }
+        assertEquals(4, detail.locationCount);
+        assertEquals(4, detail.routeDrawer.points.size());
+    }
+
+    @Test
+    public void replayWalksThePoints() {
+        detail.findViewById(R.id.ibReplay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment settings = (androidx.fragment.app.DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("settingDialog");
+        settings.getDialog().findViewById(R.id.btnConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(detail.animating);
+        // Each step is timed from the wall clock, which stands still here while the looper's runs
+        // on, so the steps come later than in the app.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(120));
+        assertEquals(5, detail.animationIndex);
+        assertEquals(5, detail.routeDrawer.points.size());
+        assertTrue(!detail.animating);
     }
 
     @Test
