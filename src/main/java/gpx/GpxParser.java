@@ -135,6 +135,9 @@ public final class GpxParser extends DefaultHandler {
         Log.d("MyGLocations","path:");
         final InputStream body = activity.getContentResolver().openInputStream(uri);
         final SAXParserFactory factory = SAXParserFactory.newInstance();
+        // endElement matches desc, type, time and ele by local name, which only a namespace-aware
+        // parser reports.
+        factory.setNamespaceAware(true);
         final SAXParser parser = factory.newSAXParser();
         // The stream is closed in finally whether or not parsing fails. Exceptions are logged and
         // rethrown so the background task can report them.

@@ -105,6 +105,9 @@ public final class KmlImporter extends DefaultHandler {
             throws ParserConfigurationException, SAXException, IOException {
         Log.d("MyGLocations", "Now begin to parse：" + sourceName);
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        // endElement matches coordinates, description, value and when by local name, which only
+        // a namespace-aware parser reports.
+        spf.setNamespaceAware(true);
         SAXParser saxParser = spf.newSAXParser();
         long parseStart = System.currentTimeMillis();
         saxParser.parse(inputStream, this);

@@ -31,13 +31,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class RouteDetailTest {
 
     private RoutePhotoActivity2 detail;
+    private long start;
 
     @Before
     public void openARecordedRouteFromTheList() {
         // The database stays open for the whole run, as in the app's process.
         RouteDatabase.db.delete("tRoute", null, null);
         RouteDatabase.db.delete("tLocation", null, null);
-        long start = System.currentTimeMillis() - 3600000L;
+        start = (System.currentTimeMillis() - 3600000L) / 1000 * 1000;
         for (int i = 0; i < 5; i++) {
             ContentValues values = new ContentValues();
             values.put("lat", 41.0 + i * 0.001);
@@ -118,5 +119,88 @@ public class RouteDetailTest {
         assertEquals(5, speeds.size());
         assertEquals(5, altitudes.size());
         assertTrue(altitudes.get(4).getY() > altitudes.get(0).getY());
+    }
+    /** Exports the route through the action sheet's answer and the document picker. */
+    private java.io.File export(String type) throws InterruptedException {
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.miExport));
+        Intent sheet = shadowOf(detail).getNextStartedActivity();
+        shadowOf(detail).receiveResult(sheet, 8, new Intent()
+                .putExtra("com.privilia.android.myglocations.exportType", type)
+                .putExtra("com.privilia.android.myglocations.exportTo", "PHONE"));
+        Intent picker = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
+        java.io.File file = new java.io.File(detail.getCacheDir(), picker.getStringExtra(Intent.EXTRA_TITLE));
+        shadowOf(detail).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        for (int i = 0; i < 300 && file.length() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        return file;
+    }
+
+    private static String read(java.io.File file) throws java.io.IOException {
+        return new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+
+    @Test
+    public void exportedGpxKmlAndCsvHoldTheRoutesPoints() throws Exception {
+        for (String type : new String[]{"GPX", "KML", "CSV"}) {
+            String text = read(export(type));
+            for (int i = 1; i < 5; i++) {
+                assertTrue(type + " point " + i, text.contains("41.00" + i));
+            }
+        }
+        assertTrue(read(export("GPX")).contains("<trkpt"));
+    }
+
+    @Test
+    public void exportedKmzHoldsDocKml() throws Exception {
+        java.io.File kmz = export("KMZ");
+        try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(kmz)) {
+            assertTrue(zip.getEntry("doc.kml") != null);
+        }
+    }
+
+    @Test
+    public void exportedFilesImportWithTheirPointsAndTimes() throws Exception {
+        for (String type : new String[]{"GPX", "KML", "KMZ"}) {
+            java.io.File file = export(type);
+            RouteDatabase.db.delete("tImportedLocation", null, null);
+            RouteDatabase.db.delete("tImportedRoute", null, null);
+            com.privilia.android.myglocations.io.ImportActivity importer =
+                    Robolectric.buildActivity(com.privilia.android.myglocations.io.ImportActivity.class).setup().get();
+            importer.findViewById(R.id.btnSelect).performClick();
+            Intent picker = shadowOf(importer).getNextStartedActivity();
+            shadowOf(importer).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+            for (int i = 0; i < 300 && count("SELECT COUNT(*) FROM tImportedRoute") == 0; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(type, 5, count("SELECT COUNT(*) FROM tImportedLocation"));
+            assertEquals(type, 1, count("SELECT COUNT(*) FROM tImportedLocation WHERE lat = 41.004 AND location_time = " + (start + 300000L)));
+        }
+    }
+
+    @Test
+    public void unknownFileTypeOffersTheTypeMenu() throws Exception {
+        java.io.File file = new java.io.File(detail.getCacheDir(), "track.dat");
+        java.nio.file.Files.write(file.toPath(), read(export("GPX")).getBytes("UTF-8"));
+        com.privilia.android.myglocations.io.ImportActivity importer =
+                Robolectric.buildActivity(com.privilia.android.myglocations.io.ImportActivity.class).setup().get();
+        importer.findViewById(R.id.btnSelect).performClick();
+        Intent picker = shadowOf(importer).getNextStartedActivity();
+        shadowOf(importer).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(menu.getMenu().findItem(R.id.miGpx) != null);
+    }
+
+    private static int count(String sql) {
+        try (Cursor c = RouteDatabase.db.rawQuery(sql, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
     }
 }
