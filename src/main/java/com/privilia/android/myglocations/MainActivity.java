@@ -216,11 +216,14 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             return true;
         });
         markerListController.loadMarkers(1);
-        // The markers checked in the list are shown on the map.
+        // The markers checked in the list are shown on the map; their checked state is already
+        // stored, so only the lookup tables are filled.
         if (markerListController.markers != null) {
             for (MarkerBean bean : markerListController.markers) {
-                if (bean.getSelected()) {
-                    markerListController.checkListener.onMarkerChecked(bean.getMid(), bean, true);
+                Marker marker = bean.getSelected() ? addMarkerToMap(bean) : null;
+                if (marker != null) {
+                    app.ui.MarkerMaps.markerIds.put(marker, bean.getMid());
+                    app.ui.MarkerMaps.markerObjects.put(bean.getMid(), marker);
                 }
             }
         }
