@@ -1,7 +1,6 @@
 package app.ui;
 
 import android.app.Dialog;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -16,13 +15,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.preference.PreferenceManager;
 
 import app.alarm.LocationAlarmScheduler;
 
 import com.privilia.android.myglocations.MainActivity;
 import com.privilia.android.myglocations.R;
-import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Starts, ends, discards or edits route recording, or saves the replayed period as a route. Which
@@ -224,33 +221,7 @@ public final class CreateRouteFragment extends DialogFragment implements View.On
 				AppUtils.putStringPref(this.activity, "PREF_ROUTE_NAME", AppUtils.sanitizeText(realTitle));
 
 				// Save the replayed period as a whole route
-				MainActivity activity = this.activity;
-				int pointCount = AppUtils.countPhotosInRange(activity.getContentResolver(), activity.replayStart, activity.replayEnd);
-				float[] stats = RouteDatabase.getDistanceAndMaxSpeed(activity.replayStart, activity.replayEnd, AppUtils.getMaxAccuracy(activity));
-				float distance = stats[0];
-				// 3600 * distance / elapsed ms, so 1000 over 600000 ms gives 6.0. Equal start and
-				// end times give a float infinity or NaN, not an exception.
-				float averageSpeed = 3600.0F * distance / (activity.replayEnd - activity.replayStart);
-				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-				int type = prefs.getInt("PREF_ROUTE_TYPE", 2001);
-				int lineColor = prefs.getInt("PREF_ROUTE_LINE_COLOR", AppUtils.defaultRouteColor);
-				int lineWidth = prefs.getInt("PREF_ROUTE_LINE_WIDTH", 18);
-				// Reads back the name stored a few lines above.
-				String name = AppUtils.sanitizeText(prefs.getString("PREF_ROUTE_NAME", ""));
-				long routeId = RouteDatabase.saveRoute(activity.replayStart, activity.replayEnd, name, type, pointCount, distance, stats[1], averageSpeed, lineColor, lineWidth);
-				Snackbar snackbar;
-				// Any id above 0 counts as success. -1 and every other value choose different
-				// error messages.
-				if (routeId > 0L)
-				{
-					snackbar = Snackbar.make(activity.findViewById(R.id.container), activity.getString(R.string.hint_route_success, name), Snackbar.LENGTH_LONG);
-					snackbar.setAction(R.string.button_view, new MarkerDialogClickListener(1, activity));
-				}
-				else
-				{
-					snackbar = Snackbar.make(activity.findViewById(R.id.container), activity.getString(routeId == -1L ? R.string.hint_route_save_error_1 : R.string.hint_route_save_error_2), Snackbar.LENGTH_SHORT);
-				}
-				snackbar.show();
+				this.activity.storeRoute(this.activity.replayStart, this.activity.replayEnd);
 			}
 			else if (((RadioButton)this.view.findViewById(R.id.rbEdit)).isChecked())
 			{

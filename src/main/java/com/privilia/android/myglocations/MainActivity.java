@@ -390,6 +390,34 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         }
     }
 
+    /**
+     * Stores the locations between start and end as a tRoute row with its distance and speeds,
+     * named PREF_ROUTE_NAME, and offers the route list.
+     */
+    public void storeRoute(long start, long end) {
+        int pointCount = AppUtils.countPhotosInRange(getContentResolver(), start, end);
+        float[] stats = RouteDatabase.getDistanceAndMaxSpeed(start, end, AppUtils.getMaxAccuracy(this));
+        float distance = stats[0];
+        // 3600 * distance / elapsed ms, so 1000 over 600000 ms gives 6.0. Equal start and end
+        // times give a float infinity or NaN, not an exception.
+        float averageSpeed = 3600.0F * distance / (end - start);
+        String name = AppUtils.sanitizeText(AppUtils.getStringPref(this, "PREF_ROUTE_NAME", ""));
+        long routeId = RouteDatabase.saveRoute(start, end, name,
+                AppUtils.getIntPref(2001, this, "PREF_ROUTE_TYPE"), pointCount, distance, stats[1], averageSpeed,
+                AppUtils.getIntPref(AppUtils.defaultRouteColor, this, "PREF_ROUTE_LINE_COLOR"),
+                AppUtils.getIntPref(18, this, "PREF_ROUTE_LINE_WIDTH"));
+        Snackbar snackbar;
+        // Any id above 0 counts as success. -1 and every other value choose different error
+        // messages.
+        if (routeId > 0L) {
+            snackbar = Snackbar.make(findViewById(R.id.container), getString(R.string.hint_route_success, name), Snackbar.LENGTH_LONG);
+            snackbar.setAction(R.string.button_view, new app.ui.MarkerDialogClickListener(1, this));
+        } else {
+            snackbar = Snackbar.make(findViewById(R.id.container), getString(routeId == -1L ? R.string.hint_route_save_error_1 : R.string.hint_route_save_error_2), Snackbar.LENGTH_SHORT);
+        }
+        snackbar.show();
+    }
+
     /** The record-a-route dialog. */
     public void showRouteDialog() {
         new CreateRouteFragment(replayStart + replayEnd > 0 ? String.valueOf(getTitle()) : "").show(getSupportFragmentManager(), "createRouteDialog");
@@ -434,25 +462,9 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 .show();
     }
 
-    /**
-     * Saves the locations between start and end as a tRoute row with its distance and speeds, as
-     * the record dialog's one-key save does, and offers the route list.
-     */
+    /** Saves the locations between start and end as a route and ends the recording. */
     public void saveRoute(long start, long end) {
-        float[] stats = RouteDatabase.getDistanceAndMaxSpeed(start, end, AppUtils.getMaxAccuracy(this));
-        String name = AppUtils.getStringPref(this, "PREF_ROUTE_NAME", "");
-        long routeId = RouteDatabase.saveRoute(start, end, name,
-                AppUtils.getIntPref(2001, this, "PREF_ROUTE_TYPE"),
-                AppUtils.countPhotosInRange(getContentResolver(), start, end),
-                stats[0], stats[1], 3600.0F * stats[0] / (end - start),
-                AppUtils.getIntPref(AppUtils.defaultRouteColor, this, "PREF_ROUTE_LINE_COLOR"),
-                AppUtils.getIntPref(18, this, "PREF_ROUTE_LINE_WIDTH"));
-        if (routeId > 0L) {
-            Snackbar.make(findViewById(R.id.container), getString(R.string.hint_route_success, name), Snackbar.LENGTH_LONG)
-                    .setAction(R.string.button_view, new app.ui.MarkerDialogClickListener(1, this)).show();
-        } else {
-            showSnackbar(getString(routeId == -1L ? R.string.hint_route_save_error_1 : R.string.hint_route_save_error_2));
-        }
+        storeRoute(start, end);
         AppUtils.putLongPref(this, "PREF_ROUTE_START_TIME", 0L);
         if (routeRecorder != null) {
             routeRecorder.broadcastManager.unregisterReceiver(routeRecorder.receiver);
