@@ -1,6 +1,7 @@
 /*
  * Stand-in for the web services the app calls, which can't be reached here: Google's Geocoding
- * (JSON) and Directions (XML) APIs. Start it with `java stubs/server/StandInServer.java [port]`
+ * (JSON) and Directions (XML) APIs, and the app's own backend: payments and the subscription
+ * expiry (PREF_PAYMENTS_URL, PREF_ROUTES_URL = http://127.0.0.1:<port>). Start it with `java stubs/server/StandInServer.java [port]`
  * (port 8080 by default, 0 for a free one; it prints the port) and point the app's
  * PREF_GEOCODE_URL and PREF_DIRECTIONS_URL settings at http://127.0.0.1:<port>/maps/api/... .
  * Places come from places.csv beside this file; every answer is computed from the request.
@@ -23,9 +24,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class StandInServer {
     static final List<String[]> places = new ArrayList<>();
+    static final long YEAR = 365L * 24 * 3600 * 1000;
+    /** Paid-until time per user id (ai), from the payments uploaded; each token counts once. */
+    static final Map<String, Long> expiries = new ConcurrentHashMap<>();
+    static final Set<String> tokens = ConcurrentHashMap.newKeySet();
 
     public static void main(String[] args) throws IOException {
         Path csv = Paths.get(System.getProperty("places", "stubs/server/places.csv"));
@@ -38,6 +45,9 @@ public final class StandInServer {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", args.length > 0 ? Integer.parseInt(args[0]) : 8080), 0);
         server.createContext("/maps/api/geocode/json", exchange -> reply(exchange, "application/json", geocode(query(exchange))));
         server.createContext("/maps/api/directions/xml", exchange -> reply(exchange, "text/xml", directions(query(exchange))));
+        server.createContext("/mt/jspp/uploadPayment.jsp", exchange -> reply(exchange, "application/json", uploadPayment(query(exchange))));
+        server.createContext("/mt/jspp/getExpiryTime.jsp", exchange -> reply(exchange, "application/json",
+                "{\"err\":0,\"msg\":\"\",\"ltm\":" + expiries.getOrDefault(query(exchange).get("ai"), 0L) + "}"));
         server.start();
         System.out.println("port " + server.getAddress().getPort());
         System.out.flush();
@@ -64,6 +74,18 @@ public final class StandInServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** An annual subscription runs a year from now, or a year past the one still running. */
+    static String uploadPayment(Map<String, String> q) {
+        if (!"myglocations_annual_subs_1".equals(q.get("sku")) || q.get("ai") == null || q.get("tkn") == null) {
+            return "{\"err\":1,\"msg\":\"unknown payment\"}";
+        }
+        long now = System.currentTimeMillis();
+        if (tokens.add(q.get("tkn"))) {
+            expiries.merge(q.get("ai"), now + YEAR, (old, fresh) -> Math.max(old, now) + YEAR);
+        }
+        return "{\"err\":0,\"msg\":\"ok\"}";
     }
 
     static double distance(double lat1, double lng1, double lat2, double lng2) {

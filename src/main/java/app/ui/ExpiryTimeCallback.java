@@ -50,8 +50,9 @@ public final class ExpiryTimeCallback implements Callback {
                 Log.e("MyGLocations", "JSONException", e);
             }
 
-            // Both expiry preferences are written only for a parsed response with error code 0.
-            if (responseBean != null && responseBean.getErrorCode() == 0) {
+            // Both expiry preferences are written only for a parsed response with error code 0
+            // that holds an expiry time (10,000 or less means none, as for the subscribe screen).
+            if (responseBean != null && responseBean.getErrorCode() == 0 && responseBean.getLatestTime() > 10_000) {
                 AppUtils.putLongPref(owner.context, "pref_annual_feature_permission_expiry_time", responseBean.getLatestTime());
                 AppUtils.putLongPref(owner.context, "PREF_DEADLINE", responseBean.getLatestTime());
             }

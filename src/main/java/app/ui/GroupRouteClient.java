@@ -33,6 +33,13 @@ public final class GroupRouteClient {
      */
     public Handler handler;
 
+    /** The backend's address; the PREF_ROUTES_URL setting replaces it. */
+    public static final String ROUTES_URL = "https://routes.example";
+
+    public static String routesUrl() {
+        return AppUtils.getStringPref(com.privilia.android.myglocations.MyApp.instance, "PREF_ROUTES_URL", ROUTES_URL);
+    }
+
     public GroupRouteClient(Context context) {
         jsonType = okhttp3.MediaType.get("application/json; charset=utf-8");
 
@@ -44,7 +51,7 @@ public final class GroupRouteClient {
      */
     public final void fetchStarsReviews(long groupId) {
         okhttp3.Request.Builder rb = new okhttp3.Request.Builder();
-        rb.url("https://routes.example/mt/jspp/getStarsReviews.jsp?gi=" + groupId);
+        rb.url(routesUrl() + "/mt/jspp/getStarsReviews.jsp?gi=" + groupId);
         okhttp3.Request request = rb.build();
 
         httpClient.newCall(request)
@@ -90,7 +97,7 @@ public final class GroupRouteClient {
      */
     public final void fetchSharedRoutes(long groupId, long startTime) {
         okhttp3.Request.Builder rb = new okhttp3.Request.Builder();
-        rb.url("https://routes.example/mt/jspp/getSharedRoutes.jsp?ap=mgl&gi=" + groupId + "&st=" + startTime);
+        rb.url(routesUrl() + "/mt/jspp/getSharedRoutes.jsp?ap=mgl&gi=" + groupId + "&st=" + startTime);
         okhttp3.Request request = rb.build();
 
         httpClient.newCall(request)
@@ -133,7 +140,7 @@ public final class GroupRouteClient {
      */
     public final void shareRouteWithGroup(long routeId, long groupId) {
         okhttp3.Request.Builder rb = new okhttp3.Request.Builder();
-        rb.url("https://routes.example/mt/jspp/shareRouteWithGroup.jsp?ri=" + routeId
+        rb.url(routesUrl() + "/mt/jspp/shareRouteWithGroup.jsp?ri=" + routeId
                 + "&gi=" + groupId);
         okhttp3.Request request = rb.build();
 
@@ -178,21 +185,21 @@ public final class GroupRouteClient {
     /** Asks for this user's paid expiry time; the answer reaches handler as message 128. */
     public final void queryExpiryTime(com.privilia.android.myglocations.billing.SubscribeActivity.ExpiryHandler expiryHandler) {
         okhttp3.Request.Builder rb = new okhttp3.Request.Builder();
-        rb.url("https://routes.example/mt/jspp/getExpiryTime.jsp?ai=" + com.privilia.android.myglocations.MyApp.userId);
+        rb.url(routesUrl() + "/mt/jspp/getExpiryTime.jsp?ai=" + com.privilia.android.myglocations.MyApp.userId);
         httpClient.newCall(rb.build()).enqueue(new ExpiryTimeCallback(this, expiryHandler));
     }
 
     /** Downloads the whole point list of a shared route; the answer reaches handler as message 80. */
     public final void doGetCompleteRoutePoints(long srid) {
         okhttp3.Request.Builder rb = new okhttp3.Request.Builder();
-        rb.url("https://routes.example/mt/jspp/getRoutePoints.jsp?ri=" + srid);
+        rb.url(routesUrl() + "/mt/jspp/getRoutePoints.jsp?ri=" + srid);
         httpClient.newCall(rb.build()).enqueue(new RouteDetailCallback(this));
     }
 
     /** Stars ("1") or unstars ("-1") a shared route for this user. */
     public final void doUploadStar(long srid, String action, String userId) {
         okhttp3.Request.Builder rb = new okhttp3.Request.Builder();
-        rb.url("https://routes.example/mt/jspp/uploadStar.jsp?ri=" + srid + "&st=" + action + "&ai=" + userId);
+        rb.url(routesUrl() + "/mt/jspp/uploadStar.jsp?ri=" + srid + "&st=" + action + "&ai=" + userId);
         httpClient.newCall(rb.build()).enqueue(new GroupStarCallback(this));
     }
 }

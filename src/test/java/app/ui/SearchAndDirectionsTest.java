@@ -18,9 +18,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.privilia.android.myglocations.MainActivity;
 import com.privilia.android.myglocations.R;
 import com.privilia.android.myglocations.RoutePlanningActivity;
+import com.privilia.android.myglocations.StandIn;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -37,20 +36,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndDirectionsTest {
 
-    private static Process server;
     private static String base;
     private MainActivity main;
 
     @BeforeClass
     public static void startStandInServer() throws Exception {
-        server = new ProcessBuilder("java", "stubs/server/StandInServer.java", "0").redirectErrorStream(true).start();
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        base = "http://127.0.0.1:" + line.substring("port ".length()) + "/maps/api/";
+        base = StandIn.start() + "/maps/api/";
     }
 
     @AfterClass
     public static void stopStandInServer() {
-        server.destroy();
+        StandIn.stop();
     }
 
     @Before

@@ -14,12 +14,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
 import app.ui.RouteDatabase;
+
+import com.privilia.android.myglocations.billing.SubscribeActivity;
 
 import java.io.File;
 
@@ -94,7 +94,11 @@ public class BackupTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(shows(activity.getWindow().getDecorView(), activity.getString(R.string.button_unlock)));
+        View unlock = Screen.findText(activity.getWindow().getDecorView(), activity.getString(R.string.button_unlock));
+        assertTrue(unlock.isShown());
+        unlock.performClick();
+        assertEquals(SubscribeActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void answerDialog(Activity activity, Uri file) {
@@ -116,17 +120,5 @@ public class BackupTest {
 
     private static int countLocations() {
         return (int) android.database.DatabaseUtils.queryNumEntries(RouteDatabase.db, "tLocation");
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view.isShown();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 }

@@ -1,6 +1,7 @@
 package com.privilia.android.myglocations;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +24,7 @@ public class MyAppTest {
         long installTime = AppUtils.getLongPref(app, "PREF_INSTALL_TIME");
         assertTrue(installTime > 0);
         assertEquals(installTime + 180L * 24 * 3600 * 1000, AppUtils.getLongPref(app, "PREF_DEADLINE"));
+        assertFalse(AppUtils.isDeadlinePassed(app));
 
         // A second start keeps the stored id, install time and deadline.
         String id = MyApp.userId;

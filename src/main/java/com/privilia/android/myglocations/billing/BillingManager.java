@@ -251,7 +251,7 @@ public final class BillingManager implements PurchasesUpdatedListener, BillingCl
                     String token = purchase.getPurchaseToken();
                     float paidPrice = 0.0f;
                     Request.Builder requestBuilder = new Request.Builder();
-                    requestBuilder.url("https://payments.example/mt/jspp/uploadPayment.jsp" + "?ai=" + userId
+                    requestBuilder.url(AppUtils.getStringPref(activity, "PREF_PAYMENTS_URL", "https://payments.example") + "/mt/jspp/uploadPayment.jsp" + "?ai=" + userId
                             + "&nm=" + origin_nm + "&vsn=" + vsn + "&sku=" + varName + "&p=" + paidPrice
                             + "&acc=" + "" + "&oid=" + orderId + "&tkn=" + token);
                     Request request = requestBuilder.build();
