@@ -1,7 +1,10 @@
 /*
  * Stand-in for the web services the app calls, which can't be reached here: Google's Geocoding
  * (JSON) and Directions (XML) APIs, and the app's own backend: payments and the subscription
- * expiry (PREF_PAYMENTS_URL, PREF_ROUTES_URL = http://127.0.0.1:<port>). Start it with `java stubs/server/StandInServer.java [port]`
+ * expiry, shared routes with their shares, stars and reviews, and photo uploads in Qiniu's form
+ * (PREF_PAYMENTS_URL, PREF_ROUTES_URL, PREF_TOKEN_URL, PREF_SHARE_URL, PREF_REVIEWS_URL,
+ * PREF_IMAGES_URL = http://127.0.0.1:<port>, PREF_UPLOAD_HOST = 127.0.0.1:<port>). All is kept in
+ * memory while it runs. Start it with `java stubs/server/StandInServer.java [port]`
  * (port 8080 by default, 0 for a free one; it prints the port) and point the app's
  * PREF_GEOCODE_URL and PREF_DIRECTIONS_URL settings at http://127.0.0.1:<port>/maps/api/... .
  * Places come from places.csv beside this file; every answer is computed from the request.
@@ -20,12 +23,18 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class StandInServer {
     static final List<String[]> places = new ArrayList<>();
@@ -33,6 +42,15 @@ public final class StandInServer {
     /** Paid-until time per user id (ai), from the payments uploaded; each token counts once. */
     static final Map<String, Long> expiries = new ConcurrentHashMap<>();
     static final Set<String> tokens = ConcurrentHashMap.newKeySet();
+    /** Shared routes by id, as uploaded (SharedRouteBean JSON), with their stars and reviews. */
+    static final Map<Long, String> routes = new ConcurrentHashMap<>();
+    static final Map<Long, Integer> stars = new ConcurrentHashMap<>();
+    static final Map<Long, List<String>> reviews = new ConcurrentHashMap<>();
+    /** Each share: route id, group id (0 = everyone), share time. */
+    static final List<long[]> shares = new CopyOnWriteArrayList<>();
+    /** Uploaded photos by their key. */
+    static final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    static final AtomicLong nextId = new AtomicLong(1);
 
     public static void main(String[] args) throws IOException {
         Path csv = Paths.get(System.getProperty("places", "stubs/server/places.csv"));
@@ -48,6 +66,16 @@ public final class StandInServer {
         server.createContext("/mt/jspp/uploadPayment.jsp", exchange -> reply(exchange, "application/json", uploadPayment(query(exchange))));
         server.createContext("/mt/jspp/getExpiryTime.jsp", exchange -> reply(exchange, "application/json",
                 "{\"err\":0,\"msg\":\"\",\"ltm\":" + expiries.getOrDefault(query(exchange).get("ai"), 0L) + "}"));
+        server.createContext("/z3/jsp2/qiniu/GetQiniuToken.jsp", exchange -> reply(exchange, "application/json", "{\"tk\":" + json(uploadToken()) + "}"));
+        server.createContext("/mt/jspp/uploadRouteToShare.jsp", exchange -> reply(exchange, "application/json", uploadRoute(body(exchange))));
+        server.createContext("/mt/jspp/shareRouteWithGroup.jsp", exchange -> reply(exchange, "application/json", share(query(exchange))));
+        server.createContext("/mt/jspp/getSharedRoutes.jsp", exchange -> reply(exchange, "application/json", sharedRoutes(query(exchange))));
+        server.createContext("/mt/jspp/getRoutePoints.jsp", exchange -> reply(exchange, "application/json", routePoints(query(exchange))));
+        server.createContext("/mt/jspp/uploadStar.jsp", exchange -> reply(exchange, "application/json", star(query(exchange))));
+        server.createContext("/mt/jspp/getStarsReviews.jsp", exchange -> reply(exchange, "application/json", starsReviews(query(exchange))));
+        server.createContext("/mt/jspp/uploadGroupRouteReview.jsp", exchange -> reply(exchange, "application/json", uploadReview(body(exchange))));
+        server.createContext("/mt/jspp/getSharedRouteReviews.jsp", exchange -> reply(exchange, "application/json", routeReviews(query(exchange))));
+        server.createContext("/", StandInServer::photo);
         server.start();
         System.out.println("port " + server.getAddress().getPort());
         System.out.flush();
@@ -88,6 +116,177 @@ public final class StandInServer {
         return "{\"err\":0,\"msg\":\"ok\"}";
     }
 
+    static String body(HttpExchange exchange) throws IOException {
+        return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    static String answer(int records, String message) {
+        return "{\"err\":0,\"rno\":" + records + ",\"msg\":" + json(message) + "}";
+    }
+
+    /** The index just past the JSON string that opens at start. */
+    static int stringEnd(String text, int start) {
+        int i = start + 1;
+        while (text.charAt(i) != '"') {
+            i += text.charAt(i) == '\\' ? 2 : 1;
+        }
+        return i + 1;
+    }
+
+    /** The raw JSON value of the first key of that name: a number, or a string with its quotes. */
+    static String field(String object, String key) {
+        int at = object.indexOf("\"" + key + "\":");
+        if (at < 0) return null;
+        int start = at + key.length() + 3, end = start;
+        if (object.charAt(start) == '"') return object.substring(start, stringEnd(object, start));
+        while (end < object.length() && ",}]".indexOf(object.charAt(end)) < 0) end++;
+        return object.substring(start, end);
+    }
+
+    static String with(String object, String key, long value) {
+        return object.replaceFirst("\"" + key + "\":-?\\d+", "\"" + key + "\":" + value);
+    }
+
+    /** An upload token in Qiniu's form: access key, signature and the base64 policy (scope, deadline). */
+    static String uploadToken() {
+        String policy = "{\"scope\":\"myglocations\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
+        return "standin:unsigned:" + Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Stores a route (SharedRouteBean JSON) under a new id, answered as the message. */
+    static String uploadRoute(String route) {
+        if (field(route, "aid") == null || field(route, "pts") == null) {
+            return "{\"err\":1,\"msg\":\"no route\"}";
+        }
+        long id = nextId.getAndIncrement();
+        routes.put(id, with(route, "srid", id));
+        return answer(1, String.valueOf(id));
+    }
+
+    /** Shares a stored route with a group (0 = everyone); a share made before counts 0 records. */
+    static String share(Map<String, String> q) {
+        long srid = Long.parseLong(q.getOrDefault("ri", "0")), sgid = Long.parseLong(q.getOrDefault("gi", "0"));
+        if (!routes.containsKey(srid)) {
+            return "{\"err\":1,\"msg\":\"no such route\"}";
+        }
+        for (long[] share : shares) {
+            if (share[0] == srid && share[1] == sgid) return answer(0, "");
+        }
+        shares.add(new long[]{srid, sgid, System.currentTimeMillis()});
+        return answer(1, "");
+    }
+
+    /** A route as a group sees it: its share, stars and counts, without the points. */
+    static String listed(long[] share) {
+        String route = routes.get(share[0]);
+        int points = route.indexOf("\"pts\":\"") + 6;
+        route = route.substring(0, points + 1) + route.substring(stringEnd(route, points) - 1);
+        return with(with(with(with(with(route, "sgid", share[1]), "sht", share[2]), "sta", stars.getOrDefault(share[0], 0)),
+                "rvw", reviews.getOrDefault(share[0], List.of()).size()), "shr", shareCount(share[0]));
+    }
+
+    static long shareCount(long srid) {
+        return shares.stream().filter(share -> share[0] == srid).count();
+    }
+
+    /** The routes shared with group gi after time st. */
+    static String sharedRoutes(Map<String, String> q) {
+        long sgid = Long.parseLong(q.getOrDefault("gi", "0")), since = Long.parseLong(q.getOrDefault("st", "0"));
+        List<String> listed = new ArrayList<>();
+        for (long[] share : shares) {
+            if (share[1] == sgid && share[2] > since) listed.add(listed(share));
+        }
+        return answer(listed.size(), "[" + String.join(",", listed) + "]");
+    }
+
+    /** The whole route with its points; an unknown one comes back without author or points. */
+    static String routePoints(Map<String, String> q) {
+        long srid = Long.parseLong(q.getOrDefault("ri", "0"));
+        String route = routes.get(srid);
+        return answer(1, route != null ? route : "{\"srid\":" + srid + ",\"aid\":\"\",\"pts\":\"\"}");
+    }
+
+    /** st = 1 stars a route, -1 takes the star back. */
+    static String star(Map<String, String> q) {
+        long srid = Long.parseLong(q.getOrDefault("ri", "0"));
+        stars.merge(srid, Integer.parseInt(q.getOrDefault("st", "0")), Integer::sum);
+        return answer(1, "");
+    }
+
+    /** Stars, reviews and shares of each route shared with group gi. */
+    static String starsReviews(Map<String, String> q) {
+        long sgid = Long.parseLong(q.getOrDefault("gi", "0"));
+        List<String> counts = new ArrayList<>();
+        for (long[] share : shares) {
+            if (share[1] == sgid) {
+                counts.add("{\"sid\":" + share[0] + ",\"str\":" + stars.getOrDefault(share[0], 0) + ",\"rvw\":"
+                        + reviews.getOrDefault(share[0], List.of()).size() + ",\"shr\":" + shareCount(share[0]) + "}");
+            }
+        }
+        return answer(counts.size(), "[" + String.join(",", counts) + "]");
+    }
+
+    /** Stores a review (ReviewBean JSON: sid, aid, mnm, rvw, mkt) with its route. */
+    static String uploadReview(String review) {
+        String srid = field(review, "sid");
+        if (srid == null || !routes.containsKey(Long.parseLong(srid))) {
+            return "{\"err\":1,\"msg\":\"no such route\"}";
+        }
+        reviews.computeIfAbsent(Long.parseLong(srid), id -> new CopyOnWriteArrayList<>()).add(review);
+        return answer(1, "");
+    }
+
+    /** The reviews of route ri made after time mt. */
+    static String routeReviews(Map<String, String> q) {
+        long since = Long.parseLong(q.getOrDefault("mt", "0"));
+        List<String> found = new ArrayList<>();
+        for (String review : reviews.getOrDefault(Long.parseLong(q.getOrDefault("ri", "0")), List.of())) {
+            if (Long.parseLong(field(review, "mkt")) > since) found.add(review);
+        }
+        return answer(found.size(), "[" + String.join(",", found) + "]");
+    }
+
+    /** POST: a Qiniu form upload (multipart token, key, file) kept under its key; GET /key: the file. */
+    static void photo(HttpExchange exchange) throws IOException {
+        if ("GET".equals(exchange.getRequestMethod())) {
+            byte[] file = files.get(exchange.getRequestURI().getPath().substring(1));
+            exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (file != null) out.write(file);
+            }
+            return;
+        }
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+        Map<String, String> fields = new HashMap<>();
+        byte[] file = null;
+        for (String part : text.split(Pattern.quote(boundary))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (headEnd < 0 || !name.find() || name.start() > headEnd) continue;
+            String content = part.substring(headEnd + 4, part.length() - 2);
+            if ("file".equals(name.group(1))) {
+                file = content.getBytes(StandardCharsets.ISO_8859_1);
+            } else {
+                fields.put(name.group(1), content);
+            }
+        }
+        exchange.getResponseHeaders().set("X-Reqid", "standin-" + System.nanoTime());
+        if (file == null || fields.get("token") == null || fields.get("key") == null) {
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            byte[] error = "{\"error\":\"file, key or token missing\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(400, error.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(error);
+            }
+            return;
+        }
+        files.put(fields.get("key"), file);
+        reply(exchange, "application/json", "{\"key\":" + json(fields.get("key")) + ",\"hash\":\"" + Integer.toHexString(Arrays.hashCode(file)) + "\"}");
+    }
+
     static double distance(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
@@ -126,10 +325,21 @@ public final class StandInServer {
         StringBuilder sb = new StringBuilder("{\"results\":[");
         for (int i = 0; i < hits.size(); i++) {
             String[] place = hits.get(i);
-            sb.append(i == 0 ? "" : ",").append("{\"formatted_address\":").append(json(place[0] + ", " + place[3]))
+            String country = place[3].substring(place[3].lastIndexOf(',') + 1).trim();
+            sb.append(i == 0 ? "" : ",").append("{\"address_components\":[{\"long_name\":").append(json(country))
+                    .append(",\"short_name\":").append(json(countryCode(country))).append(",\"types\":[\"country\",\"political\"]}]")
+                    .append(",\"formatted_address\":").append(json(place[0] + ", " + place[3]))
                     .append(",\"geometry\":{\"location\":{\"lat\":").append(place[1]).append(",\"lng\":").append(place[2]).append("}}}");
         }
         return sb.append("],\"status\":").append(json(hits.isEmpty() ? "ZERO_RESULTS" : "OK")).append("}").toString();
+    }
+
+    /** The ISO code of a country named in English, e.g. Spain → ES. */
+    static String countryCode(String name) {
+        for (String code : Locale.getISOCountries()) {
+            if (new Locale("", code).getDisplayCountry(Locale.ENGLISH).equalsIgnoreCase(name)) return code;
+        }
+        return name;
     }
 
     static double lat(String[] place) {

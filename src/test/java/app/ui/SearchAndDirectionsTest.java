@@ -22,9 +22,8 @@ import com.privilia.android.myglocations.StandIn;
 
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,24 +35,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndDirectionsTest {
 
-    private static String base;
+    @ClassRule
+    public static final StandIn server = new StandIn();
     private MainActivity main;
-
-    @BeforeClass
-    public static void startStandInServer() throws Exception {
-        base = StandIn.start() + "/maps/api/";
-    }
-
-    @AfterClass
-    public static void stopStandInServer() {
-        StandIn.stop();
-    }
 
     @Before
     public void openMainScreenOnTheStandIn() {
         RouteDatabase.db.delete("tMarker", null, null);
-        AppUtils.putStringPref(RuntimeEnvironment.getApplication(), "PREF_GEOCODE_URL", base + "geocode/json");
-        AppUtils.putStringPref(RuntimeEnvironment.getApplication(), "PREF_DIRECTIONS_URL", base + "directions/xml");
+        AppUtils.putStringPref(RuntimeEnvironment.getApplication(), "PREF_GEOCODE_URL", server.base + "/maps/api/geocode/json");
+        AppUtils.putStringPref(RuntimeEnvironment.getApplication(), "PREF_DIRECTIONS_URL", server.base + "/maps/api/directions/xml");
     }
 
     private void open() {

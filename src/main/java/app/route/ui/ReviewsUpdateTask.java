@@ -44,7 +44,7 @@ final public class ReviewsUpdateTask implements Runnable {
                     // All row updates are committed together in one transaction.
                     activity.routeDb.beginTransaction();
                     for (StarsReviewsBean reviewsBean : reviewsBeanList) {
-                        activity.routeDb.execute("update tSharedRoute set stars=" + sqlValue(reviewsBean.getStars()) + ",reviews=" + sqlValue(reviewsBean.getReviews()) + ",shares=" + sqlValue(reviewsBean.getShares()) + " where sid=" + sqlValue(reviewsBean.getSrid()));
+                        activity.routeDb.execute("update tSharedRoute set stars=" + sqlValue(reviewsBean.getStars()) + ",reviews=" + sqlValue(reviewsBean.getReviews()) + ",shares=" + sqlValue(reviewsBean.getShares()) + " where srid=" + sqlValue(reviewsBean.getSrid()));
                     }
 
                     activity.routeDb.setTransactionSuccessful();
@@ -56,7 +56,7 @@ final public class ReviewsUpdateTask implements Runnable {
     }
 
     /**
-     * Values are quoted and escaped as SQL strings, and null becomes NULL. Note that "sid=NULL"
+     * Values are quoted and escaped as SQL strings, and null becomes NULL. Note that "srid=NULL"
      * matches no row in SQL.
      */
     private static String sqlValue(Object value) {

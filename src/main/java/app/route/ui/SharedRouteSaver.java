@@ -1,5 +1,6 @@
 package app.route.ui;
 
+import app.ui.AppUtils;
 import android.content.ContentValues;
 import android.util.Log;
 
@@ -89,7 +90,7 @@ public final class SharedRouteSaver implements Runnable {
         for (PhotoBean bean : photoList) {
             // The stored path is a full URL that carries the activity's photo width and height as
             // query parameters.
-            String photoUrl = new StringBuilder("http://images.example/").append(photoPrefix).append("/").append(bean.getPath())
+            String photoUrl = new StringBuilder(AppUtils.getStringPref(activity, "PREF_IMAGES_URL", "http://images.example")).append("/").append(photoPrefix).append("/").append(bean.getPath())
                     .append("?imageView2/2/w/").append(activity.photoWidth).append("/h/").append(activity.photoHeight).toString();
             ContentValues values = new ContentValues();
             values.put("srid", sharedRouteId);

@@ -226,12 +226,12 @@ public class GroupRoutesFragment extends Fragment implements RouteListActivity.R
 
 		registerForActivityResult(new StartActivityForResult(), new RequestResultHandler(2));
 
-		shareLauncher = registerForActivityResult(new StartActivityForResult(), new ActivityResultHandler(3, this));
+		shareLauncher = registerForActivityResult(new StartActivityForResult(), new ActivityResultDispatcher(3, this));
 
 		/*
 		* Route Long press:
 		*/
-		routeActionLauncher = registerForActivityResult(new StartActivityForResult(), new ActivityResultDispatcher(2, this));
+		routeActionLauncher = registerForActivityResult(new StartActivityForResult(), new ActivityResultHandler(2, this));
 	}
 
 	@Override

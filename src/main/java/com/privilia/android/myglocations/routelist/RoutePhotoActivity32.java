@@ -172,8 +172,8 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
 
 		//将launcher作为一个变量完成注册
 		launcherPickRoute = registerForActivityResult(new StartActivityForResult(), new app.route.ui.ActivityResultHandler());
-		launcherReview = registerForActivityResult(new StartActivityForResult(), new ResultCallbackHandler(4, this));
-		launcherDelete = registerForActivityResult(new StartActivityForResult(), new ActivityResultHandler(4, this));
+		launcherReview = registerForActivityResult(new StartActivityForResult(), new ActivityResultHandler(4, this));
+		launcherDelete = registerForActivityResult(new StartActivityForResult(), new ResultCallbackHandler(4, this));
 
 		/*给子activity添加返回键功能*/
 		PhotoBackPressCallback2 callback=new PhotoBackPressCallback2(this);

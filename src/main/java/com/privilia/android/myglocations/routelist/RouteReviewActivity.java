@@ -260,7 +260,7 @@ public class RouteReviewActivity extends AppCompatActivity implements View.OnCli
     private void downloadReviews(long srid, long mt) {
         if(AppUtils.isNetworkConnected(connectivityManager)) {
             Request.Builder builder = new Request.Builder();
-            builder.url("https://api.example/mt/jspp/getSharedRouteReviews.jsp?ri=" + srid + "&mt=" + mt);
+            builder.url(AppUtils.getStringPref(this, "PREF_REVIEWS_URL", "https://api.example") + "/mt/jspp/getSharedRouteReviews.jsp?ri=" + srid + "&mt=" + mt);
             Request request = builder.build();
             GroupRouteClient.httpClient.newCall(request).enqueue(new RouteReviewCallback(requester));
         } else {
@@ -296,7 +296,7 @@ public class RouteReviewActivity extends AppCompatActivity implements View.OnCli
                 pendingReview = new ReviewBean(routeId, myAid, myNickname, review, System.currentTimeMillis());
                 RequestBody body = RequestBody.create(JSON.toJSONString(pendingReview), requester.jsonType);
                 Request.Builder builder = new Request.Builder();
-                builder.url("https://api.example/mt/jspp/uploadGroupRouteReview.jsp");
+                builder.url(AppUtils.getStringPref(this, "PREF_REVIEWS_URL", "https://api.example") + "/mt/jspp/uploadGroupRouteReview.jsp");
                 builder.post(body);
                 Request request = builder.build();
                 GroupRouteClient.httpClient.newCall(request).enqueue(new ReviewUploadCallback(requester));

@@ -251,9 +251,12 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                         activity.uploadNextPhoto();
                         break;
                     case 117://upload token received
-                        Configuration configuration = new Configuration.Builder().zone(FixedZone.zone0).build();
+                        // The PREF_UPLOAD_HOST setting (host:port, plain http) replaces Qiniu's zone 0 hosts.
+                        String upHost = AppUtils.getStringPref(activity, "PREF_UPLOAD_HOST", "");
+                        Configuration configuration = new Configuration.Builder().useHttps(upHost.isEmpty())
+                                .zone(upHost.isEmpty() ? FixedZone.zone0 : new FixedZone(new String[]{upHost})).build();
                         activity.uploadManager=new UploadManager(configuration);
-                        activity.uploadOptions=new UploadOptions(null,null,false,new UploadProgressHandler(activity),null);
+                        activity.uploadOptions=new UploadOptions(new java.util.HashMap<String, String>(),null,false,new UploadProgressHandler(activity),null);
                         activity.uploadToken=activity.routeApi.serverUrl;
                         // Each token reply builds a new upload manager and restarts the chain from
                         // the first photo.
@@ -557,7 +560,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                 sharedRoute.setPhotos(photoCount);
                 // Photo uploads need an upload token first. The reply continues in the handler.
                 Request request = new Request.Builder()
-                        .url("https://www.tracks.example/z3/jsp2/qiniu/GetQiniuToken.jsp")
+                        .url(AppUtils.getStringPref(activity, "PREF_TOKEN_URL", "https://www.tracks.example") + "/z3/jsp2/qiniu/GetQiniuToken.jsp")
                         .method("GET", null)
                         .build();
                 GroupRouteClient.httpClient.newCall(request).enqueue(new TokenCallback(routeApi));
@@ -638,7 +641,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
             Log.d("MyGLocations", "begin to upload route ------");
             RequestBody body = RequestBody.create(JSON.toJSONString(sharedRoute), routeApi.jsonType);
             Request request = new Request.Builder()
-                    .url("https://mt.tracks.example/mt/jspp/uploadRouteToShare.jsp")
+                    .url(AppUtils.getStringPref(activity, "PREF_SHARE_URL", "https://mt.tracks.example") + "/mt/jspp/uploadRouteToShare.jsp")
                     .post(body)
                     .build();
             GroupRouteClient.httpClient.newCall(request).enqueue(new RouteUploadCallback(routeApi));

@@ -18,9 +18,8 @@ import com.privilia.android.myglocations.StandIn;
 import java.time.Duration;
 import java.util.Collections;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,26 +30,17 @@ import org.robolectric.RuntimeEnvironment;
 public class SubscribeTest {
 
     private static final long YEAR = 365L * 24 * 3600 * 1000;
-    private static String base;
+    @ClassRule
+    public static final StandIn server = new StandIn();
     private SubscribeActivity subscribe;
     private long trialDeadline;
-
-    @BeforeClass
-    public static void startStandInServer() throws Exception {
-        base = StandIn.start();
-    }
-
-    @AfterClass
-    public static void stopStandInServer() {
-        StandIn.stop();
-    }
 
     @Before
     public void openTheSubscribeScreenInTrial() {
         // Each test is another install, so the backend knows no payment of its user.
         MyApp.userId = java.util.UUID.randomUUID().toString().replace("-", "").toUpperCase();
-        AppUtils.putStringPref(RuntimeEnvironment.getApplication(), "PREF_ROUTES_URL", base);
-        AppUtils.putStringPref(RuntimeEnvironment.getApplication(), "PREF_PAYMENTS_URL", base);
+        AppUtils.putStringPref(RuntimeEnvironment.getApplication(), "PREF_ROUTES_URL", server.base);
+        AppUtils.putStringPref(RuntimeEnvironment.getApplication(), "PREF_PAYMENTS_URL", server.base);
         trialDeadline = AppUtils.getLongPref(RuntimeEnvironment.getApplication(), "PREF_DEADLINE");
         subscribe = Robolectric.buildActivity(SubscribeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

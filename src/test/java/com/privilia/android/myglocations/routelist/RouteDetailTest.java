@@ -38,7 +38,19 @@ public class RouteDetailTest {
         // The database stays open for the whole run, as in the app's process.
         RouteDatabase.db.delete("tRoute", null, null);
         RouteDatabase.db.delete("tLocation", null, null);
-        start = (System.currentTimeMillis() - 3600000L) / 1000 * 1000;
+        start = recordHillWalk();
+
+        RouteListActivity list = Robolectric.buildActivity(RouteListActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.mainFragment.onItemClick(null, null, 0, 0);
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        detail = Robolectric.buildActivity(RoutePhotoActivity2.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Stores five points an hour ago and the route "Hill walk" over them; returns its start. */
+    static long recordHillWalk() {
+        long start = (System.currentTimeMillis() - 3600000L) / 1000 * 1000;
         for (int i = 0; i < 5; i++) {
             ContentValues values = new ContentValues();
             values.put("lat", 41.0 + i * 0.001);
@@ -53,12 +65,7 @@ public class RouteDetailTest {
         float[] stats = RouteDatabase.getDistanceAndMaxSpeed(start, start + 600000L, 150f);
         RouteDatabase.saveRoute(start, start + 600000L, "Hill walk", 2001, 0, stats[0], stats[1], 2f, 0, 18);
 
-        RouteListActivity list = Robolectric.buildActivity(RouteListActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        list.mainFragment.onItemClick(null, null, 0, 0);
-        Intent opened = shadowOf(list).getNextStartedActivity();
-        detail = Robolectric.buildActivity(RoutePhotoActivity2.class, opened).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        return start;
     }
 
     @Test
