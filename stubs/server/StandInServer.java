@@ -3,8 +3,9 @@
  * (JSON) and Directions (XML) APIs, and the app's own backend: payments and the subscription
  * expiry, shared routes with their shares, stars and reviews, and photo uploads in Qiniu's form
  * (PREF_PAYMENTS_URL, PREF_ROUTES_URL, PREF_TOKEN_URL, PREF_SHARE_URL, PREF_REVIEWS_URL,
- * PREF_IMAGES_URL = http://127.0.0.1:<port>, PREF_UPLOAD_HOST = 127.0.0.1:<port>). All is kept in
- * memory while it runs. Start it with `java stubs/server/StandInServer.java [port]`
+ * PREF_IMAGES_URL = http://127.0.0.1:<port>, PREF_UPLOAD_HOST = 127.0.0.1:<port>), and Google
+ * Drive's files.list and files.create, uploads included (PREF_DRIVE_URL = http://127.0.0.1:<port>/).
+ * All is kept in memory while it runs. Start it with `java stubs/server/StandInServer.java [port]`
  * (port 8080 by default, 0 for a free one; it prints the port) and point the app's
  * PREF_GEOCODE_URL and PREF_DIRECTIONS_URL settings at http://127.0.0.1:<port>/maps/api/... .
  * Places come from places.csv beside this file; every answer is computed from the request.
@@ -15,6 +16,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -35,6 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 public final class StandInServer {
     static final List<String[]> places = new ArrayList<>();
@@ -51,6 +54,9 @@ public final class StandInServer {
     /** Uploaded photos by their key. */
     static final Map<String, byte[]> files = new ConcurrentHashMap<>();
     static final AtomicLong nextId = new AtomicLong(1);
+    /** Drive's files: id, name, mimeType, parent id, and the content of uploads in progress or done. */
+    static final List<String[]> driveFiles = new CopyOnWriteArrayList<>();
+    static final Map<String, byte[]> driveContents = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws IOException {
         Path csv = Paths.get(System.getProperty("places", "stubs/server/places.csv"));
@@ -75,6 +81,8 @@ public final class StandInServer {
         server.createContext("/mt/jspp/getStarsReviews.jsp", exchange -> reply(exchange, "application/json", starsReviews(query(exchange))));
         server.createContext("/mt/jspp/uploadGroupRouteReview.jsp", exchange -> reply(exchange, "application/json", uploadReview(body(exchange))));
         server.createContext("/mt/jspp/getSharedRouteReviews.jsp", exchange -> reply(exchange, "application/json", routeReviews(query(exchange))));
+        server.createContext("/drive/v3/files", StandInServer::driveFiles);
+        server.createContext("/upload/drive/v3/files", StandInServer::driveUpload);
         server.createContext("/", StandInServer::photo);
         server.start();
         System.out.println("port " + server.getAddress().getPort());
@@ -285,6 +293,83 @@ public final class StandInServer {
         }
         files.put(fields.get("key"), file);
         reply(exchange, "application/json", "{\"key\":" + json(fields.get("key")) + ",\"hash\":\"" + Integer.toHexString(Arrays.hashCode(file)) + "\"}");
+    }
+
+    /** A request body, unzipped when the client sent it gzip-encoded. */
+    static byte[] content(HttpExchange exchange) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) in = new GZIPInputStream(in);
+        return in.readAllBytes();
+    }
+
+    /** A Drive file's metadata (id, name, mimeType, parents, size once it has content) as the client reads it. */
+    static String driveFile(String[] file) {
+        return "{\"id\":" + json(file[0]) + ",\"name\":" + json(file[1]) + ",\"mimeType\":" + json(file[2])
+                + (file[3] == null ? "" : ",\"parents\":[" + json(file[3]) + "]")
+                + (driveContents.containsKey(file[0]) ? ",\"size\":\"" + driveContents.get(file[0]).length + "\"" : "") + "}";
+    }
+
+    /** New file metadata from its JSON: name, mimeType, the first parent. */
+    static String[] newDriveFile(String metadata) {
+        Matcher parent = Pattern.compile("\"parents\"\\s*:\\s*\\[\\s*\"([^\"]*)\"").matcher(metadata);
+        String name = field(metadata, "name"), type = field(metadata, "mimeType");
+        return new String[]{"D" + nextId.getAndIncrement(), name == null ? "" : name.substring(1, name.length() - 1),
+                type == null ? "application/octet-stream" : type.substring(1, type.length() - 1), parent.find() ? parent.group(1) : null};
+    }
+
+    /** GET: files.list, by the name and mimeType that q asks for; POST: files.create without content. */
+    static void driveFiles(HttpExchange exchange) throws IOException {
+        if ("POST".equals(exchange.getRequestMethod())) {
+            String[] file = newDriveFile(new String(content(exchange), StandardCharsets.UTF_8));
+            driveFiles.add(file);
+            reply(exchange, "application/json", driveFile(file));
+            return;
+        }
+        String q = query(exchange).getOrDefault("q", "");
+        Matcher name = Pattern.compile("name\\s*=\\s*'([^']*)'").matcher(q), type = Pattern.compile("mimeType\\s*=\\s*'([^']*)'").matcher(q);
+        String wantedName = name.find() ? name.group(1) : null, wantedType = type.find() ? type.group(1) : null;
+        List<String> found = new ArrayList<>();
+        for (String[] file : driveFiles) {
+            if ((wantedName == null || wantedName.equals(file[1])) && (wantedType == null || wantedType.equals(file[2]))) {
+                found.add(driveFile(file));
+            }
+        }
+        reply(exchange, "application/json", "{\"files\":[" + String.join(",", found) + "]}");
+    }
+
+    /** files.create with content: a resumable upload (POST metadata, then PUT the bytes) or a multipart one. */
+    static void driveUpload(HttpExchange exchange) throws IOException {
+        Map<String, String> q = query(exchange);
+        if ("PUT".equals(exchange.getRequestMethod())) {
+            for (String[] file : driveFiles) {
+                if (file[0].equals(q.get("upload_id"))) {
+                    driveContents.put(file[0], content(exchange));
+                    reply(exchange, "application/json", driveFile(file));
+                    return;
+                }
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] body = content(exchange);
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String[] file = newDriveFile(new String(body, StandardCharsets.UTF_8));
+        String uploadType = exchange.getRequestHeaders().getFirst("X-Upload-Content-Type");
+        if (uploadType != null && field(text, "mimeType") == null) file[2] = uploadType;
+        driveFiles.add(file);
+        if ("resumable".equals(q.get("uploadType"))) {
+            exchange.getResponseHeaders().set("Location", "http://" + exchange.getRequestHeaders().getFirst("Host")
+                    + "/upload/drive/v3/files?uploadType=resumable&upload_id=" + file[0]);
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+            return;
+        }
+        // multipart/related: the metadata part, then the content part.
+        int second = text.indexOf("\r\n\r\n", text.indexOf("\r\n\r\n") + 4) + 4;
+        int end = text.lastIndexOf("\r\n--");
+        driveContents.put(file[0], text.substring(second, end).getBytes(StandardCharsets.ISO_8859_1));
+        reply(exchange, "application/json", driveFile(file));
     }
 
     static double distance(double lat1, double lng1, double lat2, double lng2) {

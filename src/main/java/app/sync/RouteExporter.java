@@ -124,6 +124,8 @@ public final class RouteExporter {
         // previous one.
         this.session = new DriveSession(new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), credential)
                 .setApplicationName("MyTracks")
+                // The PREF_DRIVE_URL setting replaces Drive's address (it ends in "/").
+                .setRootUrl(AppUtils.getStringPref(activity, "PREF_DRIVE_URL", Drive.DEFAULT_ROOT_URL))
                 .build());
         Log.d("MyGLocations", "Query mytracks Folder.");
         DriveSession session = this.session;
