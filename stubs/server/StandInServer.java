@@ -4,7 +4,8 @@
  * expiry, shared routes with their shares, stars and reviews, and photo uploads in Qiniu's form
  * (PREF_PAYMENTS_URL, PREF_ROUTES_URL, PREF_TOKEN_URL, PREF_SHARE_URL, PREF_REVIEWS_URL,
  * PREF_IMAGES_URL = http://127.0.0.1:<port>, PREF_UPLOAD_HOST = 127.0.0.1:<port>), and Google
- * Drive's files.list and files.create, uploads included (PREF_DRIVE_URL = http://127.0.0.1:<port>/).
+ * Drive's files.list and files.create, uploads included (PREF_DRIVE_URL = http://127.0.0.1:<port>/), and
+ * the feedback form (PREF_FEEDBACK_URL = http://127.0.0.1:<port>).
  * All is kept in memory while it runs. Start it with `java stubs/server/StandInServer.java [port]`
  * (port 8080 by default, 0 for a free one; it prints the port) and point the app's
  * PREF_GEOCODE_URL and PREF_DIRECTIONS_URL settings at http://127.0.0.1:<port>/maps/api/... .
@@ -57,6 +58,8 @@ public final class StandInServer {
     /** Drive's files: id, name, mimeType, parent id, and the content of uploads in progress or done. */
     static final List<String[]> driveFiles = new CopyOnWriteArrayList<>();
     static final Map<String, byte[]> driveContents = new ConcurrentHashMap<>();
+    /** Feedback received: app, version, device, name, contact, text. */
+    static final List<String[]> feedback = new CopyOnWriteArrayList<>();
 
     public static void main(String[] args) throws IOException {
         Path csv = Paths.get(System.getProperty("places", "stubs/server/places.csv"));
@@ -81,6 +84,9 @@ public final class StandInServer {
         server.createContext("/mt/jspp/getStarsReviews.jsp", exchange -> reply(exchange, "application/json", starsReviews(query(exchange))));
         server.createContext("/mt/jspp/uploadGroupRouteReview.jsp", exchange -> reply(exchange, "application/json", uploadReview(body(exchange))));
         server.createContext("/mt/jspp/getSharedRouteReviews.jsp", exchange -> reply(exchange, "application/json", routeReviews(query(exchange))));
+        server.createContext("/z3/jsp2/androidFeedback.jsp", exchange -> reply(exchange, "application/json", feedback(query(exchange))));
+        server.createContext("/z3/jsp2/feedbackReceived.jsp", exchange -> reply(exchange, "text/plain", String.join("\n",
+                feedback.stream().map(entry -> String.join("|", entry)).toArray(String[]::new))));
         server.createContext("/drive/v3/files", StandInServer::driveFiles);
         server.createContext("/upload/drive/v3/files", StandInServer::driveUpload);
         server.createContext("/", StandInServer::photo);
@@ -293,6 +299,14 @@ public final class StandInServer {
         }
         files.put(fields.get("key"), file);
         reply(exchange, "application/json", "{\"key\":" + json(fields.get("key")) + ",\"hash\":\"" + Integer.toHexString(Arrays.hashCode(file)) + "\"}");
+    }
+
+    /** Keeps a feedback (fb, with ap, v, im, nm, p); total is how many it stored: 1, or 0 when empty. */
+    static String feedback(Map<String, String> q) {
+        String text = q.getOrDefault("fb", "").trim();
+        if (text.isEmpty()) return "{\"total\":0}";
+        feedback.add(new String[]{q.get("ap"), q.get("v"), q.get("im"), q.get("nm"), q.get("p"), text});
+        return "{\"total\":1}";
     }
 
     /** A request body, unzipped when the client sent it gzip-encoded. */

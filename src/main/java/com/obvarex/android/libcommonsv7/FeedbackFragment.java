@@ -140,7 +140,10 @@ public class FeedbackFragment extends Fragment {
 
 					StringBuilder sbr = new StringBuilder(1000);
 
-					sbr.append("https://www.feedback.example/z3/jsp2/androidFeedback.jsp");
+					// The PREF_FEEDBACK_URL setting replaces the feedback server's address.
+					sbr.append(androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity)
+							.getString("PREF_FEEDBACK_URL", "https://www.feedback.example"));
+					sbr.append("/z3/jsp2/androidFeedback.jsp");
 					sbr.append("?ap=");
 					sbr.append(getString(R.string.app_name_en));
 					sbr.append("&v=");
