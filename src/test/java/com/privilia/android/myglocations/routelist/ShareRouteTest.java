@@ -94,6 +94,15 @@ public class ShareRouteTest {
         again.getSupportFragmentManager().beginTransaction().add(android.R.id.content, again.thirdFragment).commitNow();
         waitFor(() -> again.thirdFragment.routes != null && again.thirdFragment.routes.stream()
                 .anyMatch(route -> route.getSrid() == srid && "Hill walk".equals(route.getRouteName())));
+
+        // Opened from that list, the viewer downloads the track from the stand-in and draws it.
+        int row = again.thirdFragment.adapter.routes.indexOf(again.thirdFragment.routes.stream()
+                .filter(route -> route.getSrid() == srid).findFirst().get());
+        again.thirdFragment.routeListView.performItemClick(null, row, 0);
+        RoutePhotoActivity32 viewer = Robolectric.buildActivity(RoutePhotoActivity32.class,
+                shadowOf(again).getNextStartedActivity()).setup().get();
+        waitFor(() -> viewer.routePoints != null && viewer.routePoints.size() == 5);
+        assertEquals(5, DatabaseUtils.queryNumEntries(RouteDatabase.db, "tSharedPosition", "srid = " + srid));
     }
 
     private static String read(String url) throws Exception {
