@@ -42,7 +42,7 @@ public class ShareRouteTest {
 
     @Before
     public void aRecordedRouteWithTwoPhotos() throws Exception {
-        for (String setting : new String[]{"PREF_ROUTES_URL", "PREF_TOKEN_URL", "PREF_SHARE_URL"}) {
+        for (String setting : new String[]{"PREF_ROUTES_URL", "PREF_TOKEN_URL", "PREF_SHARE_URL", "PREF_REVIEWS_URL"}) {
             AppUtils.putStringPref(RuntimeEnvironment.getApplication(), setting, server.base);
         }
         AppUtils.putStringPref(RuntimeEnvironment.getApplication(), "PREF_GEOCODE_URL", server.base + "/maps/api/geocode/json");
@@ -103,6 +103,15 @@ public class ShareRouteTest {
                 shadowOf(again).getNextStartedActivity()).setup().get();
         waitFor(() -> viewer.routePoints != null && viewer.routePoints.size() == 5);
         assertEquals(5, DatabaseUtils.queryNumEntries(RouteDatabase.db, "tSharedPosition", "srid = " + srid));
+
+        // A review written there reaches the stand-in and counts for the route.
+        viewer.findViewById(R.id.llReview).performClick();
+        RouteReviewActivity reviews = Robolectric.buildActivity(RouteReviewActivity.class,
+                shadowOf(viewer).getNextStartedActivity()).setup().get();
+        reviews.reviewInput.setText("Lovely views");
+        reviews.findViewById(R.id.ivSend).performClick();
+        waitFor(() -> reviews.reviews.size() == 1 && !reviews.uploading);
+        assertTrue(read(server.base + "/mt/jspp/getStarsReviews.jsp?gi=0").contains("\\\"rvw\\\":1"));
     }
 
     private static String read(String url) throws Exception {
