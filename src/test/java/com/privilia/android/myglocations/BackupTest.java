@@ -85,6 +85,26 @@ public class BackupTest {
     }
 
     @Test
+    public void aBackupFileOpenedWithTheAppIsRestoredWithoutPicking() throws Exception {
+        File backup = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Opened.crd");
+        BackupActivity first = Robolectric.buildActivity(BackupActivity.class).setup().get();
+        first.findViewById(R.id.btnBackup).performClick();
+        answerDialog(first, Uri.fromFile(backup));
+        waitUntilDone(first);
+        RouteDatabase.db.delete("tLocation", null, null);
+
+        BackupActivity opened = Robolectric.buildActivity(BackupActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(backup))).setup().get();
+        assertEquals(opened.getString(R.string.message_backup_2), opened.hint1.getText().toString());
+        opened.findViewById(R.id.btnRestore).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(opened).getNextStartedActivityForResult());
+        waitUntilDone(opened);
+        assertEquals(3, countLocations());
+    }
+
+    @Test
     public void pastTheDeadlineBackupShowsTheUnlockHint() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putLong("PREF_DEADLINE", 1L).commit();
