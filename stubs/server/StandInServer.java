@@ -131,7 +131,7 @@ public final class StandInServer {
     }
 
     static String body(HttpExchange exchange) throws IOException {
-        return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        return new String(content(exchange), StandardCharsets.UTF_8);
     }
 
     static String answer(int records, String message) {
@@ -271,8 +271,7 @@ public final class StandInServer {
             return;
         }
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        byte[] body = exchange.getRequestBody().readAllBytes();
-        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String text = new String(content(exchange), StandardCharsets.ISO_8859_1);
         String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
         Map<String, String> fields = new HashMap<>();
         byte[] file = null;
@@ -334,7 +333,7 @@ public final class StandInServer {
     /** GET: files.list, by the name and mimeType that q asks for; POST: files.create without content. */
     static void driveFiles(HttpExchange exchange) throws IOException {
         if ("POST".equals(exchange.getRequestMethod())) {
-            String[] file = newDriveFile(new String(content(exchange), StandardCharsets.UTF_8));
+            String[] file = newDriveFile(body(exchange));
             driveFiles.add(file);
             reply(exchange, "application/json", driveFile(file));
             return;

@@ -16,6 +16,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.privilia.android.myglocations.MainActivity;
 import com.privilia.android.myglocations.MarkerDialogActivity;
 import com.privilia.android.myglocations.R;
+import com.privilia.android.myglocations.Screen;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -90,10 +91,7 @@ public class MarkersTest {
     public void searchKeepsTheMarkersWhoseTitleMatches() throws InterruptedException {
         ((EditText) main.findViewById(R.id.etMarkerSearch)).setText("BRIDGE");
         // The filter works on its own thread and posts its result to the main one.
-        for (int i = 0; i < 200 && main.markerListController.adapter.getCount() != 1; i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        Screen.waitFor(() -> main.markerListController.adapter.getCount() == 1, 200);
         assertEquals(1, main.markerListController.adapter.getCount());
         assertEquals("Old bridge", ((com.privilia.android.myglocations.bean.MarkerBean) main.markerListController.adapter.getItem(0)).getTitle());
     }

@@ -17,6 +17,7 @@ import android.app.AlertDialog;
 import com.google.android.gms.maps.model.Marker;
 import com.privilia.android.myglocations.MainActivity;
 import com.privilia.android.myglocations.R;
+import com.privilia.android.myglocations.Screen;
 import com.privilia.android.myglocations.RoutePlanningActivity;
 import com.privilia.android.myglocations.StandIn;
 
@@ -53,11 +54,7 @@ public class SearchAndDirectionsTest {
 
     /** The answers come on other threads and are handed to the main one. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(Screen.waitFor(done, 500));
     }
 
     private void search(String text) {

@@ -18,10 +18,8 @@ import app.storelinks.PrivacyFragment;
 import app.ui.AppUtils;
 
 import com.google.android.material.tabs.TabLayout;
+import com.privilia.android.myglocations.Screen;
 import com.privilia.android.myglocations.StandIn;
-
-import java.io.InputStream;
-import java.net.URL;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -83,14 +81,11 @@ public class LibCommonsTest {
 
         form.feedbackEdit.setText("Please add \"dark\"\nmaps ");
         form.sendButton.performClick();
-        for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screen.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 500);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertEquals(form.getString(R.string.feedbackSuccess), shadowOf(dialog).getMessage().toString());
-        assertTrue(read("/z3/jsp2/feedbackReceived.jsp").endsWith("|Please add `dark` maps"));
+        assertTrue(server.read("/z3/jsp2/feedbackReceived.jsp").endsWith("|Please add `dark` maps"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(form.getActivity().isFinishing());
@@ -100,11 +95,5 @@ public class LibCommonsTest {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return fragment;
-    }
-
-    private static String read(String path) throws Exception {
-        try (InputStream in = new URL(server.base + path).openStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
     }
 }

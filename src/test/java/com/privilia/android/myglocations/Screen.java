@@ -1,10 +1,15 @@
 package com.privilia.android.myglocations;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-/** Finds what a screen shows, snackbars included. */
+import java.util.function.BooleanSupplier;
+
+/** Finds what a screen shows, snackbars included, and waits for what other threads hand it. */
 public final class Screen {
 
     /** The first text view under view whose text starts with prefix, or null. */
@@ -17,5 +22,17 @@ public final class Screen {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /**
+     * Runs the main looper every 10 ms, at most tries times, until done holds; answers whether it
+     * does. Work done on other threads reaches the screen this way.
+     */
+    public static boolean waitFor(BooleanSupplier done, int tries) throws InterruptedException {
+        for (int i = 0; i < tries && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return done.getAsBoolean();
     }
 }

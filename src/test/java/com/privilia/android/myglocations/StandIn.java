@@ -1,7 +1,9 @@
 package com.privilia.android.myglocations;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URL;
 
 import org.junit.rules.ExternalResource;
 
@@ -21,5 +23,12 @@ public final class StandIn extends ExternalResource {
     @Override
     protected void after() {
         server.destroy();
+    }
+
+    /** What the server answers to a GET of path (from "/"), as UTF-8 text. */
+    public String read(String path) throws Exception {
+        try (InputStream in = new URL(base + path).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
     }
 }

@@ -73,9 +73,6 @@ public class SubscribeTest {
     /** The expiry query runs 4 s after the screen resumes; its answer is shown as a message. */
     private void waitForTheExpiryAnswer() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        for (int i = 0; i < 500 && Screen.findText(subscribe.getWindow().getDecorView(), "ExpiryDate: ") == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screen.waitFor(() -> Screen.findText(subscribe.getWindow().getDecorView(), "ExpiryDate: ") != null, 500);
     }
 }

@@ -15,10 +15,9 @@ import app.ui.AppUtils;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.privilia.android.myglocations.R;
+import com.privilia.android.myglocations.Screen;
 import com.privilia.android.myglocations.StandIn;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
 
 import org.junit.Before;
@@ -69,10 +68,10 @@ public class DriveExportTest {
         exportToDrive("GPX", ".gpx");
         exportToDrive("KML", ".kml");
 
-        String folders = read("/drive/v3/files?q=" + URLEncoder.encode("name = 'MyTracks'", "UTF-8"));
+        String folders = server.read("/drive/v3/files?q=" + URLEncoder.encode("name = 'MyTracks'", "UTF-8"));
         assertEquals(1, folders.split("\"id\"").length - 1);
         String folder = folders.substring(folders.indexOf("\"id\":\"") + 6, folders.indexOf("\"", folders.indexOf("\"id\":\"") + 6));
-        String files = read("/drive/v3/files");
+        String files = files();
         assertEquals(2, files.split("\"parents\":\\[\"" + folder + "\"\\],\"size\":\"[1-9]").length - 1);
     }
 
@@ -88,16 +87,14 @@ public class DriveExportTest {
                     .putExtra("googleSignInAccount", GoogleSignInAccount.fromAccount(new Account("walker@example.com", "com.google")))
                     .putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
         }
-        for (int i = 0; i < 1000 && !read("/drive/v3/files").contains(suffix + "\""); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(read("/drive/v3/files").contains(suffix + "\""));
+        assertTrue(Screen.waitFor(() -> files().contains(suffix + "\""), 1000));
     }
 
-    private static String read(String path) throws Exception {
-        try (InputStream in = new URL(server.base + path).openStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
+    private static String files() {
+        try {
+            return server.read("/drive/v3/files");
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -16,6 +16,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.privilia.android.myglocations.R;
+import com.privilia.android.myglocations.Screen;
 
 import java.util.List;
 
@@ -138,10 +139,7 @@ public class RouteDetailTest {
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
         java.io.File file = new java.io.File(detail.getCacheDir(), picker.getStringExtra(Intent.EXTRA_TITLE));
         shadowOf(detail).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
-        for (int i = 0; i < 300 && file.length() == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Screen.waitFor(() -> file.length() > 0, 300);
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         return file;
@@ -181,10 +179,7 @@ public class RouteDetailTest {
             importer.findViewById(R.id.btnSelect).performClick();
             Intent picker = shadowOf(importer).getNextStartedActivity();
             shadowOf(importer).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
-            for (int i = 0; i < 300 && count("SELECT COUNT(*) FROM tImportedRoute") == 0; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            Screen.waitFor(() -> count("SELECT COUNT(*) FROM tImportedRoute") > 0, 300);
             assertEquals(type, 5, count("SELECT COUNT(*) FROM tImportedLocation"));
             assertEquals(type, 1, count("SELECT COUNT(*) FROM tImportedLocation WHERE lat = 41.004 AND location_time = " + (start + 300000L)));
         }

@@ -12,6 +12,7 @@ import android.view.View;
 import app.ui.RouteDatabase;
 
 import com.privilia.android.myglocations.R;
+import com.privilia.android.myglocations.Screen;
 import com.privilia.android.myglocations.bean.MyRouteBean;
 
 import java.util.Calendar;
@@ -49,11 +50,7 @@ public class RouteListTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(Screen.waitFor(done, 200));
     }
 
     @Test

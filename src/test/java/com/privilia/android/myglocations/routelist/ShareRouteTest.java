@@ -16,12 +16,11 @@ import com.alibaba.fastjson.JSON;
 import com.privilia.android.myglocations.CameraPhotos;
 import com.privilia.android.myglocations.MyApp;
 import com.privilia.android.myglocations.R;
+import com.privilia.android.myglocations.Screen;
 import com.privilia.android.myglocations.StandIn;
 import com.privilia.android.myglocations.bean.ResponseBean;
 import com.privilia.android.myglocations.bean.SharedRouteBean;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -83,11 +82,11 @@ public class ShareRouteTest {
 
         // The stand-in holds the route's points and photos.
         SharedRouteBean stored = JSON.parseObject(JSON.parseObject(
-                read(server.base + "/mt/jspp/getRoutePoints.jsp?ri=" + srid), ResponseBean.class).getMessage(), SharedRouteBean.class);
+                server.read("/mt/jspp/getRoutePoints.jsp?ri=" + srid), ResponseBean.class).getMessage(), SharedRouteBean.class);
         assertEquals("Walker", stored.getMyName());
         assertEquals(2, stored.getPhotoList().size());
         assertTrue(stored.getPoints().length() > 0);
-        assertTrue(read(server.base + "/" + MyApp.userId + "/" + (start + 90000L)).length() > 0);
+        assertTrue(server.read("/" + MyApp.userId + "/" + (start + 90000L)).length() > 0);
 
         // Everyone's shared routes, read back from the stand-in, list it.
         RouteListActivity again = Robolectric.buildActivity(RouteListActivity.class).setup().get();
@@ -111,21 +110,11 @@ public class ShareRouteTest {
         reviews.reviewInput.setText("Lovely views");
         reviews.findViewById(R.id.ivSend).performClick();
         waitFor(() -> reviews.reviews.size() == 1 && !reviews.uploading);
-        assertTrue(read(server.base + "/mt/jspp/getStarsReviews.jsp?gi=0").contains("\\\"rvw\\\":1"));
-    }
-
-    private static String read(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), "ISO-8859-1");
-        }
+        assertTrue(server.read("/mt/jspp/getStarsReviews.jsp?gi=0").contains("\\\"rvw\\\":1"));
     }
 
     /** The answers come on other threads and are handed to the main one. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(Screen.waitFor(done, 1000));
     }
 }
