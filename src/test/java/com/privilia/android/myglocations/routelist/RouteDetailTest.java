@@ -199,6 +199,55 @@ public class RouteDetailTest {
         assertTrue(menu.getMenu().findItem(R.id.miGpx) != null);
     }
 
+    /** Opens the action sheet as the detail screen does, with the given action type. */
+    private LongPressRouteListActivity sheet(String type) {
+        Intent intent = new Intent(detail, LongPressRouteListActivity.class)
+                .putExtra("com.privilia.android.myglocations.intentExtraName_action", "ACTION_LONGPRESS_ROUTELIST")
+                .putExtra("com.privilia.android.myglocations.routeName", "Hill walk")
+                .putExtra("com.privilia.android.myglocations.intentExtraName_action_type", type);
+        return Robolectric.buildActivity(LongPressRouteListActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void actionSheetShowsTappableRowsInEveryMode() {
+        assertEquals(5, shadowOf(sheet("share")).getResultCode());
+        // A direct action opens its form with a labelled confirm button.
+        String[][] forms = {{"edit", "tvEdit"}, {"delete", "tvDelete"}, {"export", "tvOutput"}, {"adjust", "tvAdjust"}};
+        for (String[] form : forms) {
+            LongPressRouteListActivity sheet = sheet(form[0]);
+            android.widget.Button confirm = sheet.findViewById(R.id.btnConfirm);
+            assertTrue(form[0], sheet.contentLayout.getHeight() > 0 && confirm.getText().length() > 0);
+            int label = sheet.getResources().getIdentifier(form[1], "id", sheet.getPackageName());
+            assertTrue(form[0], ((android.widget.TextView) sheet.findViewById(label)).getHeight() > 0);
+        }
+        // A choice of rows shows just those, each with height and a click.
+        String[][] choices = {{"shareAndDelete", "llShare", "llDelete"},
+                {"shareAndFollowAndDelete", "llShare", "llFollow", "llDelete"},
+                {"shareAndExportAndDelete", "llShare", "llOutput", "llDelete"}};
+        String[] rows = {"llShare", "llFollow", "llEdit", "llSpeedChart", "llOutput", "llDelete", "llAdjust"};
+        for (String[] choice : choices) {
+            LongPressRouteListActivity sheet = sheet(choice[0]);
+            java.util.List<String> shown = java.util.Arrays.asList(choice).subList(1, choice.length);
+            for (String row : rows) {
+                android.view.View view = sheet.findViewById(sheet.getResources().getIdentifier(row, "id", sheet.getPackageName()));
+                boolean tappable = view.isShown() && view.getHeight() > 0 && view.hasOnClickListeners();
+                assertEquals(choice[0] + " " + row, shown.contains(row), tappable);
+            }
+        }
+    }
+
+    @Test
+    public void editFromTheDetailRenamesTheRoute() {
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.miEdit));
+        Intent opened = shadowOf(detail).getNextStartedActivity();
+        LongPressRouteListActivity sheet = Robolectric.buildActivity(LongPressRouteListActivity.class, opened).setup().get();
+        sheet.routeNameInput.setText("Ridge walk");
+        sheet.findViewById(R.id.btnConfirm).performClick();
+        shadowOf(detail).receiveResult(opened, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count("SELECT COUNT(*) FROM tRoute WHERE routeName = 'Ridge walk'"));
+    }
+
     private static int count(String sql) {
         try (Cursor c = RouteDatabase.db.rawQuery(sql, null)) {
             c.moveToFirst();
