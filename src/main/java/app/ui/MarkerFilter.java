@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Filters a fixed marker list by matching the query against each title or snippet, ignoring case,
+ * Filters the marker list as it stands by matching the query against each title or snippet, ignoring case,
  * and hands the matches to the adapter.
  */
 public final class MarkerFilter extends android.widget.Filter
@@ -22,8 +22,6 @@ public final class MarkerFilter extends android.widget.Filter
         super();
         this.adapter = adapter;
         this.markers = markers;
-        // The count is taken once here, and the loop below scans only this many entries, so
-        // entries added to the list later are not searched.
         this.markerCount = markers.size();
     }
 
@@ -58,7 +56,7 @@ public final class MarkerFilter extends android.widget.Filter
             //We implement here the filter logic
             List<MarkerBean> newValues = new ArrayList<MarkerBean>();
 
-            for (int i = 0; i < this.markerCount; i++)
+            for (int i = 0; i < this.markers.size(); i++)
             {
                 MarkerBean markerBean = this.markers.get(i);
                 if (markerBean.getTitle().toLowerCase().contains(filterString) || markerBean.getSnippet().toLowerCase().contains(filterString))

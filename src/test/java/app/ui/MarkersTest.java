@@ -129,6 +129,37 @@ public class MarkersTest {
     }
 
     @Test
+    public void searchFindsMarkersAddedSinceTheListLoaded() throws InterruptedException {
+        main.geoSearchController.addMarker("Tower Bridge", 51.505, -0.075);
+        ((EditText) main.findViewById(R.id.etMarkerSearch)).setText("bridge");
+        Screen.waitFor(() -> main.markerListController.adapter.getCount() == 2, 200);
+        assertEquals(2, main.markerListController.adapter.getCount());
+    }
+
+    @Test
+    public void longPressOnTheMapAddsAMarkerThatTheDialogNamesAndColours() {
+        android.view.View mapView = main.findViewById(R.id.map);
+        long now = android.os.SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN,
+                mapView.getWidth() / 2f, mapView.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals("ACTION_NEW_MARKERNAME", opened.getStringExtra("com.example.android.myglocations.intentExtraName_action"));
+        assertEquals(2, main.map.getMarkers().size());
+
+        MarkerDialogActivity dialog = Robolectric.buildActivity(MarkerDialogActivity.class, opened).setup().get();
+        ((EditText) dialog.findViewById(R.id.etName)).setText("Picnic");
+        ((LinearLayout) dialog.findViewById(R.id.llMarkerColor)).getChildAt(2).performClick();
+        answer(opened, dialog);
+
+        try (Cursor c = RouteDatabase.db.rawQuery("SELECT color FROM tMarker WHERE marker_desc = 'Picnic'", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(2, c.getInt(0));
+        }
+        assertEquals(3, main.markerListController.adapter.getCount());
+    }
+
+    @Test
     public void exportWritesTheCheckedMarkersAsKml() throws Exception {
         main.onOptionsItemSelected(new RoboMenuItem(R.id.miExportMarkers));
         Intent picker = shadowOf(main).getNextStartedActivity();

@@ -11,6 +11,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -243,9 +245,27 @@ public class GoogleMap {
 
     final class MapView extends View {
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        /** A long press on the map reaches the long-click listener at the pressed place. */
+        private final GestureDetector gestures;
 
         MapView(Context context) {
             super(context);
+            gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+                @Override
+                public boolean onDown(MotionEvent event) {
+                    return true;
+                }
+
+                @Override
+                public void onLongPress(MotionEvent event) {
+                    performMapLongClick(getProjection().fromScreenLocation(new Point((int) event.getX(), (int) event.getY())));
+                }
+            });
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+            return gestures.onTouchEvent(event);
         }
 
         @Override

@@ -190,6 +190,11 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
         });
         locationDateController = new LocationDateController(this);
+        // Recording runs on the daily alarms; once location may be used they are set here, as BW
+        // sets them at boot.
+        if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            app.alarm.LocationAlarmScheduler.scheduleLocationAlarms(this);
+        }
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
@@ -211,6 +216,15 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         map.setInfoWindowAdapter(new MarkerInfoAdapter(this));
 
         geoSearchController = new GeoSearchController(this);
+        // A long press adds a marker there, named after the time, and opens the marker dialog to
+        // rename and recolour it; its answer (result 1) reaches the selected marker.
+        map.setOnMapLongClickListener(point -> {
+            String name = AppUtils.formatTimestampPrefix(19, System.currentTimeMillis());
+            geoSearchController.addMarker(name, point.latitude, point.longitude);
+            markerIntent.putExtra("com.example.android.myglocations.intentExtraName_action", "ACTION_NEW_MARKERNAME");
+            markerIntent.putExtra("com.example.android.myglocations.intentExtraName_markerName", name);
+            settingsLauncher.launch(markerIntent);
+        });
         ((android.widget.EditText) findViewById(R.id.etSearch)).setOnEditorActionListener((v, actionId, event) -> {
             searchAddress(v.getText().toString().trim());
             return true;
@@ -610,15 +624,23 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         showMapTab();
     }
 
-    /** The days with recorded locations, newest first. */
+    /**
+     * The days with recorded locations, newest first, each with the time recorded that day (last
+     * minus first location) and, when photos are shown, the camera photos taken that day.
+     */
     public ArrayList<app.ui.LocationDate> loadLocationDates() {
         ArrayList<app.ui.LocationDate> dates = new ArrayList<>();
         if (!RouteDatabase.isDatabaseOpen()) return dates;
         try (android.database.Cursor cursor = RouteDatabase.db.rawQuery(
-                "SELECT strftime('%s', day, 'utc') * 1000, day FROM (SELECT date(location_time / 1000,"
+                "SELECT max(location_time) - min(location_time), day FROM (SELECT location_time, date(location_time / 1000,"
                         + " 'unixepoch', 'localtime') AS day FROM tLocation) GROUP BY day ORDER BY day DESC", null)) {
             while (cursor.moveToNext()) {
                 dates.add(new app.ui.LocationDate(cursor.getLong(0), cursor.getString(1)));
+            }
+        }
+        if (androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getBoolean("PREF_SHOW_PHOTO", true)) {
+            for (app.ui.LocationDate date : dates) {
+                date.photoCount = AppUtils.countPhotosInRange(getContentResolver(), date.dayStart, date.dayStart + 86400000L);
             }
         }
         return dates;

@@ -22,6 +22,7 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.maps.model.LatLng;
 import com.privilia.android.myglocations.LocationPeriodActivity;
 import com.privilia.android.myglocations.MainActivity;
+import com.privilia.android.myglocations.PermissionActivity;
 import com.privilia.android.myglocations.R;
 
 import java.util.Calendar;
@@ -146,6 +147,28 @@ public class BackgroundLocationTest {
         }
         assertTrue(readInterval);
     }
+    @Test
+    public void theAppsStartSchedulesTheDailyWindow() {
+        setWindow(hour, hour + 1);
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        PermissionActivity gate = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        Robolectric.buildActivity(MainActivity.class, shadowOf(gate).getNextStartedActivity()).setup();
+
+        Calendar begin = Calendar.getInstance();
+        begin.set(Calendar.MINUTE, 0);
+        begin.set(Calendar.SECOND, 0);
+        begin.set(Calendar.MILLISECOND, 0);
+        java.util.Set<Integer> requestCodes = new java.util.HashSet<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            int requestCode = shadowOf(alarm.operation).getRequestCode();
+            requestCodes.add(requestCode);
+            if (requestCode == 3) {
+                assertEquals(begin.getTimeInMillis(), alarm.triggerAtTime);
+            }
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(3, 4, 5)), requestCodes);
+    }
+
     @Test
     public void periodConfirmedOnItsScreenBecomesTheWindow() {
         setWindow(7, 19);
