@@ -638,7 +638,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
                 dates.add(new app.ui.LocationDate(cursor.getLong(0), cursor.getString(1)));
             }
         }
-        if (androidx.preference.PreferenceManager.getDefaultSharedPreferences(this).getBoolean("PREF_SHOW_PHOTO", true)) {
+        if (MyApp.isEnabled) {
             for (app.ui.LocationDate date : dates) {
                 date.photoCount = AppUtils.countPhotosInRange(getContentResolver(), date.dayStart, date.dayStart + 86400000L);
             }
