@@ -110,6 +110,15 @@ public class BackgroundLocationTest {
         assertEquals(GPL.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
+    /** Today at this hour, the begin of the window that setWindow(hour, …) stores. */
+    private static Calendar startOfThisHour() {
+        Calendar begin = Calendar.getInstance();
+        begin.set(Calendar.MINUTE, 0);
+        begin.set(Calendar.SECOND, 0);
+        begin.set(Calendar.MILLISECOND, 0);
+        return begin;
+    }
+
     @Test
     public void schedulerSetsStartEndAndCheckAlarmsFromThePrefs() {
         setWindow(hour, hour + 1);
@@ -119,10 +128,7 @@ public class BackgroundLocationTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
         assertEquals(3, scheduled.size());
-        Calendar begin = Calendar.getInstance();
-        begin.set(Calendar.MINUTE, 0);
-        begin.set(Calendar.SECOND, 0);
-        begin.set(Calendar.MILLISECOND, 0);
+        Calendar begin = startOfThisHour();
         long end = begin.getTimeInMillis() + 3600000L;
         boolean sawStart = false, sawEnd = false, sawCheck = false;
         for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
@@ -154,10 +160,7 @@ public class BackgroundLocationTest {
         PermissionActivity gate = Robolectric.buildActivity(PermissionActivity.class).setup().get();
         Robolectric.buildActivity(MainActivity.class, shadowOf(gate).getNextStartedActivity()).setup();
 
-        Calendar begin = Calendar.getInstance();
-        begin.set(Calendar.MINUTE, 0);
-        begin.set(Calendar.SECOND, 0);
-        begin.set(Calendar.MILLISECOND, 0);
+        Calendar begin = startOfThisHour();
         java.util.Set<Integer> requestCodes = new java.util.HashSet<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
             int requestCode = shadowOf(alarm.operation).getRequestCode();
