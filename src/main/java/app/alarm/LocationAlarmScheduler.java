@@ -79,8 +79,7 @@ public final class LocationAlarmScheduler {
       Log.e("MyGLocations", "Exception-12:", eMain);
     } // CEnd: Exception - Allgemein.
 
-    // All three times fall on today in local time, and the midnight value is today's start, so it
-    // is already past.
+    // Both times fall on today in local time.
     final Calendar kalTAlarm = Calendar.getInstance();
     kalTAlarm.set(Calendar.HOUR_OF_DAY, locationBeginHour);
     kalTAlarm.set(Calendar.MINUTE, locationBeginMinute);
@@ -92,9 +91,6 @@ public final class LocationAlarmScheduler {
     kalTAlarm.set(Calendar.HOUR_OF_DAY, locationEndHour);
     kalTAlarm.set(Calendar.MINUTE, locationEndMinute);
     long timeEnd = kalTAlarm.getTimeInMillis();
-    kalTAlarm.set(Calendar.HOUR_OF_DAY, 0);
-    kalTAlarm.set(Calendar.MINUTE, 0);
-    long timeMidnight = kalTAlarm.getTimeInMillis();
 
     // The AlarmManager is cached in a static field, and setAlarm relies on it.
     if (alarmManager == null) {
@@ -138,7 +134,11 @@ public final class LocationAlarmScheduler {
           // Overnight window, e.g. 22:00–06:00: before today's end, the window that started
           // yesterday is still running.
           if (timeAktuell < timeEnd) {
-            setAlarm(timeMidnight, strLocation);
+            try {
+              strLocation.send();
+            } catch (PendingIntent.CanceledException eSend) {
+              Log.e("MyGLocations", "Exception-13:", eSend);
+            }
             setAlarm(timeEnd, strLocationEnd);
             setAlarm(timeBegin, strLocation);
             setAlarm(timeAktuell + 900000L, strClusterStart);
