@@ -148,7 +148,7 @@ public final class GpxExporter {
             if (format.writer != null) {
                 format.writer.println("<wpt " + GpxFormat.latLonAttributes(lat, lon) + ">");
                 format.writer.println("<time>" + FileNameSanitizer.formatTime(createdAt) + "</time>");
-                format.writer.println("<name>" + title + "</name>");
+                format.writer.println("<name>" + GpxFormat.wrapCdata(title) + "</name>");
                 // The marker colour is written as its decimal int value, not as hex like the track
                 // colour.
                 format.writer.println("<extensions><topografix:color>" + String.valueOf(color)
