@@ -376,6 +376,7 @@ public final class KmlImporter extends DefaultHandler {
                 boolean hasBearings = this.bearings.size() >= length;
                 boolean hasAccuracies = this.accuracies.size() >= length;
                 this.db.beginTransaction();
+                try {
                 double lastLatitude = -1000.0D;
                 double lastLongitude = -1000.0D;
 
@@ -439,7 +440,9 @@ public final class KmlImporter extends DefaultHandler {
                 }
 
                 this.db.setTransactionSuccessful();
-                this.db.endTransaction();
+                } finally {
+                    this.db.endTransaction();
+                }
                 savedCount += length;
                 Log.d("MyGLocations", "Locations saved: " + savedCount);
                 showMessage("Locations saved: " + savedCount);
