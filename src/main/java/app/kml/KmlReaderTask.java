@@ -63,12 +63,15 @@ public final class KmlReaderTask extends AsyncTask<Void, String, Integer> {
                     // Any other file type reads nothing and still returns 1.
                     if ("kml".equals(reader.sourceName)) {
                         reader.showMessage("Parsing kml...");
-                        // Closed only after parsing returns. A parse failure goes to the outer
-                        // catch and the task reports -1.
-                        reader.parseStream(stream);
+                        // Closed once parsing ends, even on failure. A parse failure goes to the
+                        // outer catch and the task reports -1.
                         try {
-                            stream.close();
-                        } catch (final IOException ignored) {
+                            reader.parseStream(stream);
+                        } finally {
+                            try {
+                                stream.close();
+                            } catch (final IOException ignored) {
+                            }
                         }
                     } else if ("kmz".equals(reader.sourceName)) {
                         // Closing zipStream in the finally block also closes the underlying
