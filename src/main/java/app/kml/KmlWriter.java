@@ -96,7 +96,7 @@ public final class KmlWriter {
             }
 
             for (MarkerBean marker : this.markers) {
-                if (marker.getSelected()) {
+                if (marker.getSelected() && writer != null) {
                     // markerCount counts only the selected markers that are written, and it is not
                     // reset between calls.
                     markerCount++;
