@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -112,8 +113,8 @@ public final class KmzWriter {
         return FileNameSanitizer.sanitize(routeName) + df.format(date) + ".kmz";
     }
 	/**
-	 * A one-thread executor with an unbounded queue. Any further task given to it would wait
-	 * behind this one.
+	 * A one-thread executor with an unbounded queue. It is shut down once this task is queued,
+	 * so its thread ends when the task finishes.
 	 */
 	public void startWriteTask()
 {
@@ -121,6 +122,7 @@ public final class KmzWriter {
 		ThreadPoolExecutor threadExecutor = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, taskQueue);
 		WriteKmzTask mTask = new WriteKmzTask();
 		mTask.executeOnExecutor(threadExecutor);
+		threadExecutor.shutdown();
 	}
 	/**
 	 * start to write kml file. will read data from database
@@ -138,8 +140,8 @@ public final class KmzWriter {
 			writer.println("<Document>");
 			writer.println("<open>1</open>");
 			writer.println("<visibility>1</visibility>");
-			writer.println("<name>" +name+ "</name>");
-			writer.println("<description>" +desc+ "</description>");//route desc
+			writer.println("<name>" +xmlText(name)+ "</name>");
+			writer.println("<description>" +xmlText(desc)+ "</description>");//route desc
 			writer.println("<atom:author><atom:name>" +"My Footprint from Sam Rivers"+ "</atom:name></atom:author>");
 			
 			// Create a custom icon
@@ -433,7 +435,7 @@ public final class KmzWriter {
 	    if (writer==null) return;
 	    // start the track placemark and give it a name
 	    writer.println("<Placemark id=\"tour\">");
-	    writer.println("<name>" + name + "</name>");
+	    writer.println("<name>" + xmlText(name) + "</name>");
 	    writer.println("<description></description>");
 	    writer.println("<styleUrl>#track</styleUrl>");
 	    writer.println("<gx:MultiTrack>");
@@ -447,8 +449,8 @@ public final class KmzWriter {
 	 public void writePlacemark(String name, String description, String type, double latitude, double longitude, float altitude, long time) {
 			
 		    writer.println("<Placemark>");
-		    writer.println("<name>" + name + "</name>");
-		    writer.println("<description>" + description + "</description>");
+		    writer.println("<name>" + xmlText(name) + "</name>");
+		    writer.println("<description>" + xmlText(description) + "</description>");
 		    
 		    writer.println("<TimeStamp><when>" +FileNameSanitizer.formatTime(time)+ "</when></TimeStamp>");
 			writer.println("<styleUrl>#" + type + "</styleUrl>");
@@ -540,6 +542,10 @@ public final class KmzWriter {
 		
 	}
 	
+	private static String xmlText(String s) {
+		return s == null ? null : TextUtils.htmlEncode(s);
+	}
+
 	/**
 	 * Only these three activity types get the message on screen. Any other type gets it only in
 	 * the log.
