@@ -190,6 +190,7 @@ public final class RouteOverlay {
         arrowInterval = interval;
         int iv = interval * 1000;
 
+        clearArrowMarkers();
         arrowMarkers = new ArrayList<>();
         long nextMarkerTime = 0L;
         long startTime = locations.get(0).getLocationTime();
@@ -304,6 +305,9 @@ public final class RouteOverlay {
             }
             for (LatLng point : points) {
                 polylineOptions.add(point);
+            }
+            if (polyline != null) {
+                polyline.remove();
             }
             polyline = addPolyline(polylineOptions);
             if (zoom) {
