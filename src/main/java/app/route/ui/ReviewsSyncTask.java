@@ -44,6 +44,7 @@ public final class ReviewsSyncTask implements Runnable {
                 // All row updates are wrapped in one transaction. Message 71 is sent only after it
                 // ends.
                 RouteDatabase.beginTransaction();
+                try {
                 for (final StarsReviewsBean item : starsReviews) {
                     RouteDatabase.execute(
                             "update tSharedRoute set stars=" +
@@ -56,7 +57,9 @@ public final class ReviewsSyncTask implements Runnable {
                                     item.getSrid());
                 }
                 RouteDatabase.setTransactionSuccessful();
-                RouteDatabase.endTransaction();
+                } finally {
+                    RouteDatabase.endTransaction();
+                }
                 fragment.mHandler.sendEmptyMessage(71);
             }
         }
