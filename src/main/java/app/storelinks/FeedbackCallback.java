@@ -39,7 +39,7 @@ public final class FeedbackCallback implements Callback {
 
     @Override
     public final void onResponse(Call call, Response response) throws IOException {
-        // Any response that fails this check is thrown as an IOException instead of showing a
+        // Any response that fails this check is reported as a failure instead of showing a
         // dialog.
         if (response.isSuccessful()) {
             String reply = response.body().string();
@@ -62,6 +62,7 @@ public final class FeedbackCallback implements Callback {
             feedbackFragment.activity.runOnUiThread(new FeedbackResultDialog(feedbackFragment, total));
             return;
         }
-        throw new IOException("Unexpected code " + response);
+        response.close();
+        onFailure(call, new IOException("Unexpected code " + response));
     }
 }
