@@ -174,9 +174,11 @@ public final class RouteExporter {
             case "kmz":
                 kmzWriter = new KmzWriter(activity, routeDatabase, stream);
                 // A new one-thread pool is created for each KMZ export.
-                new KmzWriteTask().executeOnExecutor(new ThreadPoolExecutor(1, 1,
+                ThreadPoolExecutor kmzExecutor = new ThreadPoolExecutor(1, 1,
                         0, TimeUnit.MILLISECONDS,
-                        new LinkedBlockingQueue<>()));
+                        new LinkedBlockingQueue<>());
+                new KmzWriteTask().executeOnExecutor(kmzExecutor);
+                kmzExecutor.shutdown();
                 return;
             default:
                 return;
@@ -236,13 +238,14 @@ public final class RouteExporter {
                 success = false;
                 publishProgress("Error: IO Exception when writing kmz file");
             } finally {
-                // The zip stream is closed on success and failure alike. A failed close is only
-                // logged and leaves success unchanged.
+                // The zip stream is closed on success and failure alike. A failed close is
+                // logged and marks the write as failed.
                 if (kmzWriter.zipStream != null) {
                     try {
                         kmzWriter.zipStream.close();
                     } catch (IOException e) {
                         Log.e("MyGLocations", "unable to close kmz output stream.");
+                        success = false;
                     }
                 }
             }
