@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.DocumentsContract;
 import android.util.Log;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -249,7 +250,7 @@ public final class ActivityResultDispatcher implements ActivityResultCallback {
                                 // The initial-location extra is only added from API 26 on; older
                                 // pickers open at their default location.
                                 if (Build.VERSION.SDK_INT >= 26) {
-                                    createIntent.putExtra("android.provider.extra.INITIAL_URI", Uri.parse("/storage/emulated/0/Download"));
+                                    createIntent.putExtra("android.provider.extra.INITIAL_URI", DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:Download"));
                                 }
                                 // intentLauncher3 receives the Uri of the created document, where
                                 // the chosen format is written.
