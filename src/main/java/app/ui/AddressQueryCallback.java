@@ -27,9 +27,11 @@ public final class AddressQueryCallback implements okhttp3.Callback {
 
     @Override
     public final void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-        // Unsuccessful responses throw, so the handler gets neither 124 nor 199.
+        // Unsuccessful responses are reported as a failure.
         if (!response.isSuccessful()) {
-            throw new IOException("Unexpected code " + response);
+            response.close();
+            onFailure(call, new IOException("Unexpected code " + response));
+            return;
         }
         String body = response.body().string();
         Handler handler = host.handler;
