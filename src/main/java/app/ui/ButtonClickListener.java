@@ -27,7 +27,6 @@ public final class ButtonClickListener implements View.OnClickListener {
                 int i0 = MainActivity.DEFAULT_VALUE;
                 // 121 is the request code that comes back with this launch's result.
                 act.startActivityForResult(new Intent(act.context, SubscribeActivity.class), 121);
-                act.photoLauncher.launch(new Intent(act.context, SubscribeActivity.class));
                 return;
             case 1:
                 RouteActivity act2 = (RouteActivity) this.target;
