@@ -35,8 +35,9 @@ public final class CountryCallback implements Callback {
     @Override
     public final void onResponse(Call call, Response response) throws IOException {
         if (!response.isSuccessful()) {
-            // A non-2xx status throws instead of sending any message.
-            throw new IOException("Unexpected code " + response);
+            // A non-2xx status is reported the same way as a network failure.
+            response.close();
+            onFailure(call, new IOException("Unexpected code " + response));
         } else {
             String responseString = response.body().string();
 
