@@ -216,7 +216,7 @@ public final class CreateRouteFragment extends DialogFragment implements View.On
 				String realTitle = AppUtils.sanitizeText(((EditText)this.view.findViewById(R.id.etRouteName)).getText().toString());
 				if (realTitle.equals(""))
 				{
-					realTitle = getString(R.string.default_route_name, AppUtils.formatTimestampPrefix(19, this.startTime));
+					realTitle = getString(R.string.default_route_name, AppUtils.formatTimestampPrefix(19, this.activity.replayStart));
 				}
 				AppUtils.putStringPref(this.activity, "PREF_ROUTE_NAME", AppUtils.sanitizeText(realTitle));
 
