@@ -394,5 +394,6 @@ public final class DirectionsNavigator {
         ThreadPoolExecutor pollExec = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, workQueue);
         DirectionsTask task = new DirectionsTask(params);
         task.executeOnExecutor(pollExec);
+        pollExec.shutdown();
     }
 }
