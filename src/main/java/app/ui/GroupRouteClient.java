@@ -66,9 +66,12 @@ public final class GroupRouteClient {
 
                     @Override
                     public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-                        // A non-success status throws before any handler code runs, so in that
-                        // case the handler gets neither 198 nor a result message.
-                        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                        // A non-success status is reported as a failure.
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            onFailure(call, new IOException("Unexpected code " + response));
+                            return;
+                        }
                         String respString = response.body().string();
                         // Stays null when parsing throws. Any null result is reported as 198
                         // rather than passed on.
@@ -112,7 +115,11 @@ public final class GroupRouteClient {
 
                     @Override
                     public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-                        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            onFailure(call, new IOException("Unexpected code " + response));
+                            return;
+                        }
                         String respString = response.body().string();
                         ResponseBean r = null;
                         try {
@@ -156,7 +163,11 @@ public final class GroupRouteClient {
 
                     @Override
                     public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-                        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            onFailure(call, new IOException("Unexpected code " + response));
+                            return;
+                        }
                         String respString = response.body().string();
                         ResponseBean r = null;
                         try {
