@@ -26,6 +26,10 @@ public final class GroupStarCallback implements okhttp3.Callback {
     @Override
     public final void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
         // A non-success status throws, so the handler hears nothing in that case either.
-        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+        try {
+            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+        } finally {
+            response.body().close();
+        }
     }
 }
