@@ -188,6 +188,7 @@ public final class MarkerListController {
             markers.add(0, selectedMarker);
             adapter.notifyDataSetChanged();
             hintView.setVisibility(View.GONE);
+            markerListLayout.setVisibility(View.VISIBLE);
             MarkerMaps.markerIds.put(marker, markerId);
             MarkerMaps.markerObjects.put(markerId, marker);
 
