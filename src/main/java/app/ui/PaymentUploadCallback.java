@@ -31,8 +31,12 @@ public final class PaymentUploadCallback implements Callback {
 
     @Override
     public final void onResponse(Call call, Response response) throws IOException {
-        if (!response.isSuccessful()) {
-            throw new IOException("Unexpected code " + response);
+        try {
+            if (!response.isSuccessful()) {
+                throw new IOException("Unexpected code " + response);
+            }
+        } finally {
+            response.body().close();
         }
     }
 }
