@@ -94,7 +94,8 @@ public final class PhotoGallery {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 ImageView view = new ImageView(activity);
-                view.setImageBitmap(decode(photos.get(position).getPath(), container.getWidth()));
+                int width = container.getWidth() > 0 ? container.getWidth() : activity.getResources().getDisplayMetrics().widthPixels;
+                view.setImageBitmap(decode(photos.get(position).getPath(), width));
                 view.setOnClickListener(new AccuracyClickListener(0, PhotoGallery.this));
                 container.addView(view);
                 return view;
