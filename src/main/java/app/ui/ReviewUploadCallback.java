@@ -30,8 +30,12 @@ public final class ReviewUploadCallback implements okhttp3.Callback {
 
     @Override
     public final void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-        // A non-success status throws before any message is sent.
-        if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+        // A non-success status is reported as a failure.
+        if (!response.isSuccessful()) {
+            response.close();
+            onFailure(call, new IOException("Unexpected code " + response));
+            return;
+        }
         String respString = response.body().string();
         ResponseBean r = null;
         try {
