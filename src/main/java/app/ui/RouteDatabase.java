@@ -357,7 +357,7 @@ public final class RouteDatabase {
                             "shareTime \t\tINTEGER default 0)");
                     db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS idx_group_route_sgidtime ON tGroupRouteRelation(sgid, shareTime)");
                     
-                    db.execSQL("ALTER TABLE " + ROUTE_TABLE + " ADD maxAccuracy INTEGER default 150");
+                    if (oldVersion >= 17) db.execSQL("ALTER TABLE " + ROUTE_TABLE + " ADD maxAccuracy INTEGER default 150");
 					db.execSQL("CREATE TABLE tImportedLocation (_id \t\t\t\tINTEGER PRIMARY KEY," +
 										"rid \t\t\t\tINTEGER default -1," +
 										"lat \t\t\t\tREAL," +
@@ -1237,10 +1237,11 @@ public final class RouteDatabase {
     
     public static int deleteImportedRoute(long rid) {
 		int affectedRows = db.delete("tImportedRoute", "_id=" + rid, null);
-		// Fixes of an imported route are linked through rid. Removing the route row alone would
-		// leave its fixes behind.
+		// Fixes and markers of an imported route are linked through rid. Removing the route row
+		// alone would leave them behind.
 		int lr = db.delete("tImportedLocation", 
 				"rid = " + rid, null);
+		db.delete("tImportedMarker", "rid = ?", new String[] {String.valueOf(rid)});
 		Log.d("MyGLocations", "Delete route:" + rid + ", locations:" + lr);
 		return affectedRows;
 	}
@@ -1265,7 +1266,7 @@ public final class RouteDatabase {
 				new String[] {"max(_id)"},
 				null, null, null, null, null);
 		int maxRid = -1;
-		if (cursor.moveToNext()) {
+		if (cursor.moveToNext() && !cursor.isNull(0)) {
 			maxRid = cursor.getInt(0);
 		}
         cursor.close();
@@ -1412,7 +1413,7 @@ public final class RouteDatabase {
         if (stays > 0) {
             duration = moveTime - stopTime;
             if (duration > waitMillis) {
-                markers.add(new NumberMarkerBean(latitude, longitude, stopTime, (int) (duration / 60000),
+                markers.add(new NumberMarkerBean(latitude, longitude, stopTime, (int) (duration / 1000),
                         "Stop " + AppUtils.formatDuration(duration)));
             }
         }
