@@ -31,7 +31,7 @@ public final class RouteDetailCallback implements okhttp3.Callback {
 
     @Override
     public final void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-        // An unsuccessful response throws below instead of posting 199 or 198.
+        // An unsuccessful response is reported as a failure below.
         if (response.isSuccessful()) {
             String body = response.body().string();
             ResponseBean responseBean = null;
@@ -54,6 +54,7 @@ public final class RouteDetailCallback implements okhttp3.Callback {
             }
             return;
         }
-        throw new IOException("Unexpected code " + response);
+        response.close();
+        onFailure(call, new IOException("Unexpected code " + response));
     }
 }
