@@ -150,9 +150,9 @@ public final class RouteDrawer {
         int size = recorededTrackCount + tracks.size(); // total track count
 
         // i counts routes looked at, including ones skipped for having too few points. With 30
-        // recorded and 40 imported routes, size is 70 and the snackbar shows "51/70".
+        // recorded and 40 imported routes, size is 70 and the snackbar shows "50/70".
         if (i > 0) {
-            String count = size <= 50 ? String.valueOf(i) : i + "/" + size; // i may be large than 50,
+            String count = size <= 50 ? String.valueOf(i) : Math.min(i, 50) + "/" + size;
 
             activity.showSnackbar(count);
         }
