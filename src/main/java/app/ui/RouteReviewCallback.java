@@ -45,7 +45,7 @@ public final class RouteReviewCallback implements Callback {
             final Handler handler = this.holder.handler;
             if (handler != null) {
                 // 87 carries the parsed ResponseBean and 198 means the body did not parse. A
-                // non-2xx response sends no message and throws instead.
+                // non-2xx response is reported as a failure.
                 if (routeBean != null) {
                     Message message = handler.obtainMessage(87, routeBean);
                     this.holder.handler.sendMessage(message);
@@ -56,7 +56,8 @@ public final class RouteReviewCallback implements Callback {
             }
             return;
         }
-        throw new IOException("Unexpected code " + response);
+        response.close();
+        onFailure(call, new IOException("Unexpected code " + response));
     }
 
     public RouteReviewCallback(GroupRouteClient holder) {
