@@ -144,8 +144,8 @@ public class RouteStyleFragment extends DialogFragment implements View.OnClickLi
 		});
 		this.replayOpacityBar.setOnOpacityChangedListener(value ->
 		{
-			// Integer scaling from 0 to 255 down to 0 to 36, so 128 * 36 / 255 gives 18.
-			RouteStyleFragment.this.replayWidth = value * 36 / 255;
+			// Rounded integer scaling from 0 to 255 down to 0 to 36, so 127 and 128 both give 18.
+			RouteStyleFragment.this.replayWidth = (value * 36 + 127) / 255;
 			RouteStyleFragment.this.setReplayLineStyle(RouteStyleFragment.this.replayColor, RouteStyleFragment.this.replayWidth);
 		});
 		this.replayView.findViewById(R.id.btnDefault).setOnClickListener(v ->
@@ -190,7 +190,7 @@ public class RouteStyleFragment extends DialogFragment implements View.OnClickLi
 		});
 		this.currentOpacityBar.setOnOpacityChangedListener(value ->
 		{
-			RouteStyleFragment.this.currentWidth = value * 36 / 255;
+			RouteStyleFragment.this.currentWidth = (value * 36 + 127) / 255;
 			RouteStyleFragment.this.setCurrentLineStyle(RouteStyleFragment.this.currentColor, RouteStyleFragment.this.currentWidth);
 		});
 		this.currentView.findViewById(R.id.btnDefault).setOnClickListener(v ->
