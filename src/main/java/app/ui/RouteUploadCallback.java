@@ -56,9 +56,9 @@ public final class RouteUploadCallback implements Callback {
             }
             return;
         }
-        // A non-successful status posts no message to the handler and surfaces only as this
-        // exception.
-        throw new IOException("Unexpected code " + response);
+        // A non-successful status is reported to the handler as a failure.
+        response.close();
+        onFailure(call, new IOException("Unexpected code " + response));
     }
 
     public RouteUploadCallback(GroupRouteClient groupRouteClient) {
