@@ -161,14 +161,12 @@ public final class SettingsPanel {
     }
 
     /**
-     * Offset = density × (int)(measuredWidth × 1.1). For example, density 2 and width 300 give 2 ×
-     * 330 = 660 px.
+     * Offset = (int)(measuredWidth × 1.1). For example, width 300 gives 330 px.
      */
     public final void slideIn() {
-        float f = this.density;
         double measuredWidth = (double) this.settingsView.getMeasuredWidth();
         Double.isNaN(measuredWidth);
-        int width = (int) (f * ((int) (measuredWidth * 1.1d)));
+        int width = (int) (measuredWidth * 1.1d);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.settingsView.getLayoutParams();
         int left = layoutParams.leftMargin + width;
         FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(layoutParams.width, layoutParams.height);
