@@ -110,7 +110,7 @@ public class FeedbackFragment extends Fragment {
 
 		// The name and contact rows start hidden, and the reply checkbox shows or hides them
 		// together.
-		shareCheckBox.setVisibility(View.GONE);
+		shareCheckBox.setVisibility(View.VISIBLE);
 		rootView.findViewById(R.id.tlContact).setVisibility(View.GONE);
 		rootView.findViewById(R.id.tlName).setVisibility(View.GONE);
 
