@@ -390,7 +390,7 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
         public final String doInBackground(Integer... params) {
             try {
                 input = getContentResolver().openInputStream(restoreUri);
-                output = new FileOutputStream(dbPath);
+                output = new FileOutputStream(dbPath + ".tmp");
                 Cipher cipher = createCipher(BackupActivity.this, Cipher.DECRYPT_MODE);
                 CipherInputStream cipherInputStream = new CipherInputStream(input, cipher);
                 int read = 0;
@@ -400,6 +400,10 @@ public class BackupActivity extends AppCompatActivity implements View.OnClickLis
                     output.flush();
                 }
                 cipherInputStream.close();
+                output.close();
+                if (!new File(dbPath + ".tmp").renameTo(new File(dbPath))) {
+                    throw new IOException("Cannot replace database file");
+                }
                 success = true;
                 Log.d("MyGLocations", "Restore finished! ");
             } catch (IOException e) {
