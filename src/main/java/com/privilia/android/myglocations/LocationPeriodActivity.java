@@ -32,8 +32,9 @@ import app.ui.FragmentClickListener;
 public class LocationPeriodActivity extends FragmentActivity implements View.OnClickListener {
 
 	/**
-	 * These are static so the static TimePickerFragment can update them. They outlive this
-	 * activity, and each onCreate reloads them from preferences.
+	 * These are static so the static TimePickerFragment can update them. The views are cleared
+	 * at destroy. The rest outlive this activity, and onCreate reloads them from preferences
+	 * unless the activity is being recreated.
 	 */
 	public static EditText replayStartEdit;
 	public static EditText replayEndEdit;
@@ -64,7 +65,7 @@ public class LocationPeriodActivity extends FragmentActivity implements View.OnC
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		
 		//load string start time e.g. 10:10
-		locationStartTime = sharedPreferences.getString("PREF_LOCATION_BEGIN_TIME", "08:00");
+		locationStartTime = (savedInstanceState != null && locationStartTime != null) ? locationStartTime : sharedPreferences.getString("PREF_LOCATION_BEGIN_TIME", "08:00");
 		
 		//double guarantee start time is valid
 		startHour = 8;
@@ -83,7 +84,7 @@ public class LocationPeriodActivity extends FragmentActivity implements View.OnC
 		}
 
 		//load string end time e.g. 10:10
-		locationEndTime = sharedPreferences.getString("PREF_LOCATION_END_TIME", "20:00");
+		locationEndTime = (savedInstanceState != null && locationEndTime != null) ? locationEndTime : sharedPreferences.getString("PREF_LOCATION_END_TIME", "20:00");
 		
 		// A stored value that fails to parse leaves 08:00 here. The "20:00" default applies only
 		// when no value is stored.
@@ -222,5 +223,7 @@ public class LocationPeriodActivity extends FragmentActivity implements View.OnC
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			if (replayStartEdit != null && replayStartEdit.getContext() == this) replayStartEdit = null;
+			if (replayEndEdit != null && replayEndEdit.getContext() == this) replayEndEdit = null;
 		}   // End onDestroy()
 }   // End LocationPeriodActivity
