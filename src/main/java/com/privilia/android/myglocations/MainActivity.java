@@ -261,6 +261,10 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
         if (locationReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
         }
+        if (routeRecorder != null) {
+            routeRecorder.broadcastManager.unregisterReceiver(routeRecorder.receiver);
+            routeRecorder.handler.removeMessages(22);
+        }
         super.onDestroy();
     }
 
