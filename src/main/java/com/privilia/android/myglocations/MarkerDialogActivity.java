@@ -262,10 +262,12 @@ public class MarkerDialogActivity extends FragmentActivity implements View.OnCli
         // later. run executes on the Timer's own thread, not the UI thread.
         if ("ACTION_NEW_MARKERNAME".equals(action)) {
             nameEdit.requestFocus();
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    timer.cancel();
                 }
             }, 300);
         }
