@@ -124,10 +124,12 @@ public class ReplayDialogActivity extends FragmentActivity implements View.OnCli
         // after 300 ms from the Timer's thread rather than the UI thread.
         if ("ACTION_NEW_MARKERNAME".equals(action)) {
             nameEdit.requestFocus();
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    timer.cancel();
                 }
             }, 300);
         }
