@@ -150,7 +150,7 @@ public class RestorePhotoLocationActivity extends AppCompatActivity
                         new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATE_TAKEN},
                         " " + MediaStore.Images.Media.DATE_TAKEN + " < " + installTime + " and " + MediaStore.Images.Media._ID + " > " + lastMaxId + " and " + MediaStore.Images.Media.BUCKET_DISPLAY_NAME + "='Camera' ",
                         null,
-                        MediaStore.Images.Media.DATE_TAKEN + " ASC");
+                        MediaStore.Images.Media._ID + " ASC");
 
                 if (cursor == null) return "";
 
@@ -187,8 +187,7 @@ public class RestorePhotoLocationActivity extends AppCompatActivity
                         // that permission is granted.
                         contentUri = MediaStore.setRequireOriginal(contentUri);
 
-                        try {
-                            InputStream stream = contentResolver.openInputStream(contentUri);
+                        try (InputStream stream = contentResolver.openInputStream(contentUri)) {
                             if (stream == null) {
                                 Log.e("MyGLocations", "stream null:" + cnt);
                                 done = true;
@@ -233,10 +232,10 @@ public class RestorePhotoLocationActivity extends AppCompatActivity
                     database.setTransactionSuccessful();
                 } finally {
                     database.endTransaction();
-                    // The resume point is saved in the finally block, so it is written whether or
-                    // not the transaction commits.
-                    AppUtils.putLongPref(activity, "PREF_PHOTO_PROCESSED_MAX_ID", lastMaxId);
                 }
+                // The resume point is saved after the finally block, so it is written only when
+                // the loop finishes without an exception.
+                AppUtils.putLongPref(activity, "PREF_PHOTO_PROCESSED_MAX_ID", lastMaxId);
 
                 Log.d("MyGLocations", "Insert locations finished---");
                 publishProgress((int) ((float) total * 1.1f));
