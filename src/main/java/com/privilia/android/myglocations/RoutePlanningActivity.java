@@ -198,7 +198,7 @@ public class RoutePlanningActivity extends AppCompatActivity implements View.OnC
             sb.append(", ");
         }
         // Cuts the trailing ", ", e.g. "A, B, " becomes "A, B".
-        passbyText = sb.substring(0, sb.length() - 2);
+        passbyText = n > 0 ? sb.substring(0, sb.length() - 2) : "";
         ((TextView) findViewById(R.id.tvPassby)).setText(passbyText);
 
         Resources resources = getResources();
