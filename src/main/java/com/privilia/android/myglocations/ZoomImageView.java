@@ -178,9 +178,9 @@ public class ZoomImageView extends View implements Target {
                     int bitmapHeight = bitmap.getHeight();
                     int bitmapWidth = bitmap.getWidth();
                     if (bitmapWidth > viewWidth || bitmapHeight > viewHeight) {
-                        // Fits the axis that overflows more. E.g. a 2000x1000 bitmap in a
+                        // Fits the axis with the larger bitmap-to-view ratio. E.g. a 2000x1000 bitmap in a
                         // 1000x1000 view gets scale 0.5 and is centred with y = 250.
-                        if (bitmapWidth - viewWidth > bitmapHeight - viewHeight) {// 如果图片宽度自适应窗体
+                        if ((long) bitmapWidth * viewHeight > (long) bitmapHeight * viewWidth) {// 如果图片宽度自适应窗体
                             scale = 1.0f * viewWidth / bitmapWidth;
                             matrix.postScale(scale, scale);
                             y = (viewHeight - bitmapHeight * scale) / 2;// 在Y轴居中显示
