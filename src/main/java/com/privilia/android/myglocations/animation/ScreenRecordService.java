@@ -87,6 +87,7 @@ public class ScreenRecordService extends Service {
         mediaProjection = projectionManager.getMediaProjection(resultCode, data);
         if (mediaProjection == null) {
             Log.e("MyGLocations", "media projection is null");
+            stopSelf();
             return START_NOT_STICKY;
         }
 
@@ -176,7 +177,11 @@ public class ScreenRecordService extends Service {
             mediaRecorder.setOnErrorListener(null);
             mediaProjection.stop();
             // stop finishes the MP4 file; release alone leaves it unreadable.
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                Log.e("MyGLocations", "mediaRecorder.stop():", e);
+            }
             mediaRecorder.release();
             mediaRecorder = null;
         }
