@@ -40,7 +40,7 @@ public class CG extends Service
         // instead of locating.
         locationIntent.putExtra("com.example.android.myglocations.intentExtraName_locationInterval", 60);
 
-        // Create the wake lock if there is none, else acquire it if it is not held
+        // Create the wake lock if there is none, then acquire it if it is not held
         PowerManager.WakeLock lock = wakeLock;
         try {
             PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -51,7 +51,8 @@ public class CG extends Service
                 if (lock == null) {
                     Log.e("MyGLocations", "Cannot create a new wake lock.");
                 }
-            } else if (!lock.isHeld()) {
+            }
+            if (powerManager != null && lock != null && !lock.isHeld()) {
                 // The one-second timeout lets the system drop the lock even if onDestroy never
                 // releases it.
                 lock.acquire(1000L);
