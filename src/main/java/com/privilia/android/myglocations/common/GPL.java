@@ -207,7 +207,7 @@ public class GPL extends Service
         // Only the reject log inside the callback reads this, and that runs after onCreate
         // returns.
         dateFormat = getString(R.string.yesterday);
-        // Create the wake lock if there is none, else acquire it if it is not held
+        // Create and acquire the wake lock if there is none, else acquire it if it is not held
         PowerManager.WakeLock lock = wakeLock;
         try {
             PowerManager powerManager = (PowerManager) serviceInstance.getSystemService(Context.POWER_SERVICE);
@@ -217,6 +217,8 @@ public class GPL extends Service
                 lock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyGLocations:WAKEUPTAG");
                 if (lock == null) {
                     Log.e("MyGLocations", "Cannot create a new wake lock.");
+                } else {
+                    lock.acquire();
                 }
             } else if (!lock.isHeld()) {
                 // Without a timeout the lock stays held until onDestroy releases it.
