@@ -148,6 +148,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
 
 		importTask = new GpxImportTask(this, appConfig, uri);
 		importTask.executeOnExecutor(executor);
+		executor.shutdown();
 	}
 	/**
 	 * KML or KMZ file import.
@@ -161,6 +162,7 @@ public class ImportActivity extends AppCompatActivity implements View.OnClickLis
 
 		kmlImportTask = new KmlReaderTask(this, appConfig, uri, type);
 		kmlImportTask.executeOnExecutor(executor);
+		executor.shutdown();
 	}
 
     public final void logImportEvent(final String event) {
