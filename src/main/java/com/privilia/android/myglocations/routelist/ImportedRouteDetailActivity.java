@@ -586,6 +586,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 										resolver.update(videoUri, values, null, null);
 									} else {
 										thisActivity.showSnackbar("Failed.2.");
+										resolver.delete(videoUri, null, null);  // remove the pending row after a failed copy
 									}
 									Log.d("MyGLocations", "AVA:refresh gallery finished.");
 								} catch (Exception exp) {
