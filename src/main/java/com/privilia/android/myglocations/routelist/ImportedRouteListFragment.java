@@ -136,6 +136,7 @@ public class ImportedRouteListFragment extends Fragment implements
 
         routeListView = (ListView) rootView.findViewById(R.id.lvImportedRoutes);
         routeListView.setOnItemClickListener(this);
+        routeListView.setOnItemLongClickListener(this);
         routeListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
