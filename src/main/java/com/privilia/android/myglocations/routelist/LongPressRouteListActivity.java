@@ -510,10 +510,12 @@ public class LongPressRouteListActivity extends FragmentActivity
 			nameInput.requestFocus();
 			// The keyboard toggle runs 300 ms after the focus request, on the Timer's own thread
 			// rather than the UI thread. Toggling hides the keyboard if it is already showing.
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+					timer.cancel();
 				}
 			}, 300);
 		}
