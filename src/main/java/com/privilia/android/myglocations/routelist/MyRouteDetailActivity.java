@@ -816,6 +816,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                 formatMeters(MyApp.lastLatitude), formatMeters(MyApp.minLatitude),
                 formatMeters(MyApp.minLongitude));
             altitudeView.setText(altitudeInfo);
+            altitudeView.setVisibility(detailsVisible ? View.VISIBLE : View.GONE);
         }
 
         updateRouteInfo();
@@ -872,11 +873,13 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             routeNameView.setVisibility(View.GONE);
         } else {
             routeNameView.setText(routeName);
+            routeNameView.setVisibility(View.VISIBLE);
         }
         if (routeDesc == null || "".equals(routeDesc.trim())) {
             routeDescView.setVisibility(View.GONE);
         } else {
             routeDescView.setText(routeDesc);
+            routeDescView.setVisibility(detailsVisible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -996,6 +999,8 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             case R.id.btnReplay:
                 if (AppUtils.isDeadlinePassed(context)) {
                     showExpiredHint();
+                } else if (locations == null) {
+                    showMessage(getString(R.string.message_no_locations));
                 } else {
                     int duration = locations.size();
 
@@ -1150,7 +1155,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                             contentValues.put(MediaStore.MediaColumns.DATE_TAKEN, activity.recordStartTime);
                             // On Android Q and later, the video entry is inserted as pending,
                             // filled by copying the cached file, and then marked not pending. If
-                            // the copy throws, the row is deleted.
+                            // the copy fails, the row is deleted.
                             contentValues.put(MediaStore.MediaColumns.IS_PENDING, true);
                             Uri uri2 = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
 
@@ -1159,6 +1164,10 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                                     if (activity.copyFile(mFile, resolver.openOutputStream(uri2))) {
                                         contentValues.put(MediaStore.MediaColumns.IS_PENDING, false);
                                         resolver.update(uri2, contentValues, null, null);
+                                    } else {
+                                        resolver.delete(uri2, null, null);
+                                        activity.showMessage(activity.getString(R.string.message_error_video_recording));
+                                        break;
                                     }
                                     Log.d(TAG, "AVA:refresh gallery finished.");
                                 } catch (Exception e) {
@@ -1220,7 +1229,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             case R.id.miReplayAnimation:
                 return true;
             case R.id.miSpeedChart:
-                chartIntent.putExtra("com.privilia.android.myglocations.routeName", altitudeInfo);
+                chartIntent.putExtra("com.privilia.android.myglocations.routeName", routeName);
                 startActivity(chartIntent);
                 return true;
             case R.id.miFollow:
