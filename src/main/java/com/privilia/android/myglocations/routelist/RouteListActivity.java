@@ -142,6 +142,21 @@ public class RouteListActivity extends AppCompatActivity
         thirdArguments.putString("param2", "");
         routeListFragment.setArguments(thirdArguments);
         thirdFragment = routeListFragment;
+        // After recreation the pager shows the fragments restored by the fragment manager, so the
+        // fields are pointed at those instances instead of the new ones.
+        if (savedInstanceState != null) {
+            for (Fragment restored : getSupportFragmentManager().getFragments()) {
+                if (restored.getClass() == RouteListFragment2.class) {
+                    mainFragment = (RouteListFragment2) restored;
+                } else if (restored.getClass() == ImportedRouteListFragment.class) {
+                    routeFragment = (ImportedRouteListFragment) restored;
+                } else if (restored.getClass() == GroupRoutesFragment.class) {
+                    secondFragment = (GroupRoutesFragment) restored;
+                } else if (restored.getClass() == RouteListFragment.class) {
+                    thirdFragment = (RouteListFragment) restored;
+                }
+            }
+        }
         /** Instantiating the pager adapter */
         RouteListPagerAdapter pagerAdapter = new RouteListPagerAdapter(this);
         /** Getting a reference to ViewPager from the layout */
