@@ -134,6 +134,7 @@ public final class RouteListAdapter extends BaseAdapter implements Filterable
         if ( sharedRouteBean.getMyName() == null )
         {
             holder.nickname.setText( "" );
+            holder.nickname.setBackgroundColor( Color.WHITE );
         }
         else
         {
