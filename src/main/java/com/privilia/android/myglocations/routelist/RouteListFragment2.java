@@ -207,7 +207,7 @@ public class RouteListFragment2 extends Fragment implements AdapterView.OnItemCl
         if ((routeFilter == 0) && (routes.size() == 0)) {
             // if all routes and no route;
             Log.d("MyGLocations", "MRLF:No Route.");
-            hintView.setVisibility(View.GONE);
+            hintView.setVisibility(View.VISIBLE);
             chooseLayout.setVisibility(View.GONE);
         } else {
             hintView.setVisibility(View.GONE);
