@@ -222,6 +222,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
                                         resolver.update(savedVideoUri, cv, null, null);
 									} else {
 										activity.showMessage("Failed.2.");
+										resolver.delete(savedVideoUri, null, null);
 									}
 									Log.d("MyGLocations","AVA:refresh gallery finished.");
 								} catch(Exception e){
@@ -796,11 +797,15 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 		super.onDestroy();
 		Log.d("MyGLocations", "RoutePhoto2: onDestroy---");
 		photoPager.removeOnPageChangeListener(pageListener);
-		// Pending animation, record-stop and gallery messages are dropped, so they cannot run
-		// against a destroyed activity.
+		// Pending animation messages are dropped, so they cannot run against a destroyed
+		// activity. A running recording is stopped here and its gallery step still runs.
 		uiHandler.removeMessages(120);
-		uiHandler.removeMessages(121);
-		uiHandler.removeMessages(122);
+		if(recordingStarted){
+			uiHandler.removeMessages(121);
+			stopService(recordServiceIntent);
+			recordingStarted = false;
+			uiHandler.sendEmptyMessageDelayed(122,1000);
+		}
 	}
 
 	@Override
@@ -937,6 +942,8 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
         // With fewer than two points there is no line to animate.
         if(routePointCount <=1){
             showSnackbar(R.string.message_no_locations);
+            animating = false;
+            replayButton.setImageResource(R.drawable.ic_action_play);
             return;
         }
         routeDrawer.attachTo(googleMap, routeColor, routeWidth==0? defaultRouteWidth:routeWidth);
