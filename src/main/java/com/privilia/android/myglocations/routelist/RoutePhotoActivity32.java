@@ -119,6 +119,7 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
                 routeBean.setColor(routeColor);
                 routeBean.setWidth(routeWidth);
                 ((TextView)findViewById(R.id.tvRouteName)).setText(routeName);
+                setTitle(routeName);
                 if(null!=routeOverlay){
                     routeOverlay.setLineColor(routeColor);
                     routeOverlay.setLineWidth(routeWidth);
@@ -764,7 +765,7 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
 		super.onStop();
 		Log.d(LOG_TAG,"RPA32:onStop---");
 
-        // The star change is uploaded only when the state differs from the one read in onCreate,
+        // The star change is uploaded only when the state differs from the last one read or sent,
         // so starring and unstarring in one visit sends nothing; "1" adds a star and "-1" removes
         // one.
         if (starred != savedStarred) {
@@ -774,6 +775,7 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
                 String action = starred ? "1" : "-1";
                 String myid= MyApp.userId;
 				networkHelper.doUploadStar(routeSrid,action, myid);
+				savedStarred = starred;
             }
         }
 		//后面就不要发消息了
