@@ -191,8 +191,10 @@ public class RouteReviewActivity extends AppCompatActivity implements View.OnCli
         Log.d("MyGLocations", "RPA3: onDestroy---");
         // Clears the flag that onCreate reads to choose the red star.
         MyApp.isRestored = false;
-        handler.removeMessages(62);
-        handler.removeMessages(61);
+        handler.removeMessages(87);
+        handler.removeMessages(86);
+        handler.removeMessages(199);
+        handler.removeMessages(198);
     }
 
     @Override
@@ -405,6 +407,8 @@ public class RouteReviewActivity extends AppCompatActivity implements View.OnCli
                             RouteDatabase.db.update("tSharedRoute", values, " srid=" + activity.routeId, null);
                         } else {
                             Log.e("MyGLocations", "Upload review Error:" + errorMessage);
+                            activity.route.setReviews(--activity.reviewCount);
+                            ((TextView) activity.findViewById(R.id.tvReviews)).setText(String.valueOf(activity.reviewCount));
                             activity.showSnackbar(R.string.error_upload_review);
                         }
                         break;
