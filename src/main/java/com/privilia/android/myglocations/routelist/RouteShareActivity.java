@@ -312,6 +312,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
         selectPhotosLauncher = registerForActivityResult(selectSharePhotosForResult, result -> {
             Log.d("MyGLocations", "RSA:onActivityResult---");
             photoSharedNumberText.setText(String.valueOf(MyApp.sessionCount));
+            includePhotos=MyApp.sessionCount>0;
             updatePhotoLimitUi();
             updatePhotoRadios();
         });
@@ -596,8 +597,8 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                     null, null, null, " location_time ASC ");
             while (cursor.moveToNext()) {
                 // Columns 1 and 2 are lat and lng in the projection above.
-                double lat = cursor.getFloat(1);
-                double lng = cursor.getFloat(2);
+                double lat = cursor.getDouble(1);
+                double lng = cursor.getDouble(2);
                 latLngs.add(new LatLngBean(lat, lng));
             }
             cursor.close();
@@ -625,7 +626,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
         }catch (IOException e){
             Log.e("MyGLocations","Zip Exception", e);
         }
-        if("".equals(zipped)){
+        if(latLngs.isEmpty()){
             setProgressText(resources.getString(R.string.hint_no_points_in_route));
             hideProgress();
             return;
