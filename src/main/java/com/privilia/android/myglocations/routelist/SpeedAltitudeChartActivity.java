@@ -174,6 +174,10 @@ public class SpeedAltitudeChartActivity extends AppCompatActivity implements OnC
         }
 
         MyRouteBean dataBean = MyApp.currentRoute;
+        if (dataBean == null) {
+            finish();
+            return;
+        }
         long beginDate = dataBean.getStartTime();
         long duration = dataBean.getDuration();
         String routeName = dataBean.getRouteName();
@@ -493,6 +497,9 @@ public class SpeedAltitudeChartActivity extends AppCompatActivity implements OnC
             altitudeChart.setData(altitudeData);
             altitudeChart.invalidate();
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             String msg = getString(R.string.no_speed);
             Snackbar.make(findViewById(R.id.container), msg, Snackbar.LENGTH_SHORT).show();
         }
