@@ -368,13 +368,13 @@ public class StatActivity2 extends AppCompatActivity implements View.OnClickList
 	 */
 	public final String formatDistance(float distance) {
 		String val = " ";
-        if ("1".equals(null)) {
+        if ("km".equals(distanceUnit)) {
             //kilometer
             val = twoDecimalFormat.format(distance / 1000);
-        } else if ("2".equals(null)) {
+        } else if ("mi".equals(distanceUnit)) {
             //miles
             val = twoDecimalFormat.format(distance / 1000 * 0.621371F);
-        } else if ("3".equals(null)) {
+        } else if ("nm".equals(distanceUnit)) {
             //nautical miles
             val = twoDecimalFormat.format(distance / 1000 * 0.5399568F);
         }
