@@ -197,6 +197,7 @@ public final class GpxParser extends DefaultHandler {
             routeStartTime = null;
             lastLocation = null;
             totalDistance = maxSpeed = 0f;
+            timesMissing = false;
         } else if (qName.equals("trkseg")) {
             Log.i("MyGLocations","<trkseg>---");
         } else if (qName.equals("trkpt") || qName.equals("rtept")) {
@@ -301,15 +302,14 @@ public final class GpxParser extends DefaultHandler {
 
         if (inTrack) {
             if (lastLocation != null) {
-                final float segMeters = lastLocation.distanceTo(location);
-                totalDistance += segMeters;
-                location.setBearing(lastLocation.bearingTo(location));
-
                 final long deltaMillis = time - lastLocation.getTime();
                 if (deltaMillis == 0) {
                     // Returning here leaves lastLocation on the earlier point.
                     return null; // drop a point with the same timestamp as the previous one
                 }
+                final float segMeters = lastLocation.distanceTo(location);
+                totalDistance += segMeters;
+                location.setBearing(lastLocation.bearingTo(location));
                 // Speed in m/s from meters and milliseconds, e.g. 50 m over 5000 ms = 50*1000/5000
                 // = 10 m/s.
                 final float mPerS = segMeters * 1000 / deltaMillis;
