@@ -384,7 +384,8 @@ public final class DirectionsNavigator {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("DIRECTIONS_SOURCE_LAT", source);
         params.put("DIRECTIONS_DESTINATION_LAT", destination);
-        params.put("DIRECTIONS_MODE", type);
+        // The directions service names walking "walking"; "hiking" stays the app's own word.
+        params.put("DIRECTIONS_MODE", "hiking".equals(type) ? "walking" : type);
         params.put("DIRECTIONS_PASSBY", prefer);
 
         // run the task on a single-thread executor
