@@ -115,6 +115,18 @@ public class SearchAndDirectionsTest {
         assertTrue(result.getText().toString().contains(main.getString(R.string.drive)));
     }
 
+    @Test
+    public void planningWithNoMarkerCheckedOpensWithNoWaypoints() {
+        insertSelectedMarker("A", 41.3870, 2.1700, 1000L);
+        insertSelectedMarker("B", 41.4036, 2.1744, 2000L);
+        RouteDatabase.db.execSQL("UPDATE tMarker SET selected = 0");
+        open();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.miRoutePlanning));
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        RoutePlanningActivity planning = Robolectric.buildActivity(RoutePlanningActivity.class, opened).setup().get();
+        assertEquals("", planning.passbyText);
+    }
+
     private static void insertSelectedMarker(String name, double lat, double lng, long time) {
         ContentValues values = new ContentValues();
         values.put("lat", lat);

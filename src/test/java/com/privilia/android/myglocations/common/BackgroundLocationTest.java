@@ -154,6 +154,22 @@ public class BackgroundLocationTest {
         assertTrue(readInterval);
     }
     @Test
+    public void overnightWindowStillRunningStartsTrackingAtOnce() {
+        // Local noon, so that the window 14:00-13:00 began yesterday and is still running.
+        java.util.TimeZone saved = java.util.TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(String.format("GMT%+d", 12 - utcHour)));
+        try {
+            setWindow(14, 13);
+            LocationAlarmScheduler.scheduleLocationAlarms(app);
+        } finally {
+            java.util.TimeZone.setDefault(saved);
+        }
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(GPL.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
     public void theAppsStartSchedulesTheDailyWindow() {
         setWindow(hour, hour + 1);
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -82,6 +83,24 @@ public class RouteListTest {
             assertEquals(0, c.getInt(0));
         }
         assertEquals(2, routes.adapter.getCount());
+    }
+
+    @Test
+    public void longPressOnAnImportedRouteOpensItsActionSheet() {
+        RouteDatabase.db.delete("tImportedRoute", null, null);
+        ContentValues route = new ContentValues();
+        route.put("routeName", "Imported walk");
+        route.put("startTime", 1000L);
+        route.put("endTime", 2000L);
+        RouteDatabase.db.insert("tImportedRoute", null, route);
+        RouteListActivity opened = Robolectric.buildActivity(RouteListActivity.class).setup().get();
+        ((androidx.viewpager2.widget.ViewPager2) opened.findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        idle();
+        ImportedRouteListFragment imported = opened.routeFragment;
+        imported.routeListView.getOnItemLongClickListener().onItemLongClick(imported.routeListView, null, 0, 0);
+        Intent sheet = shadowOf(opened).getNextStartedActivity();
+        assertEquals(LongPressRouteListActivity.class.getName(), sheet.getComponent().getClassName());
+        assertEquals("Imported walk", sheet.getStringExtra("com.privilia.android.myglocations.routeName"));
     }
 
     @Test
