@@ -99,7 +99,7 @@ public final class GpxImportTask extends AsyncTask {
         if (!imported) {
             activity.sendMailButton.setVisibility(View.VISIBLE);
         }
-        MyApp.isTracking = true;
+        MyApp.importedRoutesChanged = true;
     }
 
     /**

@@ -179,7 +179,7 @@ public final class KmlReaderTask extends AsyncTask<Void, String, Integer> {
             }
         }
         // Set after every outcome, success or error alike.
-        MyApp.isTracking = true;
+        MyApp.importedRoutesChanged = true;
     }
 
     /**

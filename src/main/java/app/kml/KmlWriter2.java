@@ -255,9 +255,9 @@ public final class KmlWriter2 {
                 final float averageSpeed = MyApp.currentRoute.getDistance() * 3600f / traveltime;
                 final String averageSpeedString = AppUtils.formatSpeed(averageSpeed, false, true);
                 final String maxSpeedString = AppUtils.formatSpeed(MyApp.currentRoute.getMaxSpeed(), false, true);
-                final String maxElevationString = AppUtils.formatDistance(MyApp.lastLatitude, true);
-                final String minElevationString = AppUtils.formatDistance(MyApp.lastLongitude, true);
-                final float elevationGain = MyApp.minLatitude;
+                final String maxElevationString = AppUtils.formatDistance(MyApp.maxAltitude, true);
+                final String minElevationString = AppUtils.formatDistance(MyApp.minAltitude, true);
+                final float elevationGain = MyApp.totalAscent;
                 final String elevationGainString = AppUtils.formatDistance(elevationGain, true);
                 final long moveTime = MyApp.currentRoute.getDuration();
                 final String moveTimeString = AppUtils.formatDuration(moveTime);

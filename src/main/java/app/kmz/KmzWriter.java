@@ -312,9 +312,9 @@ public final class KmzWriter {
 				float averageSpeedFloat = (3600.0F * currentRoute.getDistance()) / totalTimeLong;
 				String averageSpeed = AppUtils.formatSpeed(averageSpeedFloat, false, true);
 				String max_speed = AppUtils.formatSpeed(currentRoute.getMaxSpeed(), false, true);
-				String max_elevation = AppUtils.formatDistance(MyApp.lastLatitude, true);
-				String min_elevation = AppUtils.formatDistance(MyApp.lastLongitude, true);
-				String elevation_Gain = AppUtils.formatDistance(MyApp.minLatitude, true);
+				String max_elevation = AppUtils.formatDistance(MyApp.maxAltitude, true);
+				String min_elevation = AppUtils.formatDistance(MyApp.minAltitude, true);
+				String elevation_Gain = AppUtils.formatDistance(MyApp.totalAscent, true);
 				long movingTimeLong = currentRoute.getDuration();
 				String movingTime = AppUtils.formatDuration(movingTimeLong);
 				float movingAvgSpeedFloat = (3600.0F * currentRoute.getDistance()) / movingTimeLong;

@@ -295,7 +295,7 @@ public final class AppUtils {
      * gives 3600/12 = 300 s, shown as "5'00\"/km", and speeds under 2 give "-".
      */
     public static String formatSpeed(float speed, boolean formatShort, boolean unitIncluded) {
-        String ch = MyApp.defaultChannel;
+        String ch = MyApp.distanceUnitValue;
         String unit = "";
         switch (ch) {
             case "2":
@@ -447,7 +447,7 @@ public final class AppUtils {
             return "-";
         }
         StringBuilder sb = new StringBuilder();
-        if ("2".equals(MyApp.defaultChannel)) {
+        if ("2".equals(MyApp.distanceUnitValue)) {
             DecimalFormat decimalFormat = integerFormat;
             // Meters are converted to feet, e.g. 100 m gives "328ft".
             String format = decimalFormat.format((double) (meter * 3.28084f));
@@ -480,7 +480,7 @@ public final class AppUtils {
     }
 
     public static String formatDistanceShort(float meter) {
-        String ch = MyApp.defaultChannel;
+        String ch = MyApp.distanceUnitValue;
         if (ch.equals("2")) {
             // 16093.4 m is 10 mi, so two decimals are shown below 10 and one decimal from there
             // up. The nautical branch uses the same split at 18520 m, which is 10 nm.
@@ -531,9 +531,9 @@ public final class AppUtils {
     }
 
     public static String formatLatLng(double lat, double lng) {
-        // Coordinates are appended only while isFirstLaunch is set; otherwise the result is an
+        // Coordinates are appended only while showLatLng is set; otherwise the result is an
         // empty string.
-        if (MyApp.isFirstLaunch) {
+        if (MyApp.showLatLng) {
             StringBuilder sb = new StringBuilder();
             sb.append("\n").append("lat/lng: ");
             sb.append(sixDecimalFormat.format(lat) + "/" + sixDecimalFormat.format(lng));
@@ -543,7 +543,7 @@ public final class AppUtils {
     }
 
     public static String formatLatLngInfo(LatLng location) {
-        if (MyApp.isFirstLaunch) {
+        if (MyApp.showLatLng) {
             StringBuilder sb = new StringBuilder();
             sb.append("\n").append("lat/lng: ");
             sb.append(sixDecimalFormat.format(location.latitude) + "/" + sixDecimalFormat.format(location.longitude));
@@ -648,9 +648,9 @@ public final class AppUtils {
         // Speed is in m/s, and 3.6 converts it to km/h, e.g. 2.5 gives "9.0km/h, ". At 0.01 or
         // below the speed part is omitted.
         if (speed > 0.01f) {
-            if (MyApp.defaultChannel.equals("2")) {
+            if (MyApp.distanceUnitValue.equals("2")) {
                 speedStr = oneDecimalFormat.format(((double) speed) * 3.6d * 0.6213709712028503d) + "mi/h, ";
-            } else if (MyApp.defaultChannel.equals("3")) {
+            } else if (MyApp.distanceUnitValue.equals("3")) {
                 speedStr = oneDecimalFormat.format(((double) speed) * 3.6d * 0.53995680809021d) + "nm/h, ";
             } else {
                 speedStr = oneDecimalFormat.format(((double) speed) * 3.6d) + "km/h, ";
@@ -658,8 +658,8 @@ public final class AppUtils {
         } else {
             speedStr = "";
         }
-        if (MyApp.isFirstLaunch) {
-            // Coordinates are included only while isFirstLaunch is set.
+        if (MyApp.showLatLng) {
+            // Coordinates are included only while showLatLng is set.
             String xData = context.getString(R.string.message_location_info2, speedStr, Integer.valueOf(accuracy), sixDecimalFormat.format(pos.latitude), sixDecimalFormat.format(pos.longitude));
             return xData;
         }

@@ -8,7 +8,7 @@ import com.privilia.android.myglocations.MyApp;
 import com.privilia.android.myglocations.R;
 
 /**
- * Stores the chosen distance unit in MyApp.defaultChannel, saves it, and refreshes the route
+ * Stores the chosen distance unit in MyApp.distanceUnitValue, saves it, and refreshes the route
  * recorder.
  */
 public final class DistanceUnitListener implements RadioGroup.OnCheckedChangeListener {
@@ -27,17 +27,17 @@ public final class DistanceUnitListener implements RadioGroup.OnCheckedChangeLis
         // must match.
         if (checkedId == R.id.rbDistanceKm) {
             Log.d("MyGLocations", "Distanceunit: km");
-            MyApp.defaultChannel = settings.distanceUnitValues[0];
+            MyApp.distanceUnitValue = settings.distanceUnitValues[0];
         } else if (checkedId == R.id.rbDistanceMile) {
             Log.d("MyGLocations", "Distanceunit: mile");
-            MyApp.defaultChannel = settings.distanceUnitValues[1];
+            MyApp.distanceUnitValue = settings.distanceUnitValues[1];
         } else if (checkedId == R.id.rbDistanceNm) {
             Log.d("MyGLocations", "Distanceunit: nm");
-            MyApp.defaultChannel = settings.distanceUnitValues[2];
+            MyApp.distanceUnitValue = settings.distanceUnitValues[2];
         }
 
         // This is saved on every call. An unmatched id saves the unchanged current value again.
-        AppUtils.putStringPref(activity, "PREF_DISTANCE_UNIT", MyApp.defaultChannel);
+        AppUtils.putStringPref(activity, "PREF_DISTANCE_UNIT", MyApp.distanceUnitValue);
 
         if (activity.routeRecorder != null) {
             // update the units used by the route recorder

@@ -22,7 +22,7 @@ public final class LatLngToggleListener implements CompoundButton.OnCheckedChang
         AppUtils.putBooleanPref(activity, "PREF_SHOW_LATITUDE_LONGITUDE", isChecked);
         // The same static flag decides in GeoSearchController.addMarker whether new marker
         // snippets get the lat/lng line.
-        MyApp.isFirstLaunch = isChecked;
+        MyApp.showLatLng = isChecked;
         // refresh
         MarkerListController mc = activity.markerListController;
 

@@ -548,12 +548,12 @@ public final class RouteDatabase {
         cursor.close();
         // MyApp receives the summed AppUtils.distanceMeters values and the tracker's bounds.
         // Callers read these after the call returns.
-        MyApp.mapWidth = totalDistance;
-        MyApp.lastLongitude = AltitudeTracker.minAltitude;
-        MyApp.lastLatitude = AltitudeTracker.maxAltitude;
-        MyApp.minLatitude = AltitudeTracker.totalAscent;
-    	MyApp.minLongitude = AltitudeTracker.totalDescent;
-    	MyApp.mapHeight = AltitudeTracker.lastAltitude;
+        MyApp.totalDistance = totalDistance;
+        MyApp.minAltitude = AltitudeTracker.minAltitude;
+        MyApp.maxAltitude = AltitudeTracker.maxAltitude;
+        MyApp.totalAscent = AltitudeTracker.totalAscent;
+    	MyApp.totalDescent = AltitudeTracker.totalDescent;
+    	MyApp.lastAltitude = AltitudeTracker.lastAltitude;
 
         return beans;        
     }
@@ -608,12 +608,12 @@ public final class RouteDatabase {
 
         // Overwrites the same MyApp fields as loadTrackLocations. Whichever of the two ran last
         // wins.
-        MyApp.mapWidth = totalDistance;
-        MyApp.lastLongitude = AltitudeTracker.minAltitude;
-        MyApp.lastLatitude = AltitudeTracker.maxAltitude;
-        MyApp.minLatitude = AltitudeTracker.totalAscent;
-    	MyApp.minLongitude = AltitudeTracker.totalDescent;
-    	MyApp.mapHeight = AltitudeTracker.lastAltitude;
+        MyApp.totalDistance = totalDistance;
+        MyApp.minAltitude = AltitudeTracker.minAltitude;
+        MyApp.maxAltitude = AltitudeTracker.maxAltitude;
+        MyApp.totalAscent = AltitudeTracker.totalAscent;
+    	MyApp.totalDescent = AltitudeTracker.totalDescent;
+    	MyApp.lastAltitude = AltitudeTracker.lastAltitude;
 
         return beans;
     }
@@ -662,12 +662,12 @@ public final class RouteDatabase {
         cursor.close();
         Log.d("MyGLocations", "All imported locations' size" + cursor.getCount());
 
-        // Only the bounds are published here. MyApp.mapWidth keeps its earlier value.
-        MyApp.lastLongitude = AltitudeTracker.minAltitude;
-        MyApp.lastLatitude = AltitudeTracker.maxAltitude;
-        MyApp.minLatitude = AltitudeTracker.totalAscent;
-    	MyApp.minLongitude = AltitudeTracker.totalDescent;
-    	MyApp.mapHeight = AltitudeTracker.lastAltitude;
+        // Only the bounds are published here. MyApp.totalDistance keeps its earlier value.
+        MyApp.minAltitude = AltitudeTracker.minAltitude;
+        MyApp.maxAltitude = AltitudeTracker.maxAltitude;
+        MyApp.totalAscent = AltitudeTracker.totalAscent;
+    	MyApp.totalDescent = AltitudeTracker.totalDescent;
+    	MyApp.lastAltitude = AltitudeTracker.lastAltitude;
         return trackPoints;
 	}
 
@@ -1427,15 +1427,15 @@ public final class RouteDatabase {
     	long markTime1 = 0, markTime2 = 0;
     	float distanceUnit, speedUnit;
         String uDistance, uSpeed, speedPerDistance;
-        // MyApp.defaultChannel "2" labels in miles, "3" in nautical miles, and anything else in
+        // MyApp.distanceUnitValue "2" labels in miles, "3" in nautical miles, and anything else in
         // kilometres. distanceUnit is metres per unit, and speedUnit converts km/h into the
         // matching per-hour unit.
-        if (MyApp.defaultChannel.equals("2")) {
+        if (MyApp.distanceUnitValue.equals("2")) {
             distanceUnit = 1609.3446f;
             speedUnit = 0.621371f;
             uSpeed = "mph";
             uDistance = "mi   ";
-        } else if (MyApp.defaultChannel.equals("3")) {
+        } else if (MyApp.distanceUnitValue.equals("3")) {
             distanceUnit = 1852f;
             speedUnit = 0.5399568f;
             uSpeed = "nm/h";

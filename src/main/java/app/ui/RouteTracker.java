@@ -270,7 +270,7 @@ public final class RouteTracker {
         ArrayList<LocationBean> locations =
                 RouteDatabase.loadTrackLocationsDetailed(start, 0L,
                         AppUtils.getMaxAccuracy(activity));
-        this.distance = MyApp.mapWidth;
+        this.distance = MyApp.totalDistance;
         elapsedMs = System.currentTimeMillis() - startTime;
         avgSpeed = 3600.0F * this.distance / elapsedMs;
         activity.findViewById(R.id.lCurrentRoute).setVisibility(View.VISIBLE);
@@ -304,7 +304,7 @@ public final class RouteTracker {
         ArrayList<LocationBean> locations =
                 RouteDatabase.loadTrackLocationsDetailed(start, 0L,
                         AppUtils.getMaxAccuracy(activity));
-        this.distance = MyApp.mapWidth;
+        this.distance = MyApp.totalDistance;
         updateStats();
         routeOverlay.setLocations(locations);
         routeOverlay.buildPolyline(false);
@@ -372,7 +372,7 @@ public final class RouteTracker {
      * speed unit and index 2 the altitude unit, which updateRouteType() also reads.
      */
     public void loadUnits() {
-        String channel = MyApp.defaultChannel;
+        String channel = MyApp.distanceUnitValue;
         if ("2".equals(channel)) {
             units = new String[]{"mi", "mph", "ft"};
         } else if ("3".equals(channel)) {

@@ -65,9 +65,9 @@ public final class SettingsPanel {
         mapTypeGroup.setOnCheckedChangeListener(new MapTypeChangeListener(activity));
         RadioGroup distanceUnitGroup = activity.findViewById(R.id.rgDistanceUnit);
         // Stored as strings: "1" km, "2" mile, "3" nautical mile, default "1". The value is also
-        // copied into the static MyApp.defaultChannel.
+        // copied into the static MyApp.distanceUnitValue.
         String distanceUnit = PreferenceManager.getDefaultSharedPreferences(activity).getString("PREF_DISTANCE_UNIT", "1");
-        MyApp.defaultChannel = distanceUnit;
+        MyApp.distanceUnitValue = distanceUnit;
         int radioId = 0;
         switch (distanceUnit) {
             case "1":
@@ -106,10 +106,10 @@ public final class SettingsPanel {
         }
         themeGroup.setOnCheckedChangeListener(new ThemeRadioListener(activity));
         CheckBox isShowLatLng = activity.findViewById(R.id.cbxShowLatLng);
-        // The show-latitude/longitude preference is mirrored into the static MyApp.isFirstLaunch,
+        // The show-latitude/longitude preference is mirrored into the static MyApp.showLatLng,
         // and the box is set from that field.
-        MyApp.isFirstLaunch = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("PREF_SHOW_LATITUDE_LONGITUDE", false);
-        isShowLatLng.setChecked(MyApp.isFirstLaunch);
+        MyApp.showLatLng = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("PREF_SHOW_LATITUDE_LONGITUDE", false);
+        isShowLatLng.setChecked(MyApp.showLatLng);
         isShowLatLng.setOnCheckedChangeListener(new LatLngToggleListener(activity));
         CheckBox isShowPhoto = activity.findViewById(R.id.cbxShowPhoto);
         MyApp.isEnabled = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("PREF_SHOW_PHOTO", true);

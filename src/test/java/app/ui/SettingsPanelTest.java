@@ -96,11 +96,11 @@ public class SettingsPanelTest {
     public void distanceUnitLatLngAndPhotoSwitchesAreSaved() {
         click(R.id.rbDistanceMile);
         assertEquals("2", AppUtils.getStringPref(activity, "PREF_DISTANCE_UNIT", ""));
-        assertEquals("2", MyApp.defaultChannel);
+        assertEquals("2", MyApp.distanceUnitValue);
 
         click(R.id.cbxShowLatLng);
         assertTrue(AppUtils.getBooleanPref(activity, "PREF_SHOW_LATITUDE_LONGITUDE"));
-        assertTrue(MyApp.isFirstLaunch);
+        assertTrue(MyApp.showLatLng);
 
         boolean shown = MyApp.isEnabled;
         click(R.id.cbxShowPhoto);

@@ -46,7 +46,7 @@ final public class RouteDetailCallback implements ActivityResultCallback, Google
                 importedRouteDetailActivity.showSnackbar(importedRouteDetailActivity.getString(R.string.hint_route_deleted) + importedRouteDetailActivity.routeName);
                 Log.d("MyGLocations", "route(" + importedRouteDetailActivity.routeName + ") is deleted,  ");
                 // Set only when a row was actually deleted.
-                MyApp.isTracking = true;
+                MyApp.importedRoutesChanged = true;
             }
             // Result 20 is returned and the screen closes even when nothing was deleted.
             importedRouteDetailActivity.setResult(20);

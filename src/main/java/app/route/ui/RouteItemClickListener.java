@@ -25,7 +25,7 @@ public final class RouteItemClickListener implements AdapterView.OnItemClickList
         SharedRouteBean sharedRoute = adapter.adapter.routes.get(position);
         adapter.selectedRoute = sharedRoute;
         MyApp.sharedRoute = sharedRoute;
-        MyApp.isRestored = adapter.groups.contains(sharedRoute.getSrid());
+        MyApp.isStarred = adapter.groups.contains(sharedRoute.getSrid());
         if (AppUtils.isDeadlinePassed(adapter.activity)) {
             adapter.activity.showExpiredSnackbar();
         } else {

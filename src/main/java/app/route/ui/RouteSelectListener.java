@@ -30,7 +30,7 @@ public final class RouteSelectListener implements AdapterView.OnItemClickListene
             SharedRouteBean route = fragment.routeAdapter.routes.get(position);
             fragment.selectedRoute = route;
             MyApp.sharedRoute = route;
-            MyApp.isRestored = fragment.starReviews.contains(route.getSrid());
+            MyApp.isStarred = fragment.starReviews.contains(route.getSrid());
             if (AppUtils.isDeadlinePassed(fragment.activity)) {
                 fragment.activity.showExpiredSnackbar();
             } else {

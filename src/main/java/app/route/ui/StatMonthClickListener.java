@@ -68,7 +68,7 @@ public final class StatMonthClickListener implements AdapterView.OnItemClickList
         String emptyDistance = "";
         // Distance is in meters. Unit "1" shows meters below 1000, small-format km below 10000,
         // and large-format km above that.
-        if ("1".equals(MyApp.defaultChannel)) {
+        if ("1".equals(MyApp.distanceUnitValue)) {
             if (distance < 1000.0f) {
                 final StringBuilder sb = new StringBuilder();
                 sb.append(this.activity.wholeNumberFormat.format(distance));
@@ -88,7 +88,7 @@ public final class StatMonthClickListener implements AdapterView.OnItemClickList
                 distanceStr = sb3.toString();
             }
         }
-        else if ("2".equals(MyApp.defaultChannel)) {
+        else if ("2".equals(MyApp.distanceUnitValue)) {
             // 16093.4 m is 10 miles. Below it the small format applies, and 0.621371 converts km
             // to miles.
             if (distance < 16093.4f) {
@@ -107,7 +107,7 @@ public final class StatMonthClickListener implements AdapterView.OnItemClickList
         else {
             // Any unit other than "1", "2" or "3" leaves the distance text empty.
             distanceStr = emptyDistance;
-            if ("3".equals(MyApp.defaultChannel)) {
+            if ("3".equals(MyApp.distanceUnitValue)) {
                 // 18520 m is 10 nautical miles. 0.5399568 converts km to nautical miles.
                 if (distance < 18520.0f) {
                     final StringBuilder sb6 = new StringBuilder();

@@ -25,24 +25,24 @@ public class MyApp extends Application implements OnMapsSdkInitializedCallback {
 
     public static RouteDatabase database;
 
-    public static boolean isFirstLaunch;
+    public static boolean showLatLng;
     public static String userId;
-    public static int sessionCount;
+    public static int sharedPhotoCount;
 
-    public static float lastLatitude;
-    public static float lastLongitude;
+    public static float maxAltitude;
+    public static float minAltitude;
     public static LatLngBounds mapBounds;
-    public static float mapWidth;
-    public static float mapHeight;
-    public static float minLatitude;
-    public static float minLongitude;
+    public static float totalDistance;
+    public static float lastAltitude;
+    public static float totalAscent;
+    public static float totalDescent;
 
-    public static String defaultChannel = "1";
+    public static String distanceUnitValue = "1";
     public static Marker locationCallbackHolder;
 
     public static boolean isMapReady;
-    public static boolean isRestored;
-    public static boolean isTracking;
+    public static boolean isStarred;
+    public static boolean importedRoutesChanged;
 
     public static MyRouteBean currentRoute;
     public static MyRouteBean previousRoute;

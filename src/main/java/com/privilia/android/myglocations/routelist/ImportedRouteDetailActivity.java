@@ -313,24 +313,24 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 		speedFactor = 1;
 		// The channel picks the distance unit: "2" is miles (1 km = 0.621371 mi), "3" is nautical
 		// miles (1 km = 0.5399568 nm). For example, 100 km/h shows as 62.1 mi/h.
-		if ("2".equals(MyApp.defaultChannel)) {
+		if ("2".equals(MyApp.distanceUnitValue)) {
 			speedFactor = 0.621371F;
-		} else if ("3".equals(MyApp.defaultChannel)) {
+		} else if ("3".equals(MyApp.distanceUnitValue)) {
 			speedFactor = 0.5399568F;
 		}
 		// for speed display
 		if ("2".equals(speedUnitPref)) {
 			speedUnit = " /km";
-			if ("2".equals(MyApp.defaultChannel)) {
+			if ("2".equals(MyApp.distanceUnitValue)) {
 				speedUnit = " /mi";
-			} else if ("3".equals(MyApp.defaultChannel)) {
+			} else if ("3".equals(MyApp.distanceUnitValue)) {
 				speedUnit = " /nm";
 			}
 		} else {
 			speedUnit = "km/h";
-			if ("2".equals(MyApp.defaultChannel)) {
+			if ("2".equals(MyApp.distanceUnitValue)) {
 				speedUnit = "mi/h";
-			} else if ("3".equals(MyApp.defaultChannel)) {
+			} else if ("3".equals(MyApp.distanceUnitValue)) {
 				speedUnit = "knot";
 			}
 		}
@@ -731,15 +731,15 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 			handler.sendEmptyMessageDelayed(123, 800);  // remember the camera once it has settled
 
 			// -999 is the sentinel for a route without altitude data.
-			if (MyApp.mapHeight == -999.0F) {  // no altitude data
+			if (MyApp.lastAltitude == -999.0F) {  // no altitude data
 				altitudeText.setVisibility(View.GONE);
 			}
 			else {
 				String info = getString(R.string.track_altitutde_info,
-						formatAltitude(MyApp.lastLatitude, true),
-						formatAltitude(MyApp.lastLongitude, true),
-						formatAltitude(MyApp.minLatitude, false),
-						formatAltitude(MyApp.minLongitude, false));
+						formatAltitude(MyApp.maxAltitude, true),
+						formatAltitude(MyApp.minAltitude, true),
+						formatAltitude(MyApp.totalAscent, false),
+						formatAltitude(MyApp.totalDescent, false));
 				altitudeText.setText(info);
 			}
 
@@ -1040,7 +1040,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 				} else {
 					route.setSelected(true);
 					routeDao.setImportedRouteSelected(true, routeLid);
-					MyApp.isTracking = true;
+					MyApp.importedRoutesChanged = true;
 					showSnackbar(getString(R.string.message_track_selected));
 				}
 				return true;
@@ -1130,7 +1130,7 @@ public class ImportedRouteDetailActivity extends AppCompatActivity implements Vi
 		if (showBound) {
 			altitude += 0F;
 		}
-		if ("2".equals(MyApp.defaultChannel)) {  // display in feet
+		if ("2".equals(MyApp.distanceUnitValue)) {  // display in feet
 			// Metres to feet; for example, 100 m shows as "328ft".
 			return wholeFormat.format(altitude * 3.28084f) + "ft";
 		} else {

@@ -194,9 +194,9 @@ public class ImportedRouteListFragment extends Fragment implements
         super.onStart();
         // The flag is consumed here: it triggers one reload and is then cleared so later calls
         // skip the database.
-        if (MyApp.isTracking) {
+        if (MyApp.importedRoutesChanged) {
             reloadLists();
-            MyApp.isTracking = false;
+            MyApp.importedRoutesChanged = false;
         }
     }
 

@@ -807,14 +807,14 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             routeOverlay.clearKmMarkers();
         }
 
-        // -999 in MyApp.mapHeight marks a route with no altitude data, and then the altitude line
+        // -999 in MyApp.lastAltitude marks a route with no altitude data, and then the altitude line
         // is hidden.
-        if (MyApp.mapHeight == -999.0F) {
+        if (MyApp.lastAltitude == -999.0F) {
             altitudeView.setVisibility(View.GONE);
         } else {
-            altitudeInfo = getString(R.string.track_altitutde_info, formatMeters(MyApp.lastLongitude),
-                formatMeters(MyApp.lastLatitude), formatMeters(MyApp.minLatitude),
-                formatMeters(MyApp.minLongitude));
+            altitudeInfo = getString(R.string.track_altitutde_info, formatMeters(MyApp.minAltitude),
+                formatMeters(MyApp.maxAltitude), formatMeters(MyApp.totalAscent),
+                formatMeters(MyApp.totalDescent));
             altitudeView.setText(altitudeInfo);
             altitudeView.setVisibility(detailsVisible ? View.VISIBLE : View.GONE);
         }
@@ -1253,7 +1253,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
 
                 String[] projection = {"_id", "_data"};
                 // Only photos in the Camera bucket taken in [start, end) are checked. The shared
-                // count is handed on through MyApp.sessionCount.
+                // count is handed on through MyApp.sharedPhotoCount.
                 String selection = " datetaken >= " + startTime + " and datetaken < " + endTime
                         + " and bucket_display_name='Camera' ";
                 Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection,
@@ -1269,7 +1269,7 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
                     }
                     cursor.close();
                 }
-                MyApp.sessionCount = photoCount;
+                MyApp.sharedPhotoCount = photoCount;
                 routeListIntent.putExtra("com.privilia.android.myglocations.intentExtraName_action_type", "export");
                 editLauncher.launch(routeListIntent);
                 return true;

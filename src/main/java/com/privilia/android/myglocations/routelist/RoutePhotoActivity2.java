@@ -586,10 +586,10 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 
 		// speedFactor converts the stored speed for display: 1 for km/h, 0.621371 for mi/h,
 		// 0.5399568 for knots.
-		if("2".equals(MyApp.defaultChannel)){
+		if("2".equals(MyApp.distanceUnitValue)){
 			speedUnit = "mi/h";
 			speedFactor = 0.621371f;
-		}else if("3".equals(MyApp.defaultChannel)){
+		}else if("3".equals(MyApp.distanceUnitValue)){
 			speedUnit = "knot";
 			speedFactor = 0.5399568f;
 		}
@@ -600,9 +600,9 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 		// is 2002.
 		if ("2".equals(speedUnitSetting) || recordingVideo) {
 			speedUnit = " /km";
-			if("2".equals(MyApp.defaultChannel)){
+			if("2".equals(MyApp.distanceUnitValue)){
 				speedUnit = " /mi";
-			}else if("3".equals(MyApp.defaultChannel)){
+			}else if("3".equals(MyApp.distanceUnitValue)){
 				speedUnit = " /nm";
 			}
 		}
@@ -1045,12 +1045,12 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
 		drawDistanceMarks(routeDrawer, route.getMarkDistance(), route.getMarkStop(), route.getMarkDuration());
 
         // A base altitude of -999 means no altitude data, and the altitude line is hidden.
-        if (MyApp.mapHeight == -999.0f) {
+        if (MyApp.lastAltitude == -999.0f) {
             altitudeView.setVisibility(View.GONE);
         } else {
             altitudeInfo = getString(R.string.track_altitutde_info,
-                    formatAltitude(MyApp.lastLongitude, true), formatAltitude(MyApp.lastLatitude, true),
-                    formatAltitude(MyApp.minLatitude, false), formatAltitude(MyApp.minLongitude, false));
+                    formatAltitude(MyApp.minAltitude, true), formatAltitude(MyApp.maxAltitude, true),
+                    formatAltitude(MyApp.totalAscent, false), formatAltitude(MyApp.totalDescent, false));
             altitudeView.setText(altitudeInfo);
         }
 
@@ -1365,7 +1365,7 @@ public class RoutePhotoActivity2 extends AppCompatActivity implements
         if (toAbsolute) {
             altitude = altitude + 0;
         }
-        if ("2".equals(MyApp.defaultChannel)) {
+        if ("2".equals(MyApp.distanceUnitValue)) {
             // Feet are used only for distance unit "2". Example: 100 m shows "328ft".
             result = integerFormat.format(altitude * 3.28084f) + "ft";
         } else {

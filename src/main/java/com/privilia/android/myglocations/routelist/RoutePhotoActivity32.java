@@ -295,7 +295,7 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
 		}
 
 		/*影响starred主变量*/
-		starred = MyApp.isRestored;
+		starred = MyApp.isStarred;
 		if (starred) {
 			ivStar.setBackgroundResource(R.drawable.redstar_128);
 		}
@@ -550,11 +550,11 @@ public class RoutePhotoActivity32 extends AppCompatActivity implements View.OnCl
 			if(starred=!starred){
 				ivStar.setBackgroundResource(R.drawable.redstar_128);
 				routeBean.setStars(++starCount);
-				MyApp.isRestored=true;
+				MyApp.isStarred=true;
 			}else{
 				ivStar.setBackgroundResource(R.drawable.whitestar_128);
 				routeBean.setStars(--starCount);
-				MyApp.isRestored=false;
+				MyApp.isStarred=false;
 			}
 			// Zero is shown as an empty label, as in onCreate.
 			tvStars.setText(starCount!=0 ? String.valueOf(starCount):"");

@@ -158,8 +158,8 @@ public class RouteReviewActivity extends AppCompatActivity implements View.OnCli
             ((TextView) this.findViewById(R.id.tvPhotoInfo)).setText(String.valueOf(route.getPhotos()));
         }
 
-        // The star is red only while MyApp.isRestored is set, and onDestroy clears that flag.
-        if (MyApp.isRestored) {
+        // The star is red only while MyApp.isStarred is set, and onDestroy clears that flag.
+        if (MyApp.isStarred) {
             this.findViewById(R.id.ivStar).setBackgroundResource(R.drawable.redstar_128);
         } else {
             this.findViewById(R.id.ivStar).setBackgroundResource(R.drawable.graystar_128);
@@ -190,7 +190,7 @@ public class RouteReviewActivity extends AppCompatActivity implements View.OnCli
         super.onDestroy();
         Log.d("MyGLocations", "RPA3: onDestroy---");
         // Clears the flag that onCreate reads to choose the red star.
-        MyApp.isRestored = false;
+        MyApp.isStarred = false;
         handler.removeMessages(87);
         handler.removeMessages(86);
         handler.removeMessages(199);

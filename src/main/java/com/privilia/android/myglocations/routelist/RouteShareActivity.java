@@ -311,8 +311,8 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
         ActivityResultContracts.StartActivityForResult selectSharePhotosForResult = new ActivityResultContracts.StartActivityForResult();
         selectPhotosLauncher = registerForActivityResult(selectSharePhotosForResult, result -> {
             Log.d("MyGLocations", "RSA:onActivityResult---");
-            photoSharedNumberText.setText(String.valueOf(MyApp.sessionCount));
-            includePhotos=MyApp.sessionCount>0;
+            photoSharedNumberText.setText(String.valueOf(MyApp.sharedPhotoCount));
+            includePhotos=MyApp.sharedPhotoCount>0;
             updatePhotoLimitUi();
             updatePhotoRadios();
         });
@@ -403,7 +403,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
             }
             totalPhotos=counts[0];
             int sessionCount = counts[1];
-            MyApp.sessionCount = sessionCount;
+            MyApp.sharedPhotoCount = sessionCount;
             if(totalPhotos <1){
                 includePhotos=false;
                 findViewById(R.id.llPhotoShare).setVisibility(View.GONE);
@@ -421,7 +421,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
     public final void updatePhotoLimitUi(){
         // The limit of 40 is the same number shown in the hint set in onCreate. Above it, upload
         // is disabled and the hint is shown.
-        boolean underLimit=MyApp.sessionCount<= 40;
+        boolean underLimit=MyApp.sharedPhotoCount<= 40;
         maxPhotosText.setVisibility(underLimit? View.GONE:View.VISIBLE);
         uploadButton.setEnabled(underLimit);
     }
@@ -459,7 +459,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                 break;
             case 137:
                 // Refreshes the photo count the same way the selectPhotosLauncher callback does.
-                photoSharedNumberText.setText(String.valueOf(MyApp.sessionCount));
+                photoSharedNumberText.setText(String.valueOf(MyApp.sharedPhotoCount));
                 updatePhotoLimitUi();
                 updatePhotoRadios();
                 break;
@@ -758,7 +758,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
                             .append(Integer.toHexString(check));
                 }
                 url.append("&l=").append(Locale.getDefault().getLanguage());
-                url.append("&u=").append(MyApp.defaultChannel);
+                url.append("&u=").append(MyApp.distanceUnitValue);
                 String name = "";
                 if (route != null && route.getRouteName() != null && route.getRouteName().length() >= 1) {
                     name = getString(R.string.app_name) + "\n" + route.getRouteName();
@@ -838,8 +838,8 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
         }
     }
     public final void updatePhotoRadios(){
-        ((RadioButton)findViewById(R.id.rbAllPhotos)).setChecked(MyApp.sessionCount==totalPhotos);
-        ((RadioButton)findViewById(R.id.rbNonePhotos)).setChecked(MyApp.sessionCount==0);
+        ((RadioButton)findViewById(R.id.rbAllPhotos)).setChecked(MyApp.sharedPhotoCount==totalPhotos);
+        ((RadioButton)findViewById(R.id.rbNonePhotos)).setChecked(MyApp.sharedPhotoCount==0);
     }
     @Override
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -866,7 +866,7 @@ public class RouteShareActivity extends AppCompatActivity implements View.OnClic
             // that is not checked only logs.
             if(((RadioButton)findViewById(checkedId)).isChecked()) {
                 includePhotos=true;
-                MyApp.sessionCount = totalPhotos;
+                MyApp.sharedPhotoCount = totalPhotos;
                 photoSharedNumberText.setText(String.valueOf(totalPhotos));
                 updatePhotoLimitUi();
                 // Marks every photo in [startTime, endTime] as shared, so the count shown matches

@@ -268,20 +268,20 @@ public class SelectPhotosActivity extends AppCompatActivity implements View.OnCl
      * Returns "k/n" followed by four spaces, where k counts marked photos at indexes 0 to end and
      * n counts all marked photos. For example, [true,false,true,true] with end 2 gives "2/3    ".
      * Returns an empty string when k or n is 0, or when selected is null or empty. As a side
-     * effect, it resets MyApp.sessionCount and then stores n in it.
+     * effect, it resets MyApp.sharedPhotoCount and then stores n in it.
      */
     public final String countSelectedUpTo(int end) {
         int selections = 0;
-        MyApp.sessionCount = 0;
+        MyApp.sharedPhotoCount = 0;
 
         if (selected != null && selected.length > 0) {
             for (int i = 0; i < selected.length; i++) {
                 if (i <= end) {
                     selections += (selected[i] ? 1 : 0);
                 }
-                MyApp.sessionCount += (selected[i] ? 1 : 0);
+                MyApp.sharedPhotoCount += (selected[i] ? 1 : 0);
             }
-            return ((selections > 0) && (MyApp.sessionCount > 0) ? selections + "/" + MyApp.sessionCount + "    " : "");
+            return ((selections > 0) && (MyApp.sharedPhotoCount > 0) ? selections + "/" + MyApp.sharedPhotoCount + "    " : "");
         }
 
         return "";

@@ -147,11 +147,11 @@ public class SpeedAltitudeChartActivity extends AppCompatActivity implements OnC
         altitudeUnit = "m";
         // Channel "2" uses miles and feet, channel "3" uses knots and feet, and any other channel
         // keeps km/h and metres.
-        if("2".equals(MyApp.defaultChannel)) {
+        if("2".equals(MyApp.distanceUnitValue)) {
             speedFactor = 0.621371f; // km to mile
             altitudeFactor = 3.28084f; // m to feet
             altitudeUnit = "ft";
-        } else if("3".equals(MyApp.defaultChannel)) {
+        } else if("3".equals(MyApp.distanceUnitValue)) {
             speedFactor = 0.5399568f; // km to knot
             altitudeFactor = 3.28084f; // m to feet
             altitudeUnit = "ft";
@@ -166,9 +166,9 @@ public class SpeedAltitudeChartActivity extends AppCompatActivity implements OnC
         if("2".equals(speedUnitPreference) || isCalorieRoute) {
             speedUnit = "/km";
         } else {
-            if("2".equals(MyApp.defaultChannel)) {
+            if("2".equals(MyApp.distanceUnitValue)) {
                 speedUnit = "mph";
-            } else if("3".equals(MyApp.defaultChannel)) {
+            } else if("3".equals(MyApp.distanceUnitValue)) {
                 speedUnit = "knot";
             }
         }
@@ -240,7 +240,7 @@ public class SpeedAltitudeChartActivity extends AppCompatActivity implements OnC
         }
         TextView tvMaxChartValue = findViewById(R.id.tvRouteAltitude);
         // -999 is the sentinel for "no value" and hides the field.
-        if(MyApp.mapHeight == -999f) {
+        if(MyApp.lastAltitude == -999f) {
             tvMaxChartValue.setVisibility(View.GONE);
         }else {
             tvMaxChartValue.setText(this.routeName);

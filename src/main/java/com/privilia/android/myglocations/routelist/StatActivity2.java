@@ -120,24 +120,24 @@ public class StatActivity2 extends AppCompatActivity implements View.OnClickList
 		twoDecimalFormat = new DecimalFormat("##0.00");
 
 		speedMode = "1";
-        Log.d("MyGLocations", "RLA:DistanceUnitValue=" + MyApp.defaultChannel + ", SpeedUnitValue=" + speedMode);
+        Log.d("MyGLocations", "RLA:DistanceUnitValue=" + MyApp.distanceUnitValue + ", SpeedUnitValue=" + speedMode);
         distanceFactor = 1.0F;
 		distanceUnit = "km";
-        if ("2".equals(MyApp.defaultChannel)) {
+        if ("2".equals(MyApp.distanceUnitValue)) {
             //miles
             distanceFactor = 0.621371F;
             distanceUnit = "mi";
-        } else if ("3".equals(MyApp.defaultChannel)){
+        } else if ("3".equals(MyApp.distanceUnitValue)){
             //nautical miles
             distanceFactor = 0.5399568F;
             distanceUnit = "nm";
         }
 
         speedUnit = "km/h";
-        if ("2".equals(MyApp.defaultChannel)) {
+        if ("2".equals(MyApp.distanceUnitValue)) {
             //mile/h
             speedUnit = "mph";
-        } else if ("3".equals(MyApp.defaultChannel)) {
+        } else if ("3".equals(MyApp.distanceUnitValue)) {
             //Knot (nautical mile/h)
             speedUnit = "knot";
         }
