@@ -25,7 +25,7 @@ public final class FailureListener implements OnFailureListener {
             RouteExporter exporter = (RouteExporter) target;
             Log.e("MyGLocations", "Sign-in for Drive failed.", e);
             exporter.showMessage("Error: unable to sign in to Drive.");
-            exporter.scheduleRetry();
+            exporter.hideProgressLater();
         }
     }
 }

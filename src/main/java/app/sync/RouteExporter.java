@@ -109,9 +109,9 @@ public final class RouteExporter {
         task.addOnFailureListener(TaskExecutors.MAIN_THREAD, new ActivityCallbackListener(this));
     }
 
-    public void scheduleRetry() {
-        // Message 129 reaches the activity's handler after 800 ms. Both write failure paths end
-        // here.
+    public void hideProgressLater() {
+        // Message 129 reaches the activity's handler after 800 ms and hides the progress. Failed
+        // and finished exports both end here.
         activity.uiHandler.sendEmptyMessageDelayed(129, 800);
     }
 
@@ -153,7 +153,7 @@ public final class RouteExporter {
         } catch (Exception e) {
             Log.e("MyGLocations", "Exception:" + fileName, e);
             showMessage("Error: unable to write local file.");
-            scheduleRetry();
+            hideProgressLater();
             return;
         }
 
@@ -265,11 +265,11 @@ public final class RouteExporter {
         public void onPostExecute(String result) {
             Log.d("MyGLocations", "---onPostExecute:");
             // Runs on the UI thread. A complete KMZ write leads to an upload; anything else gets
-            // the same delayed retry as a failed local write.
+            // the same delayed progress hiding as a failed local write.
             if (success) {
                 uploadFile();
             } else {
-                scheduleRetry();
+                hideProgressLater();
             }
         }
     }

@@ -38,8 +38,8 @@ public final class ActivityCallbackListener implements OpacityBar.OnOpacityChang
         RouteExporter thisObj = (RouteExporter) target;
         Log.e("MyGLocations", "Couldn't write to Drive.", ex);
         thisObj.showMessage("Error: unable to write to Drive.");
-        // After reporting the Drive write failure, a retry is scheduled.
-        thisObj.scheduleRetry();
+        // After reporting the Drive write failure, the progress is hidden.
+        thisObj.hideProgressLater();
     }
 
     @Override

@@ -54,7 +54,7 @@ public final class BackupEventListener implements androidx.activity.result.Activ
             Log.e("MyGLocations", "temp file can't be deleted---");
         }
         exporter.showMessage("Finished.");
-        exporter.scheduleRetry();
+        exporter.hideProgressLater();
     }
 
     @Override

@@ -28,7 +28,7 @@ public final class FolderRefreshListener implements OnFailureListener, SwipeRefr
     public final void onFailure(Exception exc) {
         RouteExporter exporter = (RouteExporter) target;
         Log.e("MyGLocations", "Couldn't query folder.", exc);
-        // Unlike the create-folder error, no message is shown before the retry.
-        exporter.scheduleRetry();
+        // Unlike the create-folder error, no message is shown before the progress is hidden.
+        exporter.hideProgressLater();
     }
 }

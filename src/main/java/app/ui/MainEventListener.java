@@ -42,8 +42,8 @@ public final class MainEventListener implements androidx.activity.result.Activit
         RouteExporter exporter = (RouteExporter) target;
         Log.e("MyGLocations", "Couldn't create folder--.", exc);
         exporter.showMessage("Error: unable to create folder on Drive.");
-        // The error is shown first, then a retry is scheduled.
-        exporter.scheduleRetry();
+        // The error is shown first, then the progress is hidden.
+        exporter.hideProgressLater();
     }
 
     @Override
