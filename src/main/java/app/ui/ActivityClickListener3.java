@@ -38,7 +38,6 @@ public final class ActivityClickListener3 implements View.OnClickListener {
                 return;
             case 1:
                 LongPressRouteListActivity activity2 = (LongPressRouteListActivity) this.activity;
-                int i = LongPressRouteListActivity.DEFAULT_VALUE;
                 // The screen finishes with result code 5 for whoever started it.
                 activity2.setResult(5);
                 activity2.finish();

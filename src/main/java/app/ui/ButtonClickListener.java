@@ -24,19 +24,16 @@ public final class ButtonClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 MainActivity act = (MainActivity) this.target;
-                int i0 = MainActivity.DEFAULT_VALUE;
                 // 121 is the request code that comes back with this launch's result.
                 act.startActivityForResult(new Intent(act.context, SubscribeActivity.class), 121);
                 return;
             case 1:
                 RouteActivity act2 = (RouteActivity) this.target;
-                int i1 = RouteActivity.DEFAULT_VALUE;
                 act2.dismiss();
                 act2.callback.onClosed();
                 return;
             case 2:
                 LongPressRouteListActivity act3 = (LongPressRouteListActivity) this.target;
-                int i = LongPressRouteListActivity.DEFAULT_VALUE;
                 // Puts the panel into navigate mode: the navigate tab is highlighted, every other
                 // option layout is hidden (8 is GONE, 0 is VISIBLE) and only the content area
                 // stays.

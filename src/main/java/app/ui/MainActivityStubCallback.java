@@ -10,6 +10,5 @@ import com.privilia.android.myglocations.MainActivity;
 public final class MainActivityStubCallback implements ActionCallback {
     @Override
     public final void onAction() {
-        int i = MainActivity.DEFAULT_VALUE;
     }
 }

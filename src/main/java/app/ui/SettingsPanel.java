@@ -165,7 +165,6 @@ public final class SettingsPanel {
      */
     public final void slideIn() {
         double measuredWidth = (double) this.settingsView.getMeasuredWidth();
-        Double.isNaN(measuredWidth);
         int width = (int) (measuredWidth * 1.1d);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.settingsView.getLayoutParams();
         int left = layoutParams.leftMargin + width;

@@ -27,7 +27,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 LongPressRouteListActivity activity = (LongPressRouteListActivity) target;
                 int markDuration;
                 int candidateDuration;
-                int defaultValue = LongPressRouteListActivity.DEFAULT_VALUE;
                 Bundle bundle = new Bundle();
                 activity.analytics.logEvent("AdjustRoute", bundle);
                 activity.findViewById(R.id.lineAdjust)
@@ -101,7 +100,6 @@ public final class ActionClickListener implements View.OnClickListener {
 
             default: {
                 RouteShareActivity activity = (RouteShareActivity) target;
-                int defaultValue = RouteShareActivity.DEFAULT_VALUE;
                 Log.e("MyGLocations", "unlock pressed---");
                 activity.pickImageLauncher.launch(new Intent(activity.activity,
                         SubscribeActivity.class));

@@ -10,6 +10,5 @@ import com.privilia.android.myglocations.routelist.LongPressRouteListActivity;
 public final class NoOpClickListener implements android.view.View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
-		int value = LongPressRouteListActivity.DEFAULT_VALUE;
 	}
 }

@@ -12,7 +12,6 @@ public final class PhotoScrollTouchListener2 implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent motionevent) {
         MyRouteDetailActivity activity = this.activity;
-        int defaultValue = MyRouteDetailActivity.ZERO_VALUE;
         // 2 is MotionEvent.ACTION_MOVE, so the index only follows drags.
         if(motionevent.getAction() == 2)
         {

@@ -13,7 +13,6 @@ public final class RouteDetailPhotoClickListener implements AdapterView.OnItemCl
     @Override
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         MyRouteDetailActivity activity = this.activity;
-        int DEFAULT_VALUE = MyRouteDetailActivity.ZERO_VALUE;
         android.util.Log.d("MyGLocations", (new StringBuilder()).append("photo:").append(position).append(" clicked---").toString());
         // Swaps the route info and thumbnail strip for the full-size photo layout.
         activity.routeInfoLayout.setVisibility(View.GONE);

@@ -9,7 +9,6 @@ import com.qiniu.android.storage.UpProgressHandler;
 public final class UploadProgressHandler implements UpProgressHandler {
     @Override
     public final void progress(String key, double percent) {
-        int defaultValue = RouteShareActivity.DEFAULT_VALUE;
         // Waits until no other thread holds the activity's monitor, then releases it at once.
         synchronized (activity) {
         }
