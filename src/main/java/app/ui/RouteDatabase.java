@@ -645,14 +645,14 @@ public final class RouteDatabase {
         		new String[] { "_id", "lat", "lng", "alt"},
         		where, null, null, null, " location_time ASC ");        
         
-        float latitude = 0, longitude = 0;
+        double latitude = 0, longitude = 0;
         float altitude = -998;
         // Shares the AltitudeTracker with the track loaders, so calling this replaces the bounds
         // they set.
         AltitudeTracker.reset();
         while (cursor.moveToNext()) {
-        	latitude = cursor.getFloat(1);
-        	longitude = cursor.getFloat(2);
+        	latitude = cursor.getDouble(1);
+        	longitude = cursor.getDouble(2);
         	altitude = cursor.getFloat(3);
         	if (altitude > -999) {
         		AltitudeTracker.addAltitude(altitude);        		
@@ -689,7 +689,8 @@ public final class RouteDatabase {
 
     public static float[] getDistanceAndMaxSpeed(long beginTime, long endTime, float maxAccuracy)
     {
-    	float speed, maxSpeed = 0, totalDistance = 0, previousLatitude = 0, previousLongitude = 0, latitude, longitude;
+    	float speed, maxSpeed = 0, totalDistance = 0;
+    	double previousLatitude = 0, previousLongitude = 0, latitude, longitude;
     	int loadIndex = 0;
     	// beginTime of 1000 or less returns {0, 0} without querying. endTime above 1000 adds an
     	// inclusive upper bound, and maxAccuracy above 0 adds an accuracy filter.
@@ -710,8 +711,8 @@ public final class RouteDatabase {
                 where.toString(), null, null, null, " location_time ASC ");
 		
 	        while (cursor.moveToNext()) {
-	        	latitude = cursor.getFloat(1);
-	        	longitude = cursor.getFloat(2);
+	        	latitude = cursor.getDouble(1);
+	        	longitude = cursor.getDouble(2);
 	        	// ×3.6 turns metres per second into km/h, e.g. 10 m/s gives 36. The -999 default
 	        	// turns negative and never exceeds the starting maxSpeed of 0.
 	        	speed = 3.6f * cursor.getFloat(4);
