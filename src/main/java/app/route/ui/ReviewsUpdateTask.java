@@ -43,12 +43,15 @@ final public class ReviewsUpdateTask implements Runnable {
                 if (activity.routeDb!=null && activity.routeDb.isDatabaseOpen()) {
                     // All row updates are committed together in one transaction.
                     activity.routeDb.beginTransaction();
+                    try {
                     for (StarsReviewsBean reviewsBean : reviewsBeanList) {
                         activity.routeDb.execute("update tSharedRoute set stars=" + sqlValue(reviewsBean.getStars()) + ",reviews=" + sqlValue(reviewsBean.getReviews()) + ",shares=" + sqlValue(reviewsBean.getShares()) + " where srid=" + sqlValue(reviewsBean.getSrid()));
                     }
 
                     activity.routeDb.setTransactionSuccessful();
-                    activity.routeDb.endTransaction();
+                    } finally {
+                        activity.routeDb.endTransaction();
+                    }
                     activity.uiHandler.sendEmptyMessage(71);
                 }
             }

@@ -62,6 +62,7 @@ public final class SharedRouteSaver implements Runnable {
         // The track, marker and photo inserts share one transaction, committed only after all
         // three loops finish.
         RouteDatabase.beginTransaction();
+        try {
         Log.d("MyGLocations", "RPA3: process locations---");
         // Replaced with a new list, so points from an earlier run never mix with this route.
         activity.routePoints = new ArrayList<>();
@@ -103,7 +104,9 @@ public final class SharedRouteSaver implements Runnable {
         }
         Log.d("MyGLocations", "RPA3: saving---");
         RouteDatabase.setTransactionSuccessful();
-        RouteDatabase.endTransaction();
+        } finally {
+            RouteDatabase.endTransaction();
+        }
         Log.d("MyGLocations", "RPA3: process end!---");
         // Sent only after the commit, so receivers see all rows saved.
         activity.handler.sendEmptyMessage(72);
