@@ -25,7 +25,6 @@ import com.privilia.android.myglocations.R;
  * its listener is attached, and the drawer starts hidden.
  */
 public final class SettingsPanel {
-    public final float density;
     public final ImageView settingIcon;
     public final ScrollView settingsView;
     public final View overlayView;
@@ -36,7 +35,6 @@ public final class SettingsPanel {
 
     public SettingsPanel(final MainActivity activity) {
         this.activity = activity;
-        this.density = activity.getResources().getDisplayMetrics().density;
         this.settingIcon = activity.findViewById(R.id.ivSetting);
         this.settingsView = activity.findViewById(R.id.svSetting);
         this.overlayView = activity.findViewById(R.id.viewNull);
