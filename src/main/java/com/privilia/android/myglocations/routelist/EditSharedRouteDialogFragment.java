@@ -31,7 +31,8 @@ import app.route.ui.RenameRouteListener;
 
 /**
  * Dialog for editing a shared route's name, colour and width. The constructor supplies the
- * starting values, and the previews are redrawn whenever the colour or width changes.
+ * starting values, which are kept across a recreation, and the previews are redrawn whenever the
+ * colour or width changes.
  */
 public final class EditSharedRouteDialogFragment extends DialogFragment
 {
@@ -60,6 +61,13 @@ public final class EditSharedRouteDialogFragment extends DialogFragment
     public Dialog onCreateDialog( Bundle savedInstanceState )
     {
         AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
+        // Recreated by the system (e.g. after a rotation): the values come back from onSaveInstanceState.
+        if ( savedInstanceState != null )
+        {
+            routeName = savedInstanceState.getString( "routeName" );
+            routeColor = savedInstanceState.getInt( "routeColor" );
+            routeWidth = savedInstanceState.getInt( "routeWidth" );
+        }
 
         StartActivityForResult sact = new StartActivityForResult();
         ActivityResultHandler arh = new ActivityResultHandler( 2, this );
@@ -163,6 +171,20 @@ public final class EditSharedRouteDialogFragment extends DialogFragment
                 routeLine.setBackgroundColor( routeColor);
             }
         }
+    }
+
+    /** Used by the system when it recreates the dialog. */
+    public EditSharedRouteDialogFragment()
+    {
+    }
+
+    @Override
+    public void onSaveInstanceState( Bundle outState )
+    {
+        super.onSaveInstanceState( outState );
+        outState.putString( "routeName", routeName );
+        outState.putInt( "routeColor", routeColor );
+        outState.putInt( "routeWidth", routeWidth );
     }
 
     public EditSharedRouteDialogFragment( String routeName, int routeColor, int routeWidth )

@@ -85,8 +85,8 @@ public class RouteListTest {
         assertEquals(2, routes.adapter.getCount());
     }
 
-    @Test
-    public void longPressOnAnImportedRouteOpensItsActionSheet() {
+    /** Stores the imported route "Imported walk" and opens the list on its tab. */
+    private static RouteListActivity openImportedTabWithOneRoute() {
         RouteDatabase.db.delete("tImportedRoute", null, null);
         ContentValues route = new ContentValues();
         route.put("routeName", "Imported walk");
@@ -96,11 +96,32 @@ public class RouteListTest {
         RouteListActivity opened = Robolectric.buildActivity(RouteListActivity.class).setup().get();
         ((androidx.viewpager2.widget.ViewPager2) opened.findViewById(R.id.viewPager)).setCurrentItem(1, false);
         idle();
+        return opened;
+    }
+
+    @Test
+    public void longPressOnAnImportedRouteOpensItsActionSheet() {
+        RouteListActivity opened = openImportedTabWithOneRoute();
         ImportedRouteListFragment imported = opened.routeFragment;
         imported.routeListView.getOnItemLongClickListener().onItemLongClick(imported.routeListView, null, 0, 0);
         Intent sheet = shadowOf(opened).getNextStartedActivity();
         assertEquals(LongPressRouteListActivity.class.getName(), sheet.getComponent().getClassName());
         assertEquals("Imported walk", sheet.getStringExtra("com.privilia.android.myglocations.routeName"));
+    }
+
+    @Test
+    public void editDialogOfAnImportedRouteOutlivesARotation() {
+        RouteListActivity opened = openImportedTabWithOneRoute();
+        opened.routeFragment.onItemClick(null, null, 0, 0);
+        org.robolectric.android.controller.ActivityController<ImportedRouteDetailActivity> detail =
+                Robolectric.buildActivity(ImportedRouteDetailActivity.class, shadowOf(opened).getNextStartedActivity()).setup();
+        detail.get().onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.miEdit));
+        idle();
+        detail.recreate();
+        idle();
+        EditSharedRouteDialogFragment edit = (EditSharedRouteDialogFragment)
+                detail.get().getSupportFragmentManager().findFragmentByTag("EditImportedRoute");
+        assertEquals("Imported walk", ((android.widget.EditText) edit.getDialog().findViewById(R.id.etRouteName)).getText().toString());
     }
 
     @Test
