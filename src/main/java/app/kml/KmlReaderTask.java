@@ -111,8 +111,10 @@ public final class KmlReaderTask extends AsyncTask<Void, String, Integer> {
                             }
                         } catch (final IOException e) {
                             Log.e("MyGLocations", "KmlReader1: unable to import file", e);
+                            throw e;
                         } catch (final RuntimeException e) {
                             Log.e("MyGLocations", "KmlReader11: unable to import file", e);
+                            throw e;
                         } finally {
                             try {
                                 zipStream.close();

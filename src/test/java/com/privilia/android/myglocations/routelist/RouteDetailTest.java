@@ -186,6 +186,27 @@ public class RouteDetailTest {
     }
 
     @Test
+    public void truncatedKmzImportShowsTheError() throws Exception {
+        byte[] kmz = java.nio.file.Files.readAllBytes(export("KMZ").toPath());
+        java.io.File file = new java.io.File(detail.getCacheDir(), "cut.kmz");
+        java.nio.file.Files.write(file.toPath(), java.util.Arrays.copyOf(kmz, kmz.length / 2));
+        com.privilia.android.myglocations.io.ImportActivity importer =
+                Robolectric.buildActivity(com.privilia.android.myglocations.io.ImportActivity.class).setup().get();
+        importer.findViewById(R.id.btnSelect).performClick();
+        Intent picker = shadowOf(importer).getNextStartedActivity();
+        shadowOf(importer).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        String error = importer.getString(R.string.error_gpx_import);
+        assertTrue(Screen.waitFor(() -> importer.statusView.getText().toString().startsWith(error), 300));
+    }
+
+    @Test
+    public void rotatedDetailOpensAgain() {
+        RoutePhotoActivity2 rotated = Robolectric.buildActivity(RoutePhotoActivity2.class, detail.getIntent()).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, rotated.routeDrawer.points.size());
+    }
+
+    @Test
     public void unknownFileTypeOffersTheTypeMenu() throws Exception {
         java.io.File file = new java.io.File(detail.getCacheDir(), "track.dat");
         java.nio.file.Files.write(file.toPath(), read(export("GPX")).getBytes("UTF-8"));
