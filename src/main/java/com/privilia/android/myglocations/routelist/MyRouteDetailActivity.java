@@ -1229,7 +1229,8 @@ public class MyRouteDetailActivity extends AppCompatActivity implements View.OnC
             case R.id.miReplayAnimation:
                 return true;
             case R.id.miSpeedChart:
-                chartIntent.putExtra("com.privilia.android.myglocations.routeName", routeName);
+                // The chart shows this extra in its altitude field, as RoutePhotoActivity2 passes it.
+                chartIntent.putExtra("com.privilia.android.myglocations.routeName", altitudeInfo);
                 startActivity(chartIntent);
                 return true;
             case R.id.miFollow:
