@@ -174,11 +174,7 @@ public class RouteDetailTest {
             java.io.File file = export(type);
             RouteDatabase.db.delete("tImportedLocation", null, null);
             RouteDatabase.db.delete("tImportedRoute", null, null);
-            com.privilia.android.myglocations.io.ImportActivity importer =
-                    Robolectric.buildActivity(com.privilia.android.myglocations.io.ImportActivity.class).setup().get();
-            importer.findViewById(R.id.btnSelect).performClick();
-            Intent picker = shadowOf(importer).getNextStartedActivity();
-            shadowOf(importer).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+            importFile(file);
             Screen.waitFor(() -> count("SELECT COUNT(*) FROM tImportedRoute") > 0, 300);
             assertEquals(type, 5, count("SELECT COUNT(*) FROM tImportedLocation"));
             assertEquals(type, 1, count("SELECT COUNT(*) FROM tImportedLocation WHERE lat = 41.004 AND location_time = " + (start + 300000L)));
@@ -190,11 +186,7 @@ public class RouteDetailTest {
         byte[] kmz = java.nio.file.Files.readAllBytes(export("KMZ").toPath());
         java.io.File file = new java.io.File(detail.getCacheDir(), "cut.kmz");
         java.nio.file.Files.write(file.toPath(), java.util.Arrays.copyOf(kmz, kmz.length / 2));
-        com.privilia.android.myglocations.io.ImportActivity importer =
-                Robolectric.buildActivity(com.privilia.android.myglocations.io.ImportActivity.class).setup().get();
-        importer.findViewById(R.id.btnSelect).performClick();
-        Intent picker = shadowOf(importer).getNextStartedActivity();
-        shadowOf(importer).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        com.privilia.android.myglocations.io.ImportActivity importer = importFile(file);
         String error = importer.getString(R.string.error_gpx_import);
         assertTrue(Screen.waitFor(() -> importer.statusView.getText().toString().startsWith(error), 300));
     }
@@ -210,11 +202,7 @@ public class RouteDetailTest {
     public void unknownFileTypeOffersTheTypeMenu() throws Exception {
         java.io.File file = new java.io.File(detail.getCacheDir(), "track.dat");
         java.nio.file.Files.write(file.toPath(), read(export("GPX")).getBytes("UTF-8"));
-        com.privilia.android.myglocations.io.ImportActivity importer =
-                Robolectric.buildActivity(com.privilia.android.myglocations.io.ImportActivity.class).setup().get();
-        importer.findViewById(R.id.btnSelect).performClick();
-        Intent picker = shadowOf(importer).getNextStartedActivity();
-        shadowOf(importer).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        importFile(file);
         shadowOf(Looper.getMainLooper()).idle();
         android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
         assertTrue(menu.getMenu().findItem(R.id.miGpx) != null);
@@ -267,6 +255,16 @@ public class RouteDetailTest {
         shadowOf(detail).receiveResult(opened, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, count("SELECT COUNT(*) FROM tRoute WHERE routeName = 'Ridge walk'"));
+    }
+
+    /** Opens the import screen and picks file through its Select button. */
+    private static com.privilia.android.myglocations.io.ImportActivity importFile(java.io.File file) {
+        com.privilia.android.myglocations.io.ImportActivity importer =
+                Robolectric.buildActivity(com.privilia.android.myglocations.io.ImportActivity.class).setup().get();
+        importer.findViewById(R.id.btnSelect).performClick();
+        Intent picker = shadowOf(importer).getNextStartedActivity();
+        shadowOf(importer).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+        return importer;
     }
 
     private static int count(String sql) {
